@@ -1,0 +1,73 @@
+package com.brinotor.dataanalytics.info;
+
+import android.text.TextUtils;
+
+import com.brinotor.dataanalytics.util.DateUtils;
+import com.brinotor.dataanalytics.util.PrefsHolder;
+import com.tormerio.commons.c.f;
+import com.tormerio.commons.c.h;
+
+import org.json.JSONObject;
+
+public class AppInfo {
+    private long getFirstLaunchTime() {
+        if (com.tormerio.app.b.b_2.a()) {
+            h preference = PrefsHolder.getStore();
+            long firstLaunchTime = DateUtils.getDateTimeLong();
+            preference.d("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
+            return firstLaunchTime;
+        }
+
+        h preference = PrefsHolder.getStore();
+        long firstLaunchTime = preference.b("PREF_KEY_FIRST_LAUNCH_TIME", 0L);
+        if (firstLaunchTime == 0L) {
+            firstLaunchTime = DateUtils.getDateTimeLong();
+            preference.d("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
+        }
+        return firstLaunchTime;
+    }
+
+    private String getFirstLaunchTimestamp() {
+        if (com.tormerio.app.b.b_2.a()) {
+            String timestamp = DateUtils.getUtcTimestamp();
+            PrefsHolder.getStore().d("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", timestamp);
+            return timestamp;
+        }
+
+        h preference = PrefsHolder.getStore();
+        String firstLaunchTimestamp = preference.b("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", "");
+        if (TextUtils.isEmpty(firstLaunchTimestamp)) {
+            firstLaunchTimestamp = DateUtils.getUtcTimestamp();
+            preference.d("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", firstLaunchTimestamp);
+        }
+        return firstLaunchTimestamp;
+    }
+
+    private int getFirstLaunchDate() {
+        if (com.tormerio.app.b.b_2.a()) {
+            int date = DateUtils.getDateInt();
+            PrefsHolder.getStore().d("PREF_KEY_FIRST_LAUNCH_DATE", date);
+            return date;
+        }
+
+        h preference = PrefsHolder.getStore();
+        int firstLaunchDate = preference.b("PREF_KEY_FIRST_LAUNCH_DATE", 0);
+        if (firstLaunchDate == 0) {
+            firstLaunchDate = DateUtils.getDateInt();
+            preference.d("PREF_KEY_FIRST_LAUNCH_DATE", firstLaunchDate);
+        }
+        return firstLaunchDate;
+    }
+
+    public void attach(JSONObject data) {
+        try {
+            data.put("app_info_first_launch_time", getFirstLaunchTime());
+            data.put("app_info_first_launch_date", getFirstLaunchDate());
+            data.put("app_info_first_launch_timestamp", getFirstLaunchTimestamp());
+            data.put("app_info_version_name", com.tormerio.app.b.b_2.c());
+            data.put("app_info_version_code", com.tormerio.app.b.b_2.b());
+        } catch (Exception exception) {
+            f.e("DA_AppInfo", "attach exception: " + exception.getMessage());
+        }
+    }
+}

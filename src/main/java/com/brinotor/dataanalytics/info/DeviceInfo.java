@@ -1,0 +1,51 @@
+package com.brinotor.dataanalytics.info;
+
+import android.content.res.Configuration;
+import android.os.Build;
+
+import com.tormerio.app.framework.HSApplication;
+import com.tormerio.commons.c.f;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceInfo {
+    private String getCategory() {
+        int screenLayout = HSApplication.b().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        if (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            return "tablet";
+        } else {
+            return "phone";
+        }
+    }
+
+    private long getTimezoneOffsetSeconds() {
+        return TimeZone.getDefault().getRawOffset() / 1000;
+    }
+
+    private String getCountry2() {
+        return "";
+    }
+
+    private String getGeoCountry() {
+        return Locale.getDefault().getCountry();
+    }
+
+    public void attach(JSONObject data) {
+        try {
+            data.put("country", getCountry2());
+            data.put("device_info_geo_country", getGeoCountry());
+            data.put("device_info_brand", Build.BRAND);
+            data.put("device_info_category", getCategory());
+            data.put("device_info_product", Build.PRODUCT);
+            data.put("device_info_os_version", Build.VERSION.SDK_INT);
+            data.put("device_info_language", Locale.getDefault().getDisplayLanguage());
+            data.put("device_info_timezone_offset_seconds", getTimezoneOffsetSeconds());
+        } catch (JSONException exception) {
+            f.e("DA_DeviceInfo", "attach exception: " + exception.getMessage());
+        }
+    }
+}

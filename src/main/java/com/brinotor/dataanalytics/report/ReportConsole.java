@@ -1,0 +1,46 @@
+package com.brinotor.dataanalytics.report;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.brinotor.dataanalytics.AnalyticsConfig;
+import com.tormerio.commons.c.f;
+
+public class ReportConsole {
+    private ReportHandler handler = new ReportHandler();
+
+    public void triggerReport() {
+        f.b("DA_ReportConsole", "Let's doReport");
+        handler.scheduleNext();
+    }
+
+    private static class ReportHandler extends Handler {
+        private void scheduleNext() {
+            sendEmptyMessageDelayed(1, 5 * 1000);
+        }
+
+        private void cancelPending() {
+            removeCallbacksAndMessages(null);
+        }
+
+        private void reportEvent() {
+            f.b("DA_ReportConsole", "Let's reportEvent");
+            if (AnalyticsConfig.isEnabled()) {
+                EventReporter reporter = new EventReporter();
+                reporter.report();
+                scheduleNext();
+            } else {
+                f.b("DA_ReportConsole", "Log disabled by config");
+                cancelPending();
+            }
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                reportEvent();
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.brinotor.dataanalytics.util;
+
+import android.util.Base64;
+
+import com.tormerio.commons.c.f;
+
+import java.nio.charset.Charset;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class CryptoUtils {
+    public static String encrypt(String rawData) {
+        f.b("DA_CryptoUtils", "encrypt");
+        try {
+            String keyStr = com.tormerio.commons.config.a_2.a(new String[]{});
+            SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+            cipher.init(Cipher.ENCRYPT_MODE, key, iv);
+            byte[] encrypted = cipher.doFinal(rawData.getBytes());
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
+        } catch (Exception exception) {
+            f.b("DA_CryptoUtils", "encrypt exception: " + exception.getMessage());
+            return null;
+        }
+    }
+
+    public static String decrypt(String rawData) {
+        f.b("DA_CryptoUtils", "decrypt");
+        try {
+            String keyStr = com.tormerio.commons.config.a_2.a(new String[]{});
+            SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            byte[] encryptedData = Base64.decode(rawData.getBytes(), Base64.DEFAULT);
+            IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
+            cipher.init(Cipher.DECRYPT_MODE, key, iv);
+            byte[] original = cipher.doFinal(encryptedData);
+            return new String(original, Charset.forName("UTF-8"));
+        } catch (Exception exception) {
+            f.b("DA_CryptoUtils", "decrypt exception: " + exception.getMessage());
+            return null;
+        }
+    }
+}

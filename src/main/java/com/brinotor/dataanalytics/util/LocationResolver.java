@@ -1,0 +1,97 @@
+package com.brinotor.dataanalytics.util;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+
+import com.tormerio.app.framework.HSApplication;
+import com.tormerio.commons.a.a.b_2.d;
+import com.tormerio.commons.a.a_2;
+import com.tormerio.commons.c.e;
+
+import org.json.JSONObject;
+
+public class LocationResolver {
+    public interface LocationCallback {
+        void onCityResolved(String city);
+    }
+
+    @SuppressLint("MissingPermission")
+    public static void resolve(@NonNull LocationCallback callback) {
+        if (ActivityCompat.checkSelfPermission(HSApplication.b(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(HSApplication.b(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            callback.onCityResolved("unknown");
+            return;
+        }
+
+        try {
+            final LocationManager locationManager = (LocationManager) HSApplication.b().getSystemService(Context.LOCATION_SERVICE);
+            if (locationManager == null) {
+                callback.onCityResolved("unknown");
+                return;
+            }
+
+            LocationListener locationListener = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    String url = "http://api.map.baidu.com/geocoder?output=json&location="
+                            + location.getLatitude() + "," + location.getLongitude();
+                    a_2 request = new a_2(url, d.GET);
+                    request.a(new a_2.b_2() {
+                        @Override
+                        public void a(a_2 httpConnection) {
+                            try {
+                                JSONObject responseJson = httpConnection.h();
+                                if (responseJson == null || responseJson.getJSONObject("result") == null) {
+                                    callback.onCityResolved("unknown");
+                                    return;
+                                }
+
+                                String city = responseJson.getJSONObject("result").getJSONObject("addressComponent").getString("city");
+                                city = city.replace("", "");
+                                callback.onCityResolved(city);
+                            } catch (Exception e) {
+                                callback.onCityResolved("unknown");
+                            }
+
+                        }
+
+                        @Override
+                        public void a(a_2 httpConnection, e error) {
+
+                        }
+                    });
+                    request.a();
+                    locationManager.removeUpdates(this);
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+
+                }
+            };
+
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0.0F, locationListener);
+
+        } catch (Exception exception) {
+            callback.onCityResolved("unknown");
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.oblario.coin.cn;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+
+import b.f.b.k;
+
+import com.oblario.coin.cn.common.ads.AdManager;
+import com.oblario.coin.cn.utils.AdaptScreenUtils;
+import com.tormerio.app.framework.activity.HSAppCompatActivity;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+
+import net.vallara.AcbAds;
+
+public class FlowerBaseActivity extends HSAppCompatActivity {
+    private HashMap viewCache;
+
+    protected final void initAds() {
+        AcbAds firstInstance = AcbAds.getInstance();
+        k.a((Object) firstInstance, "AcbAds.getInstance()");
+        Activity activity = this;
+        firstInstance.a(activity);
+        AcbAds secondInstance = AcbAds.getInstance();
+        k.a((Object) secondInstance, "AcbAds.getInstance()");
+        secondInstance.b(activity);
+        AdManager.INSTANCE.init();
+    }
+
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        if (view != null) {
+            return view;
+        }
+        View findViewById = findViewById(i);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
+        return findViewById;
+    }
+
+    @Override
+    public Resources getResources() {
+        Resources scaleResources = AdaptScreenUtils.adaptWidth(super.getResources(), 360);
+        k.a((Object) scaleResources, "AdaptScreenUtils.adaptWi…uper.getResources(), 360)");
+        return scaleResources;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+}

@@ -1,0 +1,95 @@
+package com.oblario.coin.cn.common.cache
+
+import com.oblario.coin.cn.common.http.api.codec.ApiCallback
+import com.oblario.coin.cn.common.utils.TimeUtils
+import com.oblario.coin.cn.profile.UserManager
+import com.selvivo.util.Preferences
+import java.math.BigInteger
+import java.security.MessageDigest
+
+object PrefCache {
+
+    private val prefFiles = HashMap<String, Preferences>()
+    private val hashedKeys = HashMap<String, String>()
+
+    // One preferences file per user, named by the MD5 of the file name plus the user part.
+    private fun getPreferences(fileName: String): Preferences =
+        prefFiles.getOrPut(fileName) {
+            // Cached by fileName only, so the token read on first access fixes the file for that
+            // name for the rest of the process.
+            Preferences.get(md5(userScopedName(fileName)))
+        }
+
+    private fun md5(input: String): String =
+        MessageDigest.getInstance("MD5")
+            .digest(input.toByteArray())
+            .let { BigInteger(1, it).toString(16).padStart(32, '0') }
+
+    private fun userScopedName(fileName: String): String =
+        fileName + UserManager.getToken()
+
+    private fun encodeValue(value: String): String =
+        ApiCallback.encode(value) ?: ""
+
+    private fun decodeValue(value: String): String =
+        ApiCallback.decode(value) ?: ""
+
+    private fun hashKey(key: String): String =
+        hashedKeys.getOrPut(key) { md5(key) }
+
+    private fun dateKey(key: String): String =
+        md5("KEY_DATE_PREFIX_$key")
+
+    // True when the date stored for the key is today's date.
+    private fun isDateChanged(fileName: String, key: String): Boolean {
+        val date = TimeUtils.getYearMonthDayStr()
+        val savedDate = getPreferences(fileName).getString(dateKey(key), "")
+        val savedDateText = decodeValue(savedDate)
+        return date == savedDateText
+    }
+
+    private fun saveDate(fileName: String, key: String) {
+        val date = TimeUtils.getYearMonthDayStr()
+        getPreferences(fileName).b(dateKey(key), encodeValue(date))
+    }
+
+    fun getInt(fileName: String, key: String, defValue: Int, isOverDay: Boolean = false): Int {
+        // getInt never saves the date; only putString and getDailyCount do.
+        if (isOverDay && !isDateChanged(fileName, key)) {
+            getPreferences(fileName).c(hashKey(key))
+            return defValue
+        }
+
+        return getPreferences(fileName).a(hashKey(key), defValue)
+    }
+
+    fun getDailyCount(fileName: String, key: String, isOverDay: Boolean = false): Int {
+        if (isOverDay && !isDateChanged(fileName, key)) {
+            // On a new day the count restarts at 1 and today's date is saved, so later calls that
+            // day take the else branch.
+            getPreferences(fileName).b(hashKey(key), 1)
+            saveDate(fileName, key)
+            return 1
+        } else {
+            return getPreferences(fileName).b(hashKey(key))
+        }
+    }
+
+    fun putString(fileName: String, key: String, value: String, isOverDay: Boolean = false) {
+        getPreferences(fileName).b(hashKey(key), encodeValue(value))
+        if (isOverDay) {
+            saveDate(fileName, key)
+        }
+    }
+
+    fun getString2(fileName: String, key: String, defValue: String, isOverDay: Boolean = false): String {
+        if (isOverDay && !isDateChanged(fileName, key)) {
+            getPreferences(fileName).c(hashKey(key))
+            return defValue
+        } else {
+            // When the key is absent, defValue also goes through decodeValue.
+            return decodeValue(getPreferences(fileName).getString(hashKey(key), defValue))
+        }
+    }
+
+}

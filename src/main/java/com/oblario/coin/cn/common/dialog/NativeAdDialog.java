@@ -1,0 +1,260 @@
+package com.oblario.coin.cn.common.dialog;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.oblario.coin.cn.common.ad.AdConfig;
+import com.oblario.coin.cn.common.ad.AdLoadingTracker;
+import com.oblario.coin.cn.common.ad.NativeAdLoader;
+import com.oblario.coin.cn.common.analytics.AdEvents;
+import com.oblario.coin.cn.common.analytics.EventTracker;
+import com.richflower.coin.cn.R;
+import com.selvivo.util.l;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.vallara.ads.base.ContainerView.AcbContentLayout;
+import net.vallara.ads.base.k.a_2;
+import net.vallara.ads.common.device.f;
+import net.vallara.ads.expressad.c_2;
+import net.vallara.autopilot.i;
+
+/**
+ * Dialog that places an express ad in its own layout and can also show a second ad through a
+ * loader. Subclasses decide what happens when a rewarded ad closes.
+ */
+public abstract class NativeAdDialog extends BaseDialog {
+
+    private c_2 expressAdView;
+    private NativeAdLoader adLoader;
+
+    private ViewGroup adContainer;
+
+    private boolean loading;         //广告加载中
+    private boolean rewarded;        //是否已获得奖励
+    private boolean displayed;       //本次展示的广告是否已点击过
+    private boolean closed;          //广告是否关闭
+
+    public NativeAdDialog(Activity activity) {
+        super(activity);
+    }
+
+    /**
+     * Calls are ignored while a load is pending. The flag clears only when the loader reports a
+     * close or a display failure. The call also does nothing before onCreate or after onStop,
+     * because adLoader is null then.
+     */
+    public final void loadAd(String placementName) {
+        if (loading)
+            return;
+        if (adLoader != null) {
+            loading = true;
+            adLoader.setType(getType());
+            adLoader.show(placementName);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Reset so a dialog created again starts as not closed.
+        closed = false;
+        // Both steps need dialogRoot, which super.onCreate sets up, so they must run after it.
+        initAdLoader();
+        attachExpressAd();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adLoader != null) {
+            adLoader.release();
+        }
+        // With the loader gone, later loadAd calls do nothing until onCreate builds a new one.
+        adLoader = null;
+        if (expressAdView != null) {
+            expressAdView.b();
+        }
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
+    }
+
+    /**
+     * The express ad is skipped without error when the layout has no container with this id.
+     */
+    private void attachExpressAd() {
+        ConstraintLayout root = dialogRoot;
+        if (root == null)
+            return;
+
+        ViewGroup container = root.findViewById(R.id.express_ad_container);
+        if (container == null)
+            return;
+        loadExpressAd(container);
+    }
+
+    private void loadExpressAd(ViewGroup container) {
+        EventTracker.trackEvent("NativeAd_Chance", "type", getType());
+        final Activity activity = getActivity();
+        // With no activity nothing is attached, but the slot is still reported as released.
+        if (activity == null) {
+            releaseExpressAd();
+            return;
+        }
+        adContainer = container;
+        final c_2 expressAdView = new c_2(activity, AdConfig.getInstance().getPlacement("dialog"), "");
+        expressAdView.setCustomLayout(createContentLayout());
+        expressAdView.setAutoSwitchAd(0);
+        expressAdView.setExpressAdViewListener(new c_2.a_2() {
+            @Override
+            public void a(c_2 acbExpressAdView) {
+                AdConfig.getInstance().onAdShown("dialog");
+                // Each new impression resets the click flag, so the first click on every shown ad
+                // is reported to AdConfig.
+                displayed = false;
+
+                Map<String, Object> strProperties = new HashMap<>();
+                strProperties.put("type", getType());
+                EventTracker.trackEvent("NativeAd_Show", strProperties);
+                final AdEvents events = AdEvents.events;
+                events.trackImpression(acbExpressAdView.getAdDisplayedCpmInfo(), acbExpressAdView.getAdDisplayedEcpm(), "native");
+                AdLoadingTracker.instance.refresh();
+            }
+
+            @Override
+            public void b(c_2 acbExpressAdView) {
+                trackClick();
+            }
+        });
+
+        expressAdView.a(new c_2.f() {
+            @Override
+            public void a(c_2 acbExpressAdView, float v) {
+                acbExpressAdView.a();
+                AdLoadingTracker.instance.refresh();
+            }
+
+            @Override
+            public void a(c_2 acbExpressAdView, f acbError) {
+                Map<String, Object> info = new HashMap<>();
+                info.put("code", String.valueOf(acbError.a()));
+                info.put("type", getType());
+                // Codes 28 and 29 also get their own event. Every error code goes to the
+                // collection event.
+                if (acbError.a() == 28 || acbError.a() == 29) {
+                    EventTracker.trackEvent("NativeAd_FailShow_Message", info);
+                }
+                EventTracker.trackEvent("AdErrorCode_Message_Collection", info);
+
+                AdLoadingTracker.instance.refresh();
+                AdLoadingTracker.instance.refresh();
+            }
+        });
+
+        // Kept in a field so onStop can release it.
+        this.expressAdView = expressAdView;
+        if (adContainer != null) {
+            adContainer.addView(expressAdView);
+        }
+    }
+
+    private void releaseExpressAd() {
+        if (expressAdView != null) {
+            expressAdView.b();
+        }
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
+        AdConfig.getInstance().onAdReleased("dialog");
+        AdLoadingTracker.instance.refresh();
+    }
+
+    private AcbContentLayout createContentLayout() {
+        AcbContentLayout contentLayout = new AcbContentLayout(R.layout.ad_layout)
+                .f(R.id.content_text)
+                .a(R.id.title_text)
+                .d(R.id.ad_tag_image)
+                .b(R.id.download_btn)
+                .e(R.id.image_view)
+                .c(R.id.ad_conner);
+        return contentLayout;
+    }
+
+    private void initAdLoader() {
+        adLoader = new NativeAdLoader(getActivity(), (ViewGroup) dialogRoot, new a_2() {
+            @Override
+            public void onAdClicked() {
+                handleAdClicked();
+            }
+
+            @Override
+            public void onAdClosed() {
+                // The reward callback runs first. Clearing loading then lets loadAd run again.
+                if (rewarded) {
+                    onRewardedAdClosed();
+                }
+                closed = true;
+                loading = false;
+            }
+
+            @Override
+            public void onAdDisplay() {
+                // The dialog's own content is hidden once the loader's ad is on screen.
+                hideContent();
+                handleAdDisplayed();
+            }
+
+            @Override
+            public void onAdDisplayFailed(f acbError) {
+                loading = false;
+                l.a(R.string.loading_video_failed);
+                handleAdDisplayFailed();
+            }
+
+            @Override
+            public void onRewarded(int p0) {
+                rewarded = true;
+            }
+        });
+    }
+
+    /**
+     * 获得奖励后广告关闭时触发
+     */
+    protected abstract void onRewardedAdClosed();
+
+    protected void handleAdDisplayFailed(){
+
+    }
+
+    protected void handleAdDisplayed(){
+
+    }
+
+    protected void handleAdClicked(){
+
+    }
+
+    /**
+     * 点击信息流广告时触发
+     */
+    private void trackClick() {
+
+        Map<String, Object> strProperties = new HashMap<>(1);
+        strProperties.put("type", getType());
+        EventTracker.trackEvent("NativeAd_Click", strProperties);
+        i.r_().a("topic-7w1lw586d").b("reward_express_ad_click");
+        // Only the first click after an impression reaches AdConfig. The other click events fire
+        // on every click.
+        if (!displayed) {
+            AdConfig.getInstance().onAdClicked("dialog");
+        }
+        displayed = true;
+        AdEvents.events.trackClick();
+    }
+}

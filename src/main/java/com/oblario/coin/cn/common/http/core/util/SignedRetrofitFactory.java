@@ -1,0 +1,101 @@
+package com.oblario.coin.cn.common.http.core.util;
+
+import androidx.annotation.Nullable;
+
+import c.s;
+
+import com.b.a.f;
+import com.b.a.h;
+import com.oblario.coin.cn.common.http.core.call.CallAdapterFactory;
+import com.oblario.coin.cn.common.http.core.json.JsonConverterFactory;
+import com.oblario.coin.cn.common.http.core.logging.LoggingInterceptor;
+import com.oblario.coin.cn.common.http.core.response.ResponseConverterFactory;
+import com.oblario.coin.cn.common.http.core.upload.MultipartConverterFactory;
+import com.oblario.coin.cn.profile.UserManager;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+public final class SignedRetrofitFactory {
+    static {
+        f.a(new com.b.a.a_2(h.a()
+                .a("HttpLog")
+                .a(1)
+                .a(true)
+                .a()) {
+                  //取消debug输出日志
+            @Override
+            public boolean a(int priority, @Nullable String tag) {
+                return false;
+            }
+        });
+    }
+
+    private static final String appKey = com.tormerio.commons.config.a_2.a("", new String[]{});
+    private static final String keyId = com.tormerio.commons.config.a_2.a("", new String[]{});
+    private static final String secretKey = com.tormerio.commons.config.a_2.a("",
+            new String[]{});
+
+    public static s createRetrofit() {
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(f::a);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addNetworkInterceptor(loggingInterceptor)
+                .addInterceptor(chain -> signRequest(chain))
+                .build();
+        return new s.a_2()
+                .a(com.tormerio.commons.config.a_2.a("", new String[]{}))
+                .a(CallAdapterFactory.create())
+                .a(ResponseConverterFactory.create())
+                .a(new MultipartConverterFactory())
+                .a(JsonConverterFactory.create())
+                .a(okHttpClient)
+                .a();
+    }
+
+    private static String sign(String content) {
+        try {
+            Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
+            SecretKeySpec secret_key = new SecretKeySpec(secretKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256");
+            sha256_HMAC.init(secret_key);
+            byte[] bytes = sha256_HMAC.doFinal(content.getBytes(StandardCharsets.UTF_8));
+            StringBuilder builder = new StringBuilder();
+            for (byte aByte : bytes) {
+                String tmp = Integer.toHexString(0xFF & aByte | 0x100);
+                builder.append(tmp.substring(1, 3));
+            }
+            return builder.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    private static Response signRequest(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
+        Request.Builder builder = original.newBuilder();
+        builder.addHeader("X-BytePower-Session-Token", UserManager.INSTANCE.getToken());
+        String bodyString = "";
+        if (original.body() == null) {
+        } else {
+            bodyString = original.body().toString();
+        }
+        long timestamp = System.currentTimeMillis();
+        String originalString = appKey + timestamp + bodyString;
+        String sign = sign(originalString);
+        String authorizationString = sign + "," + timestamp + "," + keyId;
+        builder.addHeader("X-BytePower-Sign", authorizationString);
+        builder.addHeader("X-Timestamp", String.valueOf(System.currentTimeMillis()));
+        original = builder.build();
+        return chain.proceed(original);
+    }
+}

@@ -1,0 +1,222 @@
+package com.oblario.coin.cn.common.reward;
+
+import android.app.Activity;
+
+import com.oblario.coin.cn.common.ads.AdConfig;
+import com.oblario.coin.cn.common.analytics.AdEvents;
+import com.oblario.coin.cn.common.analytics.EventTracker;
+import com.oblario.coin.cn.common.utils.ServerTimeUtils;
+import com.tormerio.commons.c.f;
+
+import java.util.List;
+import java.util.Random;
+
+import net.vallara.ads.base.h;
+import net.vallara.autopilot.i;
+
+/**
+ *
+ *奖励对话框插屏广告管理
+ */
+public class RewardDialogInterstitialAdManager {
+    private static volatile RewardDialogInterstitialAdManager instance;
+
+    private RewardDialogInterstitialAdManager() {
+    }
+
+    public static RewardDialogInterstitialAdManager getInstance() {
+        if (instance == null) {
+            synchronized (RewardDialogInterstitialAdManager.class) {
+                if (instance == null) {
+                    instance = new RewardDialogInterstitialAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void releaseAd(h acbInterstitialAd) {
+        if (acbInterstitialAd != null) {
+            acbInterstitialAd.release();
+        }
+    }
+
+    private boolean isIntervalPassed() {
+        // The config is in minutes. For example, the default 2 becomes 120,000 ms, and the elapsed
+        // time must exceed it strictly.
+        long interval = com.tormerio.commons.config.a_2.a(2, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "IntervalMinute"}) * 60 * 1000;
+        f.e("RewardDialogInterstitialAdManager", "timeDuration=" + interval + "    current=" + (System.currentTimeMillis() - getLastShowTime()));
+        return System.currentTimeMillis() - getLastShowTime() > interval;
+    }
+
+    // A non-zero remote ratio decides by chance, otherwise the minimum interval applies
+    private boolean isRandomShow() {
+        // The ratio is truncated to int, so 0.5 becomes 0 and falls back to the interval rule. For
+        // example, 30 shows when nextInt(100) is 0 to 29, about 30% of calls, and 100 or more
+        // always shows.
+        int ratio = (int) i.r_().a("topic-7w1lsm4gc").a("interstitial_time_switch", 0.0d);
+        f.e("RewardDialogInterstitialAdManager", "ap ratio=" + ratio);
+        if (ratio == 0) {
+            return isIntervalPassed();
+        }
+        int nextInt = new Random().nextInt(100);
+        f.e("RewardDialogInterstitialAdManager", "ran=" + nextInt + "  raio=" + ratio);
+        return nextInt < ratio;
+    }
+
+    private void saveLastShowTime() {
+        com.selvivo.util.h.a("admanager.sharefilename").b("key_last_ad_show", System.currentTimeMillis());
+    }
+
+    private long getLastShowTime() {
+        return com.selvivo.util.h.a("admanager.sharefilename").a("key_last_ad_show", 0L);
+    }
+
+    private String getShowDay() {
+        return com.selvivo.util.h.a("admanager.sharefilename").a("key_ad_show_day", "");
+    }
+
+    /**
+     * A count stored under an earlier day reads as 0, so the cap resets each server day.
+     */
+    private int getShowCount() {
+        if (getShowDay().equals(ServerTimeUtils.getTodayString())) {
+            return com.selvivo.util.h.a("admanager.sharefilename").a("key_ad_show_count", 0);
+        }
+        return 0;
+    }
+
+    private void saveShowDay() {
+        com.selvivo.util.h.a("admanager.sharefilename").b("key_ad_show_day", ServerTimeUtils.getTodayString());
+    }
+
+    private void increaseShowCount() {
+        // Read before the day is re-saved, so the first show of a new day writes 1.
+        int showCount = getShowCount();
+        if (!getShowDay().equals(ServerTimeUtils.getTodayString())) {
+            saveShowDay();
+        }
+        com.selvivo.util.h.a("admanager.sharefilename").b("key_ad_show_count", showCount + 1);
+    }
+
+    private InterstitialAdCallback createEmptyCallback() {
+        return new InterstitialAdCallback() {
+            @Override
+            public void onAdShown() {
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdClosed() {
+            }
+
+            @Override
+            public void onAdFailed() {
+            }
+        };
+    }
+
+    public void showAd(Activity activity, String str, InterstitialAdCallback interstitialAdCallback) {
+        showAdOfType(activity, str, interstitialAdCallback, "interstitial");
+    }
+
+    /**
+     * str is the event type reported in the chance, show and click events.
+     */
+    public void showAdOfType(Activity activity, final String str, InterstitialAdCallback interstitialAdCallback, String str2) {
+        if (interstitialAdCallback == null) {
+            interstitialAdCallback = createEmptyCallback();
+        }
+        final InterstitialAdCallback interstitialAdCallback2 = interstitialAdCallback;
+        // The gates run before the chance event, so blocked calls are not counted as chances and
+        // request no preload.
+        if (!isEnabled() || isReachDailyMax() || !isRandomShow()) {
+            interstitialAdCallback2.onAdFailed();
+            return;
+        }
+        EventTracker.trackEvent("InterstitialAd_Chance", "type", str);
+        i.r_().e().a("interstitialad_chance");
+        List fetch = net.vallara.ads.interstitialad.a_2.a().a(AdConfig.getInstance().getPlacementId("interstitial"), 1);
+        // Unlike the front-show manager, an empty fetch here requests no new load.
+        if (fetch == null || fetch.isEmpty()) {
+            EventTracker.trackEvent("InterstitialAd_Fetch_Fail");
+            interstitialAdCallback2.onAdFailed();
+            return;
+        }
+        final h acbInterstitialAd = (h) fetch.get(0);
+        acbInterstitialAd.a(new h.a_2() {
+            @Override
+            public void a() {
+                // The time and count are saved only once the ad has been shown, which feeds the
+                // interval and daily cap checks.
+                saveLastShowTime();
+                increaseShowCount();
+                EventTracker.trackEvent("InterstitialAd_Show", "type", str);
+                i.r_().e().a("interstitialad_show");
+                interstitialAdCallback2.onAdShown();
+                AdEvents.recordAdImpression(acbInterstitialAd.getCpmInfo(), acbInterstitialAd.getEcpm(), "interstitial");
+                preloadAd();
+            }
+
+            @Override
+            public void a(net.vallara.ads.common.h.f error) {
+                // The ad is released before the callback fires; a replacement is requested
+                // afterwards.
+                releaseAd(acbInterstitialAd);
+                if (error != null) {
+                    EventTracker.trackEvent("AdErrorCode_Message_Collection", "type", "interstitial",
+                            "code", String.valueOf(error.a()));
+                } else {
+                    EventTracker.trackEvent("AdErrorCode_Message_Collection", "type", "interstitial");
+                }
+                interstitialAdCallback2.onAdFailed();
+                preloadAd();
+            }
+
+            @Override
+            public void b() {
+                EventTracker.trackEvent("InterstitialAd_Click", "type", str);
+                i.r_().e().a("interstitialad_click");
+                interstitialAdCallback2.onAdClicked();
+                AdEvents.recordAdClick();
+            }
+
+            @Override
+            public void c() {
+                releaseAd(acbInterstitialAd);
+                interstitialAdCallback2.onAdClosed();
+                preloadAd();
+            }
+        });
+        acbInterstitialAd.a(activity, "");
+    }
+
+    public void preloadAd() {
+        // No load is requested while the switch is off or today's cap is reached.
+        if (isEnabled() && !isReachDailyMax()) {
+            String placementId = AdConfig.getInstance().getPlacementId("interstitial");
+            net.vallara.ads.interstitialad.a_2.a().a(1, placementId);
+        }
+    }
+
+    public boolean isEnabled() {
+        return isConfigValid();
+    }
+
+    public boolean isConfigValid() {
+        f.e("RewardDialogInterstitialAdManager", "isConfigValid=" + com.tormerio.commons.config.a_2.a(true, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "Switch"}));
+        return com.tormerio.commons.config.a_2.a(true, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "Switch"});
+    }
+
+    /**
+     * The cap defaults to 10 shows per server day; reaching it exactly counts as reached.
+     */
+    public boolean isReachDailyMax() {
+        int dailyMax = com.tormerio.commons.config.a_2.a(10, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "DailyMax"});
+        f.e("RewardDialogInterstitialAdManager", "isReachDailyMax daily max=" + dailyMax + "  current=" + getShowCount());
+        return getShowCount() >= dailyMax;
+    }
+}

@@ -1,0 +1,93 @@
+package com.oblario.coin.cn.dialog;
+
+import android.app.Activity;
+import android.view.View;
+
+import b.f.a.m;
+import b.f.b.k;
+import b.f.b.l;
+import b.s;
+
+import com.oblario.coin.cn.common.config.ConfigManager;
+import com.oblario.coin.cn.common.dialog.NativeAdDialog;
+import com.oblario.coin.cn.common.http.api.bean.ConfigData;
+import com.oblario.coin.cn.common.utils.ViewTouchUtils;
+import com.oblario.coin.cn.game.GameManager;
+import com.oblario.coin.cn.profile.UserManager;
+import com.richflower.coin.cn.R;
+
+/**
+ * The dialog of the float box, which grants a random reward.
+ */
+public final class FloatBoxDialog extends NativeAdDialog {
+    private final void requestFloatBoxReward() {
+        showLoading();
+        ConfigData.ClientConfigBean.FloatBoxBean floatBoxBean = ConfigManager.INSTANCE.getFloatBox();
+        if (floatBoxBean != null) {
+            int number = b.g.c_2.a.a(floatBoxBean.min_reward_value, floatBoxBean.max_reward_value + 1);
+            final class RewardCallback extends l implements m {
+
+                RewardCallback() {
+                    super(2);
+                }
+
+                public final void onReward(String type, double amount) {
+                    k.c(type, "type");
+                    if (amount >= 0) {
+                        RewardDialog.companion.show(getActivity(), type, amount);
+                        dismiss();
+
+                        GameManager.INSTANCE.notifyFloatBoxReward();
+                    } else {
+                        com.selvivo.util.l.a(R.string.tips_network_error);
+                        dismiss();
+                    }
+                }
+
+                @Override
+                public Object invoke(Object type, Object amount) {
+                    onReward((String) type, ((Number) amount).doubleValue());
+                    return s.a;
+                }
+            }
+            UserManager.INSTANCE.claimTask(floatBoxBean.task_name, floatBoxBean.reward_type,
+                    number, new RewardCallback());
+        }
+    }
+
+    @Override
+    public void setupWindow() {
+        requestFloatBoxReward();
+    }
+
+
+    @Override
+    public String getType() {
+        return "floatbox";
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.dialog_float_box;
+    }
+
+    public FloatBoxDialog(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void initContent() {
+        ViewTouchUtils.setPressAnimation(findViewById(R.id.close));
+        ViewTouchUtils.setPressAnimation(findViewById(R.id.button));
+
+        View close = findViewById(R.id.close);
+        if (close != null) {
+            close.setOnClickListener(v -> playDisappearAnimation());
+        }
+
+        View button = findViewById(R.id.button);
+        if (button != null) {
+            button.setOnClickListener(v -> loadAd("reward"));
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.oblario.coin.cn.emailfeedback;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import b.k.g;
+
+/**
+ * Holds the feedback form's validation state as LiveData.
+ */
+public final class EmailFeedbackViewModel extends ViewModel {
+
+    private final MutableLiveData<Boolean> nameErrorLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> emailErrorLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> resultLiveData = new MutableLiveData<>();
+    private MutableLiveData<Boolean> enabledLiveData = new MutableLiveData<>();
+
+    /**
+     * Checks email first, then name, and sets at most one LiveData per call. enabledLiveData gets
+     * true only when both pass. A failing field posts false to its own error LiveData. Must be
+     * called on the main thread, because it uses setValue.
+     */
+    public final void validate(String name, String email) {
+        if (email == null || g.b((CharSequence) email).toString().length() == 0) {
+            emailErrorLiveData.setValue(false);
+        } else {
+            if (name == null || g.b((CharSequence) name).toString().length() == 0) {
+                nameErrorLiveData.setValue(false);
+            } else {
+                enabledLiveData.setValue(true);
+            }
+        }
+    }
+
+    public final MutableLiveData<Boolean> getNameErrorLiveData() {
+        return nameErrorLiveData;
+    }
+
+    public final MutableLiveData<Boolean> getEmailErrorLiveData() {
+        return emailErrorLiveData;
+    }
+
+    public final MutableLiveData<Boolean> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    public final MutableLiveData<Boolean> getEnabledLiveData() {
+        return enabledLiveData;
+    }
+}

@@ -1,0 +1,134 @@
+package com.oblario.coin.cn.hotsplash;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import com.oblario.coin.cn.GemMineApplication;
+import com.oblario.coin.cn.common.ads.AdConfig;
+import com.oblario.coin.cn.common.analytics.EventTracker;
+import com.oblario.coin.cn.common.utils.PermissionRequester;
+import com.oblario.coin.cn.progress.SplashProgressBar;
+import com.tormerio.app.framework.activity.HSAppCompatActivity;
+import com.richflower.coin.cn.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.vallara.ads.base.m;
+import net.vallara.ads.common.device.f;
+import net.vallara.autopilot.i;
+
+public class HotSplashAdActivity extends HSAppCompatActivity {
+   private m splashAd;
+
+   /**
+    * Releases the loaded ad, if one arrived, then finishes.
+    */
+   private void closeAd() {
+      if(this.splashAd != null) {
+         this.splashAd.release();
+      }
+
+      this.finish();
+   }
+
+   @Override
+   public void onAttachedToWindow() {
+      // setStatusBarColor and setNavigationBarColor exist only from API 21, so older devices keep
+      // the default bars.
+      if(Build.VERSION.SDK_INT >= 21) {
+         Window window = this.getWindow();
+         window.getAttributes().systemUiVisibility |= 1792;
+         window.clearFlags(201326592);
+         window.addFlags(Integer.MIN_VALUE);
+         window.setStatusBarColor(0);
+         window.setNavigationBarColor(0);
+      }
+
+   }
+
+   @Override
+   public void onBackPressed() {
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      i.r_().a("topic-7xgwz07ed").b("splash_page_show");
+      PermissionRequester.request(this);
+      this.setContentView(R.layout.activity_splash_ad);
+      this.findViewById(android.R.id.content).setSystemUiVisibility(1536);
+      SplashProgressBar progressBar = (SplashProgressBar)this.findViewById(R.id.progress_bar_loading);
+      RelativeLayout adContainer = (RelativeLayout)this.findViewById(2131231513);
+      // When the progress bar reports through its listener, the ad is released and the screen
+      // closes.
+      progressBar.setIProgressListener(() -> {
+         this.closeAd();
+      });
+
+      String placement = AdConfig.getInstance().getPlacement("splash");
+      i.r_().a("topic-7xgwz07ed").b("restore_splashad_chance");
+      EventTracker.trackEvent("SplashAd_Chance", "type", "restore");
+      net.vallara.ads.e.b_2.a(this, adContainer, placement, placement, new net.vallara.ads.e.a_2() {
+         // Releases both the passed ad and the stored one before finishing.
+         @Override
+         public void c(m ad) {
+            if(ad != null) {
+               ad.release();
+            }
+
+            if(HotSplashAdActivity.this.splashAd != null) {
+               HotSplashAdActivity.this.splashAd.release();
+            }
+
+            HotSplashAdActivity.this.finish();
+         }
+
+         @Override
+         public void a(f error) {
+            Map<String, Object> params = new HashMap<>();
+            params.put("code", String.valueOf(error.a()));
+            params.put("type", "splash");
+            // Codes 28 and 29 also get a separate FailShow event. Every code is logged below.
+            if(error.a() == 28 || error.a() == 29) {
+               EventTracker.trackEvent("Restore_SplashAd_FailShow_Message", params);
+            }
+
+            progressBar.finishProgress();
+            progressBar.cancelProgress();
+            EventTracker.trackEvent("Restore_AdErrorCode_Message_Collection", params);
+            GemMineApplication.enabled = false;
+            if(HotSplashAdActivity.this.splashAd != null) {
+               HotSplashAdActivity.this.splashAd.release();
+            }
+
+            HotSplashAdActivity.this.finish();
+         }
+
+         @Override
+         public void a(m ad) {
+            // Kept so closeAd and the other close paths can release it.
+            HotSplashAdActivity.this.splashAd = ad;
+            i.r_().a("topic-7xgwz07ed").b("restore_splashad_show");
+            EventTracker.trackEvent("SplashAd_Show", "type", "restore");
+            progressBar.setVisibility(8);
+            progressBar.cancelProgress();
+         }
+
+         @Override
+         public void b(m ad) {
+            i.r_().a("topic-7xgwz07ed").b("restore_splashad_click");
+            EventTracker.trackEvent("SplashAd_Click", "type", "restore");
+         }
+      });
+   }
+
+   @Override
+   protected void onDestroy() {
+      super.onDestroy();
+      ((ViewGroup)this.getWindow().getDecorView()).removeAllViews();
+   }
+}

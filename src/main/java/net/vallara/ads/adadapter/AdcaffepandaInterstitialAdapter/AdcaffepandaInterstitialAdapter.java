@@ -1,0 +1,217 @@
+package net.vallara.ads.adadapter.AdcaffepandaInterstitialAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.ad.adcaffe.adview.AdCaffeAd;
+import com.ad.adcaffe.adview.BidRequestListener;
+import com.ad.adcaffe.adview.interstitial.InterstitialView;
+
+import java.util.ArrayList;
+
+import net.vallara.ads.adadapter.AdcaffeInitializer;
+import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AdValidator;
+import net.vallara.ads.base.config.AdConfigHelper;
+import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ThreadManager;
+
+public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
+
+    public AdcaffepandaInterstitialAdapter(final Context context, final AdConfig adPlacementConfig) {
+        super(context, adPlacementConfig);
+    }
+
+    private double price;
+
+    private InterstitialView interstitialView;
+
+    private boolean preloadStarted = false;
+
+    public static boolean initSDK(final Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            Logger.debug("AdcaffepandaInterstitialAdapter","create Ad, Adcaffe, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
+            return false;
+        }
+        return true;
+    }
+
+    public static void initializeSDK(final Application context, final Runnable onInitialized) {
+        AdcaffeInitializer.initialize(context, onInitialized, ThreadManager.getInstance().getMainHandler());
+    }
+
+    @Override
+    protected boolean isSdkAvailable() {
+        return AdcaffeInitializer.isInitialized();
+    }
+
+    @Override
+    public void configureAdTimeout() {
+        vendorConfig.setTimeouts(1800, 100, 5);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                releaseAd();
+            }
+        });
+    }
+
+    private BidRequestListener bidListener = new BidRequestListener() {
+        @Override
+        public void onFail(Exception e) {
+            onBidFailed(AdError2.create(90, e.getMessage()));
+        }
+
+        @Override
+        public void onResponse(final AdCaffeAd ad) {
+            ThreadManager.getInstance().getBackgroundHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    interstitialView = (InterstitialView) ad;
+                    setBidPrice(interstitialView.getPrice());
+
+                    try {
+                        if (bidCallback != null) {
+                            bidCallback.onBidReceived();
+                            bidCallback = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // Report the loss and release the bid if it is still unused when it expires.
+                    ThreadManager.getInstance().getMainHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            releaseAd();
+                        }
+                    }, AdConfigHelper.getInt(30 * 60 * 1000, new String[]{}));
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void requestBid() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                interstitialView = new InterstitialView(context);
+                interstitialView.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
+            }
+        });
+    }
+
+    @Override
+    public void load() {
+        if (interstitialView == null) {
+            Logger.error("Adcaffepanda interstitial adapter should bid before loading");
+            this.notifyLoadFailed(AdError2.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
+            return;
+        }
+        if (vendorConfig.getPlacementIds().length <= 0) {
+            Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
+            this.notifyLoadFailed(AdError2.create(15));
+            return;
+        }
+        if (!AdValidator.isAvailable(context, this.vendorConfig.getLoadConditions())) {
+            this.notifyLoadFailed(AdError2.create(14));
+            return;
+        }
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    preloadStarted = true;
+                    onLoadStarted();
+
+                    price = interstitialView.getPrice();
+                    interstitialView.setInterstitialAdListener(adListener);
+                    interstitialView.preload();
+                } catch (Throwable throwable) {
+                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                }
+            }
+        });
+    }
+
+    private InterstitialView.InterstitialAdListener adListener = new InterstitialView.InterstitialAdListener() {
+
+        @Override
+        public void onLoaded(final InterstitialView ad) {
+            ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug("AdcaffepandaInterstitialAdapter",  "" + String.valueOf(ad));
+                    }
+
+                    if (ad == null) {
+                        Logger.debug("AdcaffepandaInterstitialAdapter","onAdLoaded(), Load Success, But The ad is Null, Return!");
+                        notifyLoadFailed(AdError2.create(20));
+                        return;
+                    }
+                    Logger.debug("AdcaffepandaInterstitialAdapter","onAdLoaded(), Load Success, Facebook!");
+                    InterstitialAdWrapper interstitialAdWrapper = new InterstitialAdWrapper(vendorConfig, ad);
+                    interstitialAdWrapper.setEcpm((float) price);
+                    interstitialAdWrapper.setRealtimeBiddingPrice((float) price);
+                    Logger.info("Single:[RealtimeBiddingPrice]=" + price);
+
+                    ArrayList adList = new ArrayList<>();
+                    adList.add(interstitialAdWrapper);
+                    notifyAdsLoaded(adList);
+                }
+            });
+        }
+
+        @Override
+        public void onFail(Exception error) {
+            Logger.debug("AdcaffepandaInterstitialAdapter","onLoadFailed");
+            notifyLoadFailed(AdError2.createVendorError("Facebook Interstitial", error.getMessage()));
+        }
+
+        @Override
+        public void onNoAdAvailable(InterstitialView ad) {
+            Logger.debug("AdcaffepandaInterstitialAdapter","onNoAdAvailable");
+        }
+
+        @Override
+        public void onDismiss(InterstitialView ad) {
+
+        }
+
+        @Override
+        public void onClick(InterstitialView ad) {
+
+        }
+
+        @Override
+        public void onShow(InterstitialView ad) {
+
+        }
+    };
+
+
+    private void releaseAd() {
+        if (interstitialView != null && !preloadStarted) {
+            if (winningConfig == null) {
+                interstitialView.notifyLoss(getAuctionResult().getWinnerName(),"",0,"");
+            } else {
+                Logger.debug("AdcaffepandaInterstitialAdapter","placement name = " + this.winningConfig.getPlacementName() + " placement id  = " + winningConfig.getPlacementIds()[0] + "" + winningConfig.getBidPrice());
+                interstitialView.notifyLoss(getAuctionResult().getWinnerName(),winningConfig.getPlacementIds()[0],winningConfig.getBidPrice(),"");
+            }
+
+            interstitialView.release();
+        }
+    }
+
+}

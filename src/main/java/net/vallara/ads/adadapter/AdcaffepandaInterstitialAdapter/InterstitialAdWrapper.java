@@ -1,0 +1,71 @@
+package net.vallara.ads.adadapter.AdcaffepandaInterstitialAdapter;
+
+import android.app.Activity;
+
+import com.ad.adcaffe.adview.interstitial.InterstitialView;
+
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.common.device.Logger;
+
+public class InterstitialAdWrapper extends AcbInterstitialAd {
+
+    private InterstitialView interstitialView;
+
+    private InterstitialView.InterstitialAdListener adListener = new InterstitialView.InterstitialAdListener() {
+        @Override
+        public void onLoaded(InterstitialView ad) {
+
+        }
+
+        @Override
+        public void onFail(Exception e) {
+
+        }
+
+        @Override
+        public void onNoAdAvailable(InterstitialView ad) {
+
+        }
+
+        @Override
+        public void onDismiss(InterstitialView ad) {
+            notifyClosed();
+        }
+
+        @Override
+        public void onClick(InterstitialView ad) {
+            notifyClicked();
+        }
+
+        @Override
+        public void onShow(InterstitialView ad) {
+            notifyDisplayed();
+        }
+    };
+    public InterstitialAdWrapper(AdConfig config, InterstitialView interstitialView) {
+        super(config);
+
+        this.interstitialView = interstitialView;
+        this.interstitialView.setInterstitialAdListener(adListener);
+    }
+
+
+    @Override
+    public void showAd(Activity activity) {
+        Logger.debug("AcbAdcaffepandaNativeAd", "show(), interstitialView = " + interstitialView);
+        if (null == interstitialView) {
+            return;
+        }
+        Logger.debug("AcbAdcaffepandaNativeAd", "showAd(), interstitialAd.isLoaded() = " + interstitialView.isAdLoaded());
+        try {
+            if (interstitialView.isAdLoaded()) {
+                interstitialView.showAd();
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            notifyShowFailed(AdError2.create(9));
+        }
+    }
+}

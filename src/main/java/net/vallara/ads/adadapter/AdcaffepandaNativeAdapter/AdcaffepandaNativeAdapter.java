@@ -1,0 +1,214 @@
+package net.vallara.ads.adadapter.AdcaffepandaNativeAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.ad.adcaffe.adview.AdCaffeAd;
+import com.ad.adcaffe.adview.BidRequestListener;
+import com.ad.adcaffe.adview.native_ad.AdCaffeNativeAd;
+import com.ad.adcaffe.adview.native_ad.NativeAdAdapter;
+import com.ad.adcaffe.adview.native_ad.NativeAdManager;
+
+import java.util.ArrayList;
+
+import net.vallara.ads.adadapter.AdcaffeInitializer;
+import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AdValidator;
+import net.vallara.ads.base.config.AdConfigHelper;
+import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ThreadManager;
+
+public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
+
+    public AdcaffepandaNativeAdapter(final Context context, final AdConfig adPlacementConfig) {
+        super(context, adPlacementConfig);
+    }
+
+    private double price;
+
+    private AdCaffeNativeAd nativeAd;
+
+    private boolean preloadStarted = false;
+
+    public static boolean initSDK(final Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+            Logger.debug("AdcaffepandaNativeAdapter","create Ad, Adcaffe, SDK_INT < ICE_CREAM_SANDWICH_MR1, Return false!");
+            return false;
+        }
+        return true;
+    }
+
+    public static void initializeSDK(final Application context, final Runnable onInitialized) {
+        AdcaffeInitializer.initialize(context, onInitialized, ThreadManager.getInstance().getMainHandler());
+    }
+
+    @Override
+    protected boolean isSdkAvailable() {
+        return AdcaffeInitializer.isInitialized();
+    }
+
+    @Override
+    public void configureAdTimeout() {
+        vendorConfig.setTimeouts(1800, 100, 5);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                releaseAd();
+            }
+        });
+    }
+
+    private BidRequestListener bidListener = new BidRequestListener() {
+        @Override
+        public void onFail(Exception e) {
+            onBidFailed(AdError2.create(90, e.getMessage()));
+        }
+
+        @Override
+        public void onResponse(final AdCaffeAd ad) {
+            ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    nativeAd = (AdCaffeNativeAd) ad;
+                    setBidPrice(nativeAd.getPrice());
+
+                    try {
+                        if (bidCallback != null) {
+                            bidCallback.onBidReceived();
+                            bidCallback = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    // Report the loss and drop the bid if it is still unused when it expires.
+                    ThreadManager.getInstance().getMainHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            releaseAd();
+                        }
+                    }, AdConfigHelper.getInt(30 * 60 * 1000, new String[]{}));
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void requestBid() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                nativeAd = new AdCaffeNativeAd(context);
+                nativeAd.setAdapter(new NativeAdAdapter(50,50,380,200));
+                nativeAd.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
+            }
+        });
+    }
+
+    @Override
+    public void load() {
+        if (nativeAd == null) {
+            Logger.error("Adcaffepanda native adapter should bid before loading");
+            this.notifyLoadFailed(AdError2.create(1, "Adcaffepanda native adapter should bid before loading"));
+            return;
+        }
+        if (vendorConfig.getPlacementIds().length <= 0) {
+            Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
+            this.notifyLoadFailed(AdError2.create(15));
+            return;
+        }
+        if (!AdValidator.isAvailable(context, this.vendorConfig.getLoadConditions())) {
+            this.notifyLoadFailed(AdError2.create(14));
+            return;
+        }
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    preloadStarted = true;
+                    onLoadStarted();
+
+                    price = nativeAd.getPrice();
+                    nativeAd.setListener(adListener);
+                    nativeAd.preload();
+                } catch (Throwable throwable) {
+                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                }
+            }
+        });
+    }
+
+    private NativeAdManager.NativeAdListener adListener = new NativeAdManager.NativeAdListener() {
+        @Override
+        public void onAdLoaded(final AdCaffeNativeAd ad) {
+            ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (Logger.isDebugEnabled()) {
+                        Logger.debug("AdcaffepandaNativeAdapter",  "" + String.valueOf(ad));
+                    }
+
+                    if (ad == null) {
+                        Logger.debug("AdcaffepandaNativeAdapter","onAdLoaded(), Load Success, But The ad is Null, Return!");
+                        notifyLoadFailed(AdError2.create(20));
+                        return;
+                    }
+                    Logger.debug("AdcaffepandaNativeAdapter","onAdLoaded(), Load Success, Facebook!");
+                    NativeAdWrapper nativeAdWrapper = new NativeAdWrapper(vendorConfig, ad);
+                    nativeAdWrapper.setEcpm((float) price);
+                    nativeAdWrapper.setRealtimeBiddingPrice((float) price);
+                    Logger.info("Single:[RealtimeBiddingPrice]=" + price);
+
+                    ArrayList adList = new ArrayList<>();
+                    adList.add(nativeAdWrapper);
+                    notifyAdsLoaded(adList);
+                }
+            });
+        }
+
+        @Override
+        public void onFail(Exception error) {
+            Logger.debug("AdcaffepandaNativeAdapter","onLoadFailed");
+            notifyLoadFailed(AdError2.createVendorError("Facebook Interstitial", error.getMessage()));
+        }
+
+        @Override
+        public void onNoAdAvailable() {
+
+        }
+
+        @Override
+        public void onShow() {
+
+        }
+
+        @Override
+        public void onAdClick() {
+
+        }
+    };
+
+
+    private void releaseAd() {
+        if (nativeAd != null && !preloadStarted) {
+            if (winningConfig == null) {
+                nativeAd.notifyLoss(getAuctionResult().getWinnerName(),"",0,"");
+            } else {
+                Logger.debug("AdcaffepandaNativeAdapter","placement name = " + this.winningConfig.getPlacementName() + " placement id  = " + winningConfig.getPlacementIds()[0] + "" + winningConfig.getBidPrice());
+                nativeAd.notifyLoss(getAuctionResult().getWinnerName(),winningConfig.getPlacementIds()[0],winningConfig.getBidPrice(),"");
+            }
+
+            nativeAd = null;
+        }
+    }
+
+}

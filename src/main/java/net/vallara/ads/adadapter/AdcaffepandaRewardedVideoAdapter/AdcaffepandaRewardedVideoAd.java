@@ -1,0 +1,94 @@
+package net.vallara.ads.adadapter.AdcaffepandaRewardedVideoAdapter;
+
+import android.app.Activity;
+
+import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
+
+import net.vallara.ads.base.AcbRewardAd;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.common.device.Logger;
+
+public class AdcaffepandaRewardedVideoAd extends AcbRewardAd {
+
+    private RewardedVideoView rewardedVideoView;
+
+    public AdcaffepandaRewardedVideoAd(AdConfig vendorConfig , RewardedVideoView rewardedVideoViewAd) {
+
+        super(vendorConfig);
+
+        rewardedVideoView = rewardedVideoViewAd;
+        rewardedVideoView.setRewardedvideoAdListener(adListener);
+    }
+
+
+    @Override
+    public void doShow(Activity activity) {
+        Logger.debug("AcbAdcaffepandaNativeAd", "show(), rewardedVideoView = " + rewardedVideoView);
+        if (rewardedVideoView == null) {
+            return;
+        }
+        Logger.debug("AcbAdcaffepandaNativeAd", "showAd(), rewardedVideoAd.isLoaded() = " + rewardedVideoView.g());
+        try {
+            if (rewardedVideoView.g()) {
+                rewardedVideoView.d();
+            }
+        }
+        catch (Throwable e)
+        {
+            e.printStackTrace();
+            notifyShowFailed(AdError2.create(9));
+        }
+    }
+
+    @Override
+    public void doRelease() {
+        super.doRelease();
+        if (rewardedVideoView != null) {
+            rewardedVideoView.c();
+            rewardedVideoView = null;
+        }
+    }
+
+    private RewardedVideoView.RewardedvideoAdListener adListener = new RewardedVideoView.RewardedvideoAdListener() {
+
+        @Override
+        public void onLoaded(RewardedVideoView rewardedVideoAd) {
+
+        }
+
+        @Override
+        public void onClick(RewardedVideoView view) {
+            Logger.info("AcbAdcaffepandaNativeAd", "onClick");
+            notifyClicked();
+        }
+
+        @Override
+        public void onFail(Exception error) {
+
+        }
+
+        @Override
+        public void onDismiss(RewardedVideoView view) {
+            Logger.info("AcbAdcaffepandaNativeAd", "onDismiss");
+            notifyClosed();
+        }
+
+        @Override
+        public void onNoAdAvailable(RewardedVideoView view) {
+
+        }
+
+        @Override
+        public void onShow(RewardedVideoView view) {
+            Logger.info("AcbAdcaffepandaNativeAd", "onShow");
+            notifyDisplayed();
+        }
+
+        @Override
+        public void onReward(RewardedVideoView view) {
+            Logger.info("AcbAdcaffepandaNativeAd", "onReward");
+            notifyRewarded();
+        }
+    };
+}

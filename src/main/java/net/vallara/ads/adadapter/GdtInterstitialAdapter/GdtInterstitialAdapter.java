@@ -1,0 +1,188 @@
+package net.vallara.ads.adadapter.GdtInterstitialAdapter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.qq.e.ads.cfg.VideoOption;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+
+import net.vallara.ActivityTracker;
+import net.vallara.ads.adadapter.GdtInitializer;
+import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AdLoader;
+import net.vallara.ads.base.AdValidator;
+import net.vallara.ads.base.config.AdConfigHelper;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ThreadManager;
+import net.vallara.ads.interstitialad.InterstitialManager;
+
+public class GdtInterstitialAdapter extends AdLoader {
+
+    private UnifiedInterstitialAD interstitialAD;
+    private GdtInterstitialAd ad;
+    private String apiVersion = "2_0";
+
+    public GdtInterstitialAdapter(Context context, AdConfig adConfig) {
+        super(context, adConfig);
+    }
+
+    public static boolean initSDK(Context context) {
+        if (Build.VERSION.SDK_INT < 9) {
+            Logger.error("Failed to Create Ad, The Android version wasn't supported! Baidu support version is 9");
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    public static void initializeSDK(Application application, Runnable initCallback) {
+        GdtInitializer.initialize(application, initCallback, ThreadManager.getInstance().getHandler());
+    }
+
+    private void configureVideo() {
+        VideoOption option = new VideoOption.Builder()
+                .setAutoPlayMuted(ConfigUtils.getBoolean(adConfig.getVendorConfig(), true, new String[]{"videoStartMuted"}))
+                .setAutoPlayPolicy(1)
+                .build();
+        interstitialAD.setVideoOption(option);
+        interstitialAD.setVideoPlayPolicy(1);
+    }
+
+    @Override
+    protected boolean isSdkReady() {
+        return GdtInitializer.isInitialized();
+    }
+
+    @Override
+    public void configureCache() {
+        adConfig.setCacheParams(3600, 100, 5);
+    }
+
+    @Override
+    public void load() {
+        String appId = AdConfigHelper.getString("", new String[]{});
+        if (TextUtils.isEmpty(appId)) {
+            Logger.error("Gdt Interstitial Adapter onLoad() must have appId");
+            notifyLoadFailed(AdError2.fromCode(15));
+            return;
+        }
+        if (adConfig.getPlacementIds().length <= 0) {
+            Logger.error("Gdt Interstitial Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AdError2.fromCode(15));
+            return;
+        }
+        if (AdValidator.isValid(context, adConfig.getRequirements())) {
+            final String videoAdType = ConfigUtils.getString(adConfig.getVendorConfig(), "image", new String[]{"videoAdType"});
+            Activity activity = null;
+            if (videoAdType.equals("image")) {
+                activity = InterstitialManager.getInstance().getActivity();
+                if (activity == null) {
+                    Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
+                    notifyLoadFailed(AdError2.fromCode(23));
+                    return;
+                }
+            } else {
+                activity = ActivityTracker.getInstance().getTopActivity();
+                if (activity == null) {
+                    Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
+                    notifyLoadFailed(AdError2.fromCode(23));
+                    return;
+                }
+            }
+            final Activity loadActivity = activity;
+            ThreadManager.getInstance().getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    String api = ConfigUtils.getString(adConfig.getVendorConfig(), apiVersion, new String[]{"interstitialApi"});
+                    Logger.info("Gdt Interstitial Adapter:" + api
+                            + ", videoAdType:" + videoAdType);
+
+                    if(api.equals("2_0")){
+                        interstitialAD = new UnifiedInterstitialAD(loadActivity, adConfig.getPlacementIds()[0], new UnifiedInterstitialADListener() {
+                            @Override
+                            public void onADReceive() {
+                                Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd onADReceive，是图文吗？答："
+                                        + videoAdType.equals("image"));
+                                if(videoAdType.equals("image")) {
+                                    ad = new GdtInterstitialAd(adConfig, interstitialAD, loadActivity, false);
+                                    ArrayList<Ad2> ads = new ArrayList<>();
+                                    ads.add(ad);
+                                    notifyLoaded(ads);
+                                }
+                            }
+
+                            @Override
+                            public void onVideoCached() {
+                                Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd onVideoCached，是视频吗？答："
+                                        + videoAdType.equals("fullscreenvideo"));
+                                if(videoAdType.equals("fullscreenvideo")) {
+                                    ad = new GdtInterstitialAd(adConfig, interstitialAD, loadActivity, true);
+                                    ArrayList<Ad2> ads = new ArrayList<>();
+                                    ads.add(ad);
+                                    notifyLoaded(ads);
+                                }
+                            }
+
+                            @Override
+                            public void onNoAD(AdError adError) {
+                                String errorStr = "Gdt ";
+                                if (adError == null) {
+                                    errorStr += "Error null";
+                                } else {
+                                    errorStr += "Error code " + adError.getErrorCode() + " Error msg " + adError.getErrorMsg();
+                                }
+                                notifyLoadFailed(AdError2.fromMessage("GdtInterstitial", errorStr));
+                            }
+
+                            @Override
+                            public void onADOpened() {
+                                Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd adDisplayed");
+                            }
+
+                            @Override
+                            public void onADLeftApplication() {
+                            }
+
+                            @Override
+                            public void onADExposure() {
+                                Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd adImpression");
+                                ad.notifyAdShown();
+                            }
+
+                            @Override
+                            public void onADClicked() {
+                                Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd adClicked");
+                                ad.onClick();
+                            }
+
+                            @Override
+                            public void onADClosed() {
+                                Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd adClosed");
+                                ad.onClose();
+                            }
+                        });
+                        notifyLoadStarted();
+                        if(videoAdType.equals("image")) {
+                            interstitialAD.loadAD();
+                        }else{
+                            configureVideo();
+                            interstitialAD.loadFullScreenAD();
+                        }
+                    }
+                }
+            });
+        } else {
+            notifyLoadFailed(AdError2.fromCode(14));
+        }
+    }
+}

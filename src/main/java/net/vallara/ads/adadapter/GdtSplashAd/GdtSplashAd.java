@@ -1,0 +1,104 @@
+package net.vallara.ads.adadapter.GdtSplashAd;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.ViewGroup;
+
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.util.AdError;
+
+import net.vallara.ads.adadapter.GdtInitializer;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.BaseSplashAd;
+import net.vallara.ads.common.device.Logger;
+
+/**
+ * Splash ad that fetches and shows in one step inside the given container.
+ */
+public class GdtSplashAd extends BaseSplashAd {
+
+    public GdtSplashAd(AdConfig adConfig) {
+        super(adConfig);
+    }
+
+    @Override
+    public void onLoad(final Activity activity, final ViewGroup adContainer) {
+        // Called with null arguments. If the SDK is not reported initialized right after this
+        // call, the load fails with the vendor error instead of waiting.
+        GdtInitializer.doInit(null, null);
+        Logger.debug("GdtAdCommon.isAlreadyInit()   " + GdtInitializer.isInitialized());
+
+        if (!GdtInitializer.isInitialized()) {
+            notifyFailed(AdError2.create(vendorConfig.getVendor()));
+            return;
+        }
+        
+        // Only the first placement ID is used. An empty ID fails with code 15.
+        String placementId = getVendorConfig().getPlacementIds()[0];
+
+        if (TextUtils.isEmpty(placementId)) {
+            notifyFailed(AdError2.create(15));
+            return;
+        }
+
+        // 5000 is passed to SplashAD as its fetch delay. fetchAndShowIn places the ad straight
+        // into adContainer.
+        new SplashAD(activity, placementId, new SplashADListener() {
+            @Override
+            public void onADDismissed() {
+                Logger.info("AcbGdtSplash", "onADDismissed()");
+                notifyAdDissmissed(GdtSplashAd.this);
+            }
+
+            @Override
+            public void onADPresent() {
+                Logger.info("AcbGdtSplash", "onADPresent()");
+                // Load finished is reported on presentation. onADLoaded only signals a match, and
+                // onADExposure signals display.
+                notifyAdLoadFinished();
+            }
+
+            @Override
+            public void onADTick(long millisUntilFinished) {
+                Logger.info("AcbGdtSplash", "onADTick()");
+            }
+
+            @Override
+            public void onADClicked() {
+                Logger.info("AcbGdtSplash", "onADClicked()");
+                notifyAdClicked(GdtSplashAd.this);
+            }
+
+            @Override
+            public void onNoAD(AdError error) {
+                Logger.info("AcbGdtSplash", "onNoAD()");
+
+                String errorMessage;
+                if (error == null) {
+                    errorMessage = "Gdt Error null";
+                } else {
+                    errorMessage = "Gdt Error code " + error.getErrorCode() + " Error msg " + error.getErrorMsg();
+                }
+                // A null error still counts as a failure, with a fixed message.
+                notifyFailed(AdError2.create("GdtSplash", errorMessage));
+
+            }
+
+            @Override
+            public void onADLoaded(long expireTimestamp) {
+                Logger.info("AcbGdtSplash", "onADLoaded()");
+                notifyAdMatched();
+            }
+
+            @Override
+            public void onADExposure() {
+                Logger.info("AcbGdtSplash", "onAdShow()");
+                notifyAdDisplayed(GdtSplashAd.this);
+            }
+
+        }, 5000).fetchAndShowIn(adContainer);
+    }
+
+}

@@ -1,0 +1,133 @@
+package net.vallara.ads.adadapter.KuaishouSplashAd;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import com.kwad.sdk.api.KsAdSDK;
+import com.kwad.sdk.api.KsLoadManager;
+import com.kwad.sdk.api.KsScene;
+import com.kwad.sdk.api.KsSplashScreenAd;
+
+import net.vallara.ads.adadapter.KuaishouInitializer;
+import net.vallara.ads.base.Ad;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.common.device.ConfigReader;
+import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ThreadManager;
+import net.vallara.ads.splash.SplashAds;
+
+public class KuaishouSplashAd extends Ad {
+
+
+    public KuaishouSplashAd(AdConfig adConfig) {
+        super(adConfig);
+    }
+
+    @Override
+    public void onLoad(final Activity activity, final ViewGroup container) {
+
+        //appId
+        String appid = ConfigReader.getString(SplashAds.getAdapterConfig(), "", new String[]{"kuaishousplash", "appid"});
+        if (TextUtils.isEmpty(appid)) {
+            Logger.error("Kuaishou Splash Adapter onLoad() must have appId");
+            notifyFailed(AdError2.fromCode(15));
+            return;
+        }
+
+
+
+        //plamentId
+        if (adConfig.getPlacementIds().length <= 0) {
+            Logger.error("Kuaishou Splash Adapter onLoad() must have plamentId");
+            notifyFailed(AdError2.fromCode(15));
+            return;
+        }
+
+        ThreadManager.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                KuaishouInitializer.doInit(null , null);
+                Logger.debug("KuaishouAdCommon.isAlreadyInit()   " + KuaishouInitializer.isInitialized());
+                if (!KuaishouInitializer.isInitialized()) {
+                    notifyFailed(AdError2.fromCode(adConfig.getInitErrorCode()));
+                    return;
+                }
+                if(activity == null){
+                    notifyFailed(AdError2.fromCode(23));
+                    return;
+                }
+                long posId;
+                try {
+                    posId = Long.parseLong(adConfig.getPlacementIds()[0]);
+                } catch (Throwable e) {
+                    notifyFailed(AdError2.fromMessage("KuaishouSplash", "Long.parseLong Throwable"));
+                    return;
+                }
+                Logger.debug("AcbKuaishouSplashAdposId : "  + posId);
+                KsScene scene = new KsScene.Builder(posId).build();
+                if (KsAdSDK.getLoadManager() != null) {
+                    KsAdSDK.getLoadManager().loadSplashScreenAd(scene , new KsLoadManager.SplashScreenAdListener() {
+                        @Override
+                        public void onError(int code, String msg) {
+                            Logger.debug("Kuaishou Splash onError ====> errorCode = " + code + " , errorMsg = " + msg);
+                            notifyFailed(AdError2.fromMessage("KuaishouSplash", msg));
+                        }
+
+                        @Override
+                        public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ad) {
+                            if (ad != null && ad.isAdEnable()) {
+                                // 1. 获取开屏View
+                                View view = ad.getView(activity, new KsSplashScreenAd.SplashScreenAdInteractionListener() {
+                                    // 2. 设置开屏广告交互监听
+                                    @Override
+                                    public void onSkippedAd() {
+                                        Logger.info("AcbKuaishouSplashAd", "onSkippedAd");
+                                        notifyAdDissmissed(KuaishouSplashAd.this);
+                                    }
+
+                                    @Override
+                                    public void onAdClicked() {
+                                        Logger.info("AcbKuaishouSplashAd", "onAdClicked");
+                                        notifyAdClicked(KuaishouSplashAd.this);
+                                    }
+
+                                    @Override
+                                    public void onAdShowError(int code, String extra) {
+                                        Logger.info("AcbKuaishouSplashAd", "onAdShowError");
+                                    }
+
+                                    @Override
+                                    public void onAdShowStart() {
+                                        Logger.info("AcbKuaishouSplashAd", "onAdShowStart");
+                                        notifyAdDisplayed(KuaishouSplashAd.this);
+                                    }
+
+                                    @Override
+                                    public void onAdShowEnd() {
+                                        Logger.info("AcbKuaishouSplashAd", "onAdShowEnd");
+                                        notifyAdDissmissed(KuaishouSplashAd.this);
+                                    }
+                                });
+                                // 3. 渲染开屏View
+                                container.removeAllViews();
+                                view.setLayoutParams(new ViewGroup.LayoutParams(
+                                        ViewGroup.LayoutParams.MATCH_PARENT,
+                                        ViewGroup.LayoutParams.MATCH_PARENT));
+                                container.addView(view);
+                            } else {
+                                Logger.debug("Kuaishou Splash onError ====> 快手的广告不可用");
+                                notifyFailed(AdError2.fromMessage("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
+                            }
+                        }
+                    });
+                }
+            }
+        });
+
+    }
+}

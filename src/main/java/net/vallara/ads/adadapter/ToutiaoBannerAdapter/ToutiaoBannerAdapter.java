@@ -1,0 +1,234 @@
+package net.vallara.ads.adadapter.ToutiaoBannerAdapter;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.adadapter.ToutiaoInitializer;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AdLoader;
+import net.vallara.ads.base.AdValidator;
+import net.vallara.ads.base.config.AdConfigHelper;
+import net.vallara.ads.common.device.ConfigReader;
+import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ThreadManager;
+
+public class ToutiaoBannerAdapter extends AdLoader {
+
+    public ToutiaoBannerAdapter(Context context, AdConfig adConfig) {
+        super(context, adConfig);
+    }
+
+    public static boolean initSDK(Context context) {
+        return true;
+    }
+
+    public static void initializeSDK(Application context, Runnable onFinishedRunnable) {
+        ToutiaoInitializer.initialize(context, onFinishedRunnable, ThreadManager.getInstance().getHandler());
+    }
+
+    @Override
+    protected boolean isInitialized() {
+        return ToutiaoInitializer.isInitialized();
+    }
+
+    @Override
+    public void configure() {
+        adConfig.setLimits(3600, 100, 5);
+    }
+
+    @Override
+    public void load() {
+
+        String appName = AdConfigHelper.getString("", new String[]{});
+        String appid = AdConfigHelper.getString("", new String[]{});
+        if (TextUtils.isEmpty(appid)) {
+            Logger.error("Toutiao Banner Adapter onLoad() must have appId");
+            notifyFailed(AdError2.fromCode(15));
+            return;
+        }
+
+        if (TextUtils.isEmpty(appName)) {
+            Logger.error("Toutiao Banner Adapter onLoad() must have appName");
+            notifyFailed(AdError2.fromCode(15));
+            return;
+        }
+        //plamentId
+        if (adConfig.getPlacementIds().length <= 0) {
+            Logger.error("Toutiao Banner Adapter onLoad() must have plamentId");
+            notifyFailed(AdError2.fromCode(15));
+            return;
+        }
+
+        if (!AdValidator.check(context, adConfig.getRequirements())) {
+            notifyFailed(AdError2.fromCode(14));
+            return;
+        }
+
+        ThreadManager.getInstance().getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+
+                String materialType = ConfigReader.getString(adConfig.getVendorConfig(), "banner", new String[]{"materialType"});
+                boolean useNativeExpress = materialType.equals("native");
+                int width = adConfig.getAspectRatio().getWidth();
+                int height = adConfig.getAspectRatio().getHeight();
+                TTAdNative mBannerAdNative = TTAdSdk.getAdManager().createAdNative(context);
+                float acceptedWidth = 300;
+                float acceptedHeight = 50;
+                int selectedWidth = width;
+                int selectedHeight = height;
+                if (useNativeExpress) {//适应模版样式
+                    acceptedHeight = 0;
+                } else if (width == 16 && height == 9) {
+                    acceptedHeight = 169f;
+                    selectedWidth = 690;
+                    selectedHeight = 388;
+                } else if (width == 6 && height == 5) {
+                    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                    acceptedWidth = displayMetrics.widthPixels / displayMetrics.density;
+                    acceptedWidth -= 50;
+                    acceptedHeight = acceptedWidth * 5 / 6f;
+                    selectedWidth = 600;
+                    selectedHeight = 500;
+                } else if (width == 6 && height == 4) {
+                    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                    acceptedWidth = displayMetrics.widthPixels / displayMetrics.density;
+                    acceptedWidth -= 50;
+                    acceptedHeight = acceptedWidth * 4 / 6f;
+                    selectedWidth = 600;
+                    selectedHeight = 400;
+                } else {
+                    acceptedWidth = 320;
+                    selectedWidth = 640;
+                    selectedHeight = 100;
+                }
+                /**
+                 * 大家可以根据具体广告类型，设置需要的样式，传入宽高来获取对应样式的广告
+                 */
+                AdSlot adSlot = new AdSlot.Builder()
+                        .setCodeId(adConfig.getPlacementIds()[0]) //广告位id
+                        .setSupportDeepLink(true)
+                        .setAdCount(1)
+                        .setImageAcceptedSize(selectedWidth, selectedHeight)
+                        .setExpressViewAcceptedSize(acceptedWidth, acceptedHeight)//期望模板广告view的size,单位dp
+                        .build();
+                onLoadStart();
+                if (useNativeExpress) {
+                    mBannerAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+                        @Override
+                        public void onError(int code, String message) {
+                            Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
+                            notifyFailed(AdError2.fromMessage("ToutiaoBanner", message));
+                        }
+
+                        @Override
+                        public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                            if (ads == null || ads.isEmpty()) {
+                                return;
+                            }
+
+                            final TTNativeExpressAd ad = ads.get(0);
+                            ad.render();
+                            ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+                                @Override
+                                public void onAdClicked(final View view, int type) {
+
+                                }
+
+                                @Override
+                                public void onAdShow(final View view, int type) {
+
+                                }
+
+                                @Override
+                                public void onAdDismiss() {
+
+                                }
+
+                                @Override
+                                public void onRenderFail(View view, String msg, int code) {
+                                    Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + msg);
+                                    notifyFailed(AdError2.fromMessage("ToutiaoBanner", msg));
+
+                                }
+
+                                @Override
+                                public void onRenderSuccess(View view, float width, float height) {
+                                    if (view == null) {
+                                        return;
+                                    }
+
+                                    List list = new ArrayList<>();
+                                    list.add(new ToutiaoBannerAd(adConfig, view, ad));
+                                    notifySuccess(list);
+                                }
+                            });
+                        }
+                    });
+                } else if (materialType.equals("interstitial")) {
+                    DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
+                    int width1 = displayMetrics.widthPixels;
+                    AdSlot interstitalSlot = new AdSlot.Builder()
+                            .setCodeId(adConfig.getPlacementIds()[0])
+                            .setSupportDeepLink(true)
+                            .setAdCount(1)
+                            .setImageAcceptedSize(640, 320)
+                            .setExpressViewAcceptedSize(width1 / displayMetrics.density, width1 / displayMetrics.density / 2 * 3)
+                            .build();
+                    mBannerAdNative.loadInteractionExpressAd(interstitalSlot, new TTAdNative.NativeExpressAdListener() {
+                        @Override
+                        public void onError(int i, String s) {
+                            Logger.debug("Toutiao Banner onError ====> errorCode = " + i + " errorMsg = " + s);
+                            notifyFailed(AdError2.fromMessage("ToutiaoBanner", s));
+                        }
+
+                        @Override
+                        public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+
+                            if (list == null || list.isEmpty()){
+                                return;
+                            }
+
+                            List adList = new ArrayList<>();
+                            TTNativeExpressAd ttBannerExpressAd = list.get(0);
+                            adList.add(new ToutiaoBannerAd(adConfig, ttBannerExpressAd));
+                            notifySuccess(adList);
+                        }
+                    });
+                } else {
+                    mBannerAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+                        @Override
+                        public void onError(int errorCode, final String errorMsg) {
+                            Logger.debug("Toutiao Banner onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
+                            notifyFailed(AdError2.fromMessage("ToutiaoBanner", errorMsg));
+                        }
+
+                        @Override
+                        public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+                            if (ads == null || ads.isEmpty()) {
+                                return;
+                            }
+
+                            List list = new ArrayList<>();
+                            list.add(new ToutiaoBannerAd(adConfig, ads.get(0)));
+                            notifySuccess(list);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+}

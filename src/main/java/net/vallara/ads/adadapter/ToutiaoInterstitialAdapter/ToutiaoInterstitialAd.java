@@ -1,0 +1,166 @@
+package net.vallara.ads.adadapter.ToutiaoInterstitialAdapter;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
+
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.MapUtils;
+
+public class ToutiaoInterstitialAd extends AcbInterstitialAd {
+    private TTNativeExpressAd expressAd;
+    private TTFullScreenVideoAd fullScreenVideoAd;
+    Activity activity;
+
+    public ToutiaoInterstitialAd(AdConfig adConfig, TTNativeExpressAd expressAd) {
+        super(adConfig);
+        this.expressAd = expressAd;
+    }
+
+    public ToutiaoInterstitialAd(AdConfig adConfig, TTFullScreenVideoAd fullScreenVideoAd) {
+        super(adConfig);
+        this.fullScreenVideoAd = fullScreenVideoAd;
+
+        fullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+                Logger.info("AcbToutiaoInterstitialAd", "");
+                notifyDisplayed();
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+                Logger.info("AcbToutiaoInterstitialAd", "onAdVideoBarClick");
+                notifyClicked();
+            }
+
+            @Override
+            public void onAdClose() {
+                Logger.info("AcbToutiaoInterstitialAd", "");
+                notifyClosed();
+            }
+
+            @Override
+            public void onVideoComplete() {
+                Logger.info("AcbToutiaoInterstitialAd", "onVideoComplete");
+            }
+
+            @Override
+            public void onSkippedVideo() {
+                Logger.info("AcbToutiaoInterstitialAd", "onSkippedVideo");
+            }
+        });
+    }
+
+    @Override
+    public void show(Activity activity) {
+        this.activity = activity;
+
+        if (activity == null) {
+            notifyShowFailed(AdError2.fromVendor("AcbToutiaoInterstitialAd", ""));
+            return;
+        }
+        String videoAdType = MapUtils.getString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
+        if (videoAdType.equals("interstitial") || videoAdType.equals("") || videoAdType.equals("") || videoAdType.equals("")) {
+            if (expressAd == null) {
+                notifyShowFailed(AdError2.fromVendor("AcbToutiaoInterstitialAd", ""));
+                return;
+            }
+            expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+                @Override
+                public void onAdDismiss() {
+                    Logger.info("AcbToutiaoInterstitialAd", "onAdDismiss");
+                    notifyClosed();
+                }
+
+                @Override
+                public void onAdClicked(View view, int i) {
+                    Logger.info("AcbToutiaoInterstitialAd", "onAdClicked");
+                    notifyClicked();
+                }
+
+                @Override
+                public void onAdShow(View view, int i) {
+                    Logger.info("AcbToutiaoInterstitialAd", "");
+                    notifyDisplayed();
+                }
+
+                @Override
+                public void onRenderFail(View view, String msg, int code) {
+
+                }
+
+                @Override
+                public void onRenderSuccess(View view, float width, float height) {
+
+                }
+            });
+            expressAd.showInteractionExpressAd(activity);
+        } else {
+            if (fullScreenVideoAd == null) {
+                notifyShowFailed(AdError2.fromVendor("AcbToutiaoInterstitialAd", ""));
+                return;
+            }
+
+            fullScreenVideoAd.showFullScreenVideoAd(activity);
+        }
+    }
+
+    @Override
+    protected void doRelease() {
+        super.doRelease();
+        if (expressAd != null) {
+            expressAd.destroy();
+        }
+        activity = null;
+    }
+
+    void renderAd(final Runnable success, final Runnable failure) {
+        if (expressAd == null) {
+            if (failure != null) {
+                failure.run();
+            }
+            return;
+        }
+
+        expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+            @Override
+            public void onAdDismiss() {
+                Logger.info("AcbToutiaoInterstitialAd", "onAdDismiss");
+            }
+
+            @Override
+            public void onAdClicked(View view, int i) {
+                Logger.info("AcbToutiaoInterstitialAd", "onAdClicked");
+            }
+
+            @Override
+            public void onAdShow(View view, int i) {
+                Logger.info("AcbToutiaoInterstitialAd", "");
+            }
+
+            @Override
+            public void onRenderFail(View view, String msg, int code) {
+                Logger.info("AcbToutiaoInterstitialAd", "onRenderFail");
+                if (failure != null) {
+                    failure.run();
+                }
+            }
+
+            @Override
+            public void onRenderSuccess(View view, float width, float height) {
+                Logger.info("AcbToutiaoInterstitialAd", "onRenderSuccess");
+                if (success != null) {
+                    success.run();
+                }
+            }
+        });
+
+        expressAd.render();
+    }
+}

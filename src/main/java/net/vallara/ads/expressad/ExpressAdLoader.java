@@ -1,0 +1,106 @@
+package net.vallara.ads.expressad;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbNativeAd;
+import net.vallara.ads.base.ExpressAd;
+import net.vallara.ads.common.device.AcbError;
+import net.vallara.ads.common.device.ThreadManager;
+import net.vallara.ads.expressad.nativead.NativeExpressAd;
+import net.vallara.ads.fake.FakeAdSource;
+import net.vallara.ads.fake.FakeExpressAd;
+import net.vallara.ads.load.AdRequest2;
+import net.vallara.ads.load.PlacementConfig;
+import net.vallara.ads.load.PlacementController;
+
+/**
+ * Loads express ads for a placement.
+ *
+ */
+public class ExpressAdLoader extends AdRequest2 {
+
+    public ExpressAdLoader(String placementName) {
+        super(placementName);
+    }
+
+    /**
+     * Null ads are skipped, but an ad that is neither an ExpressAd nor an AcbNativeAd wraps to
+     * null and is still added.
+     */
+    private List<ExpressAd> toExpressAds(List<Ad2> acbNativeAds) {
+        List<ExpressAd> expressAds = new ArrayList<>();
+        for (Ad2 ad : acbNativeAds) {
+            if (ad != null) {
+                ExpressAd wrapped = wrapAd(ad, getController().getConfig());
+                expressAds.add(wrapped);
+            }
+        }
+        return expressAds;
+    }
+
+    /**
+     * ExpressAd instances pass through unchanged and native ads are wrapped with the placement
+     * config. Anything else, or null, gives null.
+     */
+    static ExpressAd wrapAd(Ad2 ad, PlacementConfig config) {
+        if (ad != null) {
+            if (ad instanceof ExpressAd) {
+                return (ExpressAd) ad;
+            } else if (ad instanceof AcbNativeAd) {
+                return new NativeExpressAd((AcbNativeAd) ad, config);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Creates the controller lazily; synchronized so concurrent callers share one.
+     */
+    @Override
+    protected synchronized PlacementController getController() {
+        if (controller == null) {
+            controller = ExpressAdManager.getInstance().createController(placementName, placementId);
+        }
+        return controller;
+    }
+
+    /**
+     * The request runs on a ThreadManager worker, and the listener receives wrapped express ads.
+     * With a null listener the request is still made.
+     */
+    public void loadAds(final int count, final LoadListener listener) {
+        ThreadManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                Callback callback = null;
+                if (listener != null) {
+                    callback = new Callback() {
+                        @Override
+                        public void onLoaded(AdRequest2 request, List<Ad2> ads) {
+                            listener.onLoaded((ExpressAdLoader) request, toExpressAds(ads));
+                        }
+
+                        @Override
+                        public void onError(AdRequest2 request, AcbError error) {
+                            listener.onError((ExpressAdLoader) request, error);
+                        }
+                    };
+                }
+                requestAds(count, callback);
+            }
+        });
+    }
+
+    @Override
+    protected Ad2 createAd() {
+        return new FakeExpressAd(FakeAdSource.createSource(placementId));
+    }
+
+    public interface LoadListener {
+        public void onLoaded(ExpressAdLoader expressAdLoader, List<ExpressAd> expressAds);
+
+        public void onError(ExpressAdLoader expressAdLoader, AcbError error);
+    }
+}

@@ -1,0 +1,81 @@
+package net.vallara.autopilot.core.serviceManager.service.isolated.session;
+
+import com.google.gson.JsonObject;
+
+import net.vallara.autopilot.core.serviceManager.Service2;
+
+/**
+ * Session state and a builder that groups writes. Changes made through the builder take effect
+ * through commit.
+ */
+public abstract class SessionServiceBase extends Service2 {
+
+    public abstract SessionEventBuilder newEventBuilder();
+
+    public abstract long getStartTime();
+
+    public abstract long getEndTime();
+
+    public abstract double getDuration();
+
+    public abstract String getSessionId();
+
+    public abstract boolean isFirstLaunch();
+
+    public abstract long getLastLaunchTime();
+
+    public abstract boolean isForeground();
+
+    public abstract boolean isNewSession();
+
+    public abstract long getInstallTime();
+
+    public abstract long getUpdateTime();
+
+    public abstract String getVersionName();
+
+    public abstract boolean isCurrentVersionEntered();
+
+    public abstract boolean isFirstSession();
+
+    public abstract String getChannel();
+
+    public abstract int getCount(boolean record);
+
+    public abstract boolean isFlagSet(boolean today);
+
+
+    /**
+     * Every setter returns the same builder for chaining. Only commit applies the staged values.
+     */
+    public interface SessionEventBuilder {
+        SessionEventBuilder setValue(String value);
+
+        SessionEventBuilder setCount(int count);
+
+        SessionEventBuilder setTime(long serverTimeOffset);
+
+        SessionEventBuilder setChannel(String sdkVersionRelease);
+
+        SessionEventBuilder setEnabled(boolean rtotShown);
+
+        SessionEventBuilder markStart();
+
+        SessionEventBuilder setFlags(boolean isAfterFirstPeriod, boolean isInRoundTwo);
+
+        SessionEventBuilder setExtra(JsonObject faceCacheId);
+
+        SessionEventBuilder reset();
+
+        SessionEventBuilder setTimestamp(long loginTimestamp);
+
+        SessionEventBuilder setIndex(int code);
+
+        SessionEventBuilder clear();
+
+        SessionEventBuilder setName(String string);
+
+        void commit();
+
+    }
+}

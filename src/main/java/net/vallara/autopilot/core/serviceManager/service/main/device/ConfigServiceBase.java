@@ -1,0 +1,13 @@
+package net.vallara.autopilot.core.serviceManager.service.main.device;
+
+import androidx.annotation.NonNull;
+
+import net.vallara.autopilot.core.serviceManager.BaseService;
+
+/**
+ * Base for the service exposing current ConfigValues; getConfig() must never return null.
+ */
+public abstract class ConfigServiceBase extends BaseService {
+    @NonNull
+    public abstract ConfigValues getConfig();
+}
