@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads and writes either a named SharedPreferences file or the in-memory store h. Exactly one of
+ * Reads and writes either a named SharedPreferences file or the framework's preferences store h. Exactly one of
  * the two is set, and prefs == null selects h.
  */
 public class PrefsHelper {

@@ -109,7 +109,8 @@ class ToastHelper {
                 toast.setView(createCustomView(message, customToastLayout));
             } else {
                 // Default toast view: center its message text.
-                TextView tvMessage = toast.getView().findViewById(android.R.id.message);
+                // From Android 11 on a text toast has no view of its own.
+                TextView tvMessage = toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
                 if (tvMessage != null) {
                     tvMessage.setGravity(Gravity.CENTER);
                 }

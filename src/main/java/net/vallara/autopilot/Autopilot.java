@@ -15,7 +15,6 @@ import net.vallara.autopilot.core.SchedulerImpl;
 import net.vallara.autopilot.session.ActivityTracker;
 import net.vallara.autopilot.session.DefaultSessionController;
 import net.vallara.autopilot.session.SessionReporter;
-import net.vallara.autopilot.session.SessionTracker;
 import net.vallara.autopilot.utils.AppUtils;
 import net.vallara.autopilot.utils.Logger;
 import net.vallara.autopilot.utils.ProviderUtils;
@@ -32,7 +31,7 @@ public final class Autopilot extends BaseAutopilot {
     }
 
     private void registerSession(Application app, SessionListener sessionListener) {
-        SessionTracker tracker = new SessionReporter(app);
+        net.vallara.autopilot.session.SessionListener tracker = new SessionReporter(app);
         sessionListener.setTracker(tracker);
     }
 

@@ -1,31 +1,29 @@
 package net.vallara.autopilot;
 
-import net.vallara.autopilot.session.SessionTracker;
-
 public abstract class SessionListener {
-    private SessionTracker tracker;
+    private net.vallara.autopilot.session.SessionListener tracker;
 
     /**
      * Package-private so only Autopilot attaches the tracker. Until then, every method below is a
      * no-op.
      */
-    void setTracker(SessionTracker tracker) {
+    void setTracker(net.vallara.autopilot.session.SessionListener tracker) {
         this.tracker = tracker;
     }
 
     public void start() {
         if (tracker != null)
-            tracker.start();
+            tracker.onSessionStart();
     }
 
     public void stop() {
         if (tracker != null)
-            tracker.stop();
+            tracker.onEnterForeground();
     }
 
     public void pause() {
         if (tracker != null)
-            tracker.pause();
+            tracker.onEnterBackground();
     }
 
     /**
@@ -33,6 +31,6 @@ public abstract class SessionListener {
      */
     public void startDelayed(long timeWindow) {
         if (tracker != null)
-            tracker.startDelayed(timeWindow);
+            tracker.onSessionEnd(timeWindow);
     }
 }

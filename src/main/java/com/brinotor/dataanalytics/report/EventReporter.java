@@ -94,7 +94,7 @@ class EventReporter {
                     return;
                 }
 
-                ArrayList<JSONObject> eventList = new ArrayList<>();
+                ArrayList<String> eventList = new ArrayList<>();
                 StringBuilder nameStr = new StringBuilder("");
                 for (EventRecord eventRecord : eventRecordList) {
                     eventList.add(eventRecord.getEventJson());

@@ -16,7 +16,7 @@ public class CryptoUtils {
         try {
             String keyStr = com.tormerio.commons.config.a_2.a(new String[]{});
             SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
             cipher.init(Cipher.ENCRYPT_MODE, key, iv);
             byte[] encrypted = cipher.doFinal(rawData.getBytes());
@@ -32,7 +32,7 @@ public class CryptoUtils {
         try {
             String keyStr = com.tormerio.commons.config.a_2.a(new String[]{});
             SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] encryptedData = Base64.decode(rawData.getBytes(), Base64.DEFAULT);
             IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
             cipher.init(Cipher.DECRYPT_MODE, key, iv);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.common.ads.AdManager;
 import com.oblario.coin.cn.utils.AdaptScreenUtils;
@@ -20,11 +20,11 @@ public class FlowerBaseActivity extends HSAppCompatActivity {
 
     protected final void initAds() {
         AcbAds firstInstance = AcbAds.getInstance();
-        k.a((Object) firstInstance, "AcbAds.getInstance()");
+        Intrinsics.checkNotNullExpressionValue((Object) firstInstance, "AcbAds.getInstance()");
         Activity activity = this;
         firstInstance.a(activity);
         AcbAds secondInstance = AcbAds.getInstance();
-        k.a((Object) secondInstance, "AcbAds.getInstance()");
+        Intrinsics.checkNotNullExpressionValue((Object) secondInstance, "AcbAds.getInstance()");
         secondInstance.b(activity);
         AdManager.INSTANCE.init();
     }
@@ -45,7 +45,7 @@ public class FlowerBaseActivity extends HSAppCompatActivity {
     @Override
     public Resources getResources() {
         Resources scaleResources = AdaptScreenUtils.adaptWidth(super.getResources(), 360);
-        k.a((Object) scaleResources, "AdaptScreenUtils.adaptWi…uper.getResources(), 360)");
+        Intrinsics.checkNotNullExpressionValue((Object) scaleResources, "AdaptScreenUtils.adaptWi…uper.getResources(), 360)");
         return scaleResources;
     }
 

@@ -4,7 +4,7 @@ import android.os.Process;
 
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.app.shared.SharedComponents;
-import com.tormerio.commons.logging.Logger;
+import net.vallara.common.utils.Logger;
 
 public abstract class PrivacyApplication extends HSApplication {
 

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.logging.Logger;
+import net.vallara.common.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -26,7 +26,7 @@ class RemoteFetchTask extends TaskGroup {
     private JsonObject data;
     private final String url;
 
-    RemoteFetchTask(Context context, String url, final HttpTypes.HttpMethod method, JsonObject jsonParameters) {
+    RemoteFetchTask(Context context, String url, final HttpMethod method, JsonObject jsonParameters) {
         this(context, new HttpRequest(url, method, jsonParameters));
     }
 

@@ -11,7 +11,7 @@ import androidx.annotation.WorkerThread;
 import java.util.HashSet;
 import java.util.Set;
 
-import net.vallara.autopilot.SessionController;
+import net.vallara.autopilot.SessionListener;
 import net.vallara.autopilot.core.AutopilotProvider;
 import net.vallara.autopilot.utils.Logger;
 import net.vallara.autopilot.utils.ProviderUtils;
@@ -19,7 +19,7 @@ import net.vallara.autopilot.utils.ProviderUtils;
 /**
  * 管理 Session 的生命周期
  */
-public final class DefaultSessionController extends SessionController {
+public final class DefaultSessionController extends SessionListener {
 
     /**
      * Volatile for the double-checked locking in getInstance().

@@ -91,7 +91,7 @@ public class ResourceUtils {
         }
     }
 
-    public static void visitTopicCase(Context context, TopicCase topicCase, ResourceVisitor visitor) {
+    public static void visitResources(Context context, TopicCase topicCase, ResourceVisitor visitor) {
         if (topicCase == null) {
             return;
         }

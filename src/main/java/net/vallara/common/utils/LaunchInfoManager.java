@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.tormerio.app.framework.HSApplication;
+import com.tormerio.app.info.AppInfo;
 
 import java.io.File;
 

@@ -62,6 +62,22 @@ public class Logger {
         print(Log.ERROR, tag, message);
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
+    public static void log(String message) {
+        debug(message);
+    }
+
+    public static void log(String tag, String message) {
+        debug(tag, message);
+    }
+
     public static boolean isEnabled() {
         // NOT_SET defers to the app's debuggable flag; the other states override it.
         if (logState == LogState.NOT_SET) {

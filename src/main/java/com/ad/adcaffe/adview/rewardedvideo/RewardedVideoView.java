@@ -32,7 +32,7 @@ import com.ad.adcaffe.network.CallbackRegistry;
 import com.ad.adcaffe.network.NetworkConstants;
 import com.ad.adcaffe.network.RedirectHandler;
 import com.ad.adcaffe.network.TrackReporter;
-import com.adcaffe.glide.Glide;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import java.util.UUID;

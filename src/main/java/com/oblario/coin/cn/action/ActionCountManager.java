@@ -1,6 +1,6 @@
 package com.oblario.coin.cn.action;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.clockin.data.ClockInManager;
 import com.oblario.coin.cn.common.cache.PrefCache;
@@ -21,7 +21,7 @@ public final class ActionCountManager {
     }
 
     public final void recordAction(String actionName) {
-        k.c(actionName, "actionName");
+        Intrinsics.checkNotNullParameter(actionName, "actionName");
         saveAction(actionName);
         List<String> actionList = ConfigManager.INSTANCE.getReportActions();
         if (actionList != null && actionList.contains(actionName)) {
@@ -32,7 +32,7 @@ public final class ActionCountManager {
     }
 
     public final int getActionCount(String actionName) {
-        k.c(actionName, "actionName");
+        Intrinsics.checkNotNullParameter(actionName, "actionName");
         return PrefCache.instance.getInt("file_action_mgr", "KEY_ACTION_" + actionName, 0, true);
     }
 

@@ -3,10 +3,11 @@ package com.oblario.coin.cn.dialog;
 import android.app.Activity;
 import android.view.View;
 
-import b.f.a.m;
-import b.f.b.k;
-import b.f.b.l;
-import b.s;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.random.Random;
 
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.dialog.NativeAdDialog;
@@ -24,15 +25,15 @@ public final class FloatBoxDialog extends NativeAdDialog {
         showLoading();
         ConfigData.ClientConfigBean.FloatBoxBean floatBoxBean = ConfigManager.INSTANCE.getFloatBox();
         if (floatBoxBean != null) {
-            int number = b.g.c_2.a.a(floatBoxBean.min_reward_value, floatBoxBean.max_reward_value + 1);
-            final class RewardCallback extends l implements m {
+            int number = Random.Default.nextInt(floatBoxBean.min_reward_value, floatBoxBean.max_reward_value + 1);
+            final class RewardCallback extends Lambda implements Function2 {
 
                 RewardCallback() {
                     super(2);
                 }
 
                 public final void onReward(String type, double amount) {
-                    k.c(type, "type");
+                    Intrinsics.checkNotNullParameter(type, "type");
                     if (amount >= 0) {
                         RewardDialog.companion.show(getActivity(), type, amount);
                         dismiss();
@@ -47,7 +48,7 @@ public final class FloatBoxDialog extends NativeAdDialog {
                 @Override
                 public Object invoke(Object type, Object amount) {
                     onReward((String) type, ((Number) amount).doubleValue());
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
             }
             UserManager.INSTANCE.claimTask(floatBoxBean.task_name, floatBoxBean.reward_type,

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.action.ActionCountManager;
 import com.oblario.coin.cn.common.analytics.EventTracker;
@@ -26,7 +26,7 @@ public final class FreeDiamondDialog extends NativeAdDialog {
         int leftCount = total - actionCount;
 
         String tips = HSApplication.b().getString(R.string.task_left_count, leftCount);
-        k.a((Object) tips, "HSApplication.getContext…sk_left_count, leftCount)");
+        Intrinsics.checkNotNullExpressionValue((Object) tips, "HSApplication.getContext…sk_left_count, leftCount)");
 
         TextView tipsView = findViewById(R.id.tips);
         if (tipsView != null) {

@@ -4,8 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import b.f.b.l;
-import b.s;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.config.ConfigManager;
@@ -26,7 +27,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
 
     private void claimOrderReward() {
         showLoading();
-        final class RewardCallback extends l implements b.f.a.b_2 {
+        final class RewardCallback extends Lambda implements Function1 {
             RewardCallback() {
                 super(1);
             }
@@ -47,7 +48,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
             @Override
             public Object invoke(Object redPacket) {
                 onReward(((Number) redPacket).doubleValue());
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
         OrderManager.INSTANCE.claimReward(new RewardCallback());

@@ -3,7 +3,7 @@ package com.oblario.coin.cn.emailfeedback;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import b.k.g;
+import kotlin.text.StringsKt;
 
 /**
  * Holds the feedback form's validation state as LiveData.
@@ -21,10 +21,10 @@ public final class EmailFeedbackViewModel extends ViewModel {
      * called on the main thread, because it uses setValue.
      */
     public final void validate(String name, String email) {
-        if (email == null || g.b((CharSequence) email).toString().length() == 0) {
+        if (email == null || StringsKt.trim((CharSequence) email).toString().length() == 0) {
             emailErrorLiveData.setValue(false);
         } else {
-            if (name == null || g.b((CharSequence) name).toString().length() == 0) {
+            if (name == null || StringsKt.trim((CharSequence) name).toString().length() == 0) {
                 nameErrorLiveData.setValue(false);
             } else {
                 enabledLiveData.setValue(true);

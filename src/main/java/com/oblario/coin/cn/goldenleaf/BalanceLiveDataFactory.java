@@ -2,10 +2,11 @@ package com.oblario.coin.cn.goldenleaf;
 
 import androidx.lifecycle.MutableLiveData;
 
-import b.f.b.l;
-import b.k_2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
 
-final class BalanceLiveDataFactory extends l implements b.f.a.a_2 {
+final class BalanceLiveDataFactory extends Lambda implements Function0 {
     public static final BalanceLiveDataFactory instance = new BalanceLiveDataFactory();
 
 
@@ -13,7 +14,7 @@ final class BalanceLiveDataFactory extends l implements b.f.a.a_2 {
         super(0);
     }
 
-    public final MutableLiveData<k_2<Integer, Integer>> create() {
+    public final MutableLiveData<Pair<Integer, Integer>> create() {
         return new MutableLiveData<>();
     }
 

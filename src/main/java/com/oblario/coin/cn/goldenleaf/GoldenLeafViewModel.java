@@ -3,13 +3,14 @@ package com.oblario.coin.cn.goldenleaf;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import b.f.a.q;
-import b.f.b.k;
-import b.f.b.l;
-import b.f_2;
-import b.g_2;
-import b.k_2;
-import b.s;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.oblario.coin.cn.goldenleaf.data.GoldenLeafItemData;
 import com.oblario.coin.cn.goldenleaf.data.GoldenLeafStore;
@@ -21,12 +22,12 @@ import java.util.ArrayList;
 
 public final class GoldenLeafViewModel extends ViewModel  {
 
-    private final f_2 manager$delegate = g_2.a((b.f.a.a_2) WithdrawManagerFactory.instance);
-    private final f_2 balanceData$delegate = g_2.a((b.f.a.a_2) BalanceLiveDataFactory.instance);
-    private final f_2 itemsData$delegate = g_2.a((b.f.a.a_2) ItemsLiveDataFactory.instance);
-    private final f_2 messageData$delegate = g_2.a((b.f.a.a_2) MessageLiveDataFactory.instance);
-    private final f_2 countData$delegate = g_2.a((b.f.a.a_2) CountLiveDataFactory.instance);
-    private final f_2 resultData$delegate = g_2.a((b.f.a.a_2) ResultLiveDataFactory.instance);
+    private final Lazy manager$delegate = LazyKt.lazy((Function0) WithdrawManagerFactory.instance);
+    private final Lazy balanceData$delegate = LazyKt.lazy((Function0) BalanceLiveDataFactory.instance);
+    private final Lazy itemsData$delegate = LazyKt.lazy((Function0) ItemsLiveDataFactory.instance);
+    private final Lazy messageData$delegate = LazyKt.lazy((Function0) MessageLiveDataFactory.instance);
+    private final Lazy countData$delegate = LazyKt.lazy((Function0) CountLiveDataFactory.instance);
+    private final Lazy resultData$delegate = LazyKt.lazy((Function0) ResultLiveDataFactory.instance);
 
     public static final GoldenLeafStore managerOf(GoldenLeafViewModel viewModel) {
         return viewModel.getManager();
@@ -37,18 +38,18 @@ public final class GoldenLeafViewModel extends ViewModel  {
     }
 
     public final void cancelItem(GoldenLeafItemData data) {
-        k.c(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         getManager().markAvailable(data);
     }
 
-    public final MutableLiveData<k_2<Integer, Integer>> getBalanceData() {
+    public final MutableLiveData<Pair<Integer, Integer>> getBalanceData() {
         return (MutableLiveData) this.balanceData$delegate.getValue();
     }
 
     public final void addItem(GoldenLeafItemData data) {
-        k.c(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         getManager().claimItem(data);
-        getBalanceData().setValue(new k_2<>(getManager().getCurrentCount(), getManager().getTarget()));
+        getBalanceData().setValue(new Pair<>(getManager().getCurrentCount(), getManager().getTarget()));
     }
 
     public final MutableLiveData<ArrayList<GoldenLeafItemData>> getItemsData() {
@@ -63,12 +64,12 @@ public final class GoldenLeafViewModel extends ViewModel  {
         return (MutableLiveData) this.countData$delegate.getValue();
     }
 
-    public final MutableLiveData<k_2<Double, String>> getResultData() {
+    public final MutableLiveData<Pair<Double, String>> getResultData() {
         return (MutableLiveData) this.resultData$delegate.getValue();
     }
 
     public final void refresh() {
-        getBalanceData().setValue(new k_2<>(getManager().getCurrentCount(), getManager().getTarget()));
+        getBalanceData().setValue(new Pair<>(getManager().getCurrentCount(), getManager().getTarget()));
         getItemsData().setValue(getManager().getItems());
         getMessageData().setValue(getManager().getDisplayRewardValue());
         getCountData().setValue(getManager().getTarget());
@@ -76,28 +77,28 @@ public final class GoldenLeafViewModel extends ViewModel  {
 
     public final void withdraw() {
         if (getManager().isTargetReached()) {
-            final class WithdrawResultCallback extends l implements q {
+            final class WithdrawResultCallback extends Lambda implements Function3 {
                 WithdrawResultCallback() {
                     super(3);
                 }
 
                 @Override
-                public Object a(Object successValue, Object errValue, Object amountValue) {
+                public Object invoke(Object successValue, Object errValue, Object amountValue) {
                     handleResult(((Boolean) successValue).booleanValue(), (String) errValue, ((Number) amountValue).doubleValue());
-                    return s.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void handleResult(boolean success, String err, double amount) {
-                    k.c(err, "err");
+                    Intrinsics.checkNotNullParameter(err, "err");
                     if (success) {
-                        GoldenLeafViewModel.this.getBalanceData().setValue(new k_2<>(GoldenLeafViewModel.managerOf(GoldenLeafViewModel.this).getCurrentCount(), GoldenLeafViewModel.managerOf(GoldenLeafViewModel.this).getTarget()));
-                        GoldenLeafViewModel.this.getResultData().setValue(new k_2<>(amount, HSApplication.getContext().getString(R.string.withdraw_submit_success_tip_golden_leaf)));
+                        GoldenLeafViewModel.this.getBalanceData().setValue(new Pair<>(GoldenLeafViewModel.managerOf(GoldenLeafViewModel.this).getCurrentCount(), GoldenLeafViewModel.managerOf(GoldenLeafViewModel.this).getTarget()));
+                        GoldenLeafViewModel.this.getResultData().setValue(new Pair<>(amount, HSApplication.getContext().getString(R.string.withdraw_submit_success_tip_golden_leaf)));
                     } else {
                         Toaster.showText(err);
                     }
                 }
             }
-            getManager().requestWithdraw((q) new WithdrawResultCallback());
+            getManager().requestWithdraw((Function3) new WithdrawResultCallback());
         } else {
             Toaster.showRes(R.string.withdraw_invalid);
         }

@@ -2,13 +2,14 @@ package com.oblario.coin.cn.goldenleaf;
 
 import androidx.lifecycle.MutableLiveData;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 import com.oblario.coin.cn.goldenleaf.data.GoldenLeafItemData;
 
 import java.util.ArrayList;
 
-final class ItemsLiveDataFactory extends l implements b.f.a.a_2 {
+final class ItemsLiveDataFactory extends Lambda implements Function0 {
     public static final ItemsLiveDataFactory instance = new ItemsLiveDataFactory();
 
 

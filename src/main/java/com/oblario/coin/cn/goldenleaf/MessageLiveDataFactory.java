@@ -2,9 +2,10 @@ package com.oblario.coin.cn.goldenleaf;
 
 import androidx.lifecycle.MutableLiveData;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class MessageLiveDataFactory extends l implements b.f.a.a_2 {
+final class MessageLiveDataFactory extends Lambda implements Function0 {
     public static final MessageLiveDataFactory instance = new MessageLiveDataFactory();
 
 

@@ -1,10 +1,11 @@
 package com.oblario.coin.cn.goldenleaf;
 
-import b.f.b.l;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 import com.oblario.coin.cn.goldenleaf.data.GoldenLeafStore;
 
-final class WithdrawManagerFactory extends l implements b.f.a.a_2 {
+final class WithdrawManagerFactory extends Lambda implements Function0 {
     public static final WithdrawManagerFactory instance = new WithdrawManagerFactory();
 
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import net.vallara.ads.base.m;
 import net.vallara.ads.common.device.f;
-import net.vallara.autopilot.i;
+import net.vallara.autopilot.Autopilot;
 
 public class HotSplashAdActivity extends HSAppCompatActivity {
    private m splashAd;
@@ -57,7 +57,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      i.r_().a("topic-7xgwz07ed").b("splash_page_show");
+      Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("splash_page_show");
       PermissionRequester.request(this);
       this.setContentView(R.layout.activity_splash_ad);
       this.findViewById(android.R.id.content).setSystemUiVisibility(1536);
@@ -70,7 +70,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
       });
 
       String placement = AdConfig.getInstance().getPlacement("splash");
-      i.r_().a("topic-7xgwz07ed").b("restore_splashad_chance");
+      Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("restore_splashad_chance");
       EventTracker.trackEvent("SplashAd_Chance", "type", "restore");
       net.vallara.ads.e.b_2.a(this, adContainer, placement, placement, new net.vallara.ads.e.a_2() {
          // Releases both the passed ad and the stored one before finishing.
@@ -112,7 +112,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
          public void a(m ad) {
             // Kept so closeAd and the other close paths can release it.
             HotSplashAdActivity.this.splashAd = ad;
-            i.r_().a("topic-7xgwz07ed").b("restore_splashad_show");
+            Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("restore_splashad_show");
             EventTracker.trackEvent("SplashAd_Show", "type", "restore");
             progressBar.setVisibility(8);
             progressBar.cancelProgress();
@@ -120,7 +120,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
 
          @Override
          public void b(m ad) {
-            i.r_().a("topic-7xgwz07ed").b("restore_splashad_click");
+            Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("restore_splashad_click");
             EventTracker.trackEvent("SplashAd_Click", "type", "restore");
          }
       });

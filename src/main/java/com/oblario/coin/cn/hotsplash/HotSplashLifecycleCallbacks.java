@@ -6,9 +6,11 @@ import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import b.f.b.g;
-import b.f.b.k;
-import b.s;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.tormerio.commons.c.f;
 
@@ -17,48 +19,48 @@ import com.tormerio.commons.c.f;
  * counting started activities.
  */
 public final class HotSplashLifecycleCallbacks implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
-   public static final HotSplashLifecycleCallbacks.Companion Companion = new HotSplashLifecycleCallbacks.Companion((g)null);
-   private final b.f.a.b_2<Activity, s> onForeground;
-   private final b.f.a.a_2<s> onBackground;
+   public static final HotSplashLifecycleCallbacks.Companion Companion = new HotSplashLifecycleCallbacks.Companion((DefaultConstructorMarker) null);
+   private final Function1<Activity, Unit> onForeground;
+   private final Function0<Unit> onBackground;
    // Number of started activities; 0 means the app is in the background.
    private int startedCount;
 
-   public HotSplashLifecycleCallbacks(b.f.a.b_2<? super Activity, s> onForeground, b.f.a.a_2<s> onBackground) {
-      k.c(onForeground, "onForeground");
-      k.c(onBackground, "onBackground");
-      this.onForeground = (b.f.a.b_2<Activity, s>)onForeground;
+   public HotSplashLifecycleCallbacks(Function1<? super Activity, Unit> onForeground, Function0<Unit> onBackground) {
+      Intrinsics.checkNotNullParameter(onForeground, "onForeground");
+      Intrinsics.checkNotNullParameter(onBackground, "onBackground");
+      this.onForeground = (Function1<Activity, Unit>)onForeground;
       this.onBackground = onBackground;
    }
 
    @Override
    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-      k.c(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
    }
 
    @Override
    public void onActivityDestroyed(Activity activity) {
-      k.c(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
    }
 
    @Override
    public void onActivityPaused(Activity activity) {
-      k.c(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
    }
 
    @Override
    public void onActivityResumed(Activity activity) {
-      k.c(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
    }
 
    @Override
    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-      k.c(activity, "activity");
-      k.c(outState, "outState");
+      Intrinsics.checkNotNullParameter(activity, "activity");
+      Intrinsics.checkNotNullParameter(outState, "outState");
    }
 
    @Override
    public void onActivityStarted(Activity activity) {
-      k.c(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
       ++this.startedCount;
       f.b("HotSplashLifeCycle", "onActivityStarted: " + activity.getClass().getSimpleName() + " >>> " + this.startedCount);
       // Only the first start after the count reached 0 is a return to the foreground. Later starts
@@ -74,7 +76,7 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
 
    @Override
    public void onActivityStopped(Activity activity) {
-      k.c(activity, "activity");
+      Intrinsics.checkNotNullParameter(activity, "activity");
       --this.startedCount;
       // Clamped because onTrimMemory may reset the count to 0 while activities are still started.
       // Their later stops would otherwise drive it negative, and each such stop reports background
@@ -93,7 +95,7 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
 
    @Override
    public void onConfigurationChanged(Configuration newConfig) {
-      k.c(newConfig, "newConfig");
+      Intrinsics.checkNotNullParameter(newConfig, "newConfig");
    }
 
    @Override
@@ -117,7 +119,7 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
       private Companion() {
       }
 
-      public Companion(g marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

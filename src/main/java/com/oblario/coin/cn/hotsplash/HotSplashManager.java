@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
-import b.f.b.k;
-import b.f.b.t;
-import b.i.d;
-import b.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
 
 import com.oblario.coin.cn.login.GemMineLaunchActivity;
 import com.tormerio.app.framework.HSApplication;
@@ -16,7 +19,7 @@ import com.selvivo.util.h;
 
 import java.util.ArrayList;
 
-import net.vallara.autopilot.i;
+import net.vallara.autopilot.Autopilot;
 
 /**
  * Launches HotSplashAdActivity when the app returns to the foreground. This depends on a remote
@@ -35,8 +38,8 @@ public final class HotSplashManager {
    }
 
    private final boolean isAutopilotEnabled() {
-      f.e("HotSplashManager", "isValid=" + i.r_().a("topic-7xgwz07ed").a("if_hotsplash_open", false));
-      return i.r_().a("topic-7xgwz07ed").a("if_hotsplash_open", false);
+      f.e("HotSplashManager", "isValid=" + Autopilot.getInstance().getTopic("topic-7xgwz07ed").getBoolean("if_hotsplash_open", false));
+      return Autopilot.getInstance().getTopic("topic-7xgwz07ed").getBoolean("if_hotsplash_open", false);
    }
 
    private final boolean isInWhiteList(String activityName) {
@@ -48,7 +51,7 @@ public final class HotSplashManager {
       long lastShowTime = h.a("file_hot_splash").a("KEY_LAST_SHOW_TIME", 0L);
       // The remote value is in seconds, e.g. 30 gives 30000 ms. With the default 0 and no saved
       // time, any positive gap passes.
-      double interval = i.r_().a("topic-7xgwz07ed").a("hotsplash_time_interval", 0.0D) * 1000;
+      double interval = Autopilot.getInstance().getTopic("topic-7xgwz07ed").getDouble("hotsplash_time_interval", 0.0D) * 1000;
       boolean elapsed = false;
       // Strictly greater, so a gap exactly equal to the interval does not show.
       if(now - lastShowTime > interval) {
@@ -70,7 +73,7 @@ public final class HotSplashManager {
          f.b("HotSplashManager", "autopilot switch false");
       } else {
          String simpleName = activity.getClass().getSimpleName();
-         k.a(simpleName, "activity::class.java.simpleName");
+         Intrinsics.checkNotNullExpressionValue(simpleName, "activity::class.java.simpleName");
          if(this.isInWhiteList(simpleName)) {
             f.b("HotSplashManager", "activity[" + activity.getClass().getSimpleName() + "] in white list");
          } else if(this.isIntervalElapsed()) {
@@ -86,21 +89,21 @@ public final class HotSplashManager {
    public final int getTimeoutMillis() {
       // Converts seconds to milliseconds as a double before the int cast. The default 3.0 gives
       // 3000 and 2.5 gives 2500.
-      return (int)(i.r_().a("topic-7xgwz07ed").a("splash_timeout_interval", 3.0D) * 1000L);
+      return (int)(Autopilot.getInstance().getTopic("topic-7xgwz07ed").getDouble("splash_timeout_interval", 3.0D) * 1000L);
    }
 
    public final void init(Application app) {
-      k.c(app, "app");
+      Intrinsics.checkNotNullParameter(app, "app");
       // Registers once per process. Once registered is set, further init calls do nothing.
       if(HSApplication.h() && !registered) {
          // Function reference to the foreground handler
-         final class OnForegroundReference extends b.f.b.i implements b.f.a.b_2 {
+         final class OnForegroundReference extends FunctionReference implements Function1 {
             OnForegroundReference(HotSplashManager manager) {
                super(1, manager);
             }
 
             public final void onForeground(Activity p1) {
-               k.c(p1, "p1");
+               Intrinsics.checkNotNullParameter(p1, "p1");
                HotSplashManager.handleForeground((HotSplashManager)receiver, p1);
             }
 
@@ -110,8 +113,8 @@ public final class HotSplashManager {
             }
 
             @Override
-            public final d getOwner() {
-               return t.b(HotSplashManager.class);
+            public final KDeclarationContainer getOwner() {
+               return Reflection.getOrCreateKotlinClass(HotSplashManager.class);
             }
 
             @Override
@@ -122,11 +125,11 @@ public final class HotSplashManager {
             @Override
             public Object invoke(Object activity) {
                onForeground((Activity)activity);
-               return s.a;
+               return Unit.INSTANCE;
             }
          }
          // Function reference to the background handler
-         final class OnBackgroundReference extends b.f.b.i implements b.f.a.a_2 {
+         final class OnBackgroundReference extends FunctionReference implements Function0 {
             OnBackgroundReference(HotSplashManager manager) {
                super(0, manager);
             }
@@ -141,8 +144,8 @@ public final class HotSplashManager {
             }
 
             @Override
-            public final d getOwner() {
-               return t.b(HotSplashManager.class);
+            public final KDeclarationContainer getOwner() {
+               return Reflection.getOrCreateKotlinClass(HotSplashManager.class);
             }
 
             @Override
@@ -153,13 +156,13 @@ public final class HotSplashManager {
             @Override
             public Object invoke() {
                onBackground();
-               return s.a;
+               return Unit.INSTANCE;
             }
          }
          // Foreground events reach tryShow through these references.
          OnForegroundReference foregroundReference = new OnForegroundReference(this);
          OnBackgroundReference backgroundReference = new OnBackgroundReference(this);
-         app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)(new HotSplashLifecycleCallbacks((b.f.a.b_2)foregroundReference, (b.f.a.a_2)backgroundReference)));
+         app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)(new HotSplashLifecycleCallbacks((Function1)foregroundReference, (Function0)backgroundReference)));
          // Returning to the foreground on the launch activity or on the splash itself never shows
          // another splash.
          whiteList.add(GemMineLaunchActivity.class.getSimpleName());

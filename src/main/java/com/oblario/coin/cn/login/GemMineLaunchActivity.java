@@ -22,7 +22,7 @@ import com.oblario.coin.cn.common.utils.PermissionRequester;
 import com.oblario.coin.cn.profile.UserManager;
 import com.oblario.coin.cn.progress.SplashProgressBar;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.utils.Logger;
+import net.vallara.common.utils.Logger;
 import com.richflower.coin.cn.R;
 import com.selvivo.util.PrefsHelper;
 import com.selvivo.util.Toaster;

@@ -5,7 +5,7 @@ import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
 import com.oblario.coin.cn.common.cache.PrefCache;
 import com.oblario.coin.cn.profile.UserManager;
-import com.tormerio.commons.utils.Logger;
+import net.vallara.common.utils.Logger;
 
 import java.util.List;
 

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.f.a.a_2;
-import b.k.g;
-import b.s;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.dialog.BaseDialog;
@@ -35,17 +35,17 @@ public final class InviteCodeDialog extends BaseDialog {
      * keep it gray and disabled, and 10 enable it.
      */
     private final int minLength = 10;
-    private a_2<s> successCallback;
+    private Function0<Unit> successCallback;
 
     public InviteCodeDialog(Activity activity) {
         super(activity);
     }
 
-    public final a_2<s> getSuccessCallback() {
+    public final Function0<Unit> getSuccessCallback() {
         return this.successCallback;
     }
 
-    public final void setSuccessCallback(a_2<s> successCallback) {
+    public final void setSuccessCallback(Function0<Unit> successCallback) {
         this.successCallback = successCallback;
     }
 
@@ -148,7 +148,7 @@ public final class InviteCodeDialog extends BaseDialog {
                 // text "null" for the toast.
                 Double rewardValue = t != null ? Double.valueOf(t.getRewardValue()) : null;
                 String successText = HSApplication.b().getString(R.string.settings_invitecode_success);
-                String msg = g.a(successText, "%1", String.valueOf(rewardValue), false, 4, null);
+                String msg = StringsKt.replace(successText, "%1", String.valueOf(rewardValue), false);
                 Toaster.showText(msg);
                 EventTracker.trackEvent("InviteCode_InputPage_Success");
                 if (t != null) {
@@ -158,7 +158,7 @@ public final class InviteCodeDialog extends BaseDialog {
                 }
 
                 InviteCodeDialog.this.playDisappearAnimation();
-                a_2<s> callback = InviteCodeDialog.this.getSuccessCallback();
+                Function0<Unit> callback = InviteCodeDialog.this.getSuccessCallback();
                 if (callback != null) {
                     callback.invoke();
                 }

@@ -1,6 +1,6 @@
 package com.oblario.coin.cn.profile;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -34,7 +34,7 @@ public final class LocalCache {
     }
 
     // Default-argument constructor: bit 1 of mask defaults diamond to -1, bit 2 defaults flowerList to an empty list
-    public LocalCache(int diamond, ArrayList flowerList, int mask, g marker) {
+    public LocalCache(int diamond, ArrayList flowerList, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? -1 : diamond, (mask & 2) != 0 ? new ArrayList() : flowerList);
     }
 
@@ -43,7 +43,7 @@ public final class LocalCache {
      * diamond -1 or an empty list.
      */
     public LocalCache() {
-        this(0, (ArrayList) null, 3, (g) null);
+        this(0, (ArrayList) null, 3, (DefaultConstructorMarker) null);
     }
 
     public String toString() {

@@ -1,7 +1,8 @@
 package com.oblario.coin.cn.profile;
 
-import b.f.a.m;
-import b.s;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import com.oblario.coin.cn.common.cache.PrefCache;
 import com.oblario.coin.cn.common.config.ConfigManager;
@@ -69,7 +70,7 @@ public final class UserManager {
      * account and code present it logs in. With either one missing it falls back to the stored
      * token. With no stored token it fails with errorMessage.
      */
-    public final void login(final String account, final String code, final m<? super Boolean, ? super String, s> callback) {
+    public final void login(final String account, final String code, final Function2<? super Boolean, ? super String, Unit> callback) {
         if (INSTANCE.hasUser()) {
             if (callback != null) callback.invoke(true, "");
 
@@ -471,7 +472,7 @@ public final class UserManager {
      * already rewarded, and -1 on any other failure. An empty task name skips the server and
      * applies the reward locally.
      */
-    public final void claimTask(String taskName, final String rewardType, double rewardCount, final m<? super String, ? super Double, s> result) {
+    public final void claimTask(String taskName, final String rewardType, double rewardCount, final Function2<? super String, ? super Double, Unit> result) {
         boolean hasTaskName;
         if (taskName.length() > 0) {
             hasTaskName = true;
@@ -483,11 +484,11 @@ public final class UserManager {
             ApiClient.getInstance().claimTaskReward(taskName, new ApiCallback() {
                 @Override
                 public void onFailure(String errorMsg) {
-                    m callback;
+                    Function2 callback;
                     String type;
                     double value;
                     // A null error message counts as a plain failure (-1).
-                    if (errorMsg != null && b.k.g.c((CharSequence) errorMsg, (CharSequence) "did_rewarded", false, 2, (Object) null)) {
+                    if (errorMsg != null && StringsKt.contains((CharSequence) errorMsg, (CharSequence) "did_rewarded", false)) {
                         callback = result;
                         type = rewardType;
                         value = 0.0D;

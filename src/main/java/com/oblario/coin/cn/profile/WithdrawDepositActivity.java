@@ -38,7 +38,7 @@ import com.oblario.coin.cn.profile.withdrawapply.WithdrawApplyTrack;
 import com.oblario.coin.cn.profile.withdrawapply.WithdrawPageFactory;
 import com.oblario.coin.cn.switches.OptSwitch;
 import com.tormerio.commons.notification.NotificationCenter;
-import com.tormerio.commons.utils.Logger;
+import net.vallara.common.utils.Logger;
 import com.tormerio.commons.utils.NotificationArgs;
 import com.richflower.coin.cn.R;
 import com.selvivo.util.BackgroundExecutor;

@@ -11,8 +11,8 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.common.views.OutlineTextView;
 import com.oblario.coin.cn.hotsplash.HotSplashManager;
@@ -49,7 +49,7 @@ public final class SplashProgressBar extends ConstraintLayout {
         this.handler = new Handler();
         LayoutInflater.from(context).inflate(R.layout.layout_splash_progress, (ViewGroup) this, true);
         ProgressBar progressBarLaunch = (ProgressBar) this.findCachedView(R.id.progressBarLaunch);
-        k.a(progressBarLaunch, "progressBarLaunch");
+        Intrinsics.checkNotNullExpressionValue(progressBarLaunch, "progressBarLaunch");
         // 40 ms per tick over 2000 ms gives 50 ticks, so the step is max / 50. With max 1000 the
         // step is 20; with max below 50, integer division gives 0.
         barStep = 40 * progressBarLaunch.getMax() / 2000;//40是进度条一次动画时长
@@ -59,9 +59,9 @@ public final class SplashProgressBar extends ConstraintLayout {
         }
 
         ProgressBar progressBarLaunch1 = (ProgressBar) findCachedView(R.id.progressBarLaunch);
-        k.a(progressBarLaunch1, "progressBarLaunch");
+        Intrinsics.checkNotNullExpressionValue(progressBarLaunch1, "progressBarLaunch");
         OutlineTextView tvProgress = (OutlineTextView) findCachedView(R.id.tvProgress);
-        k.a(tvProgress, "tvProgress");
+        Intrinsics.checkNotNullExpressionValue(tvProgress, "tvProgress");
         // Starts the ticking as soon as the view is built, even before a listener is set.
         this.scheduleProgress(progressBarLaunch1, tvProgress);
     }
@@ -70,7 +70,7 @@ public final class SplashProgressBar extends ConstraintLayout {
      * Bit 2 replaces attributeSet with null and bit 4 replaces defStyle with 0. The one-argument
      * constructor passes 6 and the two-argument one passes 4; the last argument is ignored.
      */
-    public SplashProgressBar(Context context, AttributeSet attributeSet, int defStyle, int mask, g marker) {
+    public SplashProgressBar(Context context, AttributeSet attributeSet, int defStyle, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attributeSet, (mask & 4) != 0 ? 0 : defStyle);
     }
 
@@ -183,13 +183,13 @@ public final class SplashProgressBar extends ConstraintLayout {
         if (Build.VERSION.SDK_INT >= 24) {
             ProgressBar progressBarLaunch2 = (ProgressBar) this.findCachedView(R.id.progressBarLaunch);
             ProgressBar progressBarLaunch1 = (ProgressBar) this.findCachedView(R.id.progressBarLaunch);
-            k.a(progressBarLaunch1, "progressBarLaunch");
+            Intrinsics.checkNotNullExpressionValue(progressBarLaunch1, "progressBarLaunch");
             progressBarLaunch2.setProgress(progressBarLaunch1.getMax(), true);
         } else {
             ProgressBar progressBarLaunch2 = (ProgressBar) this.findCachedView(R.id.progressBarLaunch);
-            k.a(progressBarLaunch2, "progressBarLaunch");
+            Intrinsics.checkNotNullExpressionValue(progressBarLaunch2, "progressBarLaunch");
             ProgressBar progressBarLaunch1 = (ProgressBar) this.findCachedView(R.id.progressBarLaunch);
-            k.a(progressBarLaunch1, "progressBarLaunch");
+            Intrinsics.checkNotNullExpressionValue(progressBarLaunch1, "progressBarLaunch");
             progressBarLaunch2.setProgress(progressBarLaunch1.getMax());
         }
 
@@ -212,7 +212,7 @@ public final class SplashProgressBar extends ConstraintLayout {
     }
 
     public final void setIProgressListener(LoadingFinishListener progressListener) {
-        k.c(progressListener, "listener");
+        Intrinsics.checkNotNullParameter(progressListener, "listener");
         this.progressListener = progressListener;
     }
 
@@ -225,7 +225,7 @@ public final class SplashProgressBar extends ConstraintLayout {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.f.a.a_2;
-import b.f.b.g;
-import b.f.b.k;
-import b.f.b.l;
-import b.f_2;
-import b.g_2;
-import b.s;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import com.oblario.coin.cn.common.utils.ServerTimeUtils;
 import com.selvivo.util.BackgroundExecutor;
@@ -22,14 +22,14 @@ public final class CountdownView extends AppCompatTextView {
      * Remaining seconds; setLastTimes keeps this at 0 or above.
      */
     private int lastTimes;
-    private a_2<s> endAction;
+    private Function0<Unit> endAction;
     private String headStr = "";
     private String tailStr = "";
 
     /**
      * 延迟创建的倒计时任务
      */
-    private final f_2 downTask;
+    private final Lazy downTask;
 
     public CountdownView(Context context) {
         this(context, null, 0, 6, null);
@@ -41,10 +41,10 @@ public final class CountdownView extends AppCompatTextView {
 
     public CountdownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        this.downTask = g_2.a((a_2) (new CountdownView.DownTaskFactory()));
+        this.downTask = LazyKt.lazy((Function0) (new CountdownView.DownTaskFactory()));
     }
 
-    public CountdownView(Context context, AttributeSet attrs, int defStyleAttr, int mask, g marker) {
+    public CountdownView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? (AttributeSet) null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
@@ -67,12 +67,12 @@ public final class CountdownView extends AppCompatTextView {
         return view.tailStr;
     }
 
-    public static final a_2 getEndAction(CountdownView view) {
+    public static final Function0 getEndAction(CountdownView view) {
         return view.endAction;
     }
 
     private final Runnable getDownTask() {
-        f_2 task = this.downTask;
+        Lazy task = this.downTask;
         return (Runnable) task.getValue();
     }
 
@@ -95,8 +95,8 @@ public final class CountdownView extends AppCompatTextView {
         BackgroundExecutor.remove(this.getDownTask());
     }
 
-    public final void startCountdown(int time, a_2<s> endAction) {
-        k.c(endAction, "endAction");
+    public final void startCountdown(int time, Function0<Unit> endAction) {
+        Intrinsics.checkNotNullParameter(endAction, "endAction");
         // The time and endAction are set before posting, so the first run already sees them.
         this.setLastTimes(time);
         this.endAction = endAction;
@@ -109,17 +109,17 @@ public final class CountdownView extends AppCompatTextView {
     }
 
     public final void setHeadStr(String str) {
-        k.c(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         this.headStr = str;
     }
 
     public final void setTailStr(String str) {
-        k.c(str, "str");
+        Intrinsics.checkNotNullParameter(str, "str");
         this.tailStr = str;
     }
 
 
-    private final class DownTaskFactory extends l implements a_2 {
+    private final class DownTaskFactory extends Lambda implements Function0 {
         public final Runnable createDownTask() {
             return (Runnable) (new Runnable() {
                 @SuppressLint({"SetTextI18n"})

@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.task;
 
-import b.f.b.k;
-import b.k.g;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.oblario.coin.cn.action.ActionCountManager;
 import com.oblario.coin.cn.common.cache.PrefCache;
@@ -27,11 +27,11 @@ public final class DailyTaskManager {
      * counts as done: 3 of 3 gives "not_rewarded".
      */
     public final String getTaskStatus(String actionName, String displayName, int actionTarget) {
-        k.c(actionName, "actionName");
-        k.c(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(actionName, "actionName");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         // A task's key is actionName followed by displayName, looked up in this stored string.
         String rewarded = PrefCache.instance.getString2("file_daily_task", "key_rewarded_prefix_", "", true);
-        if (g.c(rewarded, actionName + displayName, false, 2, null)) {
+        if (StringsKt.contains(rewarded, actionName + displayName, false)) {
             //已领取
             return "rewarded";
         } else {
@@ -48,8 +48,8 @@ public final class DailyTaskManager {
      * for one task appends the key twice.
      */
     public final void markRewarded(String actionName, String displayName) {
-        k.c(actionName, "actionName");
-        k.c(displayName, "displayName");
+        Intrinsics.checkNotNullParameter(actionName, "actionName");
+        Intrinsics.checkNotNullParameter(displayName, "displayName");
         String rewarded = PrefCache.instance.getString2("file_daily_task", "key_rewarded_prefix_", "", true);
         PrefCache.instance.putString("file_daily_task", "key_rewarded_prefix_", rewarded + actionName + displayName, true);
     }
@@ -65,11 +65,11 @@ public final class DailyTaskManager {
             while (iterator.hasNext()) {
                 ConfigData.ClientConfigBean.DailyTaskListBean next = iterator.next();
                 String actionName = next.action_name;
-                k.a((Object) actionName, "it.action_name");
+                Intrinsics.checkNotNullExpressionValue((Object) actionName, "it.action_name");
                 String displayName = next.display_name;
-                k.a((Object) displayName, "it.display_name");
+                Intrinsics.checkNotNullExpressionValue((Object) displayName, "it.display_name");
                 int actionTarget = next.action_target;
-                if (k.a((Object) getTaskStatus(actionName, displayName, actionTarget), (Object) "not_rewarded")) {
+                if (Intrinsics.areEqual((Object) getTaskStatus(actionName, displayName, actionTarget), (Object) "not_rewarded")) {
                     return true;
                 }
             }

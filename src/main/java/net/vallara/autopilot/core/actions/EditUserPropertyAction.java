@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceHub;
+import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 
 /**
  * Same handler type as SetCustomerUserIdAction; a new instance is built for every call.
@@ -12,7 +12,7 @@ import net.vallara.autopilot.core.serviceManager.ServiceHub;
 public class EditUserPropertyAction implements ActionFactory<ServiceAction> {
 
     @Override
-    public ServiceAction create(Context appContext, ServiceHub serviceHub) {
+    public ServiceAction create(Context appContext, ServiceManager2 serviceHub) {
         return new GdprUserSyncHandler(appContext, serviceHub);
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManagerRegistry;
+import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 import net.vallara.autopilot.core.serviceManager.service.property.DeviceSession;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.IsolatedService;
@@ -20,7 +20,7 @@ import net.vallara.autopilot.utils.Logger;
  */
 class GdprUserSyncHandler extends ServiceAction {
 
-    public GdprUserSyncHandler(Context context, ServiceManagerRegistry serviceManager) {
+    public GdprUserSyncHandler(Context context, ServiceManager2 serviceManager) {
         super(context, serviceManager);
     }
 

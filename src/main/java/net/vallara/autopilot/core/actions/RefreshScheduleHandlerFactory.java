@@ -7,7 +7,7 @@ import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManagerRegistry;
+import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.IsolatedService;
 import net.vallara.autopilot.utils.Logger;
@@ -20,7 +20,7 @@ public class RefreshScheduleHandlerFactory implements ActionFactory<ServiceActio
     private static boolean refreshScheduled = false;
 
     @Override
-    public ServiceAction create(Context context, ServiceManagerRegistry registry) {
+    public ServiceAction create(Context context, ServiceManager2 registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {
@@ -47,7 +47,7 @@ public class RefreshScheduleHandlerFactory implements ActionFactory<ServiceActio
 
                 // seconds to milliseconds, taken from the default account only, e.g. 3600 s gives
                 // 3600000 ms
-                int refreshInterval = defaultAccountInfo.getRefreshIntervalSeconds() * 1000;
+                int refreshInterval = defaultAccountInfo.getTimerInterval() * 1000;
                 // first run after 20 s (20 * 1000 ms), then once every refreshInterval
                 TaskRunner.schedule(new Runnable() {
                     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManagerRegistry;
+import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 
 /**
@@ -15,7 +15,7 @@ import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountIn
  */
 public class SessionDelayHandlerFactory implements ActionFactory<ServiceAction> {
     @Override
-    public ServiceAction create(Context context, ServiceManagerRegistry registry) {
+    public ServiceAction create(Context context, ServiceManager2 registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {
@@ -36,7 +36,7 @@ public class SessionDelayHandlerFactory implements ActionFactory<ServiceAction> 
                 if (accountInfo != null) {
                     // seconds to milliseconds, e.g. 30 s gives 30000 ms; without AccountInfo the
                     // bundle comes back empty, without this key
-                    long sessionEndDelay = accountInfo.getSessionEndDelaySeconds() * 1000;
+                    long sessionEndDelay = accountInfo.getSessionEndDelay() * 1000;
                     callback.putLong("EXTRA_GET_SESSION_END_DELAY", sessionEndDelay);
                 }
                 return callback;

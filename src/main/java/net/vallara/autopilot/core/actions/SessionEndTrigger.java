@@ -16,7 +16,7 @@ public class SessionEndTrigger extends CachedServiceFactory<ServiceAction> {
 
 
     @Override
-    public ServiceAction create(Context context, ServiceManager2 lifeCycleServiceManager) {
+    public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
         return new ServiceAction(context, lifeCycleServiceManager) {
             @Override
             public boolean isSynchronous() {
@@ -29,7 +29,7 @@ public class SessionEndTrigger extends CachedServiceFactory<ServiceAction> {
                 long extraTime = (data != null) && data.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") ? data.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") : 0;
                 // Without a registered session service this does nothing; the action always
                 // returns null.
-                SessionService sessionService = getServiceManager().getCommonService().findService(SessionService.class);
+                SessionService sessionService = getServiceManager().getCommonService().getService(SessionService.class);
                 if (sessionService != null) {
                     sessionService.enterBackground(extraTime);
                 }

@@ -15,7 +15,7 @@ import net.vallara.autopilot.core.serviceManager.service.common.session.SessionS
 public class SessionResetTrigger extends CachedServiceFactory<ServiceAction> {
 
     @Override
-    public ServiceAction create(Context context, ServiceManager2 lifeCycleServiceManager) {
+    public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
         return new ServiceAction(context, lifeCycleServiceManager) {
             @Override
             public boolean isSynchronous() {
@@ -26,7 +26,7 @@ public class SessionResetTrigger extends CachedServiceFactory<ServiceAction> {
             public Bundle handle(Bundle data) {
                 // With no session service registered nothing happens, and the action returns null
                 // in both cases.
-                SessionService sessionService = getServiceManager().getCommonService().findService(SessionService.class);
+                SessionService sessionService = getServiceManager().getCommonService().getService(SessionService.class);
                 if (sessionService != null) {
                     sessionService.enterForeground();
                 }

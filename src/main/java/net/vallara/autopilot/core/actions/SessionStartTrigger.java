@@ -14,7 +14,7 @@ import net.vallara.autopilot.core.serviceManager.service.common.session.SessionS
  */
 public class SessionStartTrigger extends CachedServiceFactory<ServiceAction> {
     @Override
-    public ServiceAction create(Context context, ServiceManager2 lifeCycleServiceManager) {
+    public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
         return new ServiceAction(context, lifeCycleServiceManager) {
             @Override
             public boolean isSynchronous() {
@@ -27,7 +27,7 @@ public class SessionStartTrigger extends CachedServiceFactory<ServiceAction> {
                 long extraTime = (data != null) && data.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") ? data.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") : 0;
                 // If no session service is registered, nothing happens; the result is null either
                 // way.
-                SessionService sessionService = getServiceManager().getCommonService().findService(SessionService.class);
+                SessionService sessionService = getServiceManager().getCommonService().getService(SessionService.class);
                 if (sessionService != null) {
                     sessionService.endSession(extraTime);
                 }

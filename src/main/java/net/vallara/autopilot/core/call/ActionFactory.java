@@ -2,12 +2,12 @@ package net.vallara.autopilot.core.call;
 
 import android.content.Context;
 
-import net.vallara.autopilot.core.serviceManager.ServiceHub;
+import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 
 /**
  * Builds the action registered under one name; implementations decide whether instances are
  * reused.
  */
 public interface ActionFactory<T extends ServiceAction> {
-    T create(Context appContext, ServiceHub serviceHub);
+    T create(Context appContext, ServiceManager2 serviceHub);
 }

@@ -8,13 +8,13 @@ import net.vallara.autopilot.core.actions.EditUserPropertyAction;
 import net.vallara.autopilot.core.actions.EventLogHandlerFactory;
 import net.vallara.autopilot.core.actions.OccasionActionsHandlerFactory;
 import net.vallara.autopilot.core.actions.OccasionEventHandlerFactory;
-import net.vallara.autopilot.core.call.actions.PreloadResourceAction;
+import net.vallara.autopilot.core.actions.TopicConfigClearHandlerFactory;
 import net.vallara.autopilot.core.actions.RefreshScheduleHandlerFactory;
 import net.vallara.autopilot.core.actions.RemoteConfigFrameworkHandlerFactory;
 import net.vallara.autopilot.core.actions.SessionDelayHandlerFactory;
-import net.vallara.autopilot.core.call.actions.SessionEndAction;
-import net.vallara.autopilot.core.call.actions.SessionEnterBackgroundAction;
-import net.vallara.autopilot.core.call.actions.SessionEnterForegroundAction;
+import net.vallara.autopilot.core.actions.SessionStartTrigger;
+import net.vallara.autopilot.core.actions.SessionEndTrigger;
+import net.vallara.autopilot.core.actions.SessionResetTrigger;
 import net.vallara.autopilot.core.actions.SessionStartAction;
 import net.vallara.autopilot.core.actions.SetAudienceBooleanPropertyAction;
 import net.vallara.autopilot.core.actions.SetAudienceIntPropertyAction;
@@ -76,14 +76,14 @@ class ActionRegistrar {
 
         /* Session management. */
         ServiceRegistry.register("CALL_SESSION_START", new SessionStartAction());
-        // These four session entries come from two packages, call.actions and actions, so check
-        // the imports when moving or renaming them.
-        ServiceRegistry.register("CALL_SESSION_ENTER_FOREGROUND", new SessionEnterForegroundAction());
-        ServiceRegistry.register("CALL_SESSION_END", new SessionEndAction());
-        ServiceRegistry.register("CALL_SESSION_ENTER_BACKGROUND", new SessionEnterBackgroundAction());
+        // These four session entries come from the actions package, so check the imports when
+        // moving or renaming them.
+        ServiceRegistry.register("CALL_SESSION_ENTER_FOREGROUND", new SessionResetTrigger());
+        ServiceRegistry.register("CALL_SESSION_END", new SessionStartTrigger());
+        ServiceRegistry.register("CALL_SESSION_ENTER_BACKGROUND", new SessionEndTrigger());
 
         /* Topic loading. */
-        ServiceRegistry.register("CALL_PRELOAD_RESOURCE", new PreloadResourceAction());
+        ServiceRegistry.register("CALL_PRELOAD_RESOURCE", new TopicConfigClearHandlerFactory());
         ServiceRegistry.register("CALL_ADD_AUTO_PRELOAD_TOPICS", new AddAutoPreloadTopicsAction());
         // The remove key maps to TopicIdListHandlerFactory rather than a class named after
         // removal.

@@ -79,6 +79,6 @@ public abstract class Constraint {
      * Requires both the topic flag and the account switch.
      */
     public boolean isEnabled() {
-        return topic.isSpLan() && config.isAccountEnabled();
+        return topic.isSpLan() && config.isSupportLanguages();
     }
 }

@@ -35,6 +35,6 @@ public class ObjectsConstraint extends Constraint {
         }
         // The interval is in seconds. For example, 3600 s means allowed only after more than
         // 3,600,000 ms, and exactly equal is refused.
-        return (System.currentTimeMillis() - lastTime) > config.getObjectsIntervalSeconds() * 1000;
+        return (System.currentTimeMillis() - lastTime) > config.getObjectsInterval() * 1000;
     }
 }

@@ -34,6 +34,6 @@ public class OneTimeConstraint extends Constraint {
         }
         // Strictly greater, so exactly reaching the interval is still refused. For example, 60 s
         // allows only after 60,000 ms have passed.
-        return (System.currentTimeMillis() - lastTime) > config.getOneTimeIntervalSeconds() * 1000;
+        return (System.currentTimeMillis() - lastTime) > config.getOneTimeInterval() * 1000;
     }
 }

@@ -27,6 +27,6 @@ public class RtotPopupConstraint extends Constraint {
         if (lastTime <= 0) {
             return true;
         }
-        return (System.currentTimeMillis() - lastTime) > config.getRtotPopupIntervalSeconds() * 1000;
+        return (System.currentTimeMillis() - lastTime) > config.getRtotPopupInterval() * 1000;
     }
 }

@@ -11,15 +11,15 @@ public final class ConfigMigrationList {
      */
     static final List<Class> getMigrations() {
         List<Class> migrations = new ArrayList<>();
-        migrations.add(net.vallara.autopilot.core.serviceManager.storage.tables.config.ConfigTableModel.class);
-        migrations.add(net.vallara.autopilot.core.serviceManager.storage.tables.state.ConfigStateModel.class);
+        migrations.add(net.vallara.autopilot.core.serviceManager.topicmeta.TopicEventMetaModelImpl.class);
+        migrations.add(net.vallara.autopilot.core.serviceManager.localcase.LocalLifeTimeTopicCase.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMetaModelImpl.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.topic.DefaultTopicHandler.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.topicmeta2.TopicMetaModelImpl.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.currentcase.CurrentCaseModelImpl.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.topic.available.AvailableTopicCase.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.topic.unavailable.UnavailableTopicCase.class);
-        migrations.add(net.vallara.autopilot.core.serviceManager.storage.cases.topiccase.TopicCaseModelImpl.class);
+        migrations.add(net.vallara.autopilot.core.serviceManager.topiccase2.TopicCaseModelImpl.class);
         migrations.add(net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfoModelImp.class);
         return migrations;
     }

@@ -39,9 +39,9 @@ public class ResourceDownloadTask extends TaskGroup {
         downloader.setOutputFile(tempFile);
         downloader.setCompletionListener(new HttpResponse.CompletionListener() {
             @Override
-            public void onComplete(HttpResponse response) {
+            public void onFinished(HttpResponse response) {
                 ErrorInfo error;
-                if (!response.isSuccessful()) {
+                if (!response.isSucceeded()) {
                     error = new ErrorInfo(-1, "download failed with response code '" + response.getResponseCode() + "'");
                 } else if (!TextUtils.isEmpty(resource.getChecksum())
                         && !TextUtils.equals(resource.getChecksum(), Md5Utils.md5OfFile(tempFile.getAbsolutePath()))) {
@@ -58,7 +58,7 @@ public class ResourceDownloadTask extends TaskGroup {
             }
 
             @Override
-            public void onFailure(HttpResponse response, ErrorInfo error) {
+            public void onFailed(HttpResponse response, ErrorInfo error) {
                 fail(error);
             }
         });

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.autopilot.core.serviceManager.topiccase2.TopicCaseModel;
-import net.vallara.autopilot.core.serviceManager.model.common.topiccase.TopicCaseModelImpl;
+import net.vallara.autopilot.core.serviceManager.topiccase2.TopicCaseModelImpl;
 import net.vallara.autopilot.core.serviceManager.topic.available.AvailableTopicCase;
 import net.vallara.autopilot.core.serviceManager.topic.available.AvailableTopicCaseBase;
 import net.vallara.autopilot.core.serviceManager.currentcase.CurrentCaseModel;
@@ -16,44 +16,41 @@ import net.vallara.autopilot.core.serviceManager.topic.unavailable.UnavailableTo
 import net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMetaModel;
 import net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMetaModelImpl;
 import net.vallara.autopilot.core.serviceManager.topicmeta.TopicDefinitions;
-import net.vallara.autopilot.core.serviceManager.model.login.definitions.TopicDefinitionsImpl;
+import net.vallara.autopilot.core.serviceManager.topicmeta.TopicEventMetaModelImpl;
 import net.vallara.autopilot.core.serviceManager.event.BaseEventStore;
 import net.vallara.autopilot.core.serviceManager.event.SqliteEventStore;
 import net.vallara.autopilot.core.serviceManager.topic.BaseTopicHandler;
 import net.vallara.autopilot.core.serviceManager.topic.DefaultTopicHandler;
 import net.vallara.autopilot.core.serviceManager.localcase.LifeCycleManager;
-import net.vallara.autopilot.core.serviceManager.model.login.lifecycle.LifeCycleManagerImpl;
+import net.vallara.autopilot.core.serviceManager.localcase.LocalLifeTimeTopicCase;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicMetaModelImpl;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.DefaultConfigService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.isolated.levelA.LevelAService;
-import net.vallara.autopilot.core.serviceManager.service.isolated.levelA.LevelAServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.isolated.levelD.LevelDService;
-import net.vallara.autopilot.core.serviceManager.service.isolated.levelD.LevelDServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.isolated.levelS.LevelSService;
-import net.vallara.autopilot.core.serviceManager.service.isolated.levelS.LevelSServiceImpl;
+import net.vallara.autopilot.core.serviceManager.service.isolated.sample.SampleServiceBase;
+import net.vallara.autopilot.core.serviceManager.service.isolated.sample.SampleService;
+import net.vallara.autopilot.core.serviceManager.service.isolated.popup.PopupServiceBase;
+import net.vallara.autopilot.core.serviceManager.service.isolated.popup.TopicPopupService;
+import net.vallara.autopilot.core.serviceManager.service.isolated.session.SessionServiceBase;
+import net.vallara.autopilot.core.serviceManager.service.isolated.session.SessionServiceImpl;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.TopicConfigService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.TopicConfigServiceImpl;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ConfigUpdateService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.IsolatedService;
-import net.vallara.autopilot.core.serviceManager.service.shared.common.SharedCommonService;
-import net.vallara.autopilot.core.serviceManager.service.shared.common.SharedCommonServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.shared.config.SharedConfigService;
-import net.vallara.autopilot.core.serviceManager.service.shared.config.SharedConfigServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.shared.eventLog.SharedEventLogService;
-import net.vallara.autopilot.core.serviceManager.service.shared.eventLog.SharedEventLogServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.shared.levelA.SharedLevelAService;
-import net.vallara.autopilot.core.serviceManager.service.shared.levelA.SharedLevelAServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.shared.levelD.SharedLevelDService;
-import net.vallara.autopilot.core.serviceManager.service.shared.levelD.SharedLevelDServiceImpl;
-import net.vallara.autopilot.core.serviceManager.service.shared.levelS.SharedLevelSService;
-import net.vallara.autopilot.core.serviceManager.service.shared.levelS.SharedLevelSServiceImpl;
+import net.vallara.autopilot.core.serviceManager.service.property.DeviceSession;
+import net.vallara.autopilot.core.serviceManager.service.property.DeviceInfoService;
+import net.vallara.autopilot.core.serviceManager.service.main.device.ConfigServiceBase;
+import net.vallara.autopilot.core.serviceManager.service.upload.UploadService;
+import net.vallara.autopilot.core.serviceManager.service.upload.DefaultUploadService;
+import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
+import net.vallara.autopilot.core.serviceManager.service.main.settings.PrefsRemoteConfigService;
+import net.vallara.autopilot.core.serviceManager.service.config.BaseConfigService;
+import net.vallara.autopilot.core.serviceManager.service.common.session.SessionService;
 import net.vallara.autopilot.core.serviceManager.service.common.prefs.PrefsStore;
-import net.vallara.autopilot.core.serviceManager.service.shared.prefs.PrefsStoreImpl;
-import net.vallara.autopilot.level.ServiceLevel;
+import net.vallara.autopilot.core.serviceManager.service.common.prefs.SharedPrefsStore;
+import net.vallara.autopilot.service.ServiceLevel;
 
 /**
  * Maps an interface's fully qualified class name to the class that implements it. A lookup must
@@ -72,8 +69,8 @@ class ServiceClassMaps {
             // The logged-in and logged-out sets share no keys, so a caller gets one set or the
             // other, never both.
             if (isLogin) {
-                serviceMaps.put(TopicDefinitions.class.getName(), TopicDefinitionsImpl.class);
-                serviceMaps.put(LifeCycleManager.class.getName(), LifeCycleManagerImpl.class);
+                serviceMaps.put(TopicDefinitions.class.getName(), TopicEventMetaModelImpl.class);
+                serviceMaps.put(LifeCycleManager.class.getName(), LocalLifeTimeTopicCase.class);
                 serviceMaps.put(AppEventMetaModel.class.getName(), AppEventMetaModelImpl.class);
                 serviceMaps.put(BaseTopicHandler.class.getName(), DefaultTopicHandler.class);
                 serviceMaps.put(BaseEventStore.class.getName(), SqliteEventStore.class);
@@ -103,16 +100,16 @@ class ServiceClassMaps {
             // Enum constants are compared by reference, so a null level matches no branch and
             // yields an empty map instead of throwing.
             if (level == ServiceLevel.LEVEL_S) {
-                serviceMaps.put(LevelSService.class.getName(), LevelSServiceImpl.class);
+                serviceMaps.put(SessionServiceBase.class.getName(), SessionServiceImpl.class);
             } else if (level == ServiceLevel.LEVEL_A) {
-                serviceMaps.put(LevelAService.class.getName(), LevelAServiceImpl.class);
+                serviceMaps.put(SampleServiceBase.class.getName(), SampleService.class);
                 serviceMaps.put(ConfigService.class.getName(), DefaultConfigService.class);
             } else if (level == ServiceLevel.LEVEL_B) {
                 serviceMaps.put(EventLogService.class.getName(), EventLogServiceImpl.class);
             } else if (level == ServiceLevel.LEVEL_C) {
                 serviceMaps.put(TopicConfigService.class.getName(), TopicConfigServiceImpl.class);
             } else if (level == ServiceLevel.LEVEL_D) {
-                serviceMaps.put(LevelDService.class.getName(), LevelDServiceImpl.class);
+                serviceMaps.put(PopupServiceBase.class.getName(), TopicPopupService.class);
             } else if (level == ServiceLevel.LEVEL_E) {
                 serviceMaps.put(IsolatedService.class.getName(), ConfigUpdateService.class);
             }
@@ -120,18 +117,18 @@ class ServiceClassMaps {
             // PrefsStore appears only here, under LEVEL_S with isLogin true; no other combination
             // maps it.
             if (level == ServiceLevel.LEVEL_S) {
-                serviceMaps.put(PrefsStore.class.getName(), PrefsStoreImpl.class);
-                serviceMaps.put(SharedLevelSService.class.getName(), SharedLevelSServiceImpl.class);
+                serviceMaps.put(PrefsStore.class.getName(), SharedPrefsStore.class);
+                serviceMaps.put(SessionService.class.getName(), net.vallara.autopilot.core.serviceManager.service.common.session.SessionServiceImpl.class);
             } else if (level == ServiceLevel.LEVEL_A) {
-                serviceMaps.put(SharedLevelAService.class.getName(), SharedLevelAServiceImpl.class);
-                serviceMaps.put(SharedConfigService.class.getName(), SharedConfigServiceImpl.class);
-                serviceMaps.put(SharedCommonService.class.getName(), SharedCommonServiceImpl.class);
+                serviceMaps.put(AccountInfo.class.getName(), PrefsRemoteConfigService.class);
+                serviceMaps.put(ConfigServiceBase.class.getName(), net.vallara.autopilot.core.serviceManager.service.main.device.ConfigService.class);
+                serviceMaps.put(DeviceSession.class.getName(), DeviceInfoService.class);
             } else if (level == ServiceLevel.LEVEL_B) {
-                serviceMaps.put(SharedEventLogService.class.getName(), SharedEventLogServiceImpl.class);
+                serviceMaps.put(UploadService.class.getName(), DefaultUploadService.class);
             } else if (level == ServiceLevel.LEVEL_C) {
                 // nothing is registered for this level
             } else if (level == ServiceLevel.LEVEL_D) {
-                serviceMaps.put(SharedLevelDService.class.getName(), SharedLevelDServiceImpl.class);
+                serviceMaps.put(BaseConfigService.class.getName(), net.vallara.autopilot.core.serviceManager.service.config.ConfigService.class);
             } else if (level == ServiceLevel.LEVEL_E) {
                 // nothing is registered for this level
             }

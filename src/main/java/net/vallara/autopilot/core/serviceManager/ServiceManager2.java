@@ -123,7 +123,7 @@ public final class ServiceManager2 {
                         loginAccountIds.add(topic.getName());
                         // Persisted before loginAccountId is set. init reads this set back to
                         // restore the account on the next start.
-                        sharedSettings.edit().setLoginAccounts(loginAccountIds).apply2();
+                        sharedSettings.edit().setLoginAccounts(loginAccountIds).apply();
                         loginAccountId = topic.getName();
                         // Waiters wake only after this synchronized block exits, so loginAccountId
                         // is already set when they resume.
@@ -235,11 +235,11 @@ public final class ServiceManager2 {
         // The first metadata is written only on first launch. The version code and the current
         // metadata are rewritten on every init.
         if (prefsStore.isFirstLaunch()) {
-            editor.setFirstMetaData(AppInfoUtils.getMetaDataString(context));
+            editor.setFirstLaunchSdkVersion(AppInfoUtils.getMetaDataString(context));
         }
-        editor.setVersionCode(AppInfoUtils.getVersionCode(context));
-        editor.setMetaData(AppInfoUtils.getMetaDataString(context));
-        editor.apply2();
+        editor.setConfigVersion(AppInfoUtils.getVersionCode(context));
+        editor.setLastLaunchSdkVersion(AppInfoUtils.getMetaDataString(context));
+        editor.apply();
     }
 
     @WorkerThread
@@ -286,7 +286,7 @@ public final class ServiceManager2 {
                         }
                         Logger.debug("ServiceManager", "accountLogout logout accountIds = " + topic.getName());
                         Set<String> loginAccountIds = Collections.emptySet();
-                        sharedSettings.edit().setLoginAccounts(loginAccountIds).apply2();
+                        sharedSettings.edit().setLoginAccounts(loginAccountIds).apply();
                         // Notifying before clearing is harmless, because waiters cannot resume
                         // until the lock is released.
                         lock.notifyAll();

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k_2;
+import kotlin.Pair;
 
 import com.oblario.coin.cn.FlowerBaseActivity;
 import com.oblario.coin.cn.clockin.ClockInViewModel;
@@ -84,28 +84,28 @@ public final class ClockInActivity extends FlowerBaseActivity {
         // This instance is activity-scoped. Item views that get ClockInViewModel from this same
         // activity share it, so their withdraw calls reach the observers below.
         ClockInViewModel viewModel2 = ViewModelProviders.of(this).get(ClockInViewModel.class);
-        viewModel2.getHeaderLiveData().observe(this, new Observer<k_2<ClockInHeaderData, ArrayList<ClockInItemData>>>() {
+        viewModel2.getHeaderLiveData().observe(this, new Observer<Pair<ClockInHeaderData, ArrayList<ClockInItemData>>>() {
             @Override
-            public void onChanged(k_2<ClockInHeaderData, ArrayList<ClockInItemData>> pair) {
+            public void onChanged(Pair<ClockInHeaderData, ArrayList<ClockInItemData>> pair) {
                 TextView titleView = (TextView) findCachedView(R.id.tv_title);
                 if (titleView != null) {
-                    titleView.setText(pair.a().getTitle());
+                    titleView.setText(pair.getFirst().getTitle());
                 }
                 TextView daysView = (TextView) findCachedView(R.id.tv_clock_in_days);
                 if (daysView != null) {
-                    daysView.setText(String.valueOf(pair.a().getClockInDays()));
+                    daysView.setText(String.valueOf(pair.getFirst().getClockInDays()));
                 }
                 TextView actionNameView = (TextView) findCachedView(R.id.tv_action_name);
                 if (actionNameView != null) {
-                    actionNameView.setText("\uff08" + pair.a().getActionName());
+                    actionNameView.setText("\uff08" + pair.getFirst().getActionName());
                 }
                 TextView currentCountView = (TextView) findCachedView(R.id.tv_current_count);
                 if (currentCountView != null) {
-                    currentCountView.setText(String.valueOf(pair.a().getCurrentCount()));
+                    currentCountView.setText(String.valueOf(pair.getFirst().getCurrentCount()));
                 }
                 TextView targetView = (TextView) findCachedView(R.id.tv_target);
                 if (targetView != null) {
-                    targetView.setText("/" + pair.a().getTarget() + HSApplication.getContext().getString(R.string.times)
+                    targetView.setText("/" + pair.getFirst().getTarget() + HSApplication.getContext().getString(R.string.times)
                             + "\uff09");
                 }
                 ProgressBar progressBar = (ProgressBar) findCachedView(R.id.pb);
@@ -113,15 +113,15 @@ public final class ClockInActivity extends FlowerBaseActivity {
                     // Max must be set before progress, because ProgressBar clamps progress to the
                     // current max. In the other order, the count could be cut down to the old
                     // target.
-                    progressBar.setMax(pair.a().getTarget());
+                    progressBar.setMax(pair.getFirst().getTarget());
                 }
                 ProgressBar progressBar2 = (ProgressBar) findCachedView(R.id.pb);
                 if (progressBar2 != null) {
-                    progressBar2.setProgress(pair.a().getCurrentCount());
+                    progressBar2.setProgress(pair.getFirst().getCurrentCount());
                 }
                 // Each item is wrapped with view type 1. An empty list clears the rows.
                 ArrayList<ListItem> items = new ArrayList<>();
-                for (ClockInItemData itemData : pair.b()) {
+                for (ClockInItemData itemData : pair.getSecond()) {
                     items.add(new ListItem(itemData, 1));
                 }
                 RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler);
@@ -137,11 +137,11 @@ public final class ClockInActivity extends FlowerBaseActivity {
                 }
             }
         });
-        viewModel2.getRewardLiveData().observe(this, new Observer<k_2<Double, String>>() {
+        viewModel2.getRewardLiveData().observe(this, new Observer<Pair<Double, String>>() {
             @Override
-            public void onChanged(k_2<Double, String> pair) {
+            public void onChanged(Pair<Double, String> pair) {
                 // The first value is the amount and the second is the text passed to the dialog.
-                WithdrawSuccessDialog.Companion.show(ClockInActivity.this, pair.a().doubleValue(), pair.b());
+                WithdrawSuccessDialog.Companion.show(ClockInActivity.this, pair.getFirst().doubleValue(), pair.getSecond());
             }
         });
         // The observers are attached before the refresh so they receive the refreshed header.

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.tormerio.app.framework.HSApplication;
 import com.selvivo.util.DensityUtil;
@@ -19,10 +19,10 @@ public final class ClockInItemDecoration extends RecyclerView.ItemDecoration {
     // Offsets are scaled from a 360-unit design width.
     @Override
     public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-        k.c(rect, "outRect");
-        k.c(view, "view");
-        k.c(recyclerView, "parent");
-        k.c(state, "state");
+        Intrinsics.checkNotNullParameter(rect, "outRect");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(recyclerView, "parent");
+        Intrinsics.checkNotNullParameter(state, "state");
         if (recyclerView.getChildAdapterPosition(view) == 0) {
             // Only the first row gets top space. Example: width 1080 gives 3 per unit, so top is
             // (int) 38.1 = 38 and bottom is 27.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.f.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.oblario.coin.cn.clockin.ClockInViewModel;
 import com.oblario.coin.cn.clockin.data.ClockInItemData;
@@ -44,7 +44,7 @@ public final class ClockInItemView extends BaseItemView {
     }
 
     // Bit 2 of the mask defaults the attribute set, bit 4 the style attribute.
-    public ClockInItemView(Context context, AttributeSet attributeSet, int i, int i2, g gVar) {
+    public ClockInItemView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker gVar) {
         this(context, (i2 & 2) != 0 ? null : attributeSet, (i2 & 4) != 0 ? 0 : i);
     }
 

@@ -4,7 +4,7 @@ import com.oblario.coin.cn.common.utils.InstallTimeUtils;
 import com.oblario.coin.cn.farm.data.FarmStats;
 import com.oblario.coin.cn.profile.UserManager;
 import com.tormerio.commons.config.AppConfig;
-import com.tormerio.commons.log.Logger;
+import net.vallara.common.utils.Logger;
 import com.selvivo.util.PrefsHelper;
 
 import java.math.BigDecimal;
@@ -103,7 +103,7 @@ public final class AdEvents {
 
         public final void rewardAdShow(String adFrom) {
             EventTracker.trackEvent("RewardAd_Show", (Map) MapsKt.mapOf(new Pair[]{TuplesKt.to("type", adFrom)}));
-            PrefsHelper.getDefault().putInt("pref_reward_ad_show_times", PrefsHelper.getDefault().getInt("pref_reward_ad_show_times", 0) + 1);
+            PrefsHelper.getDefault().putInt2("pref_reward_ad_show_times", PrefsHelper.getDefault().getInt("pref_reward_ad_show_times", 0) + 1);
             int showTimes = PrefsHelper.getDefault().getInt("pref_reward_ad_show_times", 0);
             if (showTimes == 1) {
                 logRoasEvent(10246, "watch_video_1");

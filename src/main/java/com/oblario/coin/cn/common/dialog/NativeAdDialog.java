@@ -21,7 +21,7 @@ import net.vallara.ads.base.ContainerView.AcbContentLayout;
 import net.vallara.ads.base.k.a_2;
 import net.vallara.ads.common.device.f;
 import net.vallara.ads.expressad.c_2;
-import net.vallara.autopilot.i;
+import net.vallara.autopilot.Autopilot;
 
 /**
  * Dialog that places an express ad in its own layout and can also show a second ad through a
@@ -248,7 +248,7 @@ public abstract class NativeAdDialog extends BaseDialog {
         Map<String, Object> strProperties = new HashMap<>(1);
         strProperties.put("type", getType());
         EventTracker.trackEvent("NativeAd_Click", strProperties);
-        i.r_().a("topic-7w1lw586d").b("reward_express_ad_click");
+        Autopilot.getInstance().getTopic("topic-7w1lw586d").trigger("reward_express_ad_click");
         // Only the first click after an impression reaches AdConfig. The other click events fire
         // on every click.
         if (!displayed) {

@@ -13,7 +13,7 @@ import com.tormerio.commons.c.f;
 import java.util.List;
 
 import net.vallara.ads.base.h;
-import net.vallara.autopilot.i;
+import net.vallara.autopilot.Autopilot;
 
 /**
  *
@@ -34,7 +34,7 @@ public class FrontShowInterstitialAdManager {
     }
 
     private void recordTopicEvent(String str) {
-        i.r_().a("topic-7w1mdfqhh").b(str);
+        Autopilot.getInstance().getTopic("topic-7w1mdfqhh").trigger(str);
     }
 
     private void releaseAd(h acbInterstitialAd) {
@@ -235,6 +235,6 @@ public class FrontShowInterstitialAdManager {
     }
 
     private double getConfigDouble(String str, double d) {
-        return i.r_().a("topic-7w1mdfqhh").a(str, d);
+        return Autopilot.getInstance().getTopic("topic-7w1mdfqhh").getDouble(str, d);
     }
 }

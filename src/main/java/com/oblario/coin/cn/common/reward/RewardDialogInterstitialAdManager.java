@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Random;
 
 import net.vallara.ads.base.h;
-import net.vallara.autopilot.i;
+import net.vallara.autopilot.Autopilot;
 
 /**
  *
@@ -54,7 +54,7 @@ public class RewardDialogInterstitialAdManager {
         // The ratio is truncated to int, so 0.5 becomes 0 and falls back to the interval rule. For
         // example, 30 shows when nextInt(100) is 0 to 29, about 30% of calls, and 100 or more
         // always shows.
-        int ratio = (int) i.r_().a("topic-7w1lsm4gc").a("interstitial_time_switch", 0.0d);
+        int ratio = (int) Autopilot.getInstance().getTopic("topic-7w1lsm4gc").getDouble("interstitial_time_switch", 0.0d);
         f.e("RewardDialogInterstitialAdManager", "ap ratio=" + ratio);
         if (ratio == 0) {
             return isIntervalPassed();
@@ -138,7 +138,7 @@ public class RewardDialogInterstitialAdManager {
             return;
         }
         EventTracker.trackEvent("InterstitialAd_Chance", "type", str);
-        i.r_().e().a("interstitialad_chance");
+        Autopilot.getInstance().getEventLogger().logEvent("interstitialad_chance");
         List fetch = net.vallara.ads.interstitialad.a_2.a().a(AdConfig.getInstance().getPlacementId("interstitial"), 1);
         // Unlike the front-show manager, an empty fetch here requests no new load.
         if (fetch == null || fetch.isEmpty()) {
@@ -155,7 +155,7 @@ public class RewardDialogInterstitialAdManager {
                 saveLastShowTime();
                 increaseShowCount();
                 EventTracker.trackEvent("InterstitialAd_Show", "type", str);
-                i.r_().e().a("interstitialad_show");
+                Autopilot.getInstance().getEventLogger().logEvent("interstitialad_show");
                 interstitialAdCallback2.onAdShown();
                 AdEvents.recordAdImpression(acbInterstitialAd.getCpmInfo(), acbInterstitialAd.getEcpm(), "interstitial");
                 preloadAd();
@@ -179,7 +179,7 @@ public class RewardDialogInterstitialAdManager {
             @Override
             public void b() {
                 EventTracker.trackEvent("InterstitialAd_Click", "type", str);
-                i.r_().e().a("interstitialad_click");
+                Autopilot.getInstance().getEventLogger().logEvent("interstitialad_click");
                 interstitialAdCallback2.onAdClicked();
                 AdEvents.recordAdClick();
             }

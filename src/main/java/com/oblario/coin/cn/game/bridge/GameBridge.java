@@ -1,6 +1,6 @@
 package com.oblario.coin.cn.game.bridge;
 
-import com.tormerio.commons.log.Logger;
+import net.vallara.common.utils.Logger;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;

@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.goldenleaf.data;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.common.utils.ServerTimeUtils;
 import com.google.gson.annotations.SerializedName;
@@ -38,8 +38,8 @@ final class CachedData {
 
     public CachedData(long date, boolean isRewarded, int currentCount,
             ArrayList<Integer> rewardedList, ArrayList<Integer> notRewardedList) {
-        k.c(rewardedList, "rewardedList");
-        k.c(notRewardedList, "notRewardedList");
+        Intrinsics.checkNotNullParameter(rewardedList, "rewardedList");
+        Intrinsics.checkNotNullParameter(notRewardedList, "notRewardedList");
         this.date = date;
         this.isRewarded = isRewarded;
         this.currentCount = currentCount;
@@ -53,7 +53,7 @@ final class CachedData {
      * new notRewardedList. For example, 27 = 1+2+8+16 resets everything but currentCount.
      */
     public CachedData(long date, boolean isRewarded, int currentCount, ArrayList rewardedList,
-            ArrayList notRewardedList, int mask, g marker) {
+            ArrayList notRewardedList, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? ServerTimeUtils.currentServerTime() : date, (mask & 2) != 0 ? false : isRewarded,
                 (mask & 4) != 0 ? 0 : currentCount, (mask & 8) != 0 ? new ArrayList() : rewardedList,
                 (mask & 16) != 0 ? new ArrayList() : notRewardedList);
@@ -87,8 +87,8 @@ final class CachedData {
                 if (this.date == cachedData.date) {
                     if (this.isRewarded == cachedData.isRewarded) {
                         if (this.currentCount == cachedData.currentCount
-                                && k.a(this.rewardedList, cachedData.rewardedList)
-                                && k.a(this.notRewardedList, cachedData.notRewardedList)) {
+                                && Intrinsics.areEqual(this.rewardedList, cachedData.rewardedList)
+                                && Intrinsics.areEqual(this.notRewardedList, cachedData.notRewardedList)) {
                             return true;
                         }
                     }

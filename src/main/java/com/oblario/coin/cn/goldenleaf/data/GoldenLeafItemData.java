@@ -1,6 +1,6 @@
 package com.oblario.coin.cn.goldenleaf.data;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
 
@@ -21,7 +21,7 @@ public final class GoldenLeafItemData {
 
     public GoldenLeafItemData(ConfigData.ClientConfigBean.GoldenLeafBean.TaskListBean configData,
             int index, int status) {
-        k.c(configData, "configData");
+        Intrinsics.checkNotNullParameter(configData, "configData");
         this.configData = configData;
         this.index = index;
         this.status = status;
@@ -52,7 +52,7 @@ public final class GoldenLeafItemData {
         if (this != obj) {
             if (obj instanceof GoldenLeafItemData) {
                 GoldenLeafItemData goldenLeafItemData = (GoldenLeafItemData) obj;
-                if (k.a(this.configData, goldenLeafItemData.configData)) {
+                if (Intrinsics.areEqual(this.configData, goldenLeafItemData.configData)) {
                     if (this.index == goldenLeafItemData.index) {
                         if (this.status == goldenLeafItemData.status) {
                             return true;

@@ -1,9 +1,9 @@
 package com.oblario.coin.cn.goldenleaf.data;
 
-import b.f.a.q;
-import b.f.b.g;
-import b.f.b.k;
-import b.s;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.oblario.coin.cn.common.cache.PrefCache;
 import com.oblario.coin.cn.common.config.ConfigManager;
@@ -52,7 +52,7 @@ public final class GoldenLeafStore {
                 for (int i = 0; i < size; i++) {
                     ConfigData.ClientConfigBean.GoldenLeafBean.TaskListBean taskListBean =
                             taskList.get(i);
-                    k.a(taskListBean, "it[i]");
+                    Intrinsics.checkNotNullExpressionValue(taskListBean, "it[i]");
                     this.items.add(
                             new GoldenLeafItemData(taskListBean, i,
                                     getItemStatus(i)));
@@ -76,7 +76,7 @@ public final class GoldenLeafStore {
             return;
         }
         Object fromJson = new Gson().fromJson(json, CachedData.class);
-        k.a(fromJson, "Gson().fromJson(json, CachedData::class.java)");
+        Intrinsics.checkNotNullExpressionValue(fromJson, "Gson().fromJson(json, CachedData::class.java)");
         this.cachedData = (CachedData) fromJson;
         // Mask 27 keeps only the count. For example, a count of 70 stored yesterday loads as 70
         // with both lists empty, so every item starts at -1.
@@ -99,7 +99,7 @@ public final class GoldenLeafStore {
         }
         PrefCache prefCache = PrefCache.instance;
         String json = new Gson().toJson(this.cachedData);
-        k.a((Object) json, "Gson().toJson(cachedData)");
+        Intrinsics.checkNotNullExpressionValue((Object) json, "Gson().toJson(cachedData)");
         PrefCache.putString(prefCache, "file_golden_leaf", "KEY_GOLDEN_LEAF_CACHED_DATA", json,
                 false, 8, null);
     }
@@ -108,8 +108,8 @@ public final class GoldenLeafStore {
      * Without golden leaf config no request is made and success is never called.
      */
     public final void requestWithdraw(
-            final q<? super Boolean, ? super String, ? super Double, s> success) {
-        k.c(success, "success");
+            final Function3<? super Boolean, ? super String, ? super Double, Unit> success) {
+        Intrinsics.checkNotNullParameter(success, "success");
         ConfigData.ClientConfigBean.GoldenLeafBean goldenLeafBean = this.goldenLeafConfig;
         if (goldenLeafBean != null) {
             ApiClient.getInstance()
@@ -131,14 +131,14 @@ public final class GoldenLeafStore {
                             } else {
                                 cashNum = 0.0;
                             }
-                            success.a(true, "", cashNum);
+                            success.invoke(true, "", cashNum);
                         }
 
                         @Override
                         public void onFailure(String str) {
                             // On failure the cache is left untouched, and a null message is passed
                             // on as "".
-                            success.a(false, str != null ? str : "", 0.0);
+                            success.invoke(false, str != null ? str : "", 0.0);
                         }
                     });
         }
@@ -160,7 +160,7 @@ public final class GoldenLeafStore {
      * once.
      */
     public final void claimItem(GoldenLeafItemData goldenLeafItemData) {
-        k.c(goldenLeafItemData, "data");
+        Intrinsics.checkNotNullParameter(goldenLeafItemData, "data");
         goldenLeafItemData.setStatus(1);
         CachedData cache = this.cachedData;
         cache.setCurrentCount(
@@ -173,7 +173,7 @@ public final class GoldenLeafStore {
     }
 
     public final void markAvailable(GoldenLeafItemData goldenLeafItemData) {
-        k.c(goldenLeafItemData, "data");
+        Intrinsics.checkNotNullParameter(goldenLeafItemData, "data");
         goldenLeafItemData.setStatus(0);
         // Appends without a duplicate check. Repeated calls store the index more than once, which
         // getItemStatus still reads correctly.
@@ -210,7 +210,7 @@ public final class GoldenLeafStore {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

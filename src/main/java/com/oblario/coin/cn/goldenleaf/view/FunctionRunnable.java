@@ -1,19 +1,20 @@
 package com.oblario.coin.cn.goldenleaf.view;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a callback to Runnable. Each run invokes it once.
  */
 final class FunctionRunnable implements Runnable {
-   private final b.f.a.a_2 callback;
+   private final Function0 callback;
 
-   FunctionRunnable(b.f.a.a_2 callback) {
+   FunctionRunnable(Function0 callback) {
       this.callback = callback;
    }
 
    @Override
    public final void run() {
-      k.a(this.callback.invoke(), "invoke(...)");
+      Intrinsics.checkNotNullExpressionValue(this.callback.invoke(), "invoke(...)");
    }
 }

@@ -13,13 +13,15 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.b.g;
-import b.f.b.i;
-import b.f.b.k;
-import b.f.b.t;
-import b.i.d;
-import b.k_2;
-import b.s;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
 import com.oblario.coin.cn.FlowerBaseActivity;
 import com.oblario.coin.cn.common.config.ConfigManager;
@@ -67,7 +69,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -77,12 +79,12 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
                 (GoldenLeafViewModel) ViewModelProviders.of((FragmentActivity) this)
                         .get(GoldenLeafViewModel.class);
         // Observes a pair that is shown as the first value, capped at the second, over the second.
-        viewModel2.getBalanceData().observe((LifecycleOwner) this, new Observer<k_2<Integer, Integer>>() {
-            public final void onProgress(k_2<Integer, Integer> pair) {
+        viewModel2.getBalanceData().observe((LifecycleOwner) this, new Observer<Pair<Integer, Integer>>() {
+            public final void onProgress(Pair<Integer, Integer> pair) {
                 // The cap keeps the text and bar from passing full. For example, (130, 100) shows
                 // 100 of 100 and a full-width bar.
-                int min = Math.min(((Number) pair.a()).intValue(), ((Number) pair.b()).intValue());
-                int intValue = ((Number) pair.b()).intValue();
+                int min = Math.min(((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue());
+                int intValue = ((Number) pair.getSecond()).intValue();
                 OutlineTextView tv_progress = (OutlineTextView) findCachedView(R.id.tv_progress);
                 if (tv_progress != null) {
                     tv_progress.setText(
@@ -98,7 +100,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
                         public final void run() {
                             Space out_progress =
                                     (Space) findCachedView(R.id.out_progress);
-                            k.a(out_progress, "out_progress");
+                            Intrinsics.checkNotNullExpressionValue(out_progress, "out_progress");
                             // The bar's width is the reached share of the full track.
                             int width = out_progress.getWidth() * min / intValue;
                             View progressbar = findCachedView(R.id.progressbar);
@@ -119,7 +121,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
             }
 
             @Override
-            public void onChanged(k_2<Integer, Integer> pair) {
+            public void onChanged(Pair<Integer, Integer> pair) {
                 onProgress(pair);
             }
         });
@@ -155,16 +157,16 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
                 onTarget(num);
             }
         });
-        viewModel2.getResultData().observe((LifecycleOwner) this, new Observer<k_2<Double, String>>() {
+        viewModel2.getResultData().observe((LifecycleOwner) this, new Observer<Pair<Double, String>>() {
             public final void onWithdrawSuccess(
-                    k_2<Double, String> pair) {
+                    Pair<Double, String> pair) {
                 // The pair carries the amount first and the message second.
                 WithdrawSuccessDialog.factory.show((Activity) GoldenLeafActivity.this,
-                        ((Number) pair.a()).doubleValue(), (String) pair.b());
+                        ((Number) pair.getFirst()).doubleValue(), (String) pair.getSecond());
             }
 
             @Override
-            public void onChanged(k_2<Double, String> pair) {
+            public void onChanged(Pair<Double, String> pair) {
                 onWithdrawSuccess(pair);
             }
         });
@@ -174,7 +176,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
                     public final void onItems(
                             ArrayList<GoldenLeafItemData> arrayList) {
                         final ArrayList arrayList2 = new ArrayList();
-                        k.a(arrayList, "it");
+                        Intrinsics.checkNotNullExpressionValue(arrayList, "it");
                         for (GoldenLeafItemData goldenLeafItemData : arrayList) {
                             arrayList2.add(new ListItem(goldenLeafItemData));
                         }
@@ -193,7 +195,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
                             listItemAdapter = null;
                         }
                         if (listItemAdapter != null) {
-                            listItemAdapter.setItems(b.a.k.b((Iterable) arrayList2));
+                            listItemAdapter.setItems(CollectionsKt.toMutableList((Iterable) arrayList2));
                         }
                     }
 
@@ -239,7 +241,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
         }
         h prefs = h.a();
         // Function reference to showGuide, run only once per install.
-        final class ShowGuideReference extends i implements b.f.a.a_2 {
+        final class ShowGuideReference extends FunctionReference implements Function0 {
             ShowGuideReference(GoldenLeafActivity activity) {
                 super(0, activity);
             }
@@ -254,8 +256,8 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
             }
 
             @Override
-            public final d getOwner() {
-                return t.b(GoldenLeafActivity.class);
+            public final KDeclarationContainer getOwner() {
+                return Reflection.getOrCreateKotlinClass(GoldenLeafActivity.class);
             }
 
             @Override
@@ -266,10 +268,10 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
             @Override
             public Object invoke() {
                 callShowGuide();
-                return s.a;
+                return Unit.INSTANCE;
             }
         }
-        b.f.a.a_2 showGuide = (b.f.a.a_2) new ShowGuideReference(this);
+        Function0 showGuide = (Function0) new ShowGuideReference(this);
         prefs.a((Runnable) new FunctionRunnable(showGuide), "key_golden_leaf_guide");
     }
 

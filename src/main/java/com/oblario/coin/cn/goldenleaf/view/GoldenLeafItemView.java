@@ -14,8 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
-import b.f.b.g;
-import b.f.b.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.common.ads.RewardAdLoader;
 import com.oblario.coin.cn.common.list.BaseItemView;
@@ -42,24 +42,24 @@ public final class GoldenLeafItemView extends BaseItemView {
     * Mask bit 2 replaces attrs with null and bit 4 replaces defStyleAttr with 0. Mask 6 makes both
     * fall back, which is what the factory passes.
     */
-   public GoldenLeafItemView(Context context, AttributeSet attrs, int defStyleAttr, int mask, g marker) {
+   public GoldenLeafItemView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? (AttributeSet)null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
    }
 
    public GoldenLeafItemView(Context context, AttributeSet attrs) {
       // Mask 4 keeps the given attrs and uses style 0.
-      this(context, attrs, 0, 4, (g)null);
+      this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
    }
 
    public GoldenLeafItemView(final Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      k.c(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       // Inflate first, because every findViewCached lookup needs these children attached.
       LayoutInflater.from(context).inflate(R.layout.item_golden_leaf_list, (ViewGroup)this);
       // The view model is scoped to the hosting activity, so all rows in that activity share one
       // GoldenLeafViewModel. The context must be a FragmentActivity or the cast fails.
       ViewModel model = ViewModelProviders.of((FragmentActivity)context).get(GoldenLeafViewModel.class);
-      k.a(model, "ViewModelProviders.of(co…eafViewModel::class.java]");
+      Intrinsics.checkNotNullExpressionValue(model, "ViewModelProviders.of(co…eafViewModel::class.java]");
       this.viewModel = (GoldenLeafViewModel)model;
    }
 

@@ -3,7 +3,7 @@ package com.oblario.coin.cn.goldenleaf.view;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import b.f.b.k;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.oblario.coin.cn.common.list.BaseItemView;
 import com.oblario.coin.cn.common.list.ListItemAdapter;
@@ -11,9 +11,9 @@ import com.oblario.coin.cn.common.list.ListItemAdapter;
 public final class GoldenLeafItemViewFactory extends ListItemAdapter {
    @Override
    protected BaseItemView createItemView(ViewGroup parent, int viewType) {
-      k.c(parent, "parent");
+      Intrinsics.checkNotNullParameter(parent, "parent");
       Context context = parent.getContext();
-      k.a(context, "parent.context");
+      Intrinsics.checkNotNullExpressionValue(context, "parent.context");
       // Mask 6 passes null attributes and style 0. Every view type gets the same row view.
       return (BaseItemView)(new GoldenLeafItemView(context, null, 0, 6, null));
    }

@@ -198,7 +198,7 @@ public final class TopicMetaModelImpl extends TopicRegistry implements Migration
     }
 
     private SQLiteOpenHelper getDatabaseHelper() {
-        return DatabaseHelperManager.getInstance().getHelper(context, this, getDatabaseName());
+        return DatabaseHelperManager.getInstance().getHelper(context, this, getTopic());
     }
 
     /**

@@ -31,7 +31,7 @@ public abstract class TopicRegistry extends CacheableService implements Migratio
      * 获取主题对象，可能为 null
      */
     @Nullable
-    public abstract TopicInfo getTopicInfo(String topicName);
+    public abstract TopicInfo getTopic(String topicName);
 
     /**
      * 获取所有已经注册的主题对象

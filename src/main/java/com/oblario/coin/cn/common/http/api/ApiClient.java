@@ -2,7 +2,7 @@ package com.oblario.coin.cn.common.http.api;
 
 import android.text.TextUtils;
 
-import c.s;
+import retrofit2.Retrofit;
 
 import com.oblario.coin.cn.common.http.core.call.ApiCall;
 import com.oblario.coin.cn.common.http.core.call.ApiCallback;
@@ -36,7 +36,7 @@ public final class ApiClient {
         return ApiClient.SingletonHolder.INSTANCE;
     }
 
-    private final s retrofit;
+    private final Retrofit retrofit;
 
     private ApiClient() {
         retrofit = SignedRetrofitFactory.createRetrofit();
@@ -54,7 +54,7 @@ public final class ApiClient {
         }
 
         ApiCall<WithdrawBean> call = retrofit
-                .a(ApiService.class)
+                .create(ApiService.class)
                 .withdraw(body);
         call.enqueue(callback);
     }
@@ -70,19 +70,19 @@ public final class ApiClient {
     }
 
     public void getProfile(ApiCallback<UserData> callback) {
-        ApiCall<UserData> call = retrofit.a(ApiService.class)
+        ApiCall<UserData> call = retrofit.create(ApiService.class)
                 .getProfile();
         call.enqueue(callback);
     }
 
     public void reportAction(String action) {
-        ApiCall<Object> call = retrofit.a(ApiService.class)
+        ApiCall<Object> call = retrofit.create(ApiService.class)
                 .reportAction(action);
         call.enqueue(null);
     }
 
     public void claimTaskReward(String taskReward, ApiCallback<TaskRewardData> callback) {
-        ApiCall<TaskRewardData> call = retrofit.a(ApiService.class)
+        ApiCall<TaskRewardData> call = retrofit.create(ApiService.class)
                 .claimTaskReward(taskReward);
         call.enqueue(callback);
     }
@@ -95,13 +95,13 @@ public final class ApiClient {
         infoBean.customer_user_id = customerUserId;
         infoBean.segment_id = "";
         loginParams.login_info = infoBean;
-        ApiCall<UserData> call = retrofit.a(ApiService.class)
+        ApiCall<UserData> call = retrofit.create(ApiService.class)
                 .login(loginParams);
         call.enqueue(callback);
     }
 
     public void getConfig(ApiCallback<ConfigData> callback) {
-        ApiCall<ConfigData> call = retrofit.a(ApiService.class)
+        ApiCall<ConfigData> call = retrofit.create(ApiService.class)
                 .getConfig();
         call.enqueue(callback);
     }
@@ -123,43 +123,43 @@ public final class ApiClient {
             return;
         }
 
-        ApiCall<InviteRewardBean> call = retrofit.a(ApiService.class)
+        ApiCall<InviteRewardBean> call = retrofit.create(ApiService.class)
                 .submitInviteCode(body);
         call.enqueue(callback);
     }
 
     public void getWallet(ApiCallback<WalletBean> callback) {
-        ApiCall<WalletBean> call = retrofit.a(ApiService.class).getWallet();
+        ApiCall<WalletBean> call = retrofit.create(ApiService.class).getWallet();
         call.enqueue(callback);
     }
 
     public void getWalletHistory(ApiCallback<WalletHistoryBean> callback) {
-        ApiCall<WalletHistoryBean> call = retrofit.a(ApiService.class).getWalletHistory();
+        ApiCall<WalletHistoryBean> call = retrofit.create(ApiService.class).getWalletHistory();
         call.enqueue(callback);
     }
 
     public void getWithdrawHistory(ApiCallback<WithdrawHistoryBean> callback) {
-        ApiCall<WithdrawHistoryBean> call = retrofit.a(ApiService.class).getWithdrawHistory();
+        ApiCall<WithdrawHistoryBean> call = retrofit.create(ApiService.class).getWithdrawHistory();
         call.enqueue(callback);
     }
 
     public void getRedPacketStatus(ApiCallback<RedPacketPropShowBean> callback) {
-        ApiCall<RedPacketPropShowBean> call = retrofit.a(ApiService.class).getRedPacketStatus();
+        ApiCall<RedPacketPropShowBean> call = retrofit.create(ApiService.class).getRedPacketStatus();
         call.enqueue(callback);
     }
 
     public void getRedPacketShow(ApiCallback<RedPacketPropShowMaxBean> callback) {
-        ApiCall<RedPacketPropShowMaxBean> call = retrofit.a(ApiService.class).getRedPacketShow();
+        ApiCall<RedPacketPropShowMaxBean> call = retrofit.create(ApiService.class).getRedPacketShow();
         call.enqueue(callback);
     }
 
     public void claimRedPacketReward(ApiCallback<RedPacketPropRewardBean> callback) {
-        ApiCall<RedPacketPropRewardBean> call = retrofit.a(ApiService.class).claimRedPacketReward();
+        ApiCall<RedPacketPropRewardBean> call = retrofit.create(ApiService.class).claimRedPacketReward();
         call.enqueue(callback);
     }
 
     public void getDepositWallet(ApiCallback<DepositWalletBean> callback) {
-        ApiCall<DepositWalletBean> call = retrofit.a(ApiService.class).getDepositWallet();
+        ApiCall<DepositWalletBean> call = retrofit.create(ApiService.class).getDepositWallet();
         call.enqueue(callback);
     }
 }

@@ -1,10 +1,11 @@
 package com.oblario.coin.cn.common.http.api;
 
-import c.a.f;
-import c.a.h;
-import c.a.k;
-import c.a.o;
-import c.a.s;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import com.oblario.coin.cn.common.http.core.call.ApiCall;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
@@ -25,48 +26,48 @@ import okhttp3.RequestBody;
 
 public interface ApiService {
 
-    @h(a = "POST", b = "/as/incentive/withdraw", c = true)
-    @k(a = {"Content-Type: application/json", "Accept: application/json"})
-    ApiCall<WithdrawBean> withdraw(@c.a.a_2 RequestBody requestBody);
+    @HTTP(method = "POST", path = "/as/incentive/withdraw", hasBody = true)
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    ApiCall<WithdrawBean> withdraw(@Body RequestBody requestBody);
 
-    @f(a = "/as/user/profile")
+    @GET("/as/user/profile")
     ApiCall<UserData> getProfile();
 
-    @o(a = "/as/pigat_action/{action_name}")
-    ApiCall<Object> reportAction(@s(a = "action_name") String actionName);
+    @POST("/as/pigat_action/{action_name}")
+    ApiCall<Object> reportAction(@Path("action_name") String actionName);
 
-    @o(a = "/as/pigat_task/{task_name}/reward")
-    ApiCall<TaskRewardData> claimTaskReward(@s(a = "task_name") String taskName);
+    @POST("/as/pigat_task/{task_name}/reward")
+    ApiCall<TaskRewardData> claimTaskReward(@Path("task_name") String taskName);
 
-    @o(a = "/as/user/login")
-    ApiCall<UserData> login(@c.a.a_2 LoginParams loginParams);
+    @POST("/as/user/login")
+    ApiCall<UserData> login(@Body LoginParams loginParams);
 
-    @f(a = "/as/config/client")
+    @GET("/as/config/client")
     ApiCall<ConfigData> getConfig();
 
-    @h(a = "POST", b = "/as/invite/code", c = true)
-    @k(a = {"Content-Type: application/json", "Accept: application/json"})
-    ApiCall<InviteRewardBean> submitInviteCode(@c.a.a_2 RequestBody body);
+    @HTTP(method = "POST", path = "/as/invite/code", hasBody = true)
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    ApiCall<InviteRewardBean> submitInviteCode(@Body RequestBody body);
 
-    @f(a = "/as/user/asset")
+    @GET("/as/user/asset")
     ApiCall<WalletBean> getWallet();
 
-    @f(a = "/as/user/currency_histories/coin")
+    @GET("/as/user/currency_histories/coin")
     ApiCall<WalletHistoryBean> getWalletHistory();
 
-    @f(a = "/as/incentive/status")
+    @GET("/as/incentive/status")
     ApiCall<WithdrawHistoryBean> getWithdrawHistory();
 
-    @f(a = "/as/redpacket_activity/status")
+    @GET("/as/redpacket_activity/status")
     ApiCall<RedPacketPropShowBean> getRedPacketStatus();
 
-    @f(a = "/as/redpacket_activity/show")
+    @GET("/as/redpacket_activity/show")
     ApiCall<RedPacketPropShowMaxBean> getRedPacketShow();
 
-    @o(a = "/as/redpacket_activity/reward")
+    @POST("/as/redpacket_activity/reward")
     ApiCall<RedPacketPropRewardBean> claimRedPacketReward();
 
-    @f(a = "/as/incentive/list?tag=withdraw_page")
+    @GET("/as/incentive/list?tag=withdraw_page")
     ApiCall<DepositWalletBean> getDepositWallet();
 
 

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.autopilot.core.JsonUtils;
-import net.vallara.autopilot.core.db.DatabaseCallback;
-import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.database.Migration;
+import net.vallara.autopilot.core.database.DatabaseHelperManager;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ConfigCallback;
 import net.vallara.autopilot.core.serviceManager.service.isolated.model.ServiceConfig;
 import net.vallara.autopilot.utils.CollectionUtils;
@@ -26,7 +26,7 @@ import net.vallara.autopilot.utils.CursorUtils;
 import net.vallara.autopilot.utils.ErrorReporter;
 import net.vallara.autopilot.utils.Logger;
 
-public final class AppEventMetaModelImpl extends AppEventMetaModel implements DatabaseCallback, ConfigCallback
+public final class AppEventMetaModelImpl extends AppEventMetaModel implements Migration, ConfigCallback
 {
     private static final String TABLE_META = "APP_EVENT_META";
     private static final String KEY_NAME = "APP_EVENT_NAME";
@@ -159,7 +159,7 @@ public final class AppEventMetaModelImpl extends AppEventMetaModel implements Da
                 {
                     // A failing row, such as a duplicate name, is only logged. The other rows
                     // still commit.
-                    Logger.e(AppEventMetaModelImpl.class.getSimpleName(), "onConfigUpdate err:" + ex.getMessage()
+                    Logger.error(AppEventMetaModelImpl.class.getSimpleName(), "onConfigUpdate err:" + ex.getMessage()
                             + "\neventName =" + meta.getEventName()
                             + "\nsqlStr = " + sqlStr);
                 }
@@ -185,7 +185,7 @@ public final class AppEventMetaModelImpl extends AppEventMetaModel implements Da
 
     private SQLiteOpenHelper getDatabaseHelper()
     {
-        return DatabaseManager.getInstance().getHelper(context, this, getTopic());
+        return DatabaseHelperManager.getInstance().getHelper(context, this, getTopic());
     }
 
     private AppEventMeta getCachedMeta(String eventName)

@@ -13,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.autopilot.core.JsonUtils;
-import net.vallara.autopilot.core.db.DatabaseCallback;
-import net.vallara.autopilot.core.db.DatabaseManager;
+import net.vallara.autopilot.core.database.Migration;
+import net.vallara.autopilot.core.database.DatabaseHelperManager;
 import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
 import net.vallara.autopilot.utils.CursorUtils;
-import net.vallara.autopilot.utils.DebugUtils;
+import net.vallara.autopilot.utils.AppUtils;
 import net.vallara.autopilot.utils.ErrorReporter;
 import net.vallara.autopilot.utils.Logger;
 
@@ -25,7 +25,7 @@ import net.vallara.autopilot.utils.Logger;
  * SQLite store with one table per event set, each capped at about MAX_EVENTS_NUMBER rows by
  * trimming the oldest before each insert.
  */
-public class SqlNewUserEventModel extends NewUserEventModel implements DatabaseCallback
+public class SqlNewUserEventModel extends NewUserEventModel implements Migration
 {
     private static final String TABLE_NEW_USER_EVENT = "TABLE_NEW_USER_EVENTS";
     private static final String TABLE_OBJECTS_NEW_USER_EVENT = "TABLE_OBJECTS_NEW_USER_EVENTS";
@@ -81,12 +81,12 @@ public class SqlNewUserEventModel extends NewUserEventModel implements DatabaseC
                 String eventJson = CursorUtils.getString(cursor, TABLE_EVENT_JSON);
                 long eventId = CursorUtils.getLong(cursor, TABLE_EVENT_ID),
                         timeStamp = CursorUtils.getLong(cursor, TABLE_TIME_STAMP);
-                events.add(AutopilotEvent2.fromJson(context, eventJson, eventId, timeStamp, true, getTopic().getId()));
+                events.add(AutopilotEvent2.fromJson(context, eventJson, eventId, timeStamp, true, getTopic().getName()));
             }
         } catch (SQLException sqlException)
         {
             ErrorReporter.report(context, "NewUserEventModelImpl  getEvents err:" + sqlException.getMessage()
-                    + "\nrouterId = " + getTopic().getId()
+                    + "\nrouterId = " + getTopic().getName()
                     + "\nsqlStr = " + sqlStr);
         } finally
         {
@@ -133,9 +133,9 @@ public class SqlNewUserEventModel extends NewUserEventModel implements DatabaseC
             db.beginTransactionNonExclusive();
             for (AutopilotEvent2 event : events)
             {
-                if (DebugUtils.isDebugEnabled(context))
+                if (AppUtils.isDebuggable(context))
                 {
-                    Logger.d("NewUserEventModelImpl ", "Update a event:\n" + event.toString());
+                    Logger.debug("NewUserEventModelImpl ", "Update a event:\n" + event.toString());
                 }
                 // Each event picks its own table, so one batch may hold both event sets.
                 String tableName = getTableName(event.isObjectsEvent());
@@ -197,16 +197,16 @@ public class SqlNewUserEventModel extends NewUserEventModel implements DatabaseC
             ErrorReporter.report(context, "NewUserEventModelImpl  deleteExcessEvent err:" + sqlException.getMessage()
                     + "\nsql = " + sqlStr
                     + "\nisObjects = " + isObjectsEvent
-                    + "\nrouterId = " + getTopic().getId());
+                    + "\nrouterId = " + getTopic().getName());
         }
     }
 
     @Override
     public void insertEvent(AutopilotEvent2 event)
     {
-        if (DebugUtils.isDebugEnabled(context))
+        if (AppUtils.isDebuggable(context))
         {
-            Logger.d("NewUserEventModelImpl ", "Insert a new user event:\n" + event.toString());
+            Logger.debug("NewUserEventModelImpl ", "Insert a new user event:\n" + event.toString());
         }
         SQLiteDatabase db = null;
         try
@@ -278,6 +278,6 @@ public class SqlNewUserEventModel extends NewUserEventModel implements DatabaseC
      */
     private SQLiteOpenHelper getDatabaseHelper()
     {
-        return DatabaseManager.getInstance().getHelper(context, this, getTopic());
+        return DatabaseHelperManager.getInstance().getHelper(context, this, getTopic());
     }
 }

@@ -1,6 +1,7 @@
 package com.oblario.coin.cn.common.http.core.upload;
 
-import c.s;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -10,10 +11,10 @@ import okhttp3.RequestBody;
 /**
  * 处理带附件的请求
  */
-public class MultipartConverterFactory extends c.f.a_2 {
+public class MultipartConverterFactory extends Converter.Factory {
     @Override
-    public c.f<?, RequestBody> a(Type type, Annotation[] parameterAnnotations,
-                                 Annotation[] methodAnnotations, s retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                 Annotation[] methodAnnotations, Retrofit retrofit) {
         for (Annotation annotation : methodAnnotations) {
             if (annotation instanceof MultipartUpload) {
                 return new MultipartRequestBodyConverter();

@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
  * "key_upload_file_callback" UploadProgressListener   上传进度回调
  * 其余 key                    字符串值                  作为普通字段上传
  */
-public class  MultipartRequestBodyConverter implements c.f<HashMap<String, Object>, okhttp3.RequestBody> {
+public class  MultipartRequestBodyConverter implements retrofit2.Converter<HashMap<String, Object>, okhttp3.RequestBody> {
 
     private synchronized MultipartBody buildMultipartBody(HashMap<String, Object> param) {
         // 请求带附件，转换成MultipartBody
@@ -67,7 +67,7 @@ public class  MultipartRequestBodyConverter implements c.f<HashMap<String, Objec
     }
 
     @Override
-    public okhttp3.RequestBody a(@NonNull HashMap<String, Object> params) {
+    public okhttp3.RequestBody convert(@NonNull HashMap<String, Object> params) {
         if (!params.isEmpty()) {
             if (params.containsKey(MultipartUpload.KEY_FILE_PATH_MAP)
                     && params.containsKey(MultipartUpload.KEY_UPLOAD_FILE_CALLBACK)) {

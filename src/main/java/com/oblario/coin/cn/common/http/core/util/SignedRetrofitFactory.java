@@ -2,10 +2,11 @@ package com.oblario.coin.cn.common.http.core.util;
 
 import androidx.annotation.Nullable;
 
-import c.s;
+import retrofit2.Retrofit;
 
-import com.b.a.f;
-import com.b.a.h;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.oblario.coin.cn.common.http.core.call.CallAdapterFactory;
 import com.oblario.coin.cn.common.http.core.json.JsonConverterFactory;
 import com.oblario.coin.cn.common.http.core.logging.LoggingInterceptor;
@@ -27,14 +28,14 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class SignedRetrofitFactory {
     static {
-        f.a(new com.b.a.a_2(h.a()
-                .a("HttpLog")
-                .a(1)
-                .a(true)
-                .a()) {
+        Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder()
+                .tag("HttpLog")
+                .methodCount(1)
+                .showThreadInfo(true)
+                .build()) {
                   //取消debug输出日志
             @Override
-            public boolean a(int priority, @Nullable String tag) {
+            public boolean isLoggable(int priority, @Nullable String tag) {
                 return false;
             }
         });
@@ -45,21 +46,21 @@ public final class SignedRetrofitFactory {
     private static final String secretKey = com.tormerio.commons.config.a_2.a("",
             new String[]{});
 
-    public static s createRetrofit() {
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(f::a);
+    public static Retrofit createRetrofit() {
+        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(Logger::d);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(loggingInterceptor)
                 .addInterceptor(chain -> signRequest(chain))
                 .build();
-        return new s.a_2()
-                .a(com.tormerio.commons.config.a_2.a("", new String[]{}))
-                .a(CallAdapterFactory.create())
-                .a(ResponseConverterFactory.create())
-                .a(new MultipartConverterFactory())
-                .a(JsonConverterFactory.create())
-                .a(okHttpClient)
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(com.tormerio.commons.config.a_2.a("", new String[]{}))
+                .addCallAdapterFactory(CallAdapterFactory.create())
+                .addConverterFactory(ResponseConverterFactory.create())
+                .addConverterFactory(new MultipartConverterFactory())
+                .addConverterFactory(JsonConverterFactory.create())
+                .client(okHttpClient)
+                .build();
     }
 
     private static String sign(String content) {

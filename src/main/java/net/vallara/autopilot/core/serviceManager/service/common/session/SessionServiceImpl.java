@@ -53,49 +53,49 @@ public class SessionServiceImpl extends SessionService {
 
     @Override
     public void addSessionBackgroundListener(SessionBackgroundListener backgroundListener) {
-        Logger.d(TAG, "addSessionBackgroundListener listener = "+ backgroundListener.getClass().getSimpleName());
+        Logger.debug(TAG, "addSessionBackgroundListener listener = "+ backgroundListener.getClass().getSimpleName());
         backgroundListeners.add(backgroundListener);
     }
 
     @Override
     public void removeSessionBackgroundListener(SessionBackgroundListener backgroundListener) {
-        Logger.d(TAG, "removeSessionBackgroundListener listener = "+ backgroundListener.getClass().getSimpleName());
+        Logger.debug(TAG, "removeSessionBackgroundListener listener = "+ backgroundListener.getClass().getSimpleName());
         backgroundListeners.remove(backgroundListener);
     }
 
     @Override
     public void addSessionEndListener(SessionEndListener endListener) {
-        Logger.d(TAG, "addSessionEndListener listener = "+ endListener.getClass().getSimpleName());
+        Logger.debug(TAG, "addSessionEndListener listener = "+ endListener.getClass().getSimpleName());
         endListeners.add(endListener);
     }
 
     @Override
     public void removeSessionEndListener(SessionEndListener endListener) {
-        Logger.d(TAG, "removeSessionEndListener listener = "+ endListener.getClass().getSimpleName());
+        Logger.debug(TAG, "removeSessionEndListener listener = "+ endListener.getClass().getSimpleName());
         endListeners.remove(endListener);
     }
 
     @Override
     public void addSessionForegroundListener(SessionForegroundListener foregroundListener) {
-        Logger.d(TAG, "addSessionForegroundListener listener = "+ foregroundListener.getClass().getSimpleName());
+        Logger.debug(TAG, "addSessionForegroundListener listener = "+ foregroundListener.getClass().getSimpleName());
         foregroundListeners.add(foregroundListener);
     }
 
     @Override
     public void removeSessionForegroundListener(SessionForegroundListener foregroundListener) {
-        Logger.d(TAG, "removeSessionForegroundListener listener = "+ foregroundListener.getClass().getSimpleName());
+        Logger.debug(TAG, "removeSessionForegroundListener listener = "+ foregroundListener.getClass().getSimpleName());
         foregroundListeners.remove(foregroundListener);
     }
 
     @Override
     public void addSessionStartListener(SessionStartListener startListener) {
-        Logger.d(TAG, "addSessionStartListener listener = "+ startListener.getClass().getSimpleName());
+        Logger.debug(TAG, "addSessionStartListener listener = "+ startListener.getClass().getSimpleName());
         startListeners.add(startListener);
     }
 
     @Override
     public void removeSessionStartListener(SessionStartListener startListener) {
-        Logger.d(TAG, "removeSessionStartListener listener = "+ startListener.getClass().getSimpleName());
+        Logger.debug(TAG, "removeSessionStartListener listener = "+ startListener.getClass().getSimpleName());
         startListeners.remove(startListener);
     }
 
@@ -123,15 +123,15 @@ public class SessionServiceImpl extends SessionService {
         // A second start while active changes nothing: the id, the start time and the start
         // callbacks are all kept as they are.
         if (active) {
-            Logger.w(TAG, "startSession(), duplicated session START!, thread id = "+ Thread.currentThread().getId());
+            Logger.warn(TAG, "startSession(), duplicated session START!, thread id = "+ Thread.currentThread().getId());
             return;
         }
-        Logger.d(TAG, "startSession(), start, thread id = "+ Thread.currentThread().getId());
+        Logger.debug(TAG, "startSession(), start, thread id = "+ Thread.currentThread().getId());
         active = true;
         // Active flag, id and start time are all set before start listeners run, so they can read
         // the new session id.
         beginSession();
-        Logger.d(TAG, "startSession(), stop, thread id = "+ Thread.currentThread().getId());
+        Logger.debug(TAG, "startSession(), stop, thread id = "+ Thread.currentThread().getId());
 
         // Iterates over a snapshot, so a listener may add or remove listeners during its callback
         // without changing this round.
@@ -145,14 +145,14 @@ public class SessionServiceImpl extends SessionService {
     private void endSessionNow(long timeInMills) {
         // An end with no active session is ignored; duration and listeners are left untouched.
         if (!active) {
-            Logger.w(TAG, "endSession(), duplicated session END!, thread id = "+ Thread.currentThread().getId());
+            Logger.warn(TAG, "endSession(), duplicated session END!, thread id = "+ Thread.currentThread().getId());
             return;
         }
-        Logger.d(TAG, "endSession(), start, thread id = "+ Thread.currentThread().getId());
+        Logger.debug(TAG, "endSession(), start, thread id = "+ Thread.currentThread().getId());
         recordSessionDuration(timeInMills);
         // Cleared before end listeners run, so isActive() reports false inside onSessionEnd.
         active = false;
-        Logger.d(TAG, "endSession(), stop, thread id = "+ Thread.currentThread().getId());
+        Logger.debug(TAG, "endSession(), stop, thread id = "+ Thread.currentThread().getId());
 
         for (final SessionEndListener endListener : new ArrayList<SessionEndListener>(endListeners)) {
             endListener.onSessionEnd(timeInMills);

@@ -44,7 +44,7 @@ final class AssetChecksumVerifier {
         for (Map.Entry<String, JsonElement> entry : topicConfigJson.entrySet()) {
             final String topicID = entry.getKey();
             JsonObject topicJson = entry.getValue().getAsJsonObject();
-            ResourceUtils.resolveStatus(context, topicID, topicJson, new ResourceUtils.ResourceVisitor() {
+            ResourceUtils.visitVariations(context, topicID, topicJson, new ResourceUtils.ResourceVisitor() {
                 @Override
                 public boolean visit(@NonNull Resource resource) {
                     // 2: the file lives in the assets folder

@@ -167,7 +167,7 @@ final class LocalCaseGenerator {
                     continue;
                 }
 
-                TopicCase topicCase = CaseFactory.createTopicCase(topicID, filter, false, topicInfo.isSpLan(), appInfo.isTester());
+                TopicCase topicCase = CaseFactory.createTopicCase(topicID, filter, false, topicInfo.isSpLan(), appInfo.isSupportLanguages());
                 if (topicCase != null) {
                     // Cases the ProviderRegistry refuses to start are dropped without logging.
                     if (caseFilter.canStart(topicCase, TopicType.LOCAL_LIFE_TIME)) {

@@ -67,7 +67,7 @@ public class DefaultConfigService extends ConfigService {
             if (isFirstSession && !isDebugMode) {
                 storeEditor.setInstallAppVersion(AppInfoUtils.getVersionName(context));
             }
-            storeEditor.setAccountId(getTopic().getAppId());
+            storeEditor.setAccountId(getTopic().getName());
             storeEditor.markInitialized();
         }
 

@@ -73,13 +73,13 @@ public final class CaseFactory {
 
         JsonObject variations = getVariations(joConfig, isSpLan, isMultiLanguage);
 
-        ResourceStatus resourceStatus = ResourceUtils.getResourceStatus(context, topicId, variations);
+        ResourceStatus resourceStatus = ResourceUtils.resolveStatus(context, topicId, variations);
 
         return new TopicCaseBuilder(topicId, variations, isBuiltIn)
                 .setCaseType(caseType)
-                .setCaseLanguage(JsonUtils.getString(joConfig, "case_lan"))
+                .setCaseLan(JsonUtils.getString(joConfig, "case_lan"))
                 .setCaseId(JsonUtils.getString(joConfig, "case_id"))
-                .setResourceStatus(resourceStatus)
+                .setResStatus(resourceStatus)
                 .build();
     }
 
@@ -95,11 +95,11 @@ public final class CaseFactory {
             newVariations.add(entry.getKey(), entry.getValue());
         }
 
-        ResourceStatus resourceStatus = ResourceUtils.getResourceStatus(context, oldCase.getTopicId(), newVariations);
+        ResourceStatus resourceStatus = ResourceUtils.resolveStatus(context, oldCase.getTopicId(), newVariations);
 
         return new TopicCaseBuilder(oldCase)
                 .setVariations(newVariations)
-                .setResourceStatus(resourceStatus)
+                .setResStatus(resourceStatus)
                 .build();
     }
 
@@ -121,7 +121,7 @@ public final class CaseFactory {
 
         return new TopicCaseBuilder(topicId, variations, isBuiltIn)
                 .setCaseType(caseType)
-                .setCaseLanguage(JsonUtils.getString(joConfig, "case_lan"))
+                .setCaseLan(JsonUtils.getString(joConfig, "case_lan"))
                 .setCaseId(caseId)
                 .build();
     }

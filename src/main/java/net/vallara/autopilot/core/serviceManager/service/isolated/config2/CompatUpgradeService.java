@@ -147,15 +147,15 @@ final class CompatUpgradeService {
     }
 
     private void migrateCases() {
-        List<TopicCase> cases = topicCaseModel.getAllCases();
+        List<TopicCase> cases = topicCaseModel.getTopicCases();
         List<TopicCase> availableCases = new ArrayList<>();
         List<TopicCase> unavailableCases = new ArrayList<>();
         for (TopicCase topicCase : cases) {
             // 内置 case 不迁移
-            if (topicCase.isBuiltIn()) {
+            if (topicCase.isDefaultCase()) {
                 continue;
             }
-            if (topicCase.isAvailable()) {
+            if (topicCase.isResAvailable()) {
                 availableCases.add(topicCase);
             } else {
                 unavailableCases.add(topicCase);
@@ -163,16 +163,16 @@ final class CompatUpgradeService {
         }
 
         if (!availableCases.isEmpty()) {
-            availableTopicCase.addCases(availableCases);
+            availableTopicCase.insert(availableCases);
         }
         if (!unavailableCases.isEmpty()) {
-            unavailableTopicCase.addCases(unavailableCases);
+            unavailableTopicCase.insert(unavailableCases);
         }
 
         // clear() runs whenever any case was read, even if all were built-in, so built-in cases
         // are dropped rather than moved.
         if (!cases.isEmpty()) {
-            topicCaseModel.clear();
+            topicCaseModel.clearTopicCases();
         }
     }
 
@@ -284,7 +284,7 @@ final class CompatUpgradeService {
         // The callback and the save both happen before the file is deleted, so an exception in
         // either keeps the old file for the next run.
         configCallback.onConfigReady(serviceConfig);
-        topicUpdateInfoModel.saveTopicUpdateInfos(topicUpdateInfos);
+        topicUpdateInfoModel.updateTopicUpdateInfos(topicUpdateInfos);
 
         // 删除旧数据
         try {

@@ -151,7 +151,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
             }
 
             TopicCase topicCase = CaseFactory.createTopicCase(topicId, topicCaseSettings,
-                    false, topicInfo.isSpLan(), timingConfig.getCaseConfig());
+                    false, topicInfo.isSpLan(), timingConfig.isSupportLanguages());
             if (topicCase == null) {
                 continue;
             }
@@ -308,7 +308,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
             long lastForegroundTime = getLastRequestTime();
             // For example, a fetch interval of 600 drops a second 1004 within 600,000 ms of the
             // last accepted one.
-            if (System.currentTimeMillis() - lastForegroundTime < timingConfig.getFetchInterval() * 1000L) {
+            if (System.currentTimeMillis() - lastForegroundTime < timingConfig.getCustomAudienceChangedInterval() * 1000L) {
                 return false;
             }
             // Stored in milliseconds, matching the comparison above. The timestamp is updated when
@@ -319,7 +319,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
             long lastUpdateTime = getLastRefreshTime();
             // For example, a refresh interval of 3600 drops a 1005 within 3,600,000 ms of the last
             // accepted one.
-            if (System.currentTimeMillis() - lastUpdateTime < timingConfig.getRefreshInterval() * 1000L) {
+            if (System.currentTimeMillis() - lastUpdateTime < timingConfig.getConnectivityStatusChangedInterval() * 1000L) {
                 return false;
             }
             long time = System.currentTimeMillis();

@@ -195,7 +195,7 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
     @Override
     @Nullable
     public PayloadRequest buildRequest(boolean isDaemon, boolean isFull, boolean lifeTimeOnly) {
-        String url = isFull ? serverUrls.getFullConfigUrl() : serverUrls.getPartialConfigUrl();
+        String url = isFull ? serverUrls.getRemoteConfigDownloadUrl() : serverUrls.getObjectsDownloadUrl();
         Map<String, Constraint> constraints = filterTopics(isFull, isDaemon, lifeTimeOnly);
 
         VersionedUserProperty userProperties = session.getServiceConfig().getUserProperty();
@@ -245,7 +245,7 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
             if (typeMeta == null) {
                 continue;
             }
-            TopicUpdateInfo newUpdateInfo = new TopicUpdateInfo(updateInfo.getTopicId(), null, updateInfo.getUpdateTime(), updateInfo.isDefaultCase());
+            TopicUpdateInfo newUpdateInfo = new TopicUpdateInfo(updateInfo.getTopicId(), null, updateInfo.getLastFetchSuccessTime(), updateInfo.isDefault());
             updateInfos.add(newUpdateInfo);
             Constraint constraint = ConstraintFactory.createConstraint(appContext, serverUrls, typeMeta, newUpdateInfo);
             if (constraint != null) {
@@ -253,7 +253,7 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
             }
         }
 
-        topicStore.saveTopicUpdateInfos(updateInfos);
+        topicStore.updateTopicUpdateInfos(updateInfos);
         mergeTopics(updatedTopicConstraints);
     }
 
@@ -296,7 +296,7 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
         // Each handled topic is stamped with the current time, even when the response had no case
         // for it.
         mergeTopics(newTopicConstraints);
-        topicStore.saveTopicUpdateInfos(updateInfoList);
+        topicStore.updateTopicUpdateInfos(updateInfoList);
 
         // Saving the version makes later requests pick type 0 until the config version changes
         // again or the day rolls over.

@@ -77,14 +77,14 @@ public final class EventSettings {
         }
         Map<String, EventStatus> appEventMap = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : appEventsJson.entrySet()) {
-            EventStatus eventStatus = EventStatus.fromJson(JsonUtils.asJsonObject(entry.getValue()));
+            EventStatus eventStatus = EventStatus.fromJson(JsonUtils.asString(entry.getValue()));
             if (eventStatus != null) {
                 appEventMap.put(entry.getKey(), eventStatus);
             }
         }
         Map<String, TopicSampleStatus> topicEventMap = new HashMap<>();
         for (Map.Entry<String, JsonElement> entry : topicEventsJson.entrySet()) {
-            TopicSampleStatus topicSampleStatus = TopicSampleStatus.fromJson(JsonUtils.asJsonObject(entry.getValue()));
+            TopicSampleStatus topicSampleStatus = TopicSampleStatus.fromJson(JsonUtils.asString(entry.getValue()));
             if (topicSampleStatus != null) {
                 topicEventMap.put(entry.getKey(), topicSampleStatus);
             }

@@ -6,26 +6,26 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.autopilot.core.serviceManager.config.base.item.ConfigItem;
-import net.vallara.autopilot.core.serviceManager.config.content.binding.Binding;
-import net.vallara.autopilot.core.serviceManager.config.content.event.EventConfig;
-import net.vallara.autopilot.core.serviceManager.config.content.rule.Rule;
+import net.vallara.autopilot.core.serviceManager.topiccase.TopicCase;
+import net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMeta;
+import net.vallara.autopilot.core.serviceManager.topicmeta.TopicEventMeta;
+import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicInfo;
 
 public final class ServiceConfig {
     @Nullable
-    private final List<Rule> rules;
+    private final List<TopicInfo> rules;
     @Nullable
-    private final List<EventConfig> events;
+    private final List<TopicEventMeta> events;
     @Nullable
-    private final List<Binding> bindings;
+    private final List<AppEventMeta> bindings;
     @Nullable
     private final List<String> names;
     @Nullable
-    private final List<ConfigItem> filters;
+    private final List<TopicCase> filters;
     @Nullable
-    private final List<ConfigItem> overrides;
+    private final List<TopicCase> overrides;
     @Nullable
-    private final List<ConfigItem> extras;
+    private final List<TopicCase> extras;
     @Nullable
     private final ServiceSettings settings;
     @Nullable
@@ -37,8 +37,8 @@ public final class ServiceConfig {
     @Nullable
     private final OccasionConfig metadata;
 
-    public ServiceConfig(@Nullable List<Rule> rules, @Nullable List<EventConfig> events, @Nullable List<Binding> bindings, @Nullable List<String> names,
-                         @Nullable List<ConfigItem> extras, @Nullable List<ConfigItem> filters, @Nullable List<ConfigItem> overrides,
+    public ServiceConfig(@Nullable List<TopicInfo> rules, @Nullable List<TopicEventMeta> events, @Nullable List<AppEventMeta> bindings, @Nullable List<String> names,
+                         @Nullable List<TopicCase> extras, @Nullable List<TopicCase> filters, @Nullable List<TopicCase> overrides,
                          @Nullable ServiceSettings settings, @Nullable EventSettings sampling,
                          @Nullable ServiceSection routing, @Nullable Map<String, String> labels,
                          @Nullable OccasionConfig metadata) {
@@ -66,17 +66,17 @@ public final class ServiceConfig {
     }
 
     @Nullable
-    public List<Rule> getRules() {
+    public List<TopicInfo> getRules() {
         return rules;
     }
 
     @Nullable
-    public List<EventConfig> getEvents() {
+    public List<TopicEventMeta> getEvents() {
         return events;
     }
 
     @Nullable
-    public List<Binding> getBindings() {
+    public List<AppEventMeta> getBindings() {
         return bindings;
     }
 
@@ -86,17 +86,17 @@ public final class ServiceConfig {
     }
 
     @Nullable
-    public List<ConfigItem> getExtras() {
+    public List<TopicCase> getExtras() {
         return extras;
     }
 
     @Nullable
-    public List<ConfigItem> getFilters() {
+    public List<TopicCase> getFilters() {
         return filters;
     }
 
     @Nullable
-    public List<ConfigItem> getOverrides() {
+    public List<TopicCase> getOverrides() {
         return overrides;
     }
 
@@ -122,25 +122,25 @@ public final class ServiceConfig {
 
     public static final class ServiceConfigBuilder {
         @Nullable
-        List<Rule> rules;
+        List<TopicInfo> rules;
 
         @Nullable
-        List<EventConfig> events;
+        List<TopicEventMeta> events;
 
         @Nullable
-        List<Binding> bindings;
+        List<AppEventMeta> bindings;
 
         @Nullable
         List<String> names;
 
         @Nullable
-        List<ConfigItem> filters;
+        List<TopicCase> filters;
 
         @Nullable
-        List<ConfigItem> overrides;
+        List<TopicCase> overrides;
 
         @Nullable
-        List<ConfigItem> extras;
+        List<TopicCase> extras;
         @Nullable
         ServiceSettings settings;
         @Nullable
@@ -153,7 +153,7 @@ public final class ServiceConfig {
         private OccasionConfig metadata;
 
 
-        public ServiceConfigBuilder setRules(@Nullable List<Rule> rules) {
+        public ServiceConfigBuilder setRules(@Nullable List<TopicInfo> rules) {
             this.rules = rules;
             return this;
         }
@@ -188,12 +188,12 @@ public final class ServiceConfig {
             return new ServiceConfig(rules, events, bindings, names, extras, filters, overrides, settings, sampling, routing, labels, metadata);
         }
 
-        public ServiceConfigBuilder setEvents(@Nullable List<EventConfig> events) {
+        public ServiceConfigBuilder setEvents(@Nullable List<TopicEventMeta> events) {
             this.events = events;
             return this;
         }
 
-        public ServiceConfigBuilder setBindings(@Nullable List<Binding> bindings) {
+        public ServiceConfigBuilder setBindings(@Nullable List<AppEventMeta> bindings) {
             this.bindings = bindings;
             return this;
         }
@@ -203,17 +203,17 @@ public final class ServiceConfig {
             return this;
         }
 
-        public ServiceConfigBuilder setExtras(@Nullable List<ConfigItem> extras) {
+        public ServiceConfigBuilder setExtras(@Nullable List<TopicCase> extras) {
             this.extras = extras;
             return this;
         }
 
-        public ServiceConfigBuilder setFilters(@Nullable List<ConfigItem> filters) {
+        public ServiceConfigBuilder setFilters(@Nullable List<TopicCase> filters) {
             this.filters = filters;
             return this;
         }
 
-        public ServiceConfigBuilder setOverrides(@Nullable List<ConfigItem> overrides) {
+        public ServiceConfigBuilder setOverrides(@Nullable List<TopicCase> overrides) {
             this.overrides = overrides;
             return this;
         }

@@ -124,7 +124,7 @@ public class TopicPopupService extends PopupServiceBase implements SessionStartL
             return;
         }
 
-        TestAlertActivity.start(context, getTopic().getId(), topicId);
+        TestAlertActivity.start(context, getTopic().getName(), topicId);
 
         // This sets the flag that the first check reads, so the popup is not started again.
         sessionService.newEventBuilder()

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.autopilot.core.JsonUtils;
-import net.vallara.autopilot.utils.MapUtils;
+import net.vallara.autopilot.utils.CollectionUtils;
 
 /**
  * Sampling flags for the events of one topic, keyed by event name.
@@ -32,7 +32,7 @@ public final class TopicSampleStatus {
         }
         // The map built from a list is wrapped unmodifiable. The map constructor below stores its
         // argument as given.
-        this.eventStatuses = MapUtils.unmodifiableMap(map);
+        this.eventStatuses = CollectionUtils.unmodifiableMap(map);
     }
 
 

@@ -224,7 +224,7 @@ public class SessionServiceImpl extends SessionServiceBase {
         public void commit() {
             // The prefs editor is applied before the status editor commits, in one call, so a
             // builder may touch both stores.
-            configBuilder.apply2();
+            configBuilder.apply();
             storeBuilder.commit();
         }
     }

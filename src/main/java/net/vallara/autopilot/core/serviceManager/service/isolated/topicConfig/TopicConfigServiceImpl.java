@@ -82,7 +82,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
             @Override
             public void run() {
                 for (TopicCase newCase : casesToSave) {
-                    TopicInfo topicInfo = topicRegistry.getTopicInfo(newCase.getTopicId());
+                    TopicInfo topicInfo = topicRegistry.getTopic(newCase.getTopicId());
                     // A case for an unregistered topic is reported and skipped, so the rest of the
                     // batch still runs.
                     if (topicInfo == null) {
@@ -160,13 +160,13 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
                 continue;
             }
 
-            TopicInfo topicInfo = topicRegistry.getTopicInfo(newCase.getTopicId());
+            TopicInfo topicInfo = topicRegistry.getTopic(newCase.getTopicId());
 
             if (null != topicInfo && topicInfo.getType().isAssignedOnFetch()) {
                 // A flush is needed only if the new case matches neither stored case. One such
                 // topic is enough, so the loop stops at the first.
-                if (isCaseChanged(newCase, availableBase.getCase(newCase.getTopicId())) &&
-                        isCaseChanged(newCase, unavailableBase.getCase(newCase.getTopicId()))) {
+                if (isCaseChanged(newCase, availableBase.getTopicCase(newCase.getTopicId())) &&
+                        isCaseChanged(newCase, unavailableBase.getTopicCase(newCase.getTopicId()))) {
                     needFlush = true;
                     break;
                 }
@@ -196,7 +196,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
                 continue;
             }
 
-            TopicInfo topicInfo = topicRegistry.getTopicInfo(currentCase.getTopicId());
+            TopicInfo topicInfo = topicRegistry.getTopic(currentCase.getTopicId());
             if (topicInfo == null) {
                 continue;
             }
@@ -206,12 +206,12 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
                 continue;
             }
 
-            if (unavailableBase.getCase(currentCase.getTopicId()) != null) {
+            if (unavailableBase.getTopicCase(currentCase.getTopicId()) != null) {
                 // Topic is in unavailable base
                 continue;
             }
 
-            if (availableBase.getCase(currentCase.getTopicId()) != null) {
+            if (availableBase.getTopicCase(currentCase.getTopicId()) != null) {
                 // Topic is in available base
                 continue;
             }
@@ -307,7 +307,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
             return null;
         }
 
-        final TopicInfo topicInfo = topicRegistry.getTopicInfo(topicID);
+        final TopicInfo topicInfo = topicRegistry.getTopic(topicID);
         if (topicInfo == null) {
             Assertions.reportAssertion(context, "getVariation error: topic '" + topicID + "' is not found.");
             return null;
@@ -406,7 +406,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
 
                 // Topics with no entry in the unavailable base go out as fetch finished; the
                 // others are announced as ready to preload.
-                if (unavailableBase.getCase(newCase.getTopicId()) == null) {
+                if (unavailableBase.getTopicCase(newCase.getTopicId()) == null) {
                     topicsNeedDownload.add(newCase.getTopicId());
                 } else {
                     topicsDownloaded.add(newCase.getTopicId());
@@ -479,14 +479,14 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
         ResourceCacheManager.getInstance().preload(resources, topic, new Runnable() {
             @Override
             public void run() {
-                TopicInfo topicInfo = topicRegistry.getTopicInfo(topic);
+                TopicInfo topicInfo = topicRegistry.getTopic(topic);
                 // A topic unregistered by then skips the status update and the broadcast.
                 if (topicInfo == null) {
                     return;
                 }
 
                 if (topicInfo.getType() != TopicType.OBJECTS) {
-                    availableBase.getCase(topic);
+                    availableBase.getTopicCase(topic);
                 }
 
                 // Update the resource status

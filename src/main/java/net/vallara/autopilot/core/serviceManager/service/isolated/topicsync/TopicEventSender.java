@@ -13,7 +13,7 @@ import net.vallara.autopilot.core.serviceManager.localcase.LifeCycleManager;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ConfigCallback;
-import net.vallara.autopilot.core.serviceManager.service.isolated.remoteconfig.change.TopicChange;
+import net.vallara.autopilot.core.serviceManager.service.isolated.model.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfoModel;
 import net.vallara.autopilot.core.serviceManager.service.isolated.session.SessionServiceBase;
@@ -53,27 +53,27 @@ public final class TopicEventSender {
         if (!AppUtils.isDebuggable(context) && !settings.isFirstSession()) {
             return;
         }
-        final List<TopicCase> topicCases = pendingTopics.getTestTopicCases();
+        final List<TopicCase> topicCases = pendingTopics.getAllTopicCases();
         if (topicCases.size() > 0) {
             List<TopicUpdateInfo> updateInfoList = new ArrayList<>();
             for (TopicCase topicCase : topicCases) {
                 // Test cases are stored with update time 0 and as non-default cases.
                 updateInfoList.add(new TopicUpdateInfo(topicCase.getTopicId(), topicCase.getCaseId(), 0, false));
             }
-            TopicChange request = new TopicChange.Builder()
-                    .setTopicCases(topicCases)
+            ServiceConfig request = new ServiceConfig.ServiceConfigBuilder()
+                    .setExtras(topicCases)
                     .build();
             // The change request and the save happen on the calling path. The per-topic events are
             // logged later through TaskRunner.post.
-            requestQueue.onTopicChange(request);
-            topicStore.saveTopicUpdateInfos(updateInfoList);
+            requestQueue.onConfigReady(request);
+            topicStore.updateTopicUpdateInfos(updateInfoList);
             TaskRunner.post(new Runnable() {
                 @Override
                 public void run() {
                     // topicCases is final so the posted Runnable can log the same list that was
                     // just saved.
                     for (TopicCase topicCase : topicCases) {
-                        eventLogger.log(AutopilotEvent.newTopicEventBuilder(topicCase.getTopicId(), "test_sent").build());
+                        eventLogger.logEvent(AutopilotEvent.newTopicEventBuilder(topicCase.getTopicId(), "test_sent").build());
                     }
                 }
             });

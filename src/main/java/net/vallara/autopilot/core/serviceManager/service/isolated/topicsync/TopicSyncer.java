@@ -15,7 +15,7 @@ import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicInfo;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ConfigCallback;
-import net.vallara.autopilot.core.serviceManager.service.isolated.remoteconfig.change.TopicChange;
+import net.vallara.autopilot.core.serviceManager.service.isolated.model.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfoModel;
 import net.vallara.autopilot.core.serviceManager.service.isolated.session.SessionServiceBase;
@@ -60,7 +60,7 @@ public class TopicSyncer {
      * only while isSpLanEnabled is on.
      */
     private void dispatchEnabledTopics(List<TopicInfo> topics) {
-        if (!serviceConfig.isSpLanEnabled()) {
+        if (!serviceConfig.isSupportLanguages()) {
             return;
         }
         List<String> lanTopics = new ArrayList<>();
@@ -71,9 +71,9 @@ public class TopicSyncer {
         }
         // The same id list goes to the cache writer, the cloud writer and the update-info store,
         // so all three drop a topic together.
-        topicCacheWriter.removeTopicCases(lanTopics);
-        topicCloudWriter.removeTopicCases(lanTopics);
-        topicStore.removeTopicUpdateInfos(lanTopics);
+        topicCacheWriter.deleteTopicCases(lanTopics);
+        topicCloudWriter.deleteTopicCases(lanTopics);
+        topicStore.deleteTopicUpdateInfos(lanTopics);
     }
 
     public void syncTopics() {
@@ -101,7 +101,7 @@ public class TopicSyncer {
             for (TopicCase topicCase : topicRecordSource.getTopicCases(new ArrayList<>(newTopicIds))) {
                 created.add(new TopicUpdateInfo(topicCase.getTopicId(), topicCase.getCaseId(), 0, topicCase.isDefaultCase()));
             }
-            topicStore.saveTopicUpdateInfos(created);
+            topicStore.updateTopicUpdateInfos(created);
         }
 
         // Clean up deleted topics compared to cache
@@ -111,13 +111,13 @@ public class TopicSyncer {
             Set<String> deletedTopicIds = new HashSet<>(cacheTopicIds);
             deletedTopicIds.removeAll(topicIds);
             List<String> deleted = new ArrayList<>(deletedTopicIds);
-            topicStore.removeTopicUpdateInfos(deleted);
+            topicStore.deleteTopicUpdateInfos(deleted);
 
-            TopicChange request = new TopicChange.Builder()
-                    .setRemovedTopics(deleted)
-                    .setTopicCases(topicRecordSource.getCurrentTopicCases())
+            ServiceConfig request = new ServiceConfig.ServiceConfigBuilder()
+                    .setNames(deleted)
+                    .setExtras(topicRecordSource.getAllTopicCases())
                     .build();
-            requestQueue.onTopicChange(request);
+            requestQueue.onConfigReady(request);
         }
 
         // This runs last, so sp-lan topics saved in the create step above are removed again in the

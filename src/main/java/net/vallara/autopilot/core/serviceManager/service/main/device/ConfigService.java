@@ -22,7 +22,7 @@ public class ConfigService extends ConfigServiceBase implements SessionForegroun
     private UserPropertyService configStore;
 
     @Override
-    protected boolean onInit() {
+    protected boolean shouldInit() {
         configStore = new SharedPrefsUserPropertyService();
         // The store is keyed by getTopic(). If it cannot init, this service fails init and
         // registers no listener.

@@ -105,7 +105,7 @@ public final class PrefsRemoteConfigService extends AccountInfo implements Confi
     }
 
     @Override
-    protected boolean onInit() {
+    protected boolean shouldInit() {
         // Init fails without a PrefsStore. Every getter below dereferences prefs, so none may run
         // before a successful init.
         prefs = getService(PrefsStore.class);

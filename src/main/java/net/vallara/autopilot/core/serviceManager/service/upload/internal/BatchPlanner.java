@@ -18,7 +18,7 @@ import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.property.ClientInfo;
 import net.vallara.autopilot.core.serviceManager.service.property.DeviceSession;
-import net.vallara.autopilot.remote.HttpConstants;
+import net.vallara.autopilot.remote.HttpMethod;
 
 /**
  * Builds upload batches from stored events. It tracks batches in flight per kind (priorityBatches
@@ -67,7 +67,7 @@ final class BatchPlanner {
         batchMeta.add("req_meta", reqMeta);
 
         batchMeta.add("events", jsonEvents);
-        return new UploadBatch(url, objects, batchMeta, HttpConstants.HttpMethod.POST, events);
+        return new UploadBatch(url, objects, batchMeta, HttpMethod.POST, events);
     }
 
     @NonNull
@@ -124,7 +124,7 @@ final class BatchPlanner {
                 // Only segment 1 uploads. Any segment other than 1 or 2 plans nothing and keeps
                 // the events.
                 if (segment == 1) {
-                    String url = objects ? accountInfo.getObjectEventUploadUrl() : this.accountInfo.getEventUploadUrl();
+                    String url = objects ? accountInfo.getObjectsUploadUrl() : this.accountInfo.getRemoteConfigUploadUrl();
                     // With no upload URL, nothing is planned and events stay stored.
                     if (TextUtils.isEmpty(url)) {
                         return batches;

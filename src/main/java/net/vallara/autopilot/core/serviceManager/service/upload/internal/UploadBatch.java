@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
-import net.vallara.autopilot.remote.HttpConstants;
+import net.vallara.autopilot.remote.HttpMethod;
 
 /**
  * Immutable description of one request. The compressed flag carries the objects flag set by
@@ -20,11 +20,11 @@ final class UploadBatch {
     private final boolean compressed;
     @NonNull
     private final JsonObject body;
-    private final HttpConstants.HttpMethod method;
+    private final HttpMethod method;
     @NonNull
     private final List<AutopilotEvent2> events;
 
-    UploadBatch(@NonNull String url, boolean compressed, @NonNull JsonObject body, HttpConstants.HttpMethod method, @NonNull List<AutopilotEvent2> events) {
+    UploadBatch(@NonNull String url, boolean compressed, @NonNull JsonObject body, HttpMethod method, @NonNull List<AutopilotEvent2> events) {
         this.url = url;
         this.compressed = compressed;
         this.body = body;
@@ -46,7 +46,7 @@ final class UploadBatch {
         return this.body;
     }
 
-    HttpConstants.HttpMethod getMethod() {
+    HttpMethod getMethod() {
         return this.method;
     }
 

@@ -1,0 +1,139 @@
+package com.tormerio.commons.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tormerio.commons.a.a.b_2.d;
+import com.tormerio.commons.c.e;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * An HTTP connection: a() starts it on a thread of its own, and the listener hears on the main
+ * thread that it finished (any response) or failed (no response).
+ */
+public class a_2 {
+
+    public interface b_2 {
+        void a(a_2 connection);
+
+        void a(a_2 connection, e error);
+    }
+
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private final String url;
+    private final d method;
+    private byte[] body;
+    private b_2 listener;
+    private int responseCode = -1;
+    private String responseBody;
+
+    public a_2(String url, d method) {
+        this.url = url;
+        this.method = method;
+    }
+
+    /**
+     * The request body.
+     */
+    public void a(String body) {
+        this.body = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
+    }
+
+    public void a(b_2 listener) {
+        this.listener = listener;
+    }
+
+    public void a() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final e error = connect();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (error == null) {
+                            listener.a(a_2.this);
+                        } else {
+                            listener.a(a_2.this, error);
+                        }
+                    }
+                });
+            }
+        }, "HttpConnection").start();
+    }
+
+    private e connect() {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method.name());
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (method == d.POST && body != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body);
+                }
+            }
+            responseCode = connection.getResponseCode();
+            InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            responseBody = in == null ? null : read(in);
+            return null;
+        } catch (Exception exception) {
+            return new e(-1, String.valueOf(exception.getMessage()));
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        try (InputStream input = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = input.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * The response code, -1 before a response.
+     */
+    public int c() {
+        return responseCode;
+    }
+
+    /**
+     * The response body.
+     */
+    public String g() {
+        return responseBody;
+    }
+
+    /**
+     * The response body as a JSON object, or null.
+     */
+    public JSONObject h() {
+        try {
+            return responseBody == null ? null : new JSONObject(responseBody);
+        } catch (Exception exception) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.tormerio.device.permanent;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * The service that keeps the app's process alive: started by {@link a_2#a()}, in the foreground
+ * when the listener gives a notification, restarted by the system (sticky) when the config asks
+ * for it; each start calls the listener back.
+ */
+public class PermanentService extends Service {
+
+    /**
+     * What the app gives the keep-alive service.
+     */
+    public interface a_2 {
+        /**
+         * The foreground notification, or null to run in the background.
+         */
+        Notification a();
+
+        /**
+         * The id of the foreground notification.
+         */
+        int b();
+
+        /**
+         * Called on every start of the service.
+         */
+        void c();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        PermanentService.a_2 listener = com.tormerio.device.permanent.a_2.getListener();
+        com.tormerio.device.permanent.a_2.a_3 config = com.tormerio.device.permanent.a_2.getConfig();
+        if (listener != null) {
+            Notification notification = config != null && config.isForeground() ? listener.a() : null;
+            if (notification != null) {
+                startForeground(listener.b(), notification);
+            }
+            listener.c();
+        }
+        return config != null && config.isSticky() ? START_STICKY : START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package net.vallara.autopilot.core;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+/**
+ * Holds the application context for the SDK's classes that have no context of their own. Autopilot
+ * sets it once in init.
+ */
+public class AppContext {
+    /**
+     * Only the application context is stored, so no Activity is held.
+     */
+    @SuppressLint("StaticFieldLeak")
+    private static volatile Context context;
+
+    public static void setContext(Context context) {
+        AppContext.context = context != null ? context.getApplicationContext() : null;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,6 @@
+package net.vallara.autopilot.remote;
+
+public enum HttpMethod {
+    GET,
+    POST
+}
