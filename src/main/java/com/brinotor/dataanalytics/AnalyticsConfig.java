@@ -13,7 +13,7 @@ import com.brinotor.dataanalytics.info.UserInfo;
 import com.brinotor.dataanalytics.model.EventModel;
 import com.brinotor.dataanalytics.uuid.IdManager;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,12 +32,12 @@ public class AnalyticsConfig {
      * which EventProvider sets up only in its own process.
      */
     public static void init(Context context) {
-        f.b("DA_AnalyticsConfig", "init: " + context.getPackageName());
+        Logger.debug("DA_AnalyticsConfig", "init: " + context.getPackageName());
         IdManager.init();
     }
 
     public static boolean isEnabled() {
-        return com.tormerio.commons.config.a_2.a(true, new String[]{"libCommons", "DataAnalytics", "Enabled"});
+        return com.tormerio.commons.config.AppConfig.getBoolean(true, new String[]{"libCommons", "DataAnalytics", "Enabled"});
     }
 
     public static void setUserId(String userId) {
@@ -45,9 +45,9 @@ public class AnalyticsConfig {
     }
 
     public static void logEvent(final String eventName, Map<String, Object> params) {
-        f.b("DA_AnalyticsConfig", "logEvent: " + eventName);
+        Logger.debug("DA_AnalyticsConfig", "logEvent: " + eventName);
         if (!isEnabled()) {
-            f.b("DA_AnalyticsConfig", "Log disabled by config");
+            Logger.debug("DA_AnalyticsConfig", "Log disabled by config");
             return;
         }
 
@@ -56,7 +56,7 @@ public class AnalyticsConfig {
             data.put("event_name", eventName);
             data.put("event_params", params == null ? new JSONObject() : new JSONObject(params));
         } catch (JSONException exception) {
-            f.e("DA_AnalyticsConfig", "logEvent exception: " + exception.getMessage());
+            Logger.error("DA_AnalyticsConfig", "logEvent exception: " + exception.getMessage());
         }
         new EventInfo().attach(data);
         new DeviceInfo().attach(data);

@@ -51,7 +51,7 @@ public class AnalyticsConfigTest {
         assertEquals(3, event.getJSONObject("event_params").getInt("level"));
         assertEquals(DateUtils.getDateInt(), event.getInt("event_info_date"));
         assertEquals(Build.BRAND, event.getString("device_info_brand"));
-        assertEquals(com.tormerio.app.b.b_2.b(), event.getInt("app_info_version_code"));
+        assertEquals(com.tormerio.app.info.AppInfo.getVersionCode(HSApplication.getContext()), event.getInt("app_info_version_code"));
         // the pseudo id is kept: later events and calls get the same one
         String id = new IdManager().getId();
         assertEquals(id, event.getString("user_info_pseudo_id"));

@@ -42,9 +42,5 @@ public class PermissionsAndToastsTest {
         Toaster.showText("saved");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
-
-        l.a("sent");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("sent", ShadowToast.getTextOfLatestToast());
     }
 }

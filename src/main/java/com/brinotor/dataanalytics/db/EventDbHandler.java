@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.brinotor.dataanalytics.model.EventModel;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class EventDbHandler extends AsyncQueryHandler {
     }
 
     void insertEvent(EventModel bean) {
-        f.b("DA_EventDBHandler", "insert");
+        Logger.debug("DA_EventDBHandler", "insert");
         if (bean == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class EventDbHandler extends AsyncQueryHandler {
 
     void removeEvents(ArrayList<EventRecord> beans, EventStorage.DeleteCallback callback) {
         if (beans == null || beans.isEmpty() || callback == null) {
-            f.b("DA_EventDBHandler", "removeEventsByBeans but no beans-");
+            Logger.debug("DA_EventDBHandler", "removeEventsByBeans but no beans-");
             return;
         }
 
@@ -71,7 +71,7 @@ public class EventDbHandler extends AsyncQueryHandler {
         // For records with ids 5, 7 and 9 this gives "_id BETWEEN 5 AND 9", which also matches
         // rows 6 and 8 if they exist.
         String whereClause = EventDbHelper._ID + " BETWEEN " + minId + " AND " + maxId;
-        f.b("DA_EventDBHandler", "delete: " + whereClause);
+        Logger.debug("DA_EventDBHandler", "delete: " + whereClause);
         startDelete(20, callback, EventProvider.getContentUri(), whereClause, null);
     }
 
@@ -86,11 +86,11 @@ public class EventDbHandler extends AsyncQueryHandler {
 
         // The callback gets no row count and runs even when nothing matched.
         if (token == 20) {
-            f.b("DA_EventDBHandler", "onDeleteComplete: " + result);
+            Logger.debug("DA_EventDBHandler", "onDeleteComplete: " + result);
             try {
                 ((EventStorage.DeleteCallback) cookie).onDeleteComplete();
             } catch (Exception exception) {
-                f.e("DA_EventDBHandler", "onDeleteComplete callback fail: " + exception.getMessage());
+                Logger.error("DA_EventDBHandler", "onDeleteComplete callback fail: " + exception.getMessage());
             }
         }
     }
@@ -98,7 +98,7 @@ public class EventDbHandler extends AsyncQueryHandler {
     @Override
     protected void onInsertComplete(int token, Object cookie, Uri uri) {
         super.onInsertComplete(token, cookie, uri);
-        f.b("DA_EventDBHandler", "onInsertComplete");
+        Logger.debug("DA_EventDBHandler", "onInsertComplete");
     }
 
     @Override
@@ -112,7 +112,7 @@ public class EventDbHandler extends AsyncQueryHandler {
     }
 
     private void handleSomeEventsQuery(Object cookie, Cursor cursor) {
-        f.b("DA_EventDBHandler", "querySomeEventsComplete");
+        Logger.debug("DA_EventDBHandler", "querySomeEventsComplete");
         ArrayList<EventRecord> retList = new ArrayList<>();
         int cursorCount = 0;
         // If reading fails partway, or the cursor is null, the rows read so far (possibly none)
@@ -127,7 +127,7 @@ public class EventDbHandler extends AsyncQueryHandler {
                 retList.add(new EventRecord(index, eventName, eventJson));
             }
         } catch (Exception exception) {
-            f.b("DA_EventDBHandler", "queryAllEventsComplete move cursor fail: " + exception.getMessage());
+            Logger.debug("DA_EventDBHandler", "queryAllEventsComplete move cursor fail: " + exception.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -139,7 +139,7 @@ public class EventDbHandler extends AsyncQueryHandler {
         try {
             ((EventStorage.QueryCallback) cookie).onQueryComplete(retList);
         } catch (Exception exception) {
-            f.e("DA_EventDBHandler", "querySomeEventsComplete callback fail: " + exception.getMessage());
+            Logger.error("DA_EventDBHandler", "querySomeEventsComplete callback fail: " + exception.getMessage());
         }
     }
 
@@ -147,7 +147,7 @@ public class EventDbHandler extends AsyncQueryHandler {
      * Same as handleSomeEventsQuery but without a row cap.
      */
     private void handleAllEventsQuery(Object cookie, Cursor cursor) {
-        f.b("DA_EventDBHandler", "queryAllEventsComplete");
+        Logger.debug("DA_EventDBHandler", "queryAllEventsComplete");
         ArrayList<EventRecord> retList = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
@@ -157,7 +157,7 @@ public class EventDbHandler extends AsyncQueryHandler {
                 retList.add(new EventRecord(index, eventName, eventJson));
             }
         } catch (Exception exception) {
-            f.b("DA_EventDBHandler", "queryAllEventsComplete move cursor fail: " + exception.getMessage());
+            Logger.debug("DA_EventDBHandler", "queryAllEventsComplete move cursor fail: " + exception.getMessage());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -167,7 +167,7 @@ public class EventDbHandler extends AsyncQueryHandler {
         try {
             ((EventStorage.QueryCallback) cookie).onQueryComplete(retList);
         } catch (Exception exception) {
-            f.e("DA_EventDBHandler", "queryAllEventsComplete callback fail: " + exception.getMessage());
+            Logger.error("DA_EventDBHandler", "queryAllEventsComplete callback fail: " + exception.getMessage());
         }
     }
 
@@ -186,7 +186,7 @@ public class EventDbHandler extends AsyncQueryHandler {
             try {
                 super.handleMessage(msg);
             } catch (Exception e) {
-                f.b("DA_EventDBHandler", "EventWorkerHandler handle message error: " + e.getMessage());
+                Logger.debug("DA_EventDBHandler", "EventWorkerHandler handle message error: " + e.getMessage());
             }
         }
     }

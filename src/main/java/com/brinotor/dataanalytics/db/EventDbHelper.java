@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 /**
  * Process-wide singleton over data_analytics.db. _ID is the SQLite rowid, which the delete range
@@ -30,7 +30,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
         try {
             getWritableDatabase();
         } catch (Exception exception) {
-            f.e("DA_EventDBHelper", "<init> error: " + exception.getMessage());
+            Logger.error("DA_EventDBHelper", "<init> error: " + exception.getMessage());
         }
     }
 
@@ -50,7 +50,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        f.b("DA_EventDBHelper", "onCreate");
+        Logger.debug("DA_EventDBHelper", "onCreate");
         String SQL_CREATE_TABLE = "CREATE TABLE " + TABLE_NAME_EVENTS + " ("
                 + _ID + " INTEGER PRIMARY KEY,"
                 + COLUMN_NAME_EVENT_NAME + " TEXT,"
@@ -64,14 +64,14 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        f.b("DA_EventDBHelper", "onUpgrade");
+        Logger.debug("DA_EventDBHelper", "onUpgrade");
     }
 
     /**
      * Unlike insert and delete, errors here propagate to the caller.
      */
     Cursor queryAllEvents(String[] projection, String selection, String[] selectionArgs) {
-        f.b("DA_EventDBHelper", "queryAllEvents");
+        Logger.debug("DA_EventDBHelper", "queryAllEvents");
         SQLiteDatabase db = getReadableDatabase();
         return db.query(TABLE_NAME_EVENTS,
                 projection,
@@ -87,7 +87,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
      * Null values are ignored; insert failures are logged and dropped.
      */
     void insertEvent(ContentValues values) {
-        f.b("DA_EventDBHelper", "insertEvent: " + values);
+        Logger.debug("DA_EventDBHelper", "insertEvent: " + values);
         if (values == null) {
             return;
         }
@@ -96,7 +96,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
             SQLiteDatabase db = getWritableDatabase();
             db.insert(TABLE_NAME_EVENTS, null, values);
         } catch (Exception exception) {
-            f.e("DA_EventDBHelper", "insert events error: " + exception.getMessage());
+            Logger.error("DA_EventDBHelper", "insert events error: " + exception.getMessage());
         }
     }
 
@@ -105,7 +105,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
             SQLiteDatabase db = getWritableDatabase();
             db.delete(TABLE_NAME_EVENTS, selection, selectionArgs);
         } catch (Exception exception) {
-            f.e("DA_EventDBHelper", "delete events error: " + exception.getMessage());
+            Logger.error("DA_EventDBHelper", "delete events error: " + exception.getMessage());
         }
     }
 }

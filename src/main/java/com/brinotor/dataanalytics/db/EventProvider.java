@@ -14,7 +14,7 @@ import com.brinotor.dataanalytics.init.ModuleInitializer;
 import com.brinotor.dataanalytics.report.ReportConsole;
 import com.brinotor.dataanalytics.uuid.IdManager;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 /**
  * Content provider over the single Events table. The authority is the host app's package name
@@ -61,7 +61,7 @@ public class EventProvider extends ContentProvider {
 
     @Override
     public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        f.b("DA_EventProvider", "delete");
+        Logger.debug("DA_EventProvider", "delete");
         // Only the events path (match code 0) reaches the database; any other URI is ignored.
         if (matcher.match(uri) == 0) {
             EventDbHelper.getInstance().deleteEvents(selection, selectionArgs);
@@ -78,7 +78,7 @@ public class EventProvider extends ContentProvider {
     @Nullable
     @Override
     public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        f.b("DA_EventProvider", "insert");
+        Logger.debug("DA_EventProvider", "insert");
         if (matcher.match(uri) == 0) {
             EventDbHelper.getInstance().insertEvent(values);
         }
@@ -87,7 +87,7 @@ public class EventProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        f.b("DA_EventProvider", "onCreate");
+        Logger.debug("DA_EventProvider", "onCreate");
 
         initialize();
 
@@ -97,7 +97,7 @@ public class EventProvider extends ContentProvider {
     @Nullable
     @Override
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
-        f.b("DA_EventProvider", "query");
+        Logger.debug("DA_EventProvider", "query");
         if (matcher.match(uri) == 0) {
             return EventDbHelper.getInstance().queryAllEvents(projection, selection, selectionArgs);
         }
@@ -106,7 +106,7 @@ public class EventProvider extends ContentProvider {
 
     @Override
     public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
-        f.b("DA_EventProvider", "update");
+        Logger.debug("DA_EventProvider", "update");
         return 0;
     }
 }

@@ -1,7 +1,7 @@
 package com.brinotor.dataanalytics.db;
 
 import com.brinotor.dataanalytics.model.EventModel;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -21,12 +21,12 @@ public class EventStorage {
     }
 
     public void insertEvent(EventModel bean) {
-        f.b("DA_EventStorage", "insert");
+        Logger.debug("DA_EventStorage", "insert");
         dbHandler.insertEvent(bean);
     }
 
     public void removeEvents(ArrayList<EventRecord> beans, DeleteCallback callback) {
-        f.b("DA_EventStorage", "removeEventsBeans");
+        Logger.debug("DA_EventStorage", "removeEventsBeans");
         if (beans == null || beans.isEmpty() || callback == null) {
             return;
         }

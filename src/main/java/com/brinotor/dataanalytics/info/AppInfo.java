@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.brinotor.dataanalytics.util.DateUtils;
 import com.brinotor.dataanalytics.util.PrefsHolder;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 import com.tormerio.commons.c.h;
 
 import org.json.JSONObject;
 
 public class AppInfo {
     private long getFirstLaunchTime() {
-        if (com.tormerio.app.b.b_2.a()) {
+        if (com.tormerio.app.info.AppInfo.isFirstLaunch()) {
             h preference = PrefsHolder.getStore();
             long firstLaunchTime = DateUtils.getDateTimeLong();
             preference.d("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
@@ -28,7 +28,7 @@ public class AppInfo {
     }
 
     private String getFirstLaunchTimestamp() {
-        if (com.tormerio.app.b.b_2.a()) {
+        if (com.tormerio.app.info.AppInfo.isFirstLaunch()) {
             String timestamp = DateUtils.getUtcTimestamp();
             PrefsHolder.getStore().d("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", timestamp);
             return timestamp;
@@ -44,7 +44,7 @@ public class AppInfo {
     }
 
     private int getFirstLaunchDate() {
-        if (com.tormerio.app.b.b_2.a()) {
+        if (com.tormerio.app.info.AppInfo.isFirstLaunch()) {
             int date = DateUtils.getDateInt();
             PrefsHolder.getStore().d("PREF_KEY_FIRST_LAUNCH_DATE", date);
             return date;
@@ -64,10 +64,10 @@ public class AppInfo {
             data.put("app_info_first_launch_time", getFirstLaunchTime());
             data.put("app_info_first_launch_date", getFirstLaunchDate());
             data.put("app_info_first_launch_timestamp", getFirstLaunchTimestamp());
-            data.put("app_info_version_name", com.tormerio.app.b.b_2.c());
-            data.put("app_info_version_code", com.tormerio.app.b.b_2.b());
+            data.put("app_info_version_name", com.tormerio.app.info.AppInfo.getVersionName());
+            data.put("app_info_version_code", com.tormerio.app.info.AppInfo.getVersionCode(com.tormerio.app.framework.HSApplication.getContext()));
         } catch (Exception exception) {
-            f.e("DA_AppInfo", "attach exception: " + exception.getMessage());
+            Logger.error("DA_AppInfo", "attach exception: " + exception.getMessage());
         }
     }
 }

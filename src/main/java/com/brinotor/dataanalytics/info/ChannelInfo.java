@@ -3,7 +3,7 @@ package com.brinotor.dataanalytics.info;
 import android.content.Context;
 
 import com.tormerio.commons.c.b_2;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class ChannelInfo {
             data.put("channel_info_agency", b_2.e(context));
             data.put("channel_info_custom", b_2.f(context));
         } catch (JSONException exception) {
-            f.e("DA_ChannelInfo", "attach exception: " + exception.getMessage());
+            Logger.error("DA_ChannelInfo", "attach exception: " + exception.getMessage());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -45,7 +45,7 @@ public class DeviceInfo {
             data.put("device_info_language", Locale.getDefault().getDisplayLanguage());
             data.put("device_info_timezone_offset_seconds", getTimezoneOffsetSeconds());
         } catch (JSONException exception) {
-            f.e("DA_DeviceInfo", "attach exception: " + exception.getMessage());
+            Logger.error("DA_DeviceInfo", "attach exception: " + exception.getMessage());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.brinotor.dataanalytics.info;
 
 import com.brinotor.dataanalytics.util.DateUtils;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ public class EventInfo {
             data.put("event_info_time", DateUtils.getDateTimeLong());
             data.put("event_info_timestamp", DateUtils.getUtcTimestamp());
         } catch (JSONException exception) {
-            f.e("DA_EventInfo", "attach exception: " + exception.getMessage());
+            Logger.error("DA_EventInfo", "attach exception: " + exception.getMessage());
         }
     }
 }

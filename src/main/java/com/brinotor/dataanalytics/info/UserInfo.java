@@ -2,7 +2,7 @@ package com.brinotor.dataanalytics.info;
 
 import com.brinotor.dataanalytics.util.PrefsHolder;
 import com.brinotor.dataanalytics.uuid.IdManager;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class UserInfo {
             data.put("user_info_advertising_id", getAdvertisingId());
             data.put("user_segment", getSegment());
         } catch (JSONException exception) {
-            f.e("DA_UserInfo", "attach exception: " + exception.getMessage());
+            Logger.error("DA_UserInfo", "attach exception: " + exception.getMessage());
         }
     }
 }

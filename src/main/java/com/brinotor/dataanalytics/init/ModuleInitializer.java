@@ -2,7 +2,7 @@ package com.brinotor.dataanalytics.init;
 
 import com.brinotor.dataanalytics.AnalyticsConfig;
 import com.brinotor.dataanalytics.util.LocationResolver;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public class ModuleInitializer {
     public void start() {
-        f.b("DA_ModuleInitializer", "start");
+        Logger.debug("DA_ModuleInitializer", "start");
         LocationResolver.resolve(new LocationResolver.LocationCallback() {
             @Override
             public void onCityResolved(String city) {
-                f.b("DA_ModuleInitializer", "city: " + city);
+                Logger.debug("DA_ModuleInitializer", "city: " + city);
                 Map<String, Object> params = new HashMap<>();
                 params.put("city", city);
                 AnalyticsConfig.logEvent("location", params);

@@ -1,6 +1,6 @@
 package com.brinotor.dataanalytics.model;
 
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,14 +24,14 @@ public class EventData {
             try {
                 events.put(new JSONObject(eventJson));
             } catch (JSONException exception) {
-                f.e("DA_EventData", "skip event: " + exception.getMessage());
+                Logger.error("DA_EventData", "skip event: " + exception.getMessage());
             }
         }
         JSONObject data = new JSONObject();
         try {
             data.put("events", events);
         } catch (JSONException exception) {
-            f.e("DA_EventData", "toJson exception: " + exception.getMessage());
+            Logger.error("DA_EventData", "toJson exception: " + exception.getMessage());
         }
         return data;
     }

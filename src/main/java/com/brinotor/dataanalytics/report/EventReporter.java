@@ -10,7 +10,7 @@ import com.brinotor.dataanalytics.util.CryptoUtils;
 import com.tormerio.commons.a.a.b_2.d;
 import com.tormerio.commons.a.a_2;
 import com.tormerio.commons.c.e;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONObject;
 
@@ -22,17 +22,17 @@ class EventReporter {
     }
 
     private void upload(@NonNull EventData eventData, @Nullable ReportCallback callback) {
-        f.b("DA_EventReporter", "upload");
+        Logger.debug("DA_EventReporter", "upload");
 
         String encryptedEventData = CryptoUtils.encrypt(eventData.toJson().toString());
         if (encryptedEventData == null) {
-            f.b("DA_EventReporter", "encrypt fail, upload abandon");
+            Logger.debug("DA_EventReporter", "encrypt fail, upload abandon");
             return;
         }
-        f.b("DA_EventReporter", "encrypted");
+        Logger.debug("DA_EventReporter", "encrypted");
 
-        String serverUrl = com.tormerio.commons.config.a_2.a("", new String[]{});
-        f.b("DA_EventReporter", "server: " + serverUrl);
+        String serverUrl = com.tormerio.commons.config.AppConfig.getString("", new String[]{});
+        Logger.debug("DA_EventReporter", "server: " + serverUrl);
         a_2 httpConnection = new a_2(serverUrl, d.POST);
         httpConnection.a(encryptedEventData);
         httpConnection.a(new com.tormerio.commons.a.a_2.b_2() {
@@ -48,7 +48,7 @@ class EventReporter {
                     errorMessage = error.a();
                 }
                 if (callback != null) {
-                    f.e("DA_EventReporter", "upload error: " + errorMessage);
+                    Logger.error("DA_EventReporter", "upload error: " + errorMessage);
                     callback.onResult(false);
                 }
             }
@@ -57,40 +57,40 @@ class EventReporter {
     }
 
     private void onConnectionFinish(a_2 httpConnection, @Nullable ReportCallback callback) {
-        f.b("DA_EventReporter", "connectionFinish");
+        Logger.debug("DA_EventReporter", "connectionFinish");
 
         if (callback == null) {
-            f.b("DA_EventReporter", "callback is null, abandon");
+            Logger.debug("DA_EventReporter", "callback is null, abandon");
             return;
         }
 
         if (httpConnection == null) {
-            f.e("DA_EventReporter", "upload error: httpConnection is null");
+            Logger.error("DA_EventReporter", "upload error: httpConnection is null");
             callback.onResult(false);
             return;
         }
 
         int responceCode = httpConnection.c();
-        f.b("DA_EventReporter", "responseCode: " + responceCode);
+        Logger.debug("DA_EventReporter", "responseCode: " + responceCode);
         if (responceCode == 200 || responceCode == 422 || responceCode == 403) {
             callback.onResult(true);
         } else {
             String responceStr = httpConnection.g();
             if (responceStr != null) {
-                f.e("DA_EventReporter", "upload fail: " + CryptoUtils.decrypt(responceStr));
+                Logger.error("DA_EventReporter", "upload fail: " + CryptoUtils.decrypt(responceStr));
             }
         }
     }
 
     void report() {
-        f.b("DA_EventReporter", "report");
+        Logger.debug("DA_EventReporter", "report");
         EventStorage eventStorage = new EventStorage();
-        int threshold = com.tormerio.commons.config.a_2.a(10, new String[]{});
+        int threshold = com.tormerio.commons.config.AppConfig.getInt(10, new String[]{});
         eventStorage.querySomeEvents(150, new EventStorage.QueryCallback() {
             @Override
             public void onQueryComplete(ArrayList<EventRecord> eventRecordList) {
                 if (eventRecordList == null || eventRecordList.isEmpty() || eventRecordList.size() < threshold) {
-                    f.b("DA_EventReporter", "Not so much event, upload abandon");
+                    Logger.debug("DA_EventReporter", "Not so much event, upload abandon");
                     return;
                 }
 
@@ -100,8 +100,8 @@ class EventReporter {
                     eventList.add(eventRecord.getEventJson());
                     nameStr.append(eventRecord.getName()).append(", ");
                 }
-                f.b("DA_EventReporterPending", "pending size: " + eventList.size());
-                f.b("DA_EventReporterPending", nameStr.toString());
+                Logger.debug("DA_EventReporterPending", "pending size: " + eventList.size());
+                Logger.debug("DA_EventReporterPending", nameStr.toString());
 
                 EventData eventData = new EventData(eventList);
                 upload(eventData, new PendingReportCallback(eventRecordList));

@@ -2,7 +2,7 @@ package com.brinotor.dataanalytics.report;
 
 import com.brinotor.dataanalytics.db.EventRecord;
 import com.brinotor.dataanalytics.db.EventStorage;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ class PendingReportCallback implements EventReporter.ReportCallback {
     }
 
     private void removeUselessEventFromDb() {
-        f.b("DA_ReportCallback", "removeUselessEventFromDb");
+        Logger.debug("DA_ReportCallback", "removeUselessEventFromDb");
         if (eventRecordList == null || eventRecordList.isEmpty()) {
             return;
         }

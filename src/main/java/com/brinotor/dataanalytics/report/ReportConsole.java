@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brinotor.dataanalytics.AnalyticsConfig;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 public class ReportConsole {
     private ReportHandler handler = new ReportHandler();
 
     public void triggerReport() {
-        f.b("DA_ReportConsole", "Let's doReport");
+        Logger.debug("DA_ReportConsole", "Let's doReport");
         handler.scheduleNext();
     }
 
@@ -24,13 +24,13 @@ public class ReportConsole {
         }
 
         private void reportEvent() {
-            f.b("DA_ReportConsole", "Let's reportEvent");
+            Logger.debug("DA_ReportConsole", "Let's reportEvent");
             if (AnalyticsConfig.isEnabled()) {
                 EventReporter reporter = new EventReporter();
                 reporter.report();
                 scheduleNext();
             } else {
-                f.b("DA_ReportConsole", "Log disabled by config");
+                Logger.debug("DA_ReportConsole", "Log disabled by config");
                 cancelPending();
             }
         }

@@ -2,7 +2,7 @@ package com.brinotor.dataanalytics.util;
 
 import android.util.Base64;
 
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.nio.charset.Charset;
 
@@ -12,9 +12,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtils {
     public static String encrypt(String rawData) {
-        f.b("DA_CryptoUtils", "encrypt");
+        Logger.debug("DA_CryptoUtils", "encrypt");
         try {
-            String keyStr = com.tormerio.commons.config.a_2.a(new String[]{});
+            String keyStr = com.tormerio.commons.config.AppConfig.getString(null, new String[]{});
             SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec(new byte[cipher.getBlockSize()]);
@@ -22,15 +22,15 @@ public class CryptoUtils {
             byte[] encrypted = cipher.doFinal(rawData.getBytes());
             return Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception exception) {
-            f.b("DA_CryptoUtils", "encrypt exception: " + exception.getMessage());
+            Logger.debug("DA_CryptoUtils", "encrypt exception: " + exception.getMessage());
             return null;
         }
     }
 
     public static String decrypt(String rawData) {
-        f.b("DA_CryptoUtils", "decrypt");
+        Logger.debug("DA_CryptoUtils", "decrypt");
         try {
-            String keyStr = com.tormerio.commons.config.a_2.a(new String[]{});
+            String keyStr = com.tormerio.commons.config.AppConfig.getString(null, new String[]{});
             SecretKeySpec key = new SecretKeySpec(keyStr.getBytes(), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             byte[] encryptedData = Base64.decode(rawData.getBytes(), Base64.DEFAULT);
@@ -39,7 +39,7 @@ public class CryptoUtils {
             byte[] original = cipher.doFinal(encryptedData);
             return new String(original, Charset.forName("UTF-8"));
         } catch (Exception exception) {
-            f.b("DA_CryptoUtils", "decrypt exception: " + exception.getMessage());
+            Logger.debug("DA_CryptoUtils", "decrypt exception: " + exception.getMessage());
             return null;
         }
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.brinotor.dataanalytics.util.PrefsHolder;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 class CustomIdGenerator extends IdGenerator {
 
@@ -16,7 +16,7 @@ class CustomIdGenerator extends IdGenerator {
         HSApplication.a(new HSApplication.a_2() {
             @Override
             public void onGetCustomerUserID(String argCustomId) {
-                f.b("DA_CustomIdGenerator", "custom id: " + argCustomId);
+                Logger.debug("DA_CustomIdGenerator", "custom id: " + argCustomId);
                 if (!TextUtils.isEmpty(argCustomId)) {
                     PrefsHolder.getStore().putString("PREF_KEY_CUSTOM_ID", argCustomId);
                 }

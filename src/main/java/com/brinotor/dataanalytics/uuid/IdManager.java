@@ -3,7 +3,7 @@ package com.brinotor.dataanalytics.uuid;
 import android.text.TextUtils;
 
 import com.brinotor.dataanalytics.util.PrefsHolder;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.UUID;
 
@@ -22,7 +22,7 @@ public class IdManager {
             if (TextUtils.isEmpty(uuid)) {
                 return fallback.generateId();
             }
-            f.b("DA_UuidGenerator", "cacheUuidGenerator: " + uuid);
+            Logger.debug("DA_UuidGenerator", "cacheUuidGenerator: " + uuid);
             return uuid;
         }
     };
@@ -31,7 +31,7 @@ public class IdManager {
         @Override
         String generateId() {
             String uuid = UUID.randomUUID().toString();
-            f.b("DA_UuidGenerator", "randomUuidGenerator: " + uuid);
+            Logger.debug("DA_UuidGenerator", "randomUuidGenerator: " + uuid);
             saveId(uuid);
             return uuid;
         }

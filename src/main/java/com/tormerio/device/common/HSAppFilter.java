@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class HSAppFilter implements Parcelable {
      */
     public HSAppFilter includeRule(CustomFilterRule customFilterRule) {
         if (customFilterRule.getClass().isLocalClass() || customFilterRule.getClass().isAnonymousClass()) {
-            if (f.b()) {
+            if (Logger.isEnabled()) {
                 throw new IllegalArgumentException("HSAppfilter customFilterRule can not be a local or anonymous class, using static class instead");
             }
             return this;
@@ -186,7 +186,7 @@ public class HSAppFilter implements Parcelable {
      */
     public HSAppFilter excludeRule(CustomFilterRule customFilterRule) {
         if (customFilterRule.getClass().isLocalClass() || customFilterRule.getClass().isAnonymousClass()) {
-            if (f.b()) {
+            if (Logger.isEnabled()) {
                 throw new IllegalArgumentException("HSAppfilter customFilterRule can not be a local or anonymous class, using static class instead");
             }
             return this;

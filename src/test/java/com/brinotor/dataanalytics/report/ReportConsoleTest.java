@@ -36,21 +36,21 @@ public class ReportConsoleTest {
     private static final String KEY = "0123456789abcdef";
 
     /**
-     * The setting for the values the code reads under hidden config paths: the upload address
-     * (the loopback stand-in) and the encryption key. Other reads go to the app's config.
+     * The setting for the values the code reads under hidden (empty) config paths: the upload
+     * address, read with the default "", and the encryption key, read without one. Other reads go
+     * to the app's config.
      */
-    @Implements(com.tormerio.commons.config.a_2.class)
+    @Implements(AppConfig.class)
     public static class HiddenConfigSetting {
         static String serverUrl = "";
 
         @Implementation
-        protected static String a(String defaultValue, String[] path) {
-            return path.length == 0 ? serverUrl : AppConfig.getString(defaultValue, path);
-        }
-
-        @Implementation
-        protected static String a(String[] path) {
-            return path.length == 0 ? KEY : AppConfig.getString(null, path);
+        protected static String getString(String defaultValue, String... path) {
+            if (path.length == 0) {
+                return defaultValue == null ? KEY : serverUrl;
+            }
+            Object value = AppConfig.get(path);
+            return value instanceof String ? (String) value : defaultValue;
         }
     }
 

@@ -3,7 +3,6 @@ package com.tormerio.app.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,29 +32,28 @@ public class HSApplicationTest {
 
     @Test
     public void readsTheShippedConfigByKeyPath() {
-        assertEquals("gemmine-local", com.tormerio.commons.config.a_2.a("", new String[]{"libCommons", "Analytics", "UMAppKey"}));
-        assertEquals(2, com.tormerio.commons.config.a_2.a(5, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "IntervalMinute"}));
-        assertTrue(com.tormerio.commons.config.a_2.a(false, new String[]{"Application", "Config", "Modules", "FrontShowInterstitial", "AdSwitch"}));
+        assertEquals("gemmine-local", AppConfig.getString("", new String[]{"libCommons", "Analytics", "UMAppKey"}));
+        assertEquals(2, AppConfig.getInt(5, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "IntervalMinute"}));
+        assertTrue(AppConfig.getBoolean(false, new String[]{"Application", "Config", "Modules", "FrontShowInterstitial", "AdSwitch"}));
         List<?> topics = AppConfig.getList("Application", "BytePower", "ABTestTopic");
         assertEquals("topic-7xgwz07ed", ((Map<?, ?>) topics.get(0)).get("TopicId"));
         // an empty path, a missing key and a value of another type give the default
-        assertEquals("hidden", com.tormerio.commons.config.a_2.a("hidden", new String[]{}));
-        assertNull(com.tormerio.commons.config.a_2.a(new String[]{}));
-        assertEquals(7, com.tormerio.commons.config.a_2.a(7, new String[]{"Application", "Missing"}));
-        assertTrue(com.tormerio.commons.config.a_2.a(true, new String[]{"libCommons", "Analytics", "UMAppKey"}));
+        assertEquals("hidden", AppConfig.getString("hidden", new String[]{}));
+        assertEquals(7, AppConfig.getInt(7, new String[]{"Application", "Missing"}));
+        assertTrue(AppConfig.getBoolean(true, new String[]{"libCommons", "Analytics", "UMAppKey"}));
     }
 
     @Test
     public void sessionNotificationsReachTheirObservers() {
         final List<String> received = new ArrayList<>();
-        com.tormerio.commons.b.c_2 observer = new com.tormerio.commons.b.c_2() {
+        NotificationObserver observer = new NotificationObserver() {
             @Override
-            public void a(String name, com.tormerio.commons.c.c_2 bundle) {
+            public void onReceive(String name, DataBundle bundle) {
                 received.add(name);
             }
         };
-        com.tormerio.commons.b.a_2.a("hs.app.session.SESSION_START", observer);
-        com.tormerio.commons.b.a_2.a("hs.app.session.SESSION_END", observer);
+        NotificationCenter.addObserver("hs.app.session.SESSION_START", observer);
+        NotificationCenter.addObserver("hs.app.session.SESSION_END", observer);
 
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();

@@ -57,7 +57,7 @@ public final class ClockInViewModel extends ViewModel {
     public final void submitWithdraw(ClockInItemData data) {
         Intrinsics.checkParameterIsNotNull(data, "data");
         if (data.isRewarded() || data.getClockInDays() < data.getTarget()) {
-            com.selvivo.util.l.a(R.string.withdraw_invalid);
+            com.selvivo.util.Toaster.showRes(R.string.withdraw_invalid);
             return;
         }
 
@@ -88,7 +88,7 @@ public final class ClockInViewModel extends ViewModel {
                 getRewardLiveData().setValue(new Pair<>(cashNum, HSApplication.b().getString(R.string.withdraw_submit_success_tip)));
             } else {
                 // On failure only the error text is shown, and neither LiveData changes.
-                com.selvivo.util.l.a(err);
+                com.selvivo.util.Toaster.showText(err);
             }
         }
     }

@@ -40,7 +40,7 @@ public final class FloatBoxDialog extends NativeAdDialog {
 
                         GameManager.INSTANCE.notifyFloatBoxReward();
                     } else {
-                        com.selvivo.util.l.a(R.string.tips_network_error);
+                        com.selvivo.util.Toaster.showRes(R.string.tips_network_error);
                         dismiss();
                     }
                 }

@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.oblario.coin.cn.FlowerBaseActivity
 import com.tormerio.app.framework.HSApplication
-import com.tormerio.commons.config.HSConfig
+import com.tormerio.commons.config.AppConfig
 import com.richflower.coin.cn.R
 
 class EmailFeedbackActivity : FlowerBaseActivity() {
@@ -130,14 +130,14 @@ class EmailFeedbackActivity : FlowerBaseActivity() {
      * get configuration
      */
     private fun isWechatFeedbackEnabled(): Boolean {
-        return HSConfig.optBoolean(false)
+        return AppConfig.getBoolean(false)
     }
 
     /**
      * get the wechat title
      */
     private fun loadWechatTitle(): String {
-        return HSConfig.optString("")
+        return AppConfig.getString("")
     }
 
     /**
@@ -145,14 +145,14 @@ class EmailFeedbackActivity : FlowerBaseActivity() {
      */
     private fun loadWechatId(): String {
 
-        return HSConfig.optString("")
+        return AppConfig.getString("")
     }
 
     /**
      * get the wechat tip
      */
     private fun loadFeedbackTip(): String {
-        return HSConfig.optString("")
+        return AppConfig.getString("")
     }
 
 }

@@ -12,7 +12,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 /**
  * Turns activity start and stop events into app-level foreground and background callbacks by
@@ -62,13 +62,13 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
    public void onActivityStarted(Activity activity) {
       Intrinsics.checkNotNullParameter(activity, "activity");
       ++this.startedCount;
-      f.b("HotSplashLifeCycle", "onActivityStarted: " + activity.getClass().getSimpleName() + " >>> " + this.startedCount);
+      Logger.debug("HotSplashLifeCycle", "onActivityStarted: " + activity.getClass().getSimpleName() + " >>> " + this.startedCount);
       // Only the first start after the count reached 0 is a return to the foreground. Later starts
       // are moves inside the app.
       if(this.startedCount != 1) {
-         f.b("HotSplashLifeCycle", "onActivityStarted: Not from back to front");
+         Logger.debug("HotSplashLifeCycle", "onActivityStarted: Not from back to front");
       } else {
-         f.b("HotSplashLifeCycle", "onActivityStarted: back to front");
+         Logger.debug("HotSplashLifeCycle", "onActivityStarted: back to front");
          this.onForeground.invoke(activity);
       }
 
@@ -85,9 +85,9 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
          this.startedCount = 0;
       }
 
-      f.b("HotSplashLifeCycle", "onActivityStopped: " + activity.getClass().getSimpleName() + " >>> " + this.startedCount);
+      Logger.debug("HotSplashLifeCycle", "onActivityStopped: " + activity.getClass().getSimpleName() + " >>> " + this.startedCount);
       if(this.startedCount == 0) {
-         f.b("HotSplashLifeCycle", "onActivityStopped: From front to back");
+         Logger.debug("HotSplashLifeCycle", "onActivityStopped: From front to back");
          this.onBackground.invoke();
       }
 
@@ -104,13 +104,13 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
 
    @Override
    public void onTrimMemory(int level) {
-      f.b("HotSplashLifeCycle", "onTrimMemory: ");
+      Logger.debug("HotSplashLifeCycle", "onTrimMemory: ");
       // Levels 20 and 40 force the background state. The count is reset and onBackground runs even
       // if a stop already reported it.
       if(level == 20 || level == 40) {
          this.startedCount = 0;
          this.onBackground.invoke();
-         f.b("HotSplashLifeCycle", "onTrimMemory: From front to back");
+         Logger.debug("HotSplashLifeCycle", "onTrimMemory: From front to back");
       }
 
    }

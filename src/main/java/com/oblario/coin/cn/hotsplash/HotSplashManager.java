@@ -14,8 +14,8 @@ import kotlin.jvm.internal.FunctionReference;
 
 import com.oblario.coin.cn.login.GemMineLaunchActivity;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.f;
-import com.selvivo.util.h;
+import net.vallara.common.utils.Logger;
+import com.selvivo.util.PrefsHelper;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public final class HotSplashManager {
    }
 
    private final boolean isAutopilotEnabled() {
-      f.e("HotSplashManager", "isValid=" + Autopilot.getInstance().getTopic("topic-7xgwz07ed").getBoolean("if_hotsplash_open", false));
+      Logger.error("HotSplashManager", "isValid=" + Autopilot.getInstance().getTopic("topic-7xgwz07ed").getBoolean("if_hotsplash_open", false));
       return Autopilot.getInstance().getTopic("topic-7xgwz07ed").getBoolean("if_hotsplash_open", false);
    }
 
@@ -48,7 +48,7 @@ public final class HotSplashManager {
 
    private final boolean isIntervalElapsed() {
       long now = System.currentTimeMillis();
-      long lastShowTime = h.a("file_hot_splash").a("KEY_LAST_SHOW_TIME", 0L);
+      long lastShowTime = PrefsHelper.getInstance("file_hot_splash").getLong("KEY_LAST_SHOW_TIME", 0L);
       // The remote value is in seconds, e.g. 30 gives 30000 ms. With the default 0 and no saved
       // time, any positive gap passes.
       double interval = Autopilot.getInstance().getTopic("topic-7xgwz07ed").getDouble("hotsplash_time_interval", 0.0D) * 1000;
@@ -62,7 +62,7 @@ public final class HotSplashManager {
    }
 
    private final void launchSplash(Activity activity) {
-      com.selvivo.util.f.a((Context)activity, HotSplashAdActivity.class);
+      com.selvivo.util.ActivityUtils.startActivity((Context)activity, HotSplashAdActivity.class);
    }
 
    private final void onBackground() {
@@ -70,17 +70,17 @@ public final class HotSplashManager {
 
    private final void tryShow(Activity activity) {
       if(!this.isAutopilotEnabled()) {
-         f.b("HotSplashManager", "autopilot switch false");
+         Logger.debug("HotSplashManager", "autopilot switch false");
       } else {
          String simpleName = activity.getClass().getSimpleName();
          Intrinsics.checkNotNullExpressionValue(simpleName, "activity::class.java.simpleName");
          if(this.isInWhiteList(simpleName)) {
-            f.b("HotSplashManager", "activity[" + activity.getClass().getSimpleName() + "] in white list");
+            Logger.debug("HotSplashManager", "activity[" + activity.getClass().getSimpleName() + "] in white list");
          } else if(this.isIntervalElapsed()) {
             this.launchSplash(activity);
             // The time is saved only after a launch, so skipped checks do not restart the
             // interval.
-            h.a("file_hot_splash").b("KEY_LAST_SHOW_TIME", System.currentTimeMillis());
+            PrefsHelper.getInstance("file_hot_splash").putLong2("KEY_LAST_SHOW_TIME", System.currentTimeMillis());
          }
       }
 

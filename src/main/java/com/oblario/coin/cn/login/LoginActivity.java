@@ -28,7 +28,7 @@ import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.oblario.coin.cn.wechat.WeChatHelper;
 import com.oblario.coin.cn.profile.UserManager;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.config.ConfigReader;
+import com.tormerio.commons.config.AppConfig;
 import com.tormerio.commons.notification.NotificationCenter;
 import com.tormerio.commons.notification.NotificationObserver;
 import com.tormerio.commons.utils.DataBundle;
@@ -273,7 +273,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
     }
 
     private int getLoginCoinReward() {
-        return ConfigReader.getInt(0, new String[]{("Application"), ("Config"), ("Modules"), ("LoginCoinRewardShow")});
+        return AppConfig.getInt(0, new String[]{("Application"), ("Config"), ("Modules"), ("LoginCoinRewardShow")});
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.oblario.coin.cn.common.list.ListItem;
 import com.oblario.coin.cn.action.ActionCountManager;
 import com.oblario.coin.cn.dialog.RewardDialog;
 import com.richflower.coin.cn.R;
-import com.selvivo.util.l;
+import com.selvivo.util.Toaster;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -122,7 +122,7 @@ public class DailyTaskDialog extends BaseDialog {
     private void onRewardSuccess(String type, double value) {
         // Shows the success text, then the reward dialog with the type and value from the claim
         // callback.
-        l.a(R.string.task_collect_success);
+        Toaster.showRes(R.string.task_collect_success);
         pendingCount--;
 
         RewardDialog.show2(getActivity(), type, value);

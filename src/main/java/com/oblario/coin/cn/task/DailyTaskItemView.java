@@ -12,7 +12,7 @@ import com.oblario.coin.cn.common.utils.NumberFormatter;
 import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.oblario.coin.cn.profile.UserManager;
 import com.richflower.coin.cn.R;
-import com.selvivo.util.l;
+import com.selvivo.util.Toaster;
 
 /**
  * Row view for one TaskItem: its name, reward, progress bar and collect button.
@@ -64,7 +64,7 @@ public class DailyTaskItemView extends BaseItemView {
         task.onCollect(task);
         UserManager.INSTANCE.claimTask(task.taskName, task.rewardType, task.rewardValue, (msg, rewardValue) -> {
             if (rewardValue < 0) {
-                l.a(R.string.task_collect_failure);
+                Toaster.showRes(R.string.task_collect_failure);
                 task.onCollectFailed(task);
             }
             // Updates the model and the visible row in place, so the row shows as claimed without

@@ -81,7 +81,7 @@ public final class DailyTaskManager {
      * Posts the shared refresher to run after 1000 ms.
      */
     public final void postRefreshRedDot() {
-        com.selvivo.util.k.a(RedDotRefresher.instance, 1000L);// 延迟 1 秒刷新任务状态
+        com.selvivo.util.BackgroundExecutor.postDelayed(RedDotRefresher.instance, 1000L);// 延迟 1 秒刷新任务状态
     }
 
     /**

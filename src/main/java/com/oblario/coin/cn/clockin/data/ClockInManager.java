@@ -6,7 +6,7 @@ import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
 import com.oblario.coin.cn.common.utils.TimeUtils;
 import com.google.gson.Gson;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,7 +37,7 @@ public final class ClockInManager {
             cachedData = new Gson().fromJson(clockInJson, CachedData.class);
             resetStaleData();
         }
-        f.b("ClockInManager", cachedData.toString());
+        Logger.debug("ClockInManager", cachedData.toString());
     }
 
     private final void saveCache() {
@@ -45,7 +45,7 @@ public final class ClockInManager {
         String json = new Gson().toJson(cachedData);
         Intrinsics.checkExpressionValueIsNotNull(json, "Gson().toJson(cachedData)");
         PrefCache.putString$default(prefCache, "file_clock_in", "KEY_CACHED_DATA", json, false, 8, null);
-        f.b("ClockInManager", cachedData.toString());
+        Logger.debug("ClockInManager", cachedData.toString());
     }
 
     // The streak survives only if the last clock-in was today or yesterday.

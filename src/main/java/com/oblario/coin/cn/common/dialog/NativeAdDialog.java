@@ -12,7 +12,7 @@ import com.oblario.coin.cn.common.ad.NativeAdLoader;
 import com.oblario.coin.cn.common.analytics.AdEvents;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.richflower.coin.cn.R;
-import com.selvivo.util.l;
+import com.selvivo.util.Toaster;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -212,7 +212,7 @@ public abstract class NativeAdDialog extends BaseDialog {
             @Override
             public void onAdDisplayFailed(f acbError) {
                 loading = false;
-                l.a(R.string.loading_video_failed);
+                Toaster.showRes(R.string.loading_video_failed);
                 handleAdDisplayFailed();
             }
 

@@ -8,7 +8,7 @@ import com.oblario.coin.cn.common.analytics.AdEvents;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.utils.InstallTimeUtils;
 import com.oblario.coin.cn.common.utils.ServerTimeUtils;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.List;
 
@@ -45,13 +45,13 @@ public class FrontShowInterstitialAdManager {
 
     private void saveLastShowTime() {
         // Saved in epoch milliseconds; canShowAd style 2 compares against it.
-        com.selvivo.util.h.a("admanager.sharefilename.front").b("key_last_ad_show_front", System.currentTimeMillis());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putLong2("key_last_ad_show_front", System.currentTimeMillis());
     }
 
     private long getLastShowTime() {
         // Defaults to 0, so before any show the elapsed time is huge and the interval check
         // passes.
-        return com.selvivo.util.h.a("admanager.sharefilename.front").a("key_last_ad_show_front", 0L);
+        return com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").getLong("key_last_ad_show_front", 0L);
     }
 
     private void increaseShowCount() {
@@ -61,11 +61,11 @@ public class FrontShowInterstitialAdManager {
         if (!getShowDay().equals(ServerTimeUtils.getTodayString())) {
             saveShowDay();
         }
-        com.selvivo.util.h.a("admanager.sharefilename.front").b("key_ad_show_count_front", showCount + 1);
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putInt2("key_ad_show_count_front", showCount + 1);
     }
 
     private void saveShowDay() {
-        com.selvivo.util.h.a("admanager.sharefilename.front").b("key_ad_show_day_front", ServerTimeUtils.getTodayString());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putString2("key_ad_show_day_front", ServerTimeUtils.getTodayString());
     }
 
     /**
@@ -74,13 +74,13 @@ public class FrontShowInterstitialAdManager {
      */
     private int getShowCount() {
         if (getShowDay().equals(ServerTimeUtils.getTodayString())) {
-            return com.selvivo.util.h.a("admanager.sharefilename.front").a("key_ad_show_count_front", 0);
+            return com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").getInt("key_ad_show_count_front", 0);
         }
         return 0;
     }
 
     private String getShowDay() {
-        return com.selvivo.util.h.a("admanager.sharefilename.front").a("key_ad_show_day_front", "");
+        return com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").getString("key_ad_show_day_front", "");
     }
 
     private InterstitialAdCallback createEmptyCallback() {
@@ -188,7 +188,7 @@ public class FrontShowInterstitialAdManager {
      */
     public boolean canShowAd() {
         String str;
-        if (!com.tormerio.commons.config.a_2.a(true, new String[]{"Application", "Config", "Modules", "FrontShowInterstitial", "AdSwitch"})) {
+        if (!com.tormerio.commons.config.AppConfig.getBoolean(true, new String[]{"Application", "Config", "Modules", "FrontShowInterstitial", "AdSwitch"})) {
             str = "AdSwitch=false";
         } else {
             long currentTimeMillis = System.currentTimeMillis() - InstallTimeUtils.getInstallTime();
@@ -210,7 +210,7 @@ public class FrontShowInterstitialAdManager {
                     if (configDouble3 == 1.0d) {
                         double random = Math.random();
                         double configDouble4 = getConfigDouble("ad_probability", 0.5d);
-                        f.b("FrontShowInterstitialAdManager", "style ratio   random=" + random + "   configratio=" + configDouble4 + "   result=" + (random < configDouble4));
+                        Logger.debug("FrontShowInterstitialAdManager", "style ratio   random=" + random + "   configratio=" + configDouble4 + "   result=" + (random < configDouble4));
                         if (random >= configDouble4) {
                             z = false;
                         }
@@ -218,7 +218,7 @@ public class FrontShowInterstitialAdManager {
                     } else if (configDouble3 == 2.0d) {
                         long currentTimeMillis2 = System.currentTimeMillis() - getLastShowTime();
                         double configDouble5 = getConfigDouble("ad_interval", 2.0d) * 60.0d * 1000.0d;
-                        f.b("FrontShowInterstitialAdManager", "style interval  curr interval=" + currentTimeMillis2 + "   config=" + configDouble5 + "  result=" + (((double) currentTimeMillis2) > configDouble5));
+                        Logger.debug("FrontShowInterstitialAdManager", "style interval  curr interval=" + currentTimeMillis2 + "   config=" + configDouble5 + "  result=" + (((double) currentTimeMillis2) > configDouble5));
                         if (((double) currentTimeMillis2) <= configDouble5) {
                             z = false;
                         }
@@ -230,7 +230,7 @@ public class FrontShowInterstitialAdManager {
                 }
             }
         }
-        f.b("FrontShowInterstitialAdManager", str);
+        Logger.debug("FrontShowInterstitialAdManager", str);
         return false;
     }
 

@@ -6,7 +6,7 @@ import com.oblario.coin.cn.common.ads.AdConfig;
 import com.oblario.coin.cn.common.analytics.AdEvents;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.utils.ServerTimeUtils;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 
 import java.util.List;
 import java.util.Random;
@@ -44,8 +44,8 @@ public class RewardDialogInterstitialAdManager {
     private boolean isIntervalPassed() {
         // The config is in minutes. For example, the default 2 becomes 120,000 ms, and the elapsed
         // time must exceed it strictly.
-        long interval = com.tormerio.commons.config.a_2.a(2, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "IntervalMinute"}) * 60 * 1000;
-        f.e("RewardDialogInterstitialAdManager", "timeDuration=" + interval + "    current=" + (System.currentTimeMillis() - getLastShowTime()));
+        long interval = com.tormerio.commons.config.AppConfig.getInt(2, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "IntervalMinute"}) * 60 * 1000;
+        Logger.error("RewardDialogInterstitialAdManager", "timeDuration=" + interval + "    current=" + (System.currentTimeMillis() - getLastShowTime()));
         return System.currentTimeMillis() - getLastShowTime() > interval;
     }
 
@@ -55,25 +55,25 @@ public class RewardDialogInterstitialAdManager {
         // example, 30 shows when nextInt(100) is 0 to 29, about 30% of calls, and 100 or more
         // always shows.
         int ratio = (int) Autopilot.getInstance().getTopic("topic-7w1lsm4gc").getDouble("interstitial_time_switch", 0.0d);
-        f.e("RewardDialogInterstitialAdManager", "ap ratio=" + ratio);
+        Logger.error("RewardDialogInterstitialAdManager", "ap ratio=" + ratio);
         if (ratio == 0) {
             return isIntervalPassed();
         }
         int nextInt = new Random().nextInt(100);
-        f.e("RewardDialogInterstitialAdManager", "ran=" + nextInt + "  raio=" + ratio);
+        Logger.error("RewardDialogInterstitialAdManager", "ran=" + nextInt + "  raio=" + ratio);
         return nextInt < ratio;
     }
 
     private void saveLastShowTime() {
-        com.selvivo.util.h.a("admanager.sharefilename").b("key_last_ad_show", System.currentTimeMillis());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putLong2("key_last_ad_show", System.currentTimeMillis());
     }
 
     private long getLastShowTime() {
-        return com.selvivo.util.h.a("admanager.sharefilename").a("key_last_ad_show", 0L);
+        return com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").getLong("key_last_ad_show", 0L);
     }
 
     private String getShowDay() {
-        return com.selvivo.util.h.a("admanager.sharefilename").a("key_ad_show_day", "");
+        return com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").getString("key_ad_show_day", "");
     }
 
     /**
@@ -81,13 +81,13 @@ public class RewardDialogInterstitialAdManager {
      */
     private int getShowCount() {
         if (getShowDay().equals(ServerTimeUtils.getTodayString())) {
-            return com.selvivo.util.h.a("admanager.sharefilename").a("key_ad_show_count", 0);
+            return com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").getInt("key_ad_show_count", 0);
         }
         return 0;
     }
 
     private void saveShowDay() {
-        com.selvivo.util.h.a("admanager.sharefilename").b("key_ad_show_day", ServerTimeUtils.getTodayString());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putString2("key_ad_show_day", ServerTimeUtils.getTodayString());
     }
 
     private void increaseShowCount() {
@@ -96,7 +96,7 @@ public class RewardDialogInterstitialAdManager {
         if (!getShowDay().equals(ServerTimeUtils.getTodayString())) {
             saveShowDay();
         }
-        com.selvivo.util.h.a("admanager.sharefilename").b("key_ad_show_count", showCount + 1);
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putInt2("key_ad_show_count", showCount + 1);
     }
 
     private InterstitialAdCallback createEmptyCallback() {
@@ -207,16 +207,16 @@ public class RewardDialogInterstitialAdManager {
     }
 
     public boolean isConfigValid() {
-        f.e("RewardDialogInterstitialAdManager", "isConfigValid=" + com.tormerio.commons.config.a_2.a(true, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "Switch"}));
-        return com.tormerio.commons.config.a_2.a(true, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "Switch"});
+        Logger.error("RewardDialogInterstitialAdManager", "isConfigValid=" + com.tormerio.commons.config.AppConfig.getBoolean(true, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "Switch"}));
+        return com.tormerio.commons.config.AppConfig.getBoolean(true, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "Switch"});
     }
 
     /**
      * The cap defaults to 10 shows per server day; reaching it exactly counts as reached.
      */
     public boolean isReachDailyMax() {
-        int dailyMax = com.tormerio.commons.config.a_2.a(10, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "DailyMax"});
-        f.e("RewardDialogInterstitialAdManager", "isReachDailyMax daily max=" + dailyMax + "  current=" + getShowCount());
+        int dailyMax = com.tormerio.commons.config.AppConfig.getInt(10, new String[]{"Application", "Config", "Modules", "AdSwitch", "CloseInterstitial", "DailyMax"});
+        Logger.error("RewardDialogInterstitialAdManager", "isReachDailyMax daily max=" + dailyMax + "  current=" + getShowCount());
         return getShowCount() >= dailyMax;
     }
 }

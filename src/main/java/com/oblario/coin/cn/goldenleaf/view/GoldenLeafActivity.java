@@ -32,7 +32,7 @@ import com.oblario.coin.cn.goldenleaf.GoldenLeafViewModel;
 import com.oblario.coin.cn.goldenleaf.data.GoldenLeafItemData;
 import com.oblario.coin.cn.profile.WithdrawSuccessDialog;
 import com.richflower.coin.cn.R;
-import com.selvivo.util.h;
+import com.selvivo.util.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -239,7 +239,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
                 }
             });
         }
-        h prefs = h.a();
+        PrefsHelper prefs = PrefsHelper.getDefault();
         // Function reference to showGuide, run only once per install.
         final class ShowGuideReference extends FunctionReference implements Function0 {
             ShowGuideReference(GoldenLeafActivity activity) {
@@ -272,7 +272,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
             }
         }
         Function0 showGuide = (Function0) new ShowGuideReference(this);
-        prefs.a((Runnable) new FunctionRunnable(showGuide), "key_golden_leaf_guide");
+        prefs.runOnce((Runnable) new FunctionRunnable(showGuide), "key_golden_leaf_guide");
     }
 
     /**

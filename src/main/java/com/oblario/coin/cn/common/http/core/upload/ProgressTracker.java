@@ -1,6 +1,6 @@
 package com.oblario.coin.cn.common.http.core.upload;
 
-import com.selvivo.util.k;
+import com.selvivo.util.BackgroundExecutor;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -31,7 +31,7 @@ class ProgressTracker {
             lastNotified = written.get();
             final long copyOfWritten = written.get();
             final boolean copyOfDone = done;
-            k.a(() -> notifyListener(copyOfWritten, copyOfDone));
+            BackgroundExecutor.post(() -> notifyListener(copyOfWritten, copyOfDone));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.oblario.coin.cn.common.http.core.util;
 import android.text.TextUtils;
 
 import com.oblario.coin.cn.common.http.core.json.JsonEncryptor;
-import com.tormerio.commons.c.f;
+import net.vallara.common.utils.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
@@ -19,9 +19,9 @@ public class RequestBodies {
     public static RequestBody createJsonBody(String json, boolean enableEncryption) {
         boolean originalNull = TextUtils.isEmpty(json);
         if (enableEncryption) {
-            f.b("HttpLog", "" + json);
+            Logger.debug("HttpLog", "" + json);
             json = JsonEncryptor.encrypt(json);
-            f.b("HttpLog", "" + json);
+            Logger.debug("HttpLog", "" + json);
 
         }
         if (originalNull) {

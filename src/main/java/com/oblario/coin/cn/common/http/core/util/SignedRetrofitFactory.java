@@ -41,9 +41,9 @@ public final class SignedRetrofitFactory {
         });
     }
 
-    private static final String appKey = com.tormerio.commons.config.a_2.a("", new String[]{});
-    private static final String keyId = com.tormerio.commons.config.a_2.a("", new String[]{});
-    private static final String secretKey = com.tormerio.commons.config.a_2.a("",
+    private static final String appKey = com.tormerio.commons.config.AppConfig.getString("", new String[]{});
+    private static final String keyId = com.tormerio.commons.config.AppConfig.getString("", new String[]{});
+    private static final String secretKey = com.tormerio.commons.config.AppConfig.getString("",
             new String[]{});
 
     public static Retrofit createRetrofit() {
@@ -54,7 +54,7 @@ public final class SignedRetrofitFactory {
                 .addInterceptor(chain -> signRequest(chain))
                 .build();
         return new Retrofit.Builder()
-                .baseUrl(com.tormerio.commons.config.a_2.a("", new String[]{}))
+                .baseUrl(com.tormerio.commons.config.AppConfig.getString("", new String[]{}))
                 .addCallAdapterFactory(CallAdapterFactory.create())
                 .addConverterFactory(ResponseConverterFactory.create())
                 .addConverterFactory(new MultipartConverterFactory())
