@@ -24,7 +24,7 @@ public class EditCustomAudienceAction implements ActionFactory<ServiceAction> {
         return new ServiceAction(appContext, serviceHub) {
 
             private VersionedUserProperty getUserProperty(ConfigService configService) {
-                return configService.getConfig().getUserProperty();
+                return configService.getConfig().getOverrides();
             }
 
             // Each typed bundle is optional; a missing bundle adds nothing.

@@ -63,9 +63,9 @@ class GdprUserSyncHandler extends ServiceAction {
 
         // read before the write so the transition can be detected; any earlier value other than 1,
         // including an unset one, counts as off, and switching off never notifies
-        int previousState = deviceSession.getClientInfo().getGdprState();
+        int previousState = deviceSession.getClientInfo().getSegment();
         // stored as 1 when the state is on, 2 when it is off
-        deviceSession.edit().setGdprState(gdprState ? 1 : 2).apply();
+        deviceSession.getEditor().setGdprStatus(gdprState ? 1 : 2).commit();
         if (previousState != 1 && gdprState) {
             // state was switched on, request a config fetch
             notifyConfigChanged();
@@ -78,10 +78,10 @@ class GdprUserSyncHandler extends ServiceAction {
         }
         // read the old id before overwriting it; a changed non-empty id does not notify, only a
         // move from empty to non-empty does
-        String currentUserId = deviceSession.getClientInfo().getCustomerUserId();
+        String currentUserId = deviceSession.getClientInfo().getCountryCode();
         String userId = request.getString("EXTRA_KEY_CUSTOMER_USERID_VALUE");
         // the request value is stored even when null or empty, which clears the previous id
-        deviceSession.edit().setCustomerUserId(userId).apply();
+        deviceSession.getEditor().setInstallationId(userId).commit();
         if (TextUtils.isEmpty(currentUserId) && !TextUtils.isEmpty(userId)) {
             // a user id became available, notify every account
             for (ServiceManager accountManager : getServiceManager().getAllServices()) {
@@ -103,7 +103,7 @@ class GdprUserSyncHandler extends ServiceAction {
                 continue;
             }
 
-            if (!config.getConfig().isEnabled(false)) {
+            if (!config.getConfig().checkEnabled(false)) {
                 continue;
             }
             IsolatedService isolatedService = accountManager.getService(IsolatedService.class);

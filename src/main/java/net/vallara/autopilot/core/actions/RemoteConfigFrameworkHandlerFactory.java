@@ -48,7 +48,7 @@ public class RemoteConfigFrameworkHandlerFactory implements ActionFactory<Servic
                         // returning before the mark means a later call retries
                         return null;
                     }
-                    String userId = deviceSession.getClientInfo().getCustomerUserId();
+                    String userId = deviceSession.getClientInfo().getCountryCode();
                     if (!TextUtils.isEmpty(userId)) {
                         notifyRefreshers();
                     }
@@ -68,7 +68,7 @@ public class RemoteConfigFrameworkHandlerFactory implements ActionFactory<Servic
                         continue;
                     }
 
-                    if (!config.getConfig().isEnabled(false)) {
+                    if (!config.getConfig().checkEnabled(false)) {
                         continue;
                     }
                     IsolatedService isolatedService = accountManager.getService(IsolatedService.class);
