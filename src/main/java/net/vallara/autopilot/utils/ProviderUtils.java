@@ -44,7 +44,9 @@ public class ProviderUtils {
     @Nullable
     public static void callProviderAsync(@NonNull final Context context, @NonNull final Uri uri, @NonNull final String method,
                                          @Nullable final String arg, @Nullable final Bundle extras) {
-        TaskRunner.execute(new Runnable() {
+        // On the SDK's worker thread, in order: the services that the first call sets up bind
+        // Handlers to the calling thread's Looper.
+        TaskRunner.post(new Runnable() {
             @Override
             public void run() {
                 callProvider(context, uri, method, arg, extras);

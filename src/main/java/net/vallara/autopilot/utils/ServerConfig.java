@@ -11,21 +11,25 @@ import net.vallara.autopilot.core.serviceManager.ServiceManager;
 import net.vallara.autopilot.core.serviceManager.service.main.device.ConfigServiceBase;
 import net.vallara.autopilot.core.serviceManager.service.main.device.ConfigValues;
 
+/**
+ * The server hosts. The system property net.vallara.autopilot.server, when set, points all four at
+ * one server (the test runs set it to loopback).
+ */
 public class ServerConfig {
 	public static String getBaseUrl() {
-        return "http://ors-ge.service.example";
+        return System.getProperty("net.vallara.autopilot.server", "http://ors-ge.service.example");
 	}
 
     public static String getOrsUrl() {
-        return "http://ors-su.service.example";
+        return System.getProperty("net.vallara.autopilot.server", "http://ors-su.service.example");
     }
 
     public static String getObUrl() {
-        return "http://obs-ge.service.example";
+        return System.getProperty("net.vallara.autopilot.server", "http://obs-ge.service.example");
     }
 
     public static String getObSuUrl() {
-        return "http://obs-su.service.example";
+        return System.getProperty("net.vallara.autopilot.server", "http://obs-su.service.example");
     }
 
 	@SuppressWarnings("ConstantConditions")

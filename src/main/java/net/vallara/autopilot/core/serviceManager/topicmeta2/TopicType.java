@@ -71,6 +71,15 @@ public enum TopicType {
         return getLifeCycle().equals(LifeCycle.LIFE_TIME);
     }
 
+    /**
+     * LIFE_TIME and ONE_DAY cases are kept once assigned, so they are recorded as current when
+     * fetched; ONE_TIME and RTOT_POPUP cases are recorded when read.
+     */
+    public boolean isAssignedOnFetch()
+    {
+        return isLifeTime() || getLifeCycle().equals(LifeCycle.ONE_DAY);
+    }
+
     @Override
     public String toString() {
         return value;

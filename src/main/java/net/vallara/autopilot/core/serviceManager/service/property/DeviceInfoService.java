@@ -198,7 +198,7 @@ public class DeviceInfoService extends DeviceSession implements SessionForegroun
             sessionStore.setServices(services);
         }
 
-        sessionStore.getEditor().setSessionId(routing.getVersion())
+        sessionStore.getEditor().setSessionCount(routing.getVersion())
                 .setCustomerId(routing.getName())
                 .commit();
     }

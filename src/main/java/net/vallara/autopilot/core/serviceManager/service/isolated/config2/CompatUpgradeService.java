@@ -124,12 +124,12 @@ final class CompatUpgradeService {
         List<TopicCase> topicCasesToRemove = new ArrayList<>();
         for (TopicInfo topicInfo : localLifeTimeTopics) {
             TopicCase topicCase = availableTopicCase.getTopicCase(topicInfo.getTopicId());
-            if (topicCase != null && !topicCase.hasLifeCycle()) {
+            if (topicCase != null && !topicCase.isRuleCase()) {
                 topicCasesToRemove.add(topicCase);
             }
         }
 
-        lifeCycleManager.processCases(topicCasesToRemove);
+        lifeCycleManager.replace(topicCasesToRemove);
     }
 
     /**
@@ -243,7 +243,7 @@ final class CompatUpgradeService {
 
         List<TopicUpdateInfo> topicUpdateInfos = new ArrayList<>();
         List<TopicCase> topicCases = new ArrayList<>();
-        long lastConfigTime = sessionService.getLastConfigTime();
+        long lastConfigTime = sessionService.getLastLaunchTime();
         for (Map.Entry<String, JsonElement> entry : topics.entrySet()) {
             String topicId = entry.getKey();
             JsonObject configJo = JsonUtils.toJsonObject(entry.getValue());
@@ -310,7 +310,7 @@ final class CompatUpgradeService {
         processAllTasksAsync();
 
         // Only for installs whose last recorded version is below 6.8.0.
-        if (AppInfoUtils.compareVersion(sessionService.getLastVersion(), "6.8.0", 3) < 0) {
+        if (AppInfoUtils.compareVersionPrefix(sessionService.getLastVersion(), "6.8.0", 3) < 0) {
             removeExpiredCases();
         }
     }

@@ -167,7 +167,7 @@ public final class ConfigUpdateService extends IsolatedService implements Sessio
 
 		TopicUpdateInfoModel topicUpdateInfoModel = new TopicUpdateInfoModelImp();
 		Topic topic = getTopic();
-		if (!topicUpdateInfoModel.isUpdateAllowed(context, topic)) {
+		if (!topicUpdateInfoModel.init(context, topic)) {
 			return false;
 		}
 		TopicRegistry topicRegistryModule = getModule(TopicRegistry.class);
@@ -326,7 +326,7 @@ public final class ConfigUpdateService extends IsolatedService implements Sessio
 		receiver = new ConnectivityReceiver(this);
 		// The initial fetch is posted to TaskRunner rather than run inside init, and only when the
 		// config is enabled.
-		if (configService.getConfig().isEnabled(false)) {
+		if (configService.getConfig().checkEnabled(false)) {
 			TaskRunner.post(new Runnable() {
 				@Override
 				public void run() {

@@ -110,7 +110,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
         JsonObject uids = JsonUtils.getJsonObject(metaData, "uids");
         String deviceId = JsonUtils.getString(uids, "device_id");
         if (!TextUtils.isEmpty(deviceId)) {
-            editor.setDeviceId(deviceId);
+            editor.remove(deviceId);
         }
 
         String apUid = JsonUtils.getString(uids, "ap_uid");
@@ -254,7 +254,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
 
         // Computed before updateUids, which may overwrite the stored device id with the response's
         // device_id.
-        boolean fullFetch = uidStore.getConfig().isDeviceIdChanged(payloadRequest.getDeviceId());
+        boolean fullFetch = uidStore.getConfig().checkEnabled(payloadRequest.isFull());
 
         // topics
         updateTopics(payloadRequest, metaData, fullFetch);
@@ -277,8 +277,8 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
         // Runs last, so the request's device id replaces any device_id taken from uids.
         if (fullFetch) {
             showDeviceIdToast();
-            uidStore.getEditor().setDeviceId(payloadRequest.getDeviceId()).apply();
-            eventLogger.setForeground(payloadRequest.getDeviceId());
+            uidStore.getEditor().setEnabled(payloadRequest.isFull()).apply();
+            eventLogger.setForeground(payloadRequest.isFull());
         }
     }
 
@@ -288,7 +288,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
      * call passes.
      */
     private boolean shouldFetch(int code) {
-        boolean isEnabled = uidStore.getConfig().getStatus() == 1;
+        boolean isEnabled = uidStore.getConfig().getEnvironment() == 1;
         if (!isEnabled) {
             return false;
         }
@@ -341,7 +341,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
         TaskRunner.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                String prefix = uidStore.getConfig().getDeviceId();
+                String prefix = uidStore.getConfig().getAppId();
                 if (TextUtils.isEmpty(prefix)) {
                     return;
                 }

@@ -145,7 +145,7 @@ final class ConfigFetchRequest implements HttpCallback {
         currentRequest = request;
         // The flag version is captured at send time, so clearEnabledState clears only a flag that
         // was not set again while the request ran.
-        pendingId = configStore.getFlagVersion(fullFetch);
+        pendingId = configStore.getCount(fullFetch);
         httpRequest = new HttpRequest2(appContext, request.getUrl(), request.getMethod(), data);
         httpRequest.setCallback(this);
         httpRequest.start();
@@ -174,7 +174,7 @@ final class ConfigFetchRequest implements HttpCallback {
     private void clearEnabledState() {
         // If the stored version no longer matches the one captured at send time, the flag stays
         // set for the next fetch.
-        if (isFetchEnabled() && pendingId != null && pendingId == configStore.getFlagVersion(fullFetch)) {
+        if (isFetchEnabled() && pendingId != null && pendingId == configStore.getCount(fullFetch)) {
             fetchEnabled = false;
             configStore.newEventBuilder().setFlags(false, fullFetch).commit();
         }

@@ -27,7 +27,7 @@ import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicType;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
-import net.vallara.autopilot.core.serviceManager.service.isolated.clientinfo.ServiceConfig;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.property.VersionedUserProperty;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicupdate.TopicUpdateInfoModel;
@@ -93,8 +93,8 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
         JsonArray lanTopics = new JsonArray();
         for (Constraint constraint : topics.values()) {
             String topic = constraint.getTopicId();
-            String sceneId = constraint.getCaseId();
-            if (constraint.isLanTopic()) {
+            String sceneId = constraint.getKey();
+            if (constraint.isEnabled()) {
                 lanTopics.add(topic);
             } else {
                 capacity.add(topic);
@@ -103,7 +103,7 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
                 scene.addProperty(topic, sceneId);
             }
         }
-        ServiceConfig config = this.session.getServiceConfig();
+        ServiceConfig config = this.session.getConfig();
         JsonObject requestJson = RequestJsonBuilder.buildRequestBody(appContext, environment, clientType, this.sdkConfig, config, customAudience, requestType);
         // capacity and lan_topics are left out when empty, but scene is always present, even as
         // {}.
@@ -167,15 +167,15 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
             Constraint constraint = entry.getValue();
             // A full request takes only OBJECTS topics and a partial request only non-OBJECTS
             // topics. For example, an OBJECTS topic is skipped whenever isFull is false.
-            if (isFull == (constraint.getTopicType() != TopicType.OBJECTS)) {
+            if (isFull == (constraint.getTopicInfo() != TopicType.OBJECTS)) {
                 continue;
             }
-            if (lifeTimeOnly && !constraint.getTopicType().isLifetimeType()) {
+            if (lifeTimeOnly && !constraint.getTopicInfo().isLifeTime()) {
                 continue;
             }
 
             // The isDaemon flag from buildRequest reaches isSatisfied as expLaunch.
-            if (constraint.isSatisfied(expLaunch)) {
+            if (constraint.isAllowed(expLaunch)) {
                 filtered.put(topicId, constraint);
             }
         }
@@ -195,18 +195,18 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
     @Override
     @Nullable
     public PayloadRequest buildRequest(boolean isDaemon, boolean isFull, boolean lifeTimeOnly) {
-        String url = isFull ? serverUrls.getRemoteConfigDownloadUrl() : serverUrls.getObjectsDownloadUrl();
+        String url = isFull ? serverUrls.getObjectsDownloadUrl() : serverUrls.getRemoteConfigDownloadUrl();
         Map<String, Constraint> constraints = filterTopics(isFull, isDaemon, lifeTimeOnly);
 
-        VersionedUserProperty userProperties = session.getServiceConfig().getUserProperty();
+        VersionedUserProperty userProperties = session.getConfig().getOverrides();
 
         // 1: full audience, 2: custom audience only, 0: neither
         int requestType;
         // Type 1 is chosen when the last full request was not today. Otherwise type 2 is chosen
         // when the config version differs from the last one handled. Otherwise the type is 0.
-        if (!AppUtils.isSameDay(System.currentTimeMillis(), syncState.getLastFullRequestTime())) {
+        if (!AppUtils.isSameDay(System.currentTimeMillis(), syncState.getInstallTime())) {
             requestType = 1;
-        } else if (session.getServiceConfig().getConfigVersion() != syncState.getLastConfigVersion()) {
+        } else if (session.getConfig().getEventLimit() != syncState.getUpdateTime()) {
             requestType = 2;
         } else {
             requestType = 0;
@@ -223,10 +223,10 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
             }
         }
 
-        JsonObject payload = buildPayload(constraints, userProperties.toJson(), requestType);
+        JsonObject payload = buildPayload(constraints, userProperties.getUserProperty(), requestType);
         // The config version captured here is the one saved on success, not whatever the version
         // is when the response comes back.
-        return new PayloadRequest(url, isFull, payload, HttpMethod.POST, requestType, session.getServiceConfig().getConfigVersion());
+        return new PayloadRequest(url, isFull, payload, HttpMethod.POST, requestType, session.getConfig().getEventLimit());
     }
 
     /**
@@ -271,8 +271,8 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
                 isDefault = false;
                 caseId = remoteTopic.getCaseId();
             } else if (oldConstraint != null) {
-                isDefault = oldConstraint.isDefaultCase();
-                caseId = oldConstraint.getCaseId();
+                isDefault = oldConstraint.isNew();
+                caseId = oldConstraint.getKey();
             } else {
                 isDefault = true;
                 caseId = "";
@@ -300,15 +300,15 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
 
         // Saving the version makes later requests pick type 0 until the config version changes
         // again or the day rolls over.
-        SessionServiceBase.SessionEventBuilder builder = syncState.edit().setConfigVersion(request.getVersion());
+        SessionServiceBase.SessionEventBuilder builder = syncState.newEventBuilder().setCount(request.getVersion());
 
         // Only a type 1 response resets the full-request time, so type 1 keeps being chosen until
         // one such response is handled that day.
         if (request.getType() == 1) {
-            builder.setLastFullRequestTime(System.currentTimeMillis());
+            builder.setTimestamp(System.currentTimeMillis());
         }
 
-        builder.apply();
+        builder.commit();
         RequestJsonBuilder.clearSampleRandom(appContext, environment, session);
     }
 }

@@ -12,7 +12,7 @@ import net.vallara.autopilot.core.JsonUtils;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
-import net.vallara.autopilot.core.serviceManager.service.isolated.clientinfo.ServiceConfig;
+import net.vallara.autopilot.core.serviceManager.service.isolated.config.ServiceConfig;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sample.SampleServiceBase;
 import net.vallara.autopilot.utils.ServerConfig;
 
@@ -23,22 +23,22 @@ public class RequestJsonBuilder {
      */
     public static JsonObject buildRequestBody(Context context, Topic topic, ServiceManager serviceManager, @NonNull SampleServiceBase sampleService, ServiceConfig info, JsonObject customAudience, int type) {
         JsonObject body = new JsonObject();
-        JsonUtils.put(body, "json_id", info.getJsonId());
-        JsonUtils.put(body, "autopilot_id", info.getAutopilotId());
-        JsonUtils.put(body, "sdk_version", info.getSdkVersion());
+        JsonUtils.put(body, "json_id", info.getSessionId());
+        JsonUtils.put(body, "autopilot_id", info.getPriority());
+        JsonUtils.put(body, "sdk_version", info.getUserId());
         body.addProperty("from_client", true);
         // Sample data is requested only while the sample service holds none.
-        if (!sampleService.hasSampleData()) {
+        if (!sampleService.isSampleConfigured()) {
             body.addProperty("get_sample_data", true);
         }
         addSampleRandom(context, topic, info, body);
         JsonUtils.put(body, "uids", buildUserIds(info, type));
         // type 1 sends the full audience, type 2 only the custom audience
         if (type == 1) {
-            if (info.isUpgradeFromNoAutopilot()) {
+            if (info.isDebug()) {
                 body.addProperty("upgrade_from_no_ap", true);
             }
-            body.addProperty("ap_segment", info.getSegment());
+            body.addProperty("ap_segment", info.getWidth());
             JsonUtils.put(body, "audience", buildDeviceInfo(info));
             JsonUtils.put(body, "custom_audience", customAudience);
         } else if (type == 2) {
@@ -53,22 +53,22 @@ public class RequestJsonBuilder {
     public static JsonObject buildDeviceInfo(ServiceConfig config) {
         JsonObject audienceJson = new JsonObject();
 
-        JsonUtils.put(audienceJson, "bundle_id", config.getBundleId());
-        JsonUtils.put(audienceJson, "platform", config.getPlatform());
+        JsonUtils.put(audienceJson, "bundle_id", config.getVersion());
+        JsonUtils.put(audienceJson, "platform", config.getBuild());
         JsonUtils.put(audienceJson, "location", buildRegion(config));
-        JsonUtils.put(audienceJson, "os_version", config.getOsVersion());
-        JsonUtils.put(audienceJson, "app_version", config.getAppVersion());
-        JsonUtils.put(audienceJson, "install_app_version", config.getInstallAppVersion());
+        JsonUtils.put(audienceJson, "os_version", config.getUrl());
+        JsonUtils.put(audienceJson, "app_version", config.getCountry());
+        JsonUtils.put(audienceJson, "install_app_version", config.getSdkVersion());
 
-        JsonUtils.put(audienceJson, "time_zone", config.getTimeZone());
-        JsonUtils.put(audienceJson, "device_brand", config.getDeviceBrand());
-        JsonUtils.put(audienceJson, "device_model", config.getDeviceModel());
-        JsonUtils.put(audienceJson, "__language", config.getLanguage());
+        JsonUtils.put(audienceJson, "time_zone", config.getTimestamp());
+        JsonUtils.put(audienceJson, "device_brand", config.getLanguage());
+        JsonUtils.put(audienceJson, "device_model", config.getDeviceId());
+        JsonUtils.put(audienceJson, "__language", config.getModel());
 
 
         JsonObject screen = new JsonObject();
-        int screenWidth = config.getScreenWidthDp();
-        int screenHeight = config.getScreenHeightDp();
+        int screenWidth = config.getHeight();
+        int screenHeight = config.getDensity();
         // The screen object is left out entirely if either dimension is 0.
         if (screenWidth != 0 && screenHeight != 0) {
             screen.addProperty("w_dp", screenWidth);
@@ -83,23 +83,23 @@ public class RequestJsonBuilder {
     public static JsonObject buildUserIds(ServiceConfig uploadInit, int type) {
         JsonObject uids = new JsonObject();
 
-        String deviceId = uploadInit.getDeviceId();
+        String deviceId = uploadInit.getAppId();
         JsonUtils.put(uids, "device_id", deviceId);
         // The client device id and ap_uid are sent only as a fallback when device_id is null or
         // empty.
         if (TextUtils.isEmpty(deviceId)) {
-            JsonUtils.put(uids, "client_device_id", uploadInit.getClientDeviceId());
-            JsonUtils.put(uids, "ap_uid", uploadInit.getApUid());
+            JsonUtils.put(uids, "client_device_id", uploadInit.getAppKey());
+            JsonUtils.put(uids, "ap_uid", uploadInit.getChannel());
         }
         JsonUtils.put(uids, "account_id", uploadInit.getAccountId());
 
         // advertising_id is sent only for type 1 requests. customer_user_id is sent for types 1
         // and 2.
         if (type == 1) {
-            JsonUtils.put(uids, "customer_user_id", uploadInit.getCustomerUserId());
-            JsonUtils.put(uids, "advertising_id", uploadInit.getAdvertisingId());
+            JsonUtils.put(uids, "customer_user_id", uploadInit.getRegion());
+            JsonUtils.put(uids, "advertising_id", uploadInit.getBrand());
         } else if (type == 2) {
-            JsonUtils.put(uids, "customer_user_id", uploadInit.getCustomerUserId());
+            JsonUtils.put(uids, "customer_user_id", uploadInit.getRegion());
         }
         return uids;
     }
@@ -133,8 +133,8 @@ public class RequestJsonBuilder {
     private static JsonObject buildRegion(ServiceConfig info) {
         JsonObject location = new JsonObject();
         JsonObject regionJson = new JsonObject();
-        JsonUtils.put(regionJson, "locale", info.getLocale());
-        JsonUtils.put(regionJson, "sim", info.getSimRegion());
+        JsonUtils.put(regionJson, "locale", info.getOsVersion());
+        JsonUtils.put(regionJson, "sim", info.getAppVersion());
         JsonUtils.put(location, "region", regionJson);
         return location;
     }

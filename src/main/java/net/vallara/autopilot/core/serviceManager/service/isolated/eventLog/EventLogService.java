@@ -17,4 +17,6 @@ public abstract class EventLogService extends Service2 {
     public abstract void setForeground(boolean foreground);
 
     public abstract void reportActive();
+
+    public abstract void flush();
 }

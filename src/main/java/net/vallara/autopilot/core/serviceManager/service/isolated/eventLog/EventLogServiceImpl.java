@@ -158,10 +158,19 @@ public class EventLogServiceImpl extends EventLogService implements SessionBackg
     }
 
     @Override
+    public void flush() {
+        // Sends the stored events now, before a case change makes them report the new case.
+        UploadService uploadService = getService(UploadService.class);
+        if (uploadService != null) {
+            uploadService.flush();
+        }
+    }
+
+    @Override
     public void reportActive() {
         // The active-logged mark is cleared even when no session is active. The "active" event is
         // logged only while a session is active.
-        appStatus.newEventBuilder().clearActiveLoggedToday().commit();
+        appStatus.newEventBuilder().reset().commit();
         if (sessionTracker.isActive()) {
             logEvent(AutopilotEvent.newAppEventBuilder("active").build());
         }

@@ -44,6 +44,11 @@ public abstract class SessionServiceBase extends Service2 {
 
     public abstract boolean isFlagSet(boolean today);
 
+    /**
+     * The SDK version recorded at the last launch, "" before one was recorded.
+     */
+    public abstract String getLastVersion();
+
 
     /**
      * Every setter returns the same builder for chaining. Only commit applies the staged values.

@@ -128,6 +128,11 @@ public class SessionServiceImpl extends SessionServiceBase {
 		return configService.getLastLaunchSdkVersion();
     }
 
+    @Override
+    public String getLastVersion() {
+        return sessionStore.getIsolatedSdkVersionOfLastLaunch();
+    }
+
     private static class SessionEventBuilderImpl implements SessionEventBuilder {
         private AppStatus.StatusEditor storeBuilder;
         private PrefsStore.PrefsEditor configBuilder;

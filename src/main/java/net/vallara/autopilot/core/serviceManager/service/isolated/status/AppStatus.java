@@ -70,5 +70,7 @@ public abstract class AppStatus extends Service2 {
 
     public abstract long getFirstLoginTimestamp();
 
+    public abstract String getIsolatedSdkVersionOfLastLaunch();
+
     public abstract StatusEditor edit();
 }

@@ -240,6 +240,11 @@ public class PrefsAppStatus extends AppStatus {
     }
 
     @Override
+    public String getIsolatedSdkVersionOfLastLaunch() {
+        return prefs.getString("prefs_key_isolated_sdk_version_of_last_launch", "");
+    }
+
+    @Override
     public StatusEditor edit() {
         // Each call starts a separate editor. Its staged values are not visible to other editors
         // or to reads until it is committed.

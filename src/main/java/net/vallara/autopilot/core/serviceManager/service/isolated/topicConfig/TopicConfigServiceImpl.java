@@ -142,7 +142,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
     private boolean isTopicEnabled(final String topic) {
         TopicCase defaultCase = caseSource.getCase(topic);
         if (defaultCase != null) {
-            return !defaultCase.isDisabled();
+            return !defaultCase.isDefaultCase();
         }
         return false;
     }
@@ -155,7 +155,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
         boolean needFlush = false;
 
         for (TopicCase newCase : newCases) {
-            if (newCase.isDisabled()) {
+            if (newCase.isDefaultCase()) {
                 // Ignore disabled case
                 continue;
             }
@@ -191,7 +191,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
         List<String> newTopics = new ArrayList<>();
 
         for (TopicCase currentCase : cases) {
-            if (currentCase.isDisabled()) {
+            if (currentCase.isDefaultCase()) {
                 // Ignore disabled case
                 continue;
             }
@@ -228,7 +228,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
             public void run() {
                 eventLogService.logEvent(
                         AutopilotEvent.newAppEventBuilder("get_remote_config")
-                                .setValue(sessionService.getSessionValue())
+                                .setValue(sessionService.getDuration())
                                 .build());
             }
         });
@@ -321,7 +321,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
 
 
         // Simple assertion
-        if (configService.getConfig().isFetchPending(topicInfo.getType() == TopicType.OBJECTS)) {
+        if (configService.getConfig().checkEnabled(topicInfo.getType() == TopicType.OBJECTS)) {
             Logger.warn("Autopilot-Warning", "Topic: " + topicID + " gets variation before the SDK successfully fetched the remote config.");
         }
         final TopicConfig topicConfig = new TopicConfig(getTopic(), defaultCase, topicInfo);
@@ -400,7 +400,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
             // Disabled cases are in neither list. The split checks the unavailable base after
             // applyUpdate.
             for (TopicCase newCase : cases) {
-                if (newCase.isDisabled()) {
+                if (newCase.isDefaultCase()) {
                     continue;
                 }
 
@@ -501,7 +501,7 @@ public class TopicConfigServiceImpl extends TopicConfigService implements Config
     @NonNull
     @Override
     public String getTopicTag(final String topic) {
-        return topicRegistry.getTopicTag(topic);
+        return topicRegistry.getTopicName(topic);
     }
 
     @Override

@@ -108,7 +108,7 @@ abstract class BaseEventHandler
         // The timestamp is the session start time, not the moment of logging.
         event2Builder.setSessionId(sessionInfo.getSessionId())
                 .setTimestamp(userState.getStartTime())
-                .setAccountId(configProxy.getPackageName())
+                .setAccountId(configProxy.getAccountId())
                 .setValue(rawEvent.getEventValue())
                 .setNeedToFix(needToFix)
                 .setAdNetwork(rawEvent.getAdNetwork())

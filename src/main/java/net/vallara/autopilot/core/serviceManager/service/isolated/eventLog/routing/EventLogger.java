@@ -86,10 +86,10 @@ public final class EventLogger
                 {
                     ServiceConfig serviceConfig = config.getConfig();
                     AutopilotEvent2 em = AutopilotEvent2.fromJson(context, sessionId, 0L, 0L,
-                            serviceConfig.checkEnabled(false), serviceConfig.getPackageName());
+                            serviceConfig.checkEnabled(false), serviceConfig.getAccountId());
                     uploader.insertEvent(em);
 
-                    userState.newEventBuilder().setPendingCloseEvent((JsonObject) null).apply();
+                    userState.newEventBuilder().setExtra((JsonObject) null).commit();
                 }
             }
         });
@@ -104,7 +104,7 @@ public final class EventLogger
         if (!userState.isNewSession())
         {
             handleAppEvent(AutopilotEvent.newAppEventBuilder("active").build());
-            userState.newEventBuilder().markActiveSent().apply();
+            userState.newEventBuilder().markStart().commit();
         }
     }
 
@@ -139,7 +139,7 @@ public final class EventLogger
 
             if (event2 != null)
             {
-                userState.newEventBuilder().setPendingCloseEvent(event2.toJson()).apply();
+                userState.newEventBuilder().setExtra(event2.toJson()).commit();
             }
             return;
         }
@@ -154,7 +154,7 @@ public final class EventLogger
         // A real close clears the pending close event even when the case handler dropped it.
         if ("main_app_close".equals(rawEvent.getEventName()))
         {
-            userState.newEventBuilder().setPendingCloseEvent((JsonObject) null).apply();
+            userState.newEventBuilder().setExtra((JsonObject) null).commit();
         }
     }
 
