@@ -10,12 +10,10 @@ import android.content.Context;
 import com.bun.supplier.IIdentifierListener;
 
 public class MdidSdkHelper {
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
-
     public static int InitSdk(Context context, boolean isLogOff, IIdentifierListener listener) {
         if (listener != null) {
             listener.OnSupport(false, null);
         }
-        return INIT_ERROR_DEVICE_NOSUPPORT;
+        return 1008612;
     }
 }
