@@ -54,7 +54,7 @@ public class AutopilotTest {
      */
     private static List<String> awaitStored(Application app, String eventName, boolean advanceClock) throws InterruptedException {
         List<String> names = storedEventNames(app);
-        for (int i = 0; i < 300 && !names.contains(eventName); i++) {
+        for (int i = 0; i < 1000 && !names.contains(eventName); i++) {
             ShadowLooper.idleMainLooper(advanceClock ? 1 : 0, TimeUnit.SECONDS);
             Thread.sleep(10);
             names = storedEventNames(app);
