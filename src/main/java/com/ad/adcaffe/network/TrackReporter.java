@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.ad.adcaffe.Model.Ad;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -13,19 +13,19 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
-import net.vallara.AcbAds;
+import net.vallara.AcbSdk;
 
 public class FlowerBaseActivity extends HSAppCompatActivity {
     private HashMap viewCache;
 
     protected final void initAds() {
-        AcbAds firstInstance = AcbAds.getInstance();
-        Intrinsics.checkNotNullExpressionValue((Object) firstInstance, "AcbAds.getInstance()");
+        AcbSdk firstInstance = AcbSdk.getInstance();
+        Intrinsics.checkNotNullExpressionValue((Object) firstInstance, "AcbSdk.getInstance()");
         Activity activity = this;
-        firstInstance.a(activity);
-        AcbAds secondInstance = AcbAds.getInstance();
-        Intrinsics.checkNotNullExpressionValue((Object) secondInstance, "AcbAds.getInstance()");
-        secondInstance.b(activity);
+        firstInstance.registerActivity(activity);
+        AcbSdk secondInstance = AcbSdk.getInstance();
+        Intrinsics.checkNotNullExpressionValue((Object) secondInstance, "AcbSdk.getInstance()");
+        secondInstance.setCurrentActivity(activity);
         AdManager.INSTANCE.init();
     }
 

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.ad.adcaffe.network.AdCaffeManager;
 
-import net.vallara.ads.common.device.AppContext;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.autopilot.core.AppContext;
+import net.vallara.common.utils.Logger;
 
 public class AdcaffeInitializer {
     public static volatile boolean initialized = false;

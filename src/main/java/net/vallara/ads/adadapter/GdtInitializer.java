@@ -8,9 +8,9 @@ import android.util.Log;
 import com.qq.e.comm.managers.GDTADManager;
 
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.AppContext;
+import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.splash.SplashAds;
 
 public class GdtInitializer {

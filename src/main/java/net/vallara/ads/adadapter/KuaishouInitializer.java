@@ -9,8 +9,8 @@ import com.kwad.sdk.api.KsAdSDK;
 import com.kwad.sdk.api.SdkConfig;
 
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.AppContext;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.autopilot.core.AppContext;
+import net.vallara.common.utils.Logger;
 
 public class KuaishouInitializer {
 
@@ -67,7 +67,7 @@ public class KuaishouInitializer {
                 if(!TextUtils.isEmpty(appId)){
                     initialized = KsAdSDK.init(AppContext.getContext(), new SdkConfig.Builder()
                             .appId(appId)
-                            .showNotification(true).debug(Logger.isDebug()).build());
+                            .showNotification(true).debug(Logger.isEnabled()).build());
                     Logger.info("KuaishouAdCommon", "sdkAlreadyInit   " + initialized);
                 }
             }

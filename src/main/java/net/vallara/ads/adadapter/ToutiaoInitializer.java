@@ -9,9 +9,9 @@ import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.AppContext;
+import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.splash.SplashAds;
 
 public class ToutiaoInitializer {
@@ -83,7 +83,7 @@ public class ToutiaoInitializer {
                             .titleBarTheme(-1)
                             .allowShowNotify(true)
                             .allowShowPageWhenScreenLock(true)
-                            .debug(Logger.isDebug())
+                            .debug(Logger.isEnabled())
                             .directDownloadNetworkType(4, 3)
                             .supportMultiProcess(true)
                             .build());

@@ -9,9 +9,9 @@ import com.bytedance.msdk.api.TTAdConfig;
 import com.bytedance.msdk.api.TTAdsSdk;
 
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.AppContext;
+import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.splash.SplashAds;
 
 public class ToutiaoMdInitializer {
@@ -79,9 +79,9 @@ public class ToutiaoMdInitializer {
                     TTAdsSdk.initialize(AppContext.getContext(), new TTAdConfig.Builder()
                             .appId(appId)
                             .appName(appName)
-                            .openAdnTest(Logger.isDebug())
+                            .openAdnTest(Logger.isEnabled())
                             .isPanglePaid(false)
-                            .openDebugLog(Logger.isDebug())
+                            .openDebugLog(Logger.isEnabled())
                             .usePangleTextureView(true)
                             .setPangleTitleBarTheme(1)
                             .allowPangleShowNotify(true)

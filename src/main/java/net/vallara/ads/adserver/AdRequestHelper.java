@@ -6,17 +6,17 @@ import com.ad.adcaffe.Model.Ad;
 import com.ad.adcaffe.Model.AdRequest;
 import com.ad.adcaffe.adview.utils.AdUtils;
 import com.ad.adcaffe.network.AdCaffeManager;
-import com.ad.adcaffe.network.d;
-import com.ad.adcaffe.network.h;
-import com.ad.adcaffe.network.i;
-import com.ad.adcaffe.network.k;
+import com.ad.adcaffe.network.BidResponse;
+import com.ad.adcaffe.network.CallbackRegistry;
+import com.ad.adcaffe.network.NetworkConstants;
+import com.ad.adcaffe.network.TrackUrlBuilder;
 
 import java.util.Locale;
 import java.util.UUID;
 
 import net.vallara.AcbSdk;
 import net.vallara.ads.common.device.AdSdkInfo;
-import net.vallara.ads.load.AdFormat;
+import net.vallara.ads.load.AdType;
 
 /**
  * Builds an AdRequest from AdRequestParams and dispatches fetched ads by format.
@@ -38,7 +38,7 @@ public class AdRequestHelper {
         mRequest.setId(adRequestId);
         mRequest.setAt(1);
         mRequest.setTest(0);
-        mRequest.setTmax(h.h);
+        mRequest.setTmax(NetworkConstants.timeoutMillis);
         int screenwidth = AdCaffeManager.getInstance(context).getScreenWidth();
         int screenheight = AdCaffeManager.getInstance(context).getScreenHeight();
         mRequest.addImp(params.getPlacementKey(), params.getAdWidth(), params.getAdHeight(), params.getFormatCode(), params.getRequestTime(), params.getIndex(), params.getLoadTimestamp(), params.getWaterfallLevel());
@@ -47,7 +47,7 @@ public class AdRequestHelper {
 
         // One timestamp feeds both the signature input and setTs, so the two values always match.
         long timesc = System.currentTimeMillis();
-        String biddingsignature = k.a(timesc + "", params.getPlacementKey(), AdCaffeManager.bundleName);
+        String biddingsignature = TrackUrlBuilder.createSignature(timesc + "", params.getPlacementKey(), AdCaffeManager.bundleName);
         mRequest.setTs(timesc);
         mRequest.setBid(biddingsignature);
 
@@ -71,20 +71,20 @@ public class AdRequestHelper {
      * NullPointerException.
      */
     public static String toAdcaffeKey(String type) {
-        if (type.equals(AdFormat.SPLASH.getFormatName())) {
+        if (type.equals(AdType.SPLASH.getName())) {
             return "adcaffepandasplash";
         }
-        if (type.equals(AdFormat.INTERSTITIAL.getFormatName())) {
+        if (type.equals(AdType.INTERSTITIAL.getName())) {
             return "adcaffepandainterstitial";
         }
 
-        if (type.equals(AdFormat.REWARDED_VIDEO.getFormatName())) {
+        if (type.equals(AdType.REWARDED_VIDEO.getName())) {
             return "adcaffepandarewardedvideo";
         }
-        if (type.equals(AdFormat.NATIVE.getFormatName())) {
+        if (type.equals(AdType.NATIVE.getName())) {
             return "adcaffepandanative";
         }
-        if (type.equals(AdFormat.EXPRESS.getFormatName())) {
+        if (type.equals(AdType.EXPRESS.getName())) {
             return "adcaffepandabanner";
         }
 
@@ -98,19 +98,19 @@ public class AdRequestHelper {
     public synchronized static void requestAd(String key, Ad ad, String warterfalllevel) {
         switch (ad.adformat) {
             case 1:
-                d.a().a(key, new i(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putBanner(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 2:
-                d.a().b(key, new i(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putInterstitial(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 3:
-                d.a().d(key, new i(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putSplash(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 4:
-                d.a().e(key, new i(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putNative(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 5:
-                d.a().c(key, new i(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putVideo(key, new BidResponse(ad, warterfalllevel));
                 break;
             default:
                 break;

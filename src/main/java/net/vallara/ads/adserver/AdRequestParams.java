@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.load.PlacementConfig;
-import net.vallara.ads.load.AdFormat;
+import net.vallara.ads.load.AdType;
 import net.vallara.ads.load.strategy.StrategyCache;
 
 /**
@@ -28,7 +28,7 @@ public class AdRequestParams {
     private String appVersion;
     private String deviceId;
     private Context appContext;
-    private AdFormat adFormat;
+    private AdType adFormat;
     private String adKeyName;
     private String sourceTag;
     private int waterfallLevel;
@@ -59,7 +59,7 @@ public class AdRequestParams {
             this.valid = true;
             this.requestTime = requestTime;
             placementKey = placementConfig.getPlacementId();
-            adFormat = AdFormat.fromName(placementConfig.getAdConfig().getAdFormatName());
+            adFormat = AdType.fromName(placementConfig.getAdConfig().getAdFormatName());
             adKeyName = placementConfig.getKeyName();
             AdConfig.AdSize adSize = placementConfig.getAdConfig().getAdSize();
             // When the size is missing or either side is not positive, both sides fall back to 250

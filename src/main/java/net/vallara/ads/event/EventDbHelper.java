@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.adserver.model.EventDao;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 public class EventDbHelper extends SQLiteOpenHelper {
     private final Context context;

@@ -11,11 +11,11 @@ import java.util.Map;
 import net.vallara.AcbAdsProvider;
 import net.vallara.ads.adserver.model.CustomEventRequestParams;
 import net.vallara.ads.adserver.model.EventDao;
-import net.vallara.ads.common.connection.HttpRequest;
-import net.vallara.ads.common.connection.http.HttpConnection;
+import net.vallara.ads.common.http.HttpRequest;
+import net.vallara.ads.common.http.connection.HttpConnection;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.MainProcessCaller;
+import net.vallara.common.utils.Logger;
+import net.vallara.common.utils.ContentProviderCaller;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class EventRequestManager {
@@ -33,8 +33,8 @@ public class EventRequestManager {
 
     private Context context;
     private boolean initialized;
-    private final String uploadUrl = "http://203.0.113.10:8012/api/v1/custom_event";
-    private final String fallbackUploadUrl = "http://events-api.example/api/v1/custom_event";
+    private final String uploadUrl = System.getProperty("net.vallara.ads.server", "http://203.0.113.10:8012") + "/api/v1/custom_event";
+    private final String fallbackUploadUrl = System.getProperty("net.vallara.ads.server", "http://events-api.example") + "/api/v1/custom_event";
     private String currentUploadUrl = fallbackUploadUrl;
 
     private EventDbHelper dbHelper;
@@ -76,7 +76,7 @@ public class EventRequestManager {
                 .eventMeta(addCustomInfo)
                 .build();
 
-        MainProcessCaller.call(context, AcbAdsProvider.getProviderUri(context), "METHOD_LOG_CUSTOM_EVENT",
+        ContentProviderCaller.callWithRetry(context, AcbAdsProvider.getProviderUri(context), "METHOD_LOG_CUSTOM_EVENT",
                 gson.toJson(params), null);
     }
 
@@ -94,10 +94,10 @@ public class EventRequestManager {
                         HttpConnection.HttpMethod.POST);
                 httpRequest.addHeader("Content-Type", "application/json");
                 httpRequest.setBody(eventJson);
-                httpRequest.setListener((new HttpRequest.HttpCallback() {
+                httpRequest.setCallback((new HttpRequest.HttpCallback() {
 
                     @Override
-                    public void onConnectionFinished(HttpRequest request) {
+                    public void onFinished(HttpRequest request) {
                         Logger.debug("BasilEventRequestManager", "onConnectionFinished");
                         if (request != null && 200 == request.getResponseCode()) {
                             //上报成功后移除事件
@@ -110,12 +110,12 @@ public class EventRequestManager {
 
                         }
                         if (request != null && 200 != request.getResponseCode()) {
-                            this.onConnectionFailed(request, new AcbError(request.getResponseCode(), request.getResponseMessage()));
+                            this.onFailed(request, new AcbError(request.getResponseCode(), request.getResponseMessage()));
                         }
                     }
 
                     @Override
-                    public void onConnectionFailed(HttpRequest request, AcbError error) {
+                    public void onFailed(HttpRequest request, AcbError error) {
                         //上报失败后  入库事件
                         if (needCache) {
                             if (dbHelper != null) {
@@ -135,7 +135,7 @@ public class EventRequestManager {
         if (!initialized) {
             return;
         }
-        MainProcessCaller.call(context, AcbAdsProvider.getProviderUri(context), "METHOD_LOG_CACHED_EVENT",
+        ContentProviderCaller.callWithRetry(context, AcbAdsProvider.getProviderUri(context), "METHOD_LOG_CACHED_EVENT",
                 null, null);
         Logger.debug("BasilEventRequestManager", "uploadCachedEvent");
     }

@@ -11,12 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.tormerio.commons.notification.NotificationCenter;
+import com.tormerio.commons.notification.NotificationObserver;
+import com.tormerio.commons.utils.DataBundle;
+
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.common.device.AppContext;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.NotificationInfo;
-import net.vallara.ads.common.notification.NotificationCenter;
-import net.vallara.ads.common.notification.NotificationListener;
+import net.vallara.autopilot.core.AppContext;
+import net.vallara.common.utils.Logger;
 
 /**
  * Ad view that records the last known reason the user left it. When the view disappears without
@@ -29,11 +30,6 @@ class SingleExpressAdView extends RelativeLayout {
 
     private String adId;
     private String adSource;
-
-    /**
-     * Shared by all views. The receiver below posts home and recent-apps presses here.
-     */
-    private static NotificationCenter notificationCenter = new NotificationCenter();
 
     private static KeyEventBroadcastReceiver keyEventReceiver = new KeyEventBroadcastReceiver();
 
@@ -50,9 +46,9 @@ class SingleExpressAdView extends RelativeLayout {
 
     private String touchKey = "";
 
-    private NotificationListener touchKeyListener = new NotificationListener() {
+    private NotificationObserver touchKeyListener = new NotificationObserver() {
         @Override
-        public void onNotification(String name, NotificationInfo info) {
+        public void onReceive(String name, DataBundle info) {
             // Empty names are ignored so a stray notification cannot clear a recorded key.
             if (!TextUtils.isEmpty(name)) {
                 touchKey = name;
@@ -86,16 +82,16 @@ class SingleExpressAdView extends RelativeLayout {
         // The flag keeps one listener from being registered twice when the view becomes visible
         // repeatedly.
         if (!registered) {
-            notificationCenter.register("NOTIFICATION_TOUCH_KEY_HOME", touchKeyListener);
-            notificationCenter.register("NOTIFICATION_TOUCH_KEY_RECENT", touchKeyListener);
-            notificationCenter.register("NOTIFICATION_ACTIVITY_LEAVE_BY_APP", touchKeyListener);
+            NotificationCenter.addObserver("NOTIFICATION_TOUCH_KEY_HOME", touchKeyListener);
+            NotificationCenter.addObserver("NOTIFICATION_TOUCH_KEY_RECENT", touchKeyListener);
+            NotificationCenter.addObserver("NOTIFICATION_ACTIVITY_LEAVE_BY_APP", touchKeyListener);
             registered = true;
         }
     }
 
     private void unregisterNotifications() {
         if (registered) {
-            notificationCenter.unregister(touchKeyListener);
+            NotificationCenter.removeObserver(touchKeyListener);
             registered = false;
         }
     }
@@ -163,9 +159,9 @@ class SingleExpressAdView extends RelativeLayout {
                     return;
                 }
                 if (reason.equals("homekey")) {
-                    notificationCenter.postNotification("NOTIFICATION_TOUCH_KEY_HOME");
+                    NotificationCenter.post("NOTIFICATION_TOUCH_KEY_HOME");
                 } else if (reason.equals("recentapps")) {
-                    notificationCenter.postNotification("NOTIFICATION_TOUCH_KEY_RECENT");
+                    NotificationCenter.post("NOTIFICATION_TOUCH_KEY_RECENT");
                 }
             }
         }

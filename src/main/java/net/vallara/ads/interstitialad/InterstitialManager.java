@@ -15,8 +15,8 @@ import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.ActivityUtils;
-import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.fake.FakeAdFactory;
+import net.vallara.ads.base.Ad2;
+import net.vallara.ads.fake.FakeAdSource;
 import net.vallara.ads.fake.FakeInterstitialAd;
 import net.vallara.ads.interstitialad.ExpressInterstitial.ExpressInterstitialAd;
 import net.vallara.ads.interstitialad.NativeInterstitial.NativeInterstitialAd;
@@ -53,9 +53,9 @@ public class InterstitialManager extends AdManager {
     }
 
     @Override
-    protected <T extends AcbAd> List<T> wrapAds(List<AcbAd> ads) {
+    protected <T extends Ad2> List<T> filterAds(List<Ad2> ads) {
         List<T> interstitialAds = new ArrayList<T>();
-        for (AcbAd ad : ads) {
+        for (Ad2 ad : ads) {
             if (ad instanceof AcbInterstitialAd) {
                 interstitialAds.add((T) ad);
             } else if (ad instanceof AcbNativeAd) {
@@ -105,8 +105,8 @@ public class InterstitialManager extends AdManager {
     }
 
     @Override
-    protected AcbAd createAd(String adName) {
+    protected Ad2 createAd(String adName) {
         // Builds a fake interstitial for the given ad name.
-        return new FakeInterstitialAd(FakeAdFactory.create(adName));
+        return new FakeInterstitialAd(FakeAdSource.createSource(adName));
     }
 }

@@ -12,9 +12,9 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import net.vallara.ads.common.device.FillListener;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.task.RepeatingTask;
+import net.vallara.autopilot.task.HandlerTimer;
 
 /**
  * Queues placement loads and starts at most one per monitor tick, only while CPU load, active
@@ -88,7 +88,7 @@ public class LoadWatcher {
         // Baseline so the first tick measures about one second of ticks.
         lastCpuTicks = readCpuTicks();
         lastSampleTime = System.currentTimeMillis();
-        final RepeatingTask repeatingTask = new RepeatingTask();
+        final HandlerTimer repeatingTask = new HandlerTimer();
         repeatingTask.schedule(1000, new Runnable() {
             @Override
             public void run() {
@@ -131,7 +131,7 @@ public class LoadWatcher {
                     PlacementController controller = pendingRequests.get(0);
                     pendingRequests.remove(0);
                     loadingRequests.add(controller);
-                    controller.startLoad();
+                    controller.freeLoad();
                 }
 
                 if (realTime - lastLoadTime > 5 * DateUtils.SECOND_IN_MILLIS) {
@@ -173,7 +173,7 @@ public class LoadWatcher {
                     lastLoadTime = 0;
                 }
             }
-        }, ThreadManager.getInstance().getTaskHandler(), 1000);
+        }, ThreadManager.getInstance().getHandler(), 1000);
     }
 
     // Sum of utime, stime, cutime and cstime from /proc/<pid>/stat

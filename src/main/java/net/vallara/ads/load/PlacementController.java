@@ -27,12 +27,12 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.Ad2;
 import net.vallara.ads.base.analytics.AdAnalytics;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.common.device.AppContext;
+import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.FillListener;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ReceiverRegistry;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.prefs.Prefs;
+import net.vallara.ads.common.preference.Prefs;
 import net.vallara.ads.common.session.SessionManager;
 import net.vallara.ads.load.loader.CpmStrategy;
 import net.vallara.ads.load.loader.LoadStrategy;
@@ -78,8 +78,8 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         this.listener = listener;
         getAdLoader();
         initStrategies();
-        fetchSuccessCount = Prefs.getInstance().getInt("fetchSuccessCount", 0);
-        callFetchCount = Prefs.getInstance().getInt("callFetchCount", 0);
+        fetchSuccessCount = Prefs.getInstance().get("fetchSuccessCount", 0);
+        callFetchCount = Prefs.getInstance().get("callFetchCount", 0);
         AdAnalytics.registerPlacement(this.config);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -169,7 +169,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             AdAnalytics.logEvent("ad_discard", map, 1);
             ad.release();
         }
-        if (Logger.isDebugEnabled()) {
+        if (Logger.isEnabled()) {
             Logger.debug("AdPlacementController Inventory", "Ad Inventory : " + adPool.size() + "   :removed");
         }
         // Posted to the controller handler so strategies re-evaluate their need after the pool
@@ -248,7 +248,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                 } else {
                     targetList.add(highLowestIndex, ad);
                 }
-                if (Logger.isDebugEnabled()) {
+                if (Logger.isEnabled()) {
                     Logger.debug("AcdAd-Test", "add ad(" + ad.getAdinfo() + ") into inventory");
                 }
 
@@ -280,7 +280,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                             expiredAd.setAdCacheExpireListener(null);
                             expiredAd.release();
                             targetList.remove(removeLowestIndex);
-                            if (Logger.isDebugEnabled()) {
+                            if (Logger.isEnabled()) {
                                 Logger.debug("AcdAd-Test", "remove ad(" + expiredAd.getAdinfo() + ") from inventory");
                             }
                         }
@@ -382,7 +382,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             Ad2 ad = iterator.next();
             if (!TextUtils.isEmpty(ad.getPackageName()) && isPackageInstalled(ad.getPackageName())) {
                 iterator.remove();
-                if (Logger.isDebugEnabled()) {
+                if (Logger.isEnabled()) {
                     Logger.debug("AcdAd-Test", "Remove ad(packageName=" + ad.getPackageName() + ") due to filterPackage");
                 }
             }
@@ -400,7 +400,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         if (adLoader.isRunning() || isLoadBlocked(isScreenOn, need)) {
             getLoadStrategy().stop();
 
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isEnabled()) {
                 Logger.debug("AdPlacementController", "Stop AdLoad Strategy");
             }
         } else if (canLoadNow(isScreenOn, need)) {
@@ -417,7 +417,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             activeLoads++;
             getLoadStrategy().start();
 
-            if (Logger.isDebugEnabled()) {
+            if (Logger.isEnabled()) {
                 Logger.debug("AdPlacementController", "Start AdLoad Strategy");
             }
         }
@@ -675,7 +675,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                 builder.append("[ad " + ad.getVendorConfig().getName() + " ], ");
             }
             builder.append("} END");
-            Logger.print(builder.toString());
+            Logger.log(builder.toString());
         }
     }
 
@@ -684,7 +684,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * holding it and may add or remove listeners. A listener registered twice is called once.
      */
     private void notifyListenersReady() {
-        ThreadManager.getInstance().getCallbackHandler().post(new Runnable() {
+        ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 Set<PrioritizedCallback> copy;
@@ -719,7 +719,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         } else {
             callFetchCount++;
         }
-        Prefs.getInstance().putInt("callFetchCount", callFetchCount);
+        Prefs.getInstance().put("callFetchCount", callFetchCount);
         List<Ad2> result = new ArrayList<>(), wasted = new ArrayList<>();
         if (need < 1) {
             return result;
@@ -735,7 +735,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     wasted.add(ad);
                 } else {
                     if (getConfig().isFetchDedupeEnabled() && LoadUtils.containsAd(result, ad)) {
-                        if (Logger.isDebugEnabled()) {
+                        if (Logger.isEnabled()) {
                             Logger.log("Duplicate ad {" + ad.getAdinfo() + "}");
                         }
                         continue;
@@ -758,7 +758,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     } else {
                         fetchSuccessCount++;
                     }
-                    Prefs.getInstance().putInt("fetchSuccessCount", fetchSuccessCount);
+                    Prefs.getInstance().put("fetchSuccessCount", fetchSuccessCount);
                     break;
                 }
             }
@@ -784,7 +784,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     wasted.add(ad);
                 } else {
                     if (getConfig().isFetchDedupeEnabled() && LoadUtils.containsAd(result, ad)) {
-                        if (Logger.isDebugEnabled()) {
+                        if (Logger.isEnabled()) {
                             Logger.log("Duplicate ad {" + ad.getAdinfo() + "}");
                         }
                         continue;
@@ -805,7 +805,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     } else {
                         fetchSuccessCount++;
                     }
-                    Prefs.getInstance().putInt("fetchSuccessCount", fetchSuccessCount);
+                    Prefs.getInstance().put("fetchSuccessCount", fetchSuccessCount);
                     break;
                 }
             }
@@ -901,7 +901,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     }
                     requestAd(context, null);
                 } else {
-                    if (Logger.isDebugEnabled()) {
+                    if (Logger.isEnabled()) {
                         Logger.log("Controller Preload strategy is not initiative, can't call this function");
                     }
                 }

@@ -13,9 +13,9 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.common.device.AdEventLogger;
-import net.vallara.ads.common.device.EventProto;
+import net.vallara.ads.common.device.EtlProto;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.task.RepeatingTask;
+import net.vallara.autopilot.task.HandlerTimer;
 import net.vallara.ads.load.PlacementConfig;
 import net.vallara.ads.load.strategy.StrategyFetcher;
 
@@ -33,14 +33,14 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
     private ViewGroup container;
 
     private StrategyFetcher adapterLoader;
-    private RepeatingTask timer;
+    private HandlerTimer timer;
 
     private PlacementConfig.AdGroup strategy;
     private boolean finished = false;
 
     private List<AdConfig> candidates;
 
-    private ArrayList<EventProto.EtlVendor> etlVendors;
+    private ArrayList<EtlProto.RequestInfo> etlVendors;
     private String adChance;
 
 
@@ -106,7 +106,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             } else {
                 try {
                     AdEventLogger.logRequest(adConfig, adapterLoader.getRequestId(), etlVendors, adapterLoader.getCachedVersion());
-                    final AcbError fetchError = AdError2.fromCode(11);
+                    final AcbError fetchError = AdError2.create(11);
                     notifyFailure(fetchError);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -289,7 +289,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             strategy = strategies.get(1);
             if (strategy != null) {
                 candidates.clear();
-                candidates.addAll(strategy.getCandidates());
+                candidates.addAll(strategy.getVendors());
             }
         }
     }
@@ -324,7 +324,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             candidates.add(onlineConfig);
             showCandidate(0);
         } else {
-            final AcbError fetchError = AdError2.fromCode(20);
+            final AcbError fetchError = AdError2.create(20);
             notifyFailure(fetchError);
         }
     }
@@ -349,7 +349,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
         strategy = adConfig == null ? null : firstStrategy(adapterLoader.getCachedAds());
         candidates = new ArrayList<>();
         if (strategy != null) {
-            candidates.addAll(strategy.getCandidates());
+            candidates.addAll(strategy.getVendors());
         }
     }
 
@@ -366,7 +366,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
     void startTimeout() {
         if (adConfig == null || strategy == null || candidates.isEmpty()) {
-            notifyFailure(AdError2.fromCode(2));
+            notifyFailure(AdError2.create(2));
             return;
         }
 
@@ -374,14 +374,14 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
         // timer so it can give up first; for example, 3000 gives the fetcher 2800.
         if (strategy.getTimeout() > 0) {
             adapterLoader.setTimeout(strategy.getTimeout() - 200);
-            timer = new RepeatingTask();
+            timer = new HandlerTimer();
             // Captured now so the timeout log still works after destroy clears adapterLoader.
             final String requestId = adapterLoader.getRequestId();
             final int version = adapterLoader.getCachedVersion();
             timer.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    AcbError error = AdError2.fromCode(4);
+                    AcbError error = AdError2.create(4);
                     notifyFailure(error);
                     AdEventLogger.logRequest(adConfig, requestId, etlVendors, version);
                 }

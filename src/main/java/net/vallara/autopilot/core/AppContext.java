@@ -1,6 +1,7 @@
 package net.vallara.autopilot.core;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.content.Context;
 
 /**
@@ -20,5 +21,12 @@ public class AppContext {
 
     public static Context getContext() {
         return context;
+    }
+
+    /**
+     * The application, or null before setContext.
+     */
+    public static Application getApplication() {
+        return context instanceof Application ? (Application) context : null;
     }
 }

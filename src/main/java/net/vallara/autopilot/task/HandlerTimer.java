@@ -15,7 +15,7 @@ public class HandlerTimer {
     private boolean repeating;
     private Handler handler;
 
-    private void schedule(int initialDelay, int period, boolean repeating, final Handler handler,
+    private void schedule(long initialDelay, long period, boolean repeating, final Handler handler,
                           final Runnable runnable) {
         this.period = period;
         this.initialDelay = initialDelay;
@@ -53,5 +53,19 @@ public class HandlerTimer {
 
     public void runOnce(Runnable runnable) {
         schedule(0, 0, false, new Handler(), runnable);
+    }
+
+    /**
+     * Runs the runnable once, after the delay.
+     */
+    public void schedule(Runnable runnable, long delay) {
+        schedule(delay, 0, false, new Handler(), runnable);
+    }
+
+    /**
+     * Runs the runnable on the given handler after initialDelay, then every period.
+     */
+    public void schedule(long initialDelay, Runnable runnable, Handler handler, long period) {
+        schedule(initialDelay, period, true, handler, runnable);
     }
 }

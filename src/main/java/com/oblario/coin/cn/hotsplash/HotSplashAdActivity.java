@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.ads.base.m;
-import net.vallara.ads.common.device.f;
+import net.vallara.ads.common.device.AcbError;
 import net.vallara.autopilot.Autopilot;
 
 public class HotSplashAdActivity extends HSAppCompatActivity {
@@ -88,12 +88,12 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
          }
 
          @Override
-         public void a(f error) {
+         public void a(AcbError error) {
             Map<String, Object> params = new HashMap<>();
-            params.put("code", String.valueOf(error.a()));
+            params.put("code", String.valueOf(error.getCode()));
             params.put("type", "splash");
             // Codes 28 and 29 also get a separate FailShow event. Every code is logged below.
-            if(error.a() == 28 || error.a() == 29) {
+            if(error.getCode() == 28 || error.getCode() == 29) {
                EventTracker.trackEvent("Restore_SplashAd_FailShow_Message", params);
             }
 

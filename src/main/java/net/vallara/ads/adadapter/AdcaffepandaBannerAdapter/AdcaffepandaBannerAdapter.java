@@ -11,7 +11,7 @@ import com.ad.adcaffe.adview.banner.BannerView;
 import com.ad.adcaffe.adview.native_ad.AdCaffeNativeAd;
 import com.ad.adcaffe.adview.native_ad.NativeAdAdapter;
 import com.ad.adcaffe.adview.native_ad.NativeAdManager;
-import com.ad.adcaffe.network.d;
+import com.ad.adcaffe.network.CallbackRegistry;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
@@ -135,10 +135,10 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
                 String placementID = adConfig.getPlacementIds()[0];
 
-                if(d.a().b(placementID)) {
+                if(CallbackRegistry.getInstance().hasBanner(placementID)) {
                     isBanner = true;
                     bidBanner();
-                } else if(d.a().f(placementID)) {
+                } else if(CallbackRegistry.getInstance().hasSplash(placementID)) {
                     isBanner = false;
                     bidNative();
                 } else {
@@ -277,7 +277,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
             ThreadManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.isDebugEnabled()) {
+                    if (Logger.isEnabled()) {
                         Logger.log("AdcaffepandaNativeAdapter", "" + String.valueOf(ad));
                     }
 
@@ -329,7 +329,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
             ThreadManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.isDebugEnabled()) {
+                    if (Logger.isEnabled()) {
                         Logger.log("AdcaffepandaNativeAdapter", "" + String.valueOf(view));
                     }
 

@@ -17,7 +17,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
@@ -73,7 +73,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
         @Override
         public void onResponse(final AdCaffeAd ad) {
-            ThreadManager.getInstance().getBackgroundHandler().post(new Runnable() {
+            ThreadManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     interstitialView = (InterstitialView) ad;
@@ -151,7 +151,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.isDebugEnabled()) {
+                    if (Logger.isEnabled()) {
                         Logger.debug("AdcaffepandaInterstitialAdapter",  "" + String.valueOf(ad));
                     }
 
@@ -176,7 +176,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception error) {
             Logger.debug("AdcaffepandaInterstitialAdapter","onLoadFailed");
-            notifyLoadFailed(AdError2.createVendorError("Facebook Interstitial", error.getMessage()));
+            notifyLoadFailed(AdError2.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override

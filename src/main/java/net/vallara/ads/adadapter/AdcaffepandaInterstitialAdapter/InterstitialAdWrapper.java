@@ -7,7 +7,7 @@ import com.ad.adcaffe.adview.interstitial.InterstitialView;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 public class InterstitialAdWrapper extends AcbInterstitialAd {
 

@@ -19,7 +19,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
@@ -153,7 +153,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.isDebugEnabled()) {
+                    if (Logger.isEnabled()) {
                         Logger.debug("AdcaffepandaNativeAdapter",  "" + String.valueOf(ad));
                     }
 
@@ -178,7 +178,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception error) {
             Logger.debug("AdcaffepandaNativeAdapter","onLoadFailed");
-            notifyLoadFailed(AdError2.createVendorError("Facebook Interstitial", error.getMessage()));
+            notifyLoadFailed(AdError2.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override

@@ -17,7 +17,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
@@ -64,7 +64,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         if (rewardedVideoView == null)
         {
             Logger.error("Adcaffepanda interstitial adapter should bid before loading");
-            notifyLoadFailed(AdError2.createWithMessage(1, "Adcaffepanda interstitial adapter should bid before loading"));
+            notifyLoadFailed(AdError2.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
 
@@ -88,7 +88,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                 try {
                     if (rewardedVideoView == null)
                     {
-                        notifyLoadFailed(AdError2.createWithMessage(91, "adcaffe must bidding"));
+                        notifyLoadFailed(AdError2.create(91, "adcaffe must bidding"));
                         return;
                     }
 
@@ -99,7 +99,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                     rewardedVideoView.b();
                 }
                 catch (Throwable e) {
-                    notifyLoadFailed(AdError2.createWithMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });
@@ -151,12 +151,12 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     private BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            notifyBidFailed(AdError2.createWithMessage(90, e.getMessage()));
+            notifyBidFailed(AdError2.create(90, e.getMessage()));
         }
 
         @Override
         public void onResponse(final AdCaffeAd adCaffeAd) {
-            ThreadManager.getInstance().getBackgroundHandler().post(new Runnable() {
+            ThreadManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     rewardedVideoView = (RewardedVideoView) adCaffeAd;
@@ -193,7 +193,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (Logger.isDebugEnabled()) {
+                    if (Logger.isEnabled()) {
                         Logger.debug("AdcaffepandaNativeAdapter", "" + String.valueOf(ad));
                     }
                     if (ad == null) {
@@ -205,7 +205,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
 
                         rewardedVideoAd = new AdcaffepandaRewardedVideoAd(vendorConfig, ad);
                         rewardedVideoAd.setEcpm((float) bidPrice);
-                        Logger.trace("Single:[RealtimeBiddingPrice]=" + bidPrice);
+                        Logger.debug("Single:[RealtimeBiddingPrice]=" + bidPrice);
                         rewardedVideoAd.setRealtimeBiddingPrice((float) bidPrice);
                     }
 
@@ -224,7 +224,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
         @Override
         public void onFail(Exception adError) {
             Logger.debug("AdcaffepandaNativeAdapter", "onLoadFailed");
-            notifyLoadFailed(AdError2.createVendorError("Adcaffe RewardedVideo", adError.getMessage()));
+            notifyLoadFailed(AdError2.create("Adcaffe RewardedVideo", adError.getMessage()));
         }
 
         @Override

@@ -12,7 +12,7 @@ import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.base.AcbSplashAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 public class AdcaffepandaSplashAd extends AcbSplashAd {
 
@@ -70,7 +70,7 @@ public class AdcaffepandaSplashAd extends AcbSplashAd {
                 msg = "Adcaffepanda Error code " + e.getCause() + " Error msg " + e.getMessage();
             }
 
-            notifyFailed(AdError2.createVendorError("AdcaffepandaSplash", msg));
+            notifyFailed(AdError2.create("AdcaffepandaSplash", msg));
         }
 
         @Override
@@ -84,7 +84,7 @@ public class AdcaffepandaSplashAd extends AcbSplashAd {
         @Override
         public void onNoAdAvailable(SplashAd splashAd) {
             Logger.debug(logTag, "onNoAdAvailable");
-            notifyFailed(AdError2.createVendorError("AdcaffepandaSplash", "no onNoAdAvailable"));
+            notifyFailed(AdError2.create("AdcaffepandaSplash", "no onNoAdAvailable"));
         }
 
         @Override
@@ -110,7 +110,7 @@ public class AdcaffepandaSplashAd extends AcbSplashAd {
             public void onFail(Exception e) {
                 Logger.info(logTag, "Get bid fail");
                 e.printStackTrace();
-                notifyFailed(AdError2.createVendorError("AdcaffepandaSplash", "Get bid fail"));
+                notifyFailed(AdError2.create("AdcaffepandaSplash", "Get bid fail"));
             }
 
             @Override

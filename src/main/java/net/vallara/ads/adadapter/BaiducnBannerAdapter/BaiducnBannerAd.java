@@ -14,7 +14,7 @@ import com.baidu.mobads.component.FeedNativeView;
 
 import net.vallara.ads.base.AcbExpressAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**

@@ -25,7 +25,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 import org.json.JSONObject;
@@ -107,7 +107,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
 
                                 public void onNativeFail(g arg0) {
                                     Logger.debug("onNativeFail reason:" + arg0.name());
-                                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.createVendorError("BaiducnNativeAdapter", "onAdFailed" + arg0.name()));
+                                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed" + arg0.name()));
                                 }
                             });
                             com.baidu.a.a.i requestParameters = new com.baidu.a.a.i.a_2().c(1).a();
@@ -151,7 +151,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                                     Logger.debug("BaiducnBannerAdapter :onAdFailed");
                                     // The vendor's reason string is logged nowhere and is not put
                                     // into the error.
-                                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.createVendorError("BaiducnBannerAdapter", "onAdFailed"));
+                                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create("BaiducnBannerAdapter", "onAdFailed"));
                                 }
 
                                 // Switch and close events are only logged, not forwarded.

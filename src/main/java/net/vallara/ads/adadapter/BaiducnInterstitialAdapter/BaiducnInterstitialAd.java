@@ -7,7 +7,7 @@ import com.baidu.mobads.h_2;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Owns the SDK interstitial handed over by the adapter. It maps present, click and dismiss to
@@ -24,26 +24,26 @@ public class BaiducnInterstitialAd extends AcbInterstitialAd {
         this.activity = activity;
         this.interstitialAd.a(new h_2() {
             public void onAdReady() {
-                Logger.logWithTag("InterstitialAd", "onAdReady");
+                Logger.log("InterstitialAd", "onAdReady");
             }
 
             public void onAdPresent() {
-                Logger.logWithTag("InterstitialAd", "onAdPresent");
+                Logger.log("InterstitialAd", "onAdPresent");
                 BaiducnInterstitialAd.super.notifyAdDisplayed();
             }
 
             public void onAdClick(g_2 arg0) {
-                Logger.logWithTag("InterstitialAd", "onAdClick");
+                Logger.log("InterstitialAd", "onAdClick");
                 BaiducnInterstitialAd.super.notifyAdClicked();
             }
 
             // Failures after loading are only logged and not reported.
             public void onAdFailed(String arg0) {
-                Logger.logWithTag("InterstitialAd", "onAdFailed");
+                Logger.log("InterstitialAd", "onAdFailed");
             }
 
             public void onAdDismissed() {
-                Logger.logWithTag("InterstitialAd", "onAdDismissed");
+                Logger.log("InterstitialAd", "onAdDismissed");
                 BaiducnInterstitialAd.super.notifyAdClosed();
             }
         });

@@ -15,7 +15,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.interstitialad.InterstitialManager;
 
@@ -91,7 +91,7 @@ public class BaiducnInterstitialAdapter extends AdLoader {
 
                             public void onAdFailed(String arg0) {
                                 Logger.debug("BaiducnInterstitialAdapter :onAdFailed" + arg0);
-                                BaiducnInterstitialAdapter.this.notifyLoadFailed(AdError2.createVendorError("BaiducnInterstitialAdapter", "onAdFailed" + arg0));
+                                BaiducnInterstitialAdapter.this.notifyLoadFailed(AdError2.create("BaiducnInterstitialAdapter", "onAdFailed" + arg0));
                             }
 
                             public void onAdDismissed() {

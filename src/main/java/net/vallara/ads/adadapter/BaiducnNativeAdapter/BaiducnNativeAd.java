@@ -13,7 +13,7 @@ import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.ContainerView.AcbNativeAdContainer;
 import net.vallara.ads.base.ContainerView.AcbNativeAdIconView;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Wraps one vendor native ad item. Every getter reads straight from that item on each call.

@@ -17,7 +17,7 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**
@@ -54,13 +54,13 @@ public class BaiducnNativeAdapter extends AdLoader {
                 // before any vendor call.
                 if (adConfig.getPlacementIds().length < 1) {
                     Logger.warn("Baidu native Adapter onLoad() must have plamentId");
-                    notifyFailed(AdError2.of(15));
+                    notifyFailed(AdError2.create(15));
                     return;
                 }
                 // Requirements are checked before anything is sent, so a failed check never
                 // reaches the vendor SDK.
                 if (!AdValidator.isValid(context, adConfig.getRequirements())) {
-                    notifyFailed(AdError2.of(14));
+                    notifyFailed(AdError2.create(14));
                     return;
                 }
 
@@ -97,7 +97,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                                 notifyLoaded(nativeAds);
                             } else {
                                 Logger.info("baidu ad is null or empty");
-                                notifyFailed(AdError2.of(20));
+                                notifyFailed(AdError2.create(20));
                             }
                         }
 
@@ -120,13 +120,13 @@ public class BaiducnNativeAdapter extends AdLoader {
                         @Override
                         public void a(g adError) {
                             Logger.info("onNativeFail reason:" + adError.name());
-                            notifyFailed(AdError2.fromVendor("BaiducnNativeAdapter", "onAdFailed" + adError.name()));
+                            notifyFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed" + adError.name()));
                         }
 
                         @Override
                         public void a(String s, String s1) {
                             Logger.info("onNativeFail reason:" + s);
-                            notifyFailed(AdError2.fromVendor("BaiducnNativeAdapter", "onAdFailed: errorCode: " + s1 + ",onLoadFail reason:" + s));
+                            notifyFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed: errorCode: " + s1 + ",onLoadFail reason:" + s));
                         }
 
                     });
@@ -134,7 +134,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                 } catch (Exception e) {
                     // Any exception during setup or sending is reported as error 9 with the full
                     // stack trace, so it never escapes the posted task.
-                    notifyFailed(AdError2.withMessage(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
 
             }

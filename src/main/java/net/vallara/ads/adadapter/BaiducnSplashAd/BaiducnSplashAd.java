@@ -12,7 +12,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.SplashAd;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**
@@ -33,16 +33,16 @@ public class BaiducnSplashAd extends SplashAd {
                 // asynchronously instead of throwing from onLoad.
                 if (activity == null) {
                     Logger.warn("Baidu splash onLoad() must have activity");
-                    notifyFailed(AdError2.of(23));
+                    notifyFailed(AdError2.create(23));
                     return;
                 }
                 if (adConfig.getPlacementIds().length < 1) {
                     Logger.warn("Baidu splash onLoad() must have plamentId");
-                    notifyFailed(AdError2.of(15));
+                    notifyFailed(AdError2.create(15));
                     return;
                 }
                 if (!AdValidator.isValid(activity, adConfig.getRequirements())) {
-                    notifyFailed(AdError2.of(14));
+                    notifyFailed(AdError2.create(14));
                     return;
                 }
                 // Only the first placement id is used.
@@ -79,7 +79,7 @@ public class BaiducnSplashAd extends SplashAd {
                         Log.i("BaiducnSplashAd", "onAdFailed");
                         // The vendor's failure text is passed through unchanged under this class
                         // name.
-                        notifyFailed(AdError2.fromVendor("BaiducnSplashAd", s));
+                        notifyFailed(AdError2.create("BaiducnSplashAd", s));
                     }
                 }, placementId, true);
 

@@ -10,7 +10,7 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.BannerAd;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * 广点通的的banner 广告

@@ -22,7 +22,7 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**
@@ -68,11 +68,11 @@ public class GdtBannerAdapter extends AdLoader {
         // anything is posted.
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.error(tag, "onLoad() failed. plamentId is null");
-            notifyFailed(AdError2.of(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
         if (!AdValidator.isValid(context, adConfig.getRequirements())) {
-            notifyFailed(AdError2.of(14));
+            notifyFailed(AdError2.create(14));
             return;
         }
         // The default is "image". Only the exact value "video" switches to video mode.
@@ -82,7 +82,7 @@ public class GdtBannerAdapter extends AdLoader {
         final Activity activity = net.vallara.AcbSdk.getInstance().getCurrentActivity();
         if (isVideo && activity == null) {
             Logger.info("Gdt banner Adapter video ad onLoad() must have activity");
-            notifyFailed(AdError2.of(23));
+            notifyFailed(AdError2.create(23));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable() {
@@ -192,7 +192,7 @@ public class GdtBannerAdapter extends AdLoader {
                                 gdtError += " code " + adError.getErrorCode() + " Error msg " + adError.getErrorMsg();
                             }
                             //数据回传
-                            notifyFailed(AdError2.fromVendor("GdtBanner", gdtError));
+                            notifyFailed(AdError2.create("GdtBanner", gdtError));
                         }
                     });
                     // The request start is reported after the listener is built and just before

@@ -22,7 +22,7 @@ import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.interstitialad.InterstitialManager;
 
@@ -73,12 +73,12 @@ public class GdtInterstitialAdapter extends AdLoader {
         String appId = AdConfigHelper.getString("", new String[]{});
         if (TextUtils.isEmpty(appId)) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have appId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (AdValidator.isValid(context, adConfig.getRequirements())) {
@@ -88,14 +88,14 @@ public class GdtInterstitialAdapter extends AdLoader {
                 activity = InterstitialManager.getInstance().getActivity();
                 if (activity == null) {
                     Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
-                    notifyLoadFailed(AdError2.fromCode(23));
+                    notifyLoadFailed(AdError2.create(23));
                     return;
                 }
             } else {
                 activity = ActivityTracker.getInstance().getTopActivity();
                 if (activity == null) {
                     Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
-                    notifyLoadFailed(AdError2.fromCode(23));
+                    notifyLoadFailed(AdError2.create(23));
                     return;
                 }
             }
@@ -141,7 +141,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                                 } else {
                                     errorStr += "Error code " + adError.getErrorCode() + " Error msg " + adError.getErrorMsg();
                                 }
-                                notifyLoadFailed(AdError2.fromMessage("GdtInterstitial", errorStr));
+                                notifyLoadFailed(AdError2.create("GdtInterstitial", errorStr));
                             }
 
                             @Override
@@ -182,7 +182,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                 }
             });
         } else {
-            notifyLoadFailed(AdError2.fromCode(14));
+            notifyLoadFailed(AdError2.create(14));
         }
     }
 }

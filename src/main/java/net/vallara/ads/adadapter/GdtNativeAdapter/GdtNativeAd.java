@@ -25,9 +25,9 @@ import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.ContainerView.AcbNativeAdContainer;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.common.device.AppContext;
+import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.lifecycle.ActivityFilter;
 
 public class GdtNativeAd extends AcbNativeAd {

@@ -19,7 +19,7 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class GdtNativeAdapter extends AdLoader {
@@ -64,7 +64,7 @@ public class GdtNativeAdapter extends AdLoader {
     public void load() {
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.error("Gdt Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (AdValidator.isValid(context, adConfig.getRequirements())) {
@@ -82,7 +82,7 @@ public class GdtNativeAdapter extends AdLoader {
                             // 1. 加载失败
                             if (ads == null || ads.isEmpty()) {
                                 errorStr = "Null or empty ad list";
-                                notifyLoadFailed(AdError2.fromMessage("GdtNative", errorStr));
+                                notifyLoadFailed(AdError2.create("GdtNative", errorStr));
                                 return;
                             }
                             Logger.debug("GdtNativeAdapter", "" + ads.size());
@@ -92,7 +92,7 @@ public class GdtNativeAdapter extends AdLoader {
                             // 2. 加载成功
                             if (adDataList.size() <= 0) {
                                 errorStr = "Null ad";
-                                notifyLoadFailed(AdError2.fromMessage("GdtNative", errorStr));
+                                notifyLoadFailed(AdError2.create("GdtNative", errorStr));
                             } else {
                                 adWrappers = new ArrayList<>();
                                 // 2.1 广告数据已经在adDataList中了，在这边拿数据就行..
@@ -111,14 +111,14 @@ public class GdtNativeAdapter extends AdLoader {
                                                         notifyLoaded(adWrappers);
                                                     }
                                                 }catch (Throwable throwable){
-                                                    notifyLoadFailed(AdError2.fromMessage("GdtNative", "onVideoCacheFailed" + throwable));
+                                                    notifyLoadFailed(AdError2.create("GdtNative", "onVideoCacheFailed" + throwable));
                                                 }
                                             }
 
                                             @Override
                                             public void onVideoCacheFailed(int i, String s) {
                                                 Logger.debug("GdtNativeAdapter", "onVideoCacheFailed");
-                                                notifyLoadFailed(AdError2.fromMessage("GdtNative", "onVideoCacheFailed"));
+                                                notifyLoadFailed(AdError2.create("GdtNative", "onVideoCacheFailed"));
                                             }
                                         });
                                         continue;
@@ -138,7 +138,7 @@ public class GdtNativeAdapter extends AdLoader {
                             } else {
                                 errorStr += "Error code " + error.getErrorCode() + " Error msg " + error.getErrorMsg();
                             }
-                            notifyLoadFailed(AdError2.fromMessage("GdtNative", errorStr));
+                            notifyLoadFailed(AdError2.create("GdtNative", errorStr));
                         }
                     });
                     notifyLoadStarted();
@@ -149,7 +149,7 @@ public class GdtNativeAdapter extends AdLoader {
             });
 
         } else {
-            notifyLoadFailed(AdError2.fromCode(14));
+            notifyLoadFailed(AdError2.create(14));
         }
     }
 

@@ -16,9 +16,9 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdProvider;
 import net.vallara.ads.base.AdValidator;
-import net.vallara.ads.common.device.AppContext;
-import net.vallara.ads.common.device.ConfigUtil;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.autopilot.core.AppContext;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**
@@ -92,7 +92,7 @@ public class GdtRewardedVideoManager extends AdProvider {
             @Override
             public void run() {
                 // Playback starts muted unless the config map sets videoStartMuted to false.
-                boolean isVideoStartMuted = ConfigUtil.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+                boolean isVideoStartMuted = ConfigUtils.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
 
                 RewardVideoADListener listener = new RewardVideoADListener() {
 

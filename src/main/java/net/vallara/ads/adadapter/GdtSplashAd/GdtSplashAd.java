@@ -12,7 +12,7 @@ import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.BaseSplashAd;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Splash ad that fetches and shows in one step inside the given container.

@@ -8,8 +8,8 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.BaseInterstitialAd;
-import net.vallara.ads.common.device.ConfigUtil;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.common.utils.Logger;
 
 /**
  * Wraps one KsFullScreenVideoAd. Sound is set from config each time the ad is shown.
@@ -22,7 +22,7 @@ public class KuaishouInterstitialAd extends BaseInterstitialAd {
     public KuaishouInterstitialAd(AdConfig adConfig, KsFullScreenVideoAd fullScreenAd) {
         super(adConfig);
         // Read once at construction. It defaults to muted when videoStartMuted is absent.
-        startMuted = ConfigUtil.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+        startMuted = ConfigUtils.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
         this.fullScreenAd = fullScreenAd;
         // The listener is attached here, so callbacks from any later show reach this instance.
         this.fullScreenAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {

@@ -21,7 +21,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.ConfigUtils;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Adapts a KsNativeAd to AcbNativeAd. Text getters return empty strings instead of null. The

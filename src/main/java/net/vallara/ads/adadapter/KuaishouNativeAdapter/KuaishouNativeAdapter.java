@@ -17,7 +17,7 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Loads a single Kuaishou native ad for the configured placement and hands it to the base loader,
@@ -60,11 +60,11 @@ public class KuaishouNativeAdapter extends AdLoader {
         // An empty placement list fails the load right away, before any load condition is checked.
         if (placementList.length <= 0) {
             Logger.warn("Toutiao Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.createError(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (!AdValidator.isSatisfied(context, vendorConfig.getLoadConditions())) {
-            notifyLoadFailed(AdError2.createError(14));
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
         // The SDK request runs later on the main handler, so onLoad returns before anything is
@@ -81,7 +81,7 @@ public class KuaishouNativeAdapter extends AdLoader {
                     scene = new KsScene.Builder(id).build();
                 } catch (Throwable e) {
                     Logger.error("kuaishou Native Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyLoadFailed(AdError2.createVendorError("KuaishouNative", e.getMessage()));
+                    notifyLoadFailed(AdError2.create("KuaishouNative", e.getMessage()));
                 }
                 notifyLoadStarted();
                 KsAdSDK.getLoadManager().loadNativeAd(scene, nativeAdListener);
@@ -93,7 +93,7 @@ public class KuaishouNativeAdapter extends AdLoader {
         @Override
         public void onError(int i, String s) {
             Logger.error("Kuaishou native draw onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AdError2.createVendorError("KuaishouNative", s));
+            notifyLoadFailed(AdError2.create("KuaishouNative", s));
         }
 
         @Override
@@ -101,7 +101,7 @@ public class KuaishouNativeAdapter extends AdLoader {
 
             // A null or empty result list is reported as no fill, not as success.
             if (list == null || list.size() == 0) {
-                notifyLoadFailed(AdError2.createVendorError("KuaishouNative", "No fill"));
+                notifyLoadFailed(AdError2.create("KuaishouNative", "No fill"));
             } else {
                 // Only the first ad in the list is wrapped.
                 KuaishouNativeAd nativeAd = new KuaishouNativeAd(vendorConfig, list.get(0), context);

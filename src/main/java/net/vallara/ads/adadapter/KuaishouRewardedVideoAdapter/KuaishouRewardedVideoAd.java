@@ -8,7 +8,7 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ConfigUtils;
 
 /**

@@ -17,7 +17,7 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Loads one Kuaishou rewarded video for the configured placement and wraps it as
@@ -56,11 +56,11 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
         // An empty placement list fails immediately, before load conditions are checked.
         if (placementList.length <= 0) {
             Logger.warn("kuaishou rewardedvideo Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.createError(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (!AdValidator.isSatisfied(context, vendorConfig.getLoadConditions())) {
-            notifyLoadFailed(AdError2.createError(14));
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
         // The SDK request runs later on the main handler, so onLoad returns before anything is
@@ -80,7 +80,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
                     scene = new KsScene.Builder(id).build();
                 } catch (Throwable e) {
                     Logger.error("kuaishou Rewarded Video Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyLoadFailed(AdError2.createVendorError("kuaishouRewardedVideo", e.getMessage()));
+                    notifyLoadFailed(AdError2.create("kuaishouRewardedVideo", e.getMessage()));
                 }
                 // A parse failure leaves scene null. The failure has already been reported, so the
                 // request and notifyLoadStarted are skipped.
@@ -98,7 +98,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
         @Override
         public void onError(int i, String s) {
             Logger.error("kuaishou Rewarded Video onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AdError2.createVendorError("kuaishouRewardedVideo", s));
+            notifyLoadFailed(AdError2.create("kuaishouRewardedVideo", s));
         }
 
         @Override

@@ -16,8 +16,8 @@ import net.vallara.ads.adadapter.KuaishouInitializer;
 import net.vallara.ads.base.Ad;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.common.device.ConfigReader;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.splash.SplashAds;
 
@@ -32,10 +32,10 @@ public class KuaishouSplashAd extends Ad {
     public void onLoad(final Activity activity, final ViewGroup container) {
 
         //appId
-        String appid = ConfigReader.getString(SplashAds.getAdapterConfig(), "", new String[]{"kuaishousplash", "appid"});
+        String appid = ConfigUtils.getString(SplashAds.getAdapterConfig(), "", new String[]{"kuaishousplash", "appid"});
         if (TextUtils.isEmpty(appid)) {
             Logger.error("Kuaishou Splash Adapter onLoad() must have appId");
-            notifyFailed(AdError2.fromCode(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
 
@@ -44,7 +44,7 @@ public class KuaishouSplashAd extends Ad {
         //plamentId
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.error("Kuaishou Splash Adapter onLoad() must have plamentId");
-            notifyFailed(AdError2.fromCode(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
 
@@ -54,18 +54,18 @@ public class KuaishouSplashAd extends Ad {
                 KuaishouInitializer.doInit(null , null);
                 Logger.debug("KuaishouAdCommon.isAlreadyInit()   " + KuaishouInitializer.isInitialized());
                 if (!KuaishouInitializer.isInitialized()) {
-                    notifyFailed(AdError2.fromCode(adConfig.getInitErrorCode()));
+                    notifyFailed(AdError2.create(adConfig.getInitErrorCode()));
                     return;
                 }
                 if(activity == null){
-                    notifyFailed(AdError2.fromCode(23));
+                    notifyFailed(AdError2.create(23));
                     return;
                 }
                 long posId;
                 try {
                     posId = Long.parseLong(adConfig.getPlacementIds()[0]);
                 } catch (Throwable e) {
-                    notifyFailed(AdError2.fromMessage("KuaishouSplash", "Long.parseLong Throwable"));
+                    notifyFailed(AdError2.create("KuaishouSplash", "Long.parseLong Throwable"));
                     return;
                 }
                 Logger.debug("AcbKuaishouSplashAdposId : "  + posId);
@@ -75,7 +75,7 @@ public class KuaishouSplashAd extends Ad {
                         @Override
                         public void onError(int code, String msg) {
                             Logger.debug("Kuaishou Splash onError ====> errorCode = " + code + " , errorMsg = " + msg);
-                            notifyFailed(AdError2.fromMessage("KuaishouSplash", msg));
+                            notifyFailed(AdError2.create("KuaishouSplash", msg));
                         }
 
                         @Override
@@ -121,7 +121,7 @@ public class KuaishouSplashAd extends Ad {
                                 container.addView(view);
                             } else {
                                 Logger.debug("Kuaishou Splash onError ====> 快手的广告不可用");
-                                notifyFailed(AdError2.fromMessage("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
+                                notifyFailed(AdError2.create("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
                             }
                         }
                     });

@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.BannerAd;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class ToutiaoBannerAd extends BannerAd {

@@ -20,8 +20,8 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.ConfigReader;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class ToutiaoBannerAdapter extends AdLoader {
@@ -55,24 +55,24 @@ public class ToutiaoBannerAdapter extends AdLoader {
         String appid = AdConfigHelper.getString("", new String[]{});
         if (TextUtils.isEmpty(appid)) {
             Logger.error("Toutiao Banner Adapter onLoad() must have appId");
-            notifyFailed(AdError2.fromCode(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
 
         if (TextUtils.isEmpty(appName)) {
             Logger.error("Toutiao Banner Adapter onLoad() must have appName");
-            notifyFailed(AdError2.fromCode(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
         //plamentId
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Banner Adapter onLoad() must have plamentId");
-            notifyFailed(AdError2.fromCode(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
 
         if (!AdValidator.check(context, adConfig.getRequirements())) {
-            notifyFailed(AdError2.fromCode(14));
+            notifyFailed(AdError2.create(14));
             return;
         }
 
@@ -80,7 +80,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
             @Override
             public void run() {
 
-                String materialType = ConfigReader.getString(adConfig.getVendorConfig(), "banner", new String[]{"materialType"});
+                String materialType = ConfigUtils.getString(adConfig.getVendorConfig(), "banner", new String[]{"materialType"});
                 boolean useNativeExpress = materialType.equals("native");
                 int width = adConfig.getAspectRatio().getWidth();
                 int height = adConfig.getAspectRatio().getHeight();
@@ -130,7 +130,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int code, String message) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
-                            notifyFailed(AdError2.fromMessage("ToutiaoBanner", message));
+                            notifyFailed(AdError2.create("ToutiaoBanner", message));
                         }
 
                         @Override
@@ -160,7 +160,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                                 @Override
                                 public void onRenderFail(View view, String msg, int code) {
                                     Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + msg);
-                                    notifyFailed(AdError2.fromMessage("ToutiaoBanner", msg));
+                                    notifyFailed(AdError2.create("ToutiaoBanner", msg));
 
                                 }
 
@@ -191,7 +191,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int i, String s) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + i + " errorMsg = " + s);
-                            notifyFailed(AdError2.fromMessage("ToutiaoBanner", s));
+                            notifyFailed(AdError2.create("ToutiaoBanner", s));
                         }
 
                         @Override
@@ -212,7 +212,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int errorCode, final String errorMsg) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
-                            notifyFailed(AdError2.fromMessage("ToutiaoBanner", errorMsg));
+                            notifyFailed(AdError2.create("ToutiaoBanner", errorMsg));
                         }
 
                         @Override

@@ -9,8 +9,8 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.MapUtils;
+import net.vallara.common.utils.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
 
 public class ToutiaoInterstitialAd extends AcbInterstitialAd {
     private TTNativeExpressAd expressAd;
@@ -62,13 +62,13 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
         this.activity = activity;
 
         if (activity == null) {
-            notifyShowFailed(AdError2.fromVendor("AcbToutiaoInterstitialAd", ""));
+            notifyShowFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
             return;
         }
-        String videoAdType = MapUtils.getString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
+        String videoAdType = ConfigUtils.getString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
         if (videoAdType.equals("interstitial") || videoAdType.equals("") || videoAdType.equals("") || videoAdType.equals("")) {
             if (expressAd == null) {
-                notifyShowFailed(AdError2.fromVendor("AcbToutiaoInterstitialAd", ""));
+                notifyShowFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
                 return;
             }
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
@@ -103,7 +103,7 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
             expressAd.showInteractionExpressAd(activity);
         } else {
             if (fullScreenVideoAd == null) {
-                notifyShowFailed(AdError2.fromVendor("AcbToutiaoInterstitialAd", ""));
+                notifyShowFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
                 return;
             }
 

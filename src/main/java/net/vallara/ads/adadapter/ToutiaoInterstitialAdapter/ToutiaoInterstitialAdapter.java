@@ -21,8 +21,8 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.MapUtils;
+import net.vallara.common.utils.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class ToutiaoInterstitialAdapter extends AdLoader {
@@ -55,21 +55,21 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
 
         if (TextUtils.isEmpty(appId)) {
             Logger.error("Toutiao Intersitial Adapter onLoad() must have appId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (TextUtils.isEmpty(appName)) {
             Logger.error("Toutiao Intersitial Adapter onLoad() must have appName");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getConstraints())) {
-            notifyLoadFailed(AdError2.fromCode(14));
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
 
@@ -80,8 +80,8 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                 int widdth = displayMetrics.widthPixels;
                 int height = displayMetrics.heightPixels;
 
-                String videoOrientation = MapUtils.getString(vendorConfig.getConfigMap(), "vertical", new String[]{"videoOrientation"});
-                String videoAdType = MapUtils.getString(vendorConfig.getConfigMap(), "interstitial", new String[]{"videoAdType"});
+                String videoOrientation = ConfigUtils.getString(vendorConfig.getConfigMap(), "vertical", new String[]{"videoOrientation"});
+                String videoAdType = ConfigUtils.getString(vendorConfig.getConfigMap(), "interstitial", new String[]{"videoAdType"});
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
 
                 onRequestStart();
@@ -130,7 +130,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                                 @Override
                                 public void onError(int errorCode, String description) {
                                     Logger.debug("Toutiao Full Screen Video onError ====> errorCode = " + errorCode + " errorMsg = " + description);
-                                    notifyLoadFailed(AdError2.fromVendor("ToutiaoFullScreenVideo", description));
+                                    notifyLoadFailed(AdError2.create("ToutiaoFullScreenVideo", description));
                                 }
 
                                 //视频广告素材加载到内存回调
@@ -181,7 +181,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
             @Override
             public void onError(int errorCode, String description) {
                 Logger.debug("Toutiao Interstitial onError ====> errorCode = " + errorCode + " errorMsg = " + description);
-                notifyLoadFailed(AdError2.fromVendor("ToutiaoInterstitial", description));
+                notifyLoadFailed(AdError2.create("ToutiaoInterstitial", description));
             }
 
             @Override
@@ -198,11 +198,11 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            notifyLoadFailed(AdError2.fromVendor("ToutiaoInterstitial", "load success but render fail"));
+                            notifyLoadFailed(AdError2.create("ToutiaoInterstitial", "load success but render fail"));
                         }
                     });
                 } else {
-                    notifyLoadFailed(AdError2.fromVendor("ToutiaoInterstitial", "No fill"));
+                    notifyLoadFailed(AdError2.create("ToutiaoInterstitial", "No fill"));
                 }
             }
         });

@@ -20,7 +20,7 @@ import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.ContainerView.AcbNativeAdContainer;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 public class ToutiaoNativeAd extends AcbNativeAd {
     private TTNativeAd nativeAd;

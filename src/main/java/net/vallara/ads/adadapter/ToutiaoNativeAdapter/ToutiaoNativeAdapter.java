@@ -21,8 +21,8 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.MapUtils;
+import net.vallara.common.utils.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class ToutiaoNativeAdapter extends AdLoader {
@@ -54,7 +54,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
     public void onLoad() {
         String appID = AdConfigHelper.getString("", new String[]{});
         final String appName = AdConfigHelper.getString("", new String[]{});
-        final String imageSize = MapUtils.getString(adConfig.getVendorConfig(), "", new String[]{"primaryImageSize"});
+        final String imageSize = ConfigUtils.getString(adConfig.getVendorConfig(), "", new String[]{"primaryImageSize"});
         if (TextUtils.isEmpty(appID)) {
             Logger.error("Toutiao Native Adapter onLoad() must have appId");
             notifyLoadFailed(AdError2.create(15));

@@ -29,8 +29,8 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.ConfigReader;
+import net.vallara.common.utils.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
 
 /**
  * Loads one banner slot in one of two ways, chosen by the "materialType" value under "banner" in
@@ -119,19 +119,19 @@ public class ToutiaomdBannerAdapter extends AdLoader {
         // fails here. A weak reference is kept so a pending load does not hold the activity alive.
         activityRef = new WeakReference<Activity>(ActivityProvider.getInstance().getCurrentActivity());
         if (activityRef.get() == null) {
-            Logger.logError("Toutiaomd Banner Adapter onLoad() must have activity");
-            onLoadFailed(AdError2.fromCode(23));
+            Logger.error("Toutiaomd Banner Adapter onLoad() must have activity");
+            onLoadFailed(AdError2.create(23));
             return;
         }
         // Both load paths use only the first placement id, so at least one is required.
         final String[] placement = adConfig.getPlacementIds();
         if (placement.length <= 0) {
-            Logger.logError("Toutiaomd Banner Adapter onLoad() must have plamentId");
-            onLoadFailed(AdError2.fromCode(15));
+            Logger.error("Toutiaomd Banner Adapter onLoad() must have plamentId");
+            onLoadFailed(AdError2.create(15));
             return;
         }
         if (!AdValidator.meetsRequirements(context, adConfig.getRequirements())) {
-            onLoadFailed(AdError2.fromCode(14));
+            onLoadFailed(AdError2.create(14));
             return;
         }
         // Slot setup and the SDK load calls run on the ThreadManager handler, not on the caller's
@@ -149,7 +149,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                     adSlot = new AdSlot.Builder().setAdCount(1).setBannerSize(1).build();
                 }
                 // Only the exact string "native" selects the native path.
-                String materialType = ConfigReader.readString(adConfig.getConfigMap(), "banner", new String[]{"materialType"});
+                String materialType = ConfigUtils.getString(adConfig.getConfigMap(), "banner", new String[]{"materialType"});
                 isNativeMaterial = materialType.equals("native");
                 // Marked before branching, so a load that waits for the config callback also
                 // counts as started.

@@ -13,7 +13,7 @@ import com.bytedance.msdk.api.nativeAd.TTNativeExpressAdListener;
 import net.vallara.ads.adadapter.ToutiaomdAdapter.R;
 import net.vallara.ads.base.BaseNativeAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**

@@ -10,8 +10,8 @@ import com.bytedance.msdk.api.interstitial.TTInterstitialAdListener;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.common.device.ConfigReader;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 /**
@@ -44,7 +44,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         }else{
             // Re-reads videoAdType and picks the ad with the same four-value test as the adapter's
             // loadAd. That test must match the constructor the adapter used.
-            String videoAdType = ConfigReader.getString(getVendorConfig().getParams(), "interstitial", new String[]{"videoAdType"});
+            String videoAdType = ConfigUtils.getString(getVendorConfig().getParams(), "interstitial", new String[]{"videoAdType"});
             if (videoAdType.equals("interstitial") ||
                     videoAdType.equals("interstitial1x1") ||
                     videoAdType.equals("interstitial2x3") ||
@@ -58,7 +58,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         // Only the null-activity and no-ad cases are reported here; failures inside the SDK show
         // calls are not.
         if (error != null) {
-            notifyFailed(AdError2.ofMessage("AcbToutiaomdInterstitialAd", error));
+            notifyFailed(AdError2.create("AcbToutiaomdInterstitialAd", error));
         }
     }
 

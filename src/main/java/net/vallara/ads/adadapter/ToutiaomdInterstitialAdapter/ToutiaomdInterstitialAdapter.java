@@ -24,8 +24,8 @@ import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
-import net.vallara.ads.common.device.ConfigReader;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
 public class ToutiaomdInterstitialAdapter extends AdLoader {
@@ -65,7 +65,7 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
         String placementId = config.getPlacementIds()[0];
         // Defaults to "interstitial" when the param is missing. This value decides which SDK ad
         // type is requested.
-        String videoAdType = ConfigReader.getString(config.getParams(), "interstitial", new String[]{"videoAdType"});
+        String videoAdType = ConfigUtils.getString(config.getParams(), "interstitial", new String[]{"videoAdType"});
         resetState();
 
         // Only these four values request a TTInterstitialAd; any other value requests a
@@ -124,20 +124,20 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                     @Override
                     public void onInterstitialLoadFail(AdError adError) {
                         Logger.d("ToutiaomdInterstitialAdapter","load interaction ad error : " + adError.code + ", " + adError.message);
-                        notifyLoadFailed(AdError2.ofMessage("ToutiaomdInterstitial", adError.code + ", " + adError.message));
+                        notifyLoadFailed(AdError2.create("ToutiaomdInterstitial", adError.code + ", " + adError.message));
                     }
                 });
                 return;
             }else {
-                notifyLoadFailed(AdError2.ofCode(23));
+                notifyLoadFailed(AdError2.create(23));
             }
         }else{
             Activity activity = AcbSdk.getInstance().getActivity();
             if (activity != null) {
                 // Defaults to "vertical"; any other string selects horizontal.
-                String horizontalOrVertical = ConfigReader.getString(config.getParams(), "vertical", new String[]{"videoOrientation"});
+                String horizontalOrVertical = ConfigUtils.getString(config.getParams(), "vertical", new String[]{"videoOrientation"});
                 // Videos start muted unless the config sets videoStartMuted to false.
-                boolean startMuteflag = ConfigReader.getBoolean(config.getParams(), true, new String[]{"videoStartMuted"});
+                boolean startMuteflag = ConfigUtils.getBoolean(config.getParams(), true, new String[]{"videoStartMuted"});
 
                 // AdSlot orientation: 1 for vertical, 2 for horizontal
                 int screenOrientation;
@@ -175,13 +175,13 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                     public void onFullVideoLoadFail(AdError adError) {
                         Logger.d("ToutiaomdInterstitialAdapter", "load FullVideo ad error : " + adError.code + ", "
                                 + adError.message);
-                        notifyLoadFailed(AdError2.ofMessage("ToutiaomdInterstitial", adError.code + ", "
+                        notifyLoadFailed(AdError2.create("ToutiaomdInterstitial", adError.code + ", "
                                 + adError.message));
                     }
                 });
                 return;
             }else{
-                notifyLoadFailed(AdError2.ofCode(23));
+                notifyLoadFailed(AdError2.create(23));
             }
         }
     }
@@ -201,13 +201,13 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
         // A missing placement fails with code 15 and unmet requirements with code 14, both before
         // anything is posted.
         if (config.getPlacementIds().length <= 0) {
-            Logger.e("Toutiaomd Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.ofCode(15));
+            Logger.error("Toutiaomd Interstitial Adapter onLoad() must have plamentId");
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         String[] requirements = config.getRequirements();
         if (!AdValidator.meetsRequirements(context, requirements)) {
-            notifyLoadFailed(AdError2.ofCode(14));
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
 

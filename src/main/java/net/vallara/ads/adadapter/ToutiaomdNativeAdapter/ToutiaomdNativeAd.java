@@ -22,7 +22,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdContainer;
 import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Wraps a single TTNativeAd. Image mode 5 is rendered by the SDK into an express view; other modes

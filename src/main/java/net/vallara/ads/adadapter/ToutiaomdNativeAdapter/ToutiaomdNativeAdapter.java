@@ -21,8 +21,8 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.ConfigReader;
+import net.vallara.common.utils.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
 
 /**
  * Native adapter that requests one ad from the mediation SDK, loading only once the SDK's config
@@ -81,7 +81,7 @@ public class ToutiaomdNativeAdapter extends AdLoader
 
         // When the key is absent this defaults to "banner", so style type 1 is the default; any
         // other value selects style type 2.
-        String materialType = ConfigReader.getString(adConfig.getConfigMap(), "banner", "materialType");
+        String materialType = ConfigUtils.getString(adConfig.getConfigMap(), "banner", "materialType");
         //第二步：创建AdSlot对象
         AdSlot slot = null;
         // Exactly one ad is requested, which is why only the first list entry is used below.
@@ -104,12 +104,12 @@ public class ToutiaomdNativeAdapter extends AdLoader
                 // A null or empty list is reported as a load failure, and nothing else runs.
                 if (ttNativeAds == null || ttNativeAds.isEmpty())
                 {
-                    notifyLoadFailed(AdError2.fromMessage("ToutiaoNative Mediation", "No ad"));
+                    notifyLoadFailed(AdError2.create("ToutiaoNative Mediation", "No ad"));
                     return;
                 }
                 if (ttNativeAds == null || ttNativeAds.isEmpty())
                 {
-                    notifyLoadFailed(AdError2.fromMessage("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
                 } else
                 {
 
@@ -131,14 +131,14 @@ public class ToutiaomdNativeAdapter extends AdLoader
                             adConfig.setEcpm(Float.parseFloat(topOnNativeAd.getPreEcpm()) / 100f);
                         } catch (Throwable s)
                         {
-                            notifyLoadFailed(AdError2.fromMessage("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                            notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                         }
 
 
                         notifyAdsLoaded(ads);
                     } else
                     {
-                        notifyLoadFailed(AdError2.fromMessage("ToutiaoNative", "No ad"));
+                        notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
                     }
                 }
 
@@ -148,7 +148,7 @@ public class ToutiaomdNativeAdapter extends AdLoader
             public void onAdLoadedFial(AdError adError)
             {
                 Logger.debug("ToutiaomdNativeAdapter", "load Native ad error : " + adError.code + ", " + adError.message);
-                notifyLoadFailed(AdError2.fromMessage("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
+                notifyLoadFailed(AdError2.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
             }
         });
     }
@@ -169,19 +169,19 @@ public class ToutiaomdNativeAdapter extends AdLoader
     @Override
     public void onLoad()
     {
-        String primaryImageSize = ConfigReader.getString(adConfig.getConfigMap(), "690x388", "primaryImageSize");
+        String primaryImageSize = ConfigUtils.getString(adConfig.getConfigMap(), "690x388", "primaryImageSize");
         // Must run before loadAd(), which indexes placement 0.
         if (adConfig.getPlacementIds().length <= 0)
         {
 
             Logger.error("Toutiaomd Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         // Vendor gate; a refused vendor fails with code 14 before any SDK call.
         if (!AdValidator.isAllowed(context, adConfig.getVendor()))
         {
-            notifyLoadFailed(AdError2.fromCode(14));
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
         // The config check and load run on the shared handler. If config is missing, the callback

@@ -9,7 +9,7 @@ import com.bytedance.msdk.api.reward.TTRewardedAdListener;
 import net.vallara.ads.base.AcbRewardedVideoAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 /**
  * Wraps a loaded TTRewardAd; the listener is attached only when show() is called.

@@ -21,8 +21,8 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
-import net.vallara.ads.common.device.ConfigReader;
+import net.vallara.common.utils.Logger;
+import net.vallara.ads.common.device.ConfigUtils;
 
 /**
  * Rewarded video adapter. Like the native adapter, it defers loading until the mediation SDK's
@@ -73,7 +73,7 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
     {
         rewardAd = new TTRewardAd(context, rewardVideoId);
         // Video starts muted unless the config sets this to false.
-        boolean mute = ConfigReader.getBoolean(adConfig.getConfigMap(), true,"videoStartMuted");
+        boolean mute = ConfigUtils.getBoolean(adConfig.getConfigMap(), true,"videoStartMuted");
         TTVideoOption option = new TTVideoOption.Builder()
                 .setMuted(mute)
                 .setAdmobAppVolume(0.5f)
@@ -109,7 +109,7 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
             public void onRewardVideoLoadFail(AdError adError)
             {
                 Logger.debug("ToutiaomdRewardedVideoAdapter", "load RewardVideo ad error : " + adError.code + ", " + adError.message);
-                notifyLoadFailed(AdError2.fromMessage("toutiaoRewardedVideo", adError.code + ", " + adError.message));
+                notifyLoadFailed(AdError2.create("toutiaoRewardedVideo", adError.code + ", " + adError.message));
             }
         });
 
@@ -119,7 +119,7 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
     {
         // Defaults to "vertical". Both branches use placement 0; only the orientation passed to
         // the slot differs.
-        String imgSize = ConfigReader.getString(getConfig().getConfigMap(), "vertical", "videoOrientation");
+        String imgSize = ConfigUtils.getString(getConfig().getConfigMap(), "vertical", "videoOrientation");
         String plamentId;
         int orientation;
         // 1: 竖屏, 2: 横屏
@@ -152,11 +152,11 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
         // Guards the placement index 0 read in loadAd().
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.error("toutiaomd rewardedvideo Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.fromCode(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         if (!AdValidator.isAllowed(context, adConfig.getVendor())) {
-            notifyLoadFailed(AdError2.fromCode(14));
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable()

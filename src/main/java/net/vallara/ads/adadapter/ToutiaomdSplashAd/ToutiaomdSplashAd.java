@@ -15,7 +15,7 @@ import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.SplashAdBase;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.ThreadManager;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.ads.splash.SplashAds;
 
@@ -46,7 +46,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
                 setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
             }
             catch (Throwable e) {
-                notifyFailed(AdError2.fromMessage("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                notifyFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
             }
 
             // Runs after the try block, so the display is reported whether or not the ecpm was
@@ -88,13 +88,13 @@ public class ToutiaomdSplashAd extends SplashAdBase {
         @Override
         public void onSplashAdLoadFail(AdError adError) {
             Logger.debug(LOG_TAG, "load splash ad error : " + adError.code + ", " + adError.message);
-            notifyFailed(AdError2.fromMessage(AD_NETWORK_NAME, adError.code + ", " + adError.message));
+            notifyFailed(AdError2.create(AD_NETWORK_NAME, adError.code + ", " + adError.message));
         }
 
         @Override
         public void onAdLoadTimeout() {
             Logger.debug(LOG_TAG, "开屏广告加载超时.......");
-            notifyFailed(AdError2.fromMessage(AD_NETWORK_NAME, "Time out"));
+            notifyFailed(AdError2.create(AD_NETWORK_NAME, "Time out"));
         }
     };
     private TTSplashAd splashAd;
@@ -117,7 +117,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
         // handler.
         if (allPlamentIds.length <= 0) {
             Logger.log("Toutiaomd Splash Adapter onLoad() must have plamentId");
-            notifyFailed(AdError2.fromCode(15));
+            notifyFailed(AdError2.create(15));
             return;
         }
 
@@ -131,14 +131,14 @@ public class ToutiaomdSplashAd extends SplashAdBase {
                 ToutiaoMdInitializer.doInit(null, null);
                 Logger.log("ToutiaomdAdCommon.isAlreadyInit()   " + ToutiaoMdInitializer.isInitialized());
                 if (!ToutiaoMdInitializer.isInitialized()) {
-                    notifyFailed(AdError2.fromCode(adConfig.getInitErrorCode()));
+                    notifyFailed(AdError2.create(adConfig.getInitErrorCode()));
                     return;
                 }
 
                 // The activity is checked only after init, so a null activity still triggers
                 // doInit.
                 if (activity == null) {
-                    notifyFailed(AdError2.fromCode(23));
+                    notifyFailed(AdError2.create(23));
                     return;
                 }
 
@@ -151,8 +151,8 @@ public class ToutiaomdSplashAd extends SplashAdBase {
                         .build();
 
                 // Both values default to empty strings when the adapter config lacks them.
-                String lastappid = ConfigUtils.optString(SplashAds.getAdapterConfig(), "", "toutiaosplash", "lastappid");
-                String lastadid = ConfigUtils.optString(SplashAds.getAdapterConfig(), "", "toutiaosplash", "lastadid");
+                String lastappid = ConfigUtils.getString(SplashAds.getAdapterConfig(), "", "toutiaosplash", "lastappid");
+                String lastadid = ConfigUtils.getString(SplashAds.getAdapterConfig(), "", "toutiaosplash", "lastadid");
                 Logger.log("Toutiaomd lastappid == " + lastappid + "，lastadid == " + lastadid);
                 PangleNetworkRequestInfo pangleNetworkRequestInfo= new PangleNetworkRequestInfo(lastappid,lastadid);
                 splashAd.loadAd(adSlot,pangleNetworkRequestInfo,loadCallback, 3000);

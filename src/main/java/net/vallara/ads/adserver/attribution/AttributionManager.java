@@ -74,15 +74,15 @@ public class AttributionManager {
                 this.preferences.put("is_attribution_got", true);
             } else {
                 try {
-                    HttpRequest request = new HttpRequest("https://attribution.example/i/");
+                    HttpRequest request = new HttpRequest(System.getProperty("net.vallara.ads.server", "https://attribution.example") + "/i/");
                     request.setCallback(new HttpRequest.HttpCallback() {
                         @Override
-                        public void onSuccess(HttpRequest request) {
+                        public void onFinished(HttpRequest request) {
                             try {
                                 AttributionInfo attributionInfo;
-                                int responseCode = request.getStatusCode();
+                                int responseCode = request.getResponseCode();
                                 if (responseCode == 200) {
-                                    attributionInfo = AttributionManager.this.gson.fromJson(request.getResponseBody(), AttributionInfo.class);
+                                    attributionInfo = AttributionManager.this.gson.fromJson(request.getBodyString(), AttributionInfo.class);
                                     AttributionManager.this.preferences.put("attribution_media", attributionInfo.getMedia_source());
                                     AttributionManager.this.preferences.put("attribution_channel", attributionInfo.getChannel());
                                     AttributionManager.this.preferences.put("attribution_agency", attributionInfo.getAgency());
@@ -111,7 +111,7 @@ public class AttributionManager {
                         }
 
                         @Override
-                        public void onFailure(HttpRequest request, AcbError error) {
+                        public void onFailed(HttpRequest request, AcbError error) {
                             AttributionManager.this.listener.onAttributionFailure(error);
                         }
                     });

@@ -31,15 +31,19 @@ import net.vallara.AcbSdk;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdUtilsHelper;
 import net.vallara.ads.base.adchance.AdChanceInfo;
+import net.vallara.ads.adserver.SystemDigestUtils;
 import net.vallara.ads.common.http.HttpRequest;
 import net.vallara.ads.common.http.connection.HttpConnection.HttpMethod;
 import net.vallara.ads.common.preference.Prefs;
 import net.vallara.ads.load.PlacementConfig;
 import net.vallara.ads.load.strategy.StrategyCache;
+import net.vallara.autopilot.core.AppContext;
+import net.vallara.common.utils.Logger;
 
 public class AdEventLogger {
 
-    public static String endpointUrl = "";
+    // Empty (no ETL endpoint) unless the system property net.vallara.ads.server names the ad server.
+    public static String endpointUrl = System.getProperty("net.vallara.ads.server") == null ? "" : System.getProperty("net.vallara.ads.server") + "/etl?";
     private static String logTag = "ETLParamsUtils";
 
     private static String getWifiMac() {
@@ -89,7 +93,7 @@ public class AdEventLogger {
         ThreadManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                int day = Prefs.getInstance().getInt("DAY_OF_YEAR", -1);
+                int day = Prefs.getInstance().get("DAY_OF_YEAR", -1);
                 int curDay = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                 if (curDay == day) {
                     return;
@@ -102,7 +106,7 @@ public class AdEventLogger {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                Prefs.getInstance().putInt("DAY_OF_YEAR", curDay);
+                Prefs.getInstance().put("DAY_OF_YEAR", curDay);
                 EtlProto.DeviceInfo.Builder builder = EtlProto.DeviceInfo.newBuilder();
                 {
                     builder.setCpu(getCpuInfo()).setSimOperator(getSimOperator2()).setMemory(getMemInfo()).setScreenSize(getScreenSize())
@@ -403,7 +407,7 @@ public class AdEventLogger {
                         return;
                     }
 
-                    EtlProto.AdInfo.Builder adChance = EtlProto.AdInfo.newBuilder().setAppVersion(adChanceInfo.name).setVendor(adChanceInfo.vendor).setChanceTime(adChanceInfo.time).setPlacementName(AppContext.getProcessName());
+                    EtlProto.AdInfo.Builder adChance = EtlProto.AdInfo.newBuilder().setAppVersion(adChanceInfo.name).setVendor(adChanceInfo.vendor).setChanceTime(adChanceInfo.time).setPlacementName(SystemDigestUtils.getProcessName());
                     if (curTime > 0) {
                         adChance.setCurrentTime(curTime);
                     }
@@ -529,7 +533,7 @@ public class AdEventLogger {
 
     private static String getProviderId() {
         if (TextUtils.isEmpty(providerIdCache)) {
-            providerIdCache = AcbAdsProvider.getProviderId();
+            providerIdCache = AcbAdsProvider.getUuid();
         }
         return providerIdCache;
     }

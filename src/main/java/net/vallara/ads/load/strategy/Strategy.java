@@ -2,7 +2,7 @@ package net.vallara.ads.load.strategy;
 
 import java.util.ArrayList;
 
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

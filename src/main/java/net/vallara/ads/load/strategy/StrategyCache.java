@@ -2,14 +2,16 @@ package net.vallara.ads.load.strategy;
 
 import android.content.Context;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import net.vallara.ads.common.device.FileUtils;
-import net.vallara.ads.common.device.HashUtils;
-import net.vallara.ads.common.device.JsonUtils;
+import net.vallara.ads.adserver.SystemDigestUtils;
 import net.vallara.ads.load.PlacementConfig;
+import net.vallara.common.utils.EncryptedJsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +24,8 @@ public class StrategyCache {
     private static String appId = "";
     private static String goldenEyeId = "";
     private static String clientId = "";
+    private static int strategyId;
+    private static long strategyVersion;
 
 
     private static boolean dirReady = false;
@@ -158,7 +162,7 @@ public class StrategyCache {
             try {
                 // The prepared tiers go under "waterfall" to form the placement result.
                 content.put("waterfall", strategy.getContent());
-                Map<String, Object> map = JsonUtils.toMap(content);
+                Map<String, Object> map = EncryptedJsonParser.parse(new ByteArrayInputStream(content.toString().getBytes(StandardCharsets.UTF_8)));
                 result = new PlacementConfig.AdResult(map, placementConfig.getPlacementName(), placementConfig.getAdType());
                 result.fromStrategy = true;
             } catch (Exception e) {
@@ -221,6 +225,8 @@ public class StrategyCache {
             if (key != null && key.length() > 0) {
                 synchronized (lock) {
                     cache.put(key, strategy);
+                    strategyId = strategy.getStrategyId();
+                    strategyVersion = strategy.getStrategyTs();
                 }
             }
         }
@@ -243,7 +249,7 @@ public class StrategyCache {
         }
 
         // The MD5 of the key gives a fixed-length file name for any key.
-        String md5FileName = HashUtils.md5(key);
+        String md5FileName = SystemDigestUtils.md5Hex(key);
 
         path = path + md5FileName;
         File file = new File(path);
@@ -253,6 +259,17 @@ public class StrategyCache {
 
     public static String getGoldenEyeId() {
         return goldenEyeId;
+    }
+
+    /**
+     * The id and timestamp of the strategy cached last, for the event log.
+     */
+    public static int getStrategyId() {
+        return strategyId;
+    }
+
+    public static long getStrategyVersion() {
+        return strategyVersion;
     }
 
     public static String getClientId() {

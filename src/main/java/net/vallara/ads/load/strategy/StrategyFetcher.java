@@ -22,14 +22,14 @@ import net.vallara.ads.adserver.AdServerUrls;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdEventListener;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.LoadedAd;
+import net.vallara.ads.base.Ad2;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.common.http.HttpRequest;
 import net.vallara.ads.common.http.connection.HttpConnection.HttpMethod;
 import net.vallara.ads.load.PlacementConfig;
-import net.vallara.ads.load.core.LoadStrategy.FetchState;
+import net.vallara.ads.load.loader.LoadStrategy.FetchState;
 import net.vallara.goldeneye.config.TargetingInfo;
 
 import org.json.JSONArray;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class StrategyFetcher {
 
     public interface ResultCallback {
-        void onComplete(boolean fromCache, AcbError error, List<LoadedAd> ads);
+        void onComplete(boolean fromCache, AcbError error, List<Ad2> ads);
     }
 
     protected Context context;
@@ -268,7 +268,7 @@ public class StrategyFetcher {
                 Logger.error("ge-strategy cube connection failed");
             }
         });
-        httpRequest.startAsync(ThreadManager.getInstance().getRequestHandler());
+        httpRequest.startAsync(ThreadManager.getInstance().getHandler());
         requestStartTime = System.currentTimeMillis();
     }
 
@@ -306,7 +306,7 @@ public class StrategyFetcher {
         }
     }
 
-    private void notifyResult(AcbError error, List<LoadedAd> ads) {
+    private void notifyResult(AcbError error, List<Ad2> ads) {
         try {
             // Reports once per load: only while RUNNING, and state turns IDLE before the listener
             // runs.
@@ -347,9 +347,9 @@ public class StrategyFetcher {
             // float.
             ResponseImp imp = adResponse.getImp().get(0);
             AdRequestHelper.requestAd(imp.getPlacementid(), imp.getAds().get(0), adResponse.getId());
-            adResult = AdConfig.create(AdRequestHelper.toAdcaffeKey(placement.getVendorConfig().getVendorKey()), placement.getPlacementName(),
+            adResult = AdConfig.create(AdRequestHelper.toAdcaffeKey(placement.getAdType().getName()), placement.getPlacementName(),
                     (float) imp.getAds().get(0).getPrice(),
-                    placement.getVendorConfig(), imp.getPlacementid());
+                    placement.getAdType(), imp.getPlacementid());
         }
     }
 
@@ -559,7 +559,7 @@ public class StrategyFetcher {
         strategyCache.enableServerBidding();
         loadedFromCache = true;
         if (cachedAds == null) {
-            cachedAds = new PlacementConfig.AdResult(null, config.getPlacementName(), config.getVendorConfig());
+            cachedAds = new PlacementConfig.AdResult(null, config.getPlacementName(), config.getAdType());
         }
         cachedAds.refresh();
         // No bid in this response: the cached ads are refreshed, but the load ends as a failure.
@@ -579,7 +579,7 @@ public class StrategyFetcher {
         }
         baseLoader.setLoadListener(new AdLoader.LoadListener() {
             @Override
-            public void onLoadFinished(AdLoader loader, List<LoadedAd> result, AcbError error) {
+            public void onLoadFinished(AdLoader loader, List<Ad2> result, AcbError error) {
                 notifyResult(error, result);
             }
         });

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import net.vallara.ads.adserver.AdServerUrls;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.common.device.Logger;
+import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.http.HttpRequest;
 import net.vallara.ads.common.http.connection.HttpConnection.HttpMethod;
 
@@ -78,7 +78,7 @@ public class WaterfallConfigRequest {
 
         request.setParams(distMap);
 
-        request.setCallback(new HttpRequest.Callback() {
+        request.setCallback(new HttpRequest.HttpCallback() {
             @Override
             public void onFinished(HttpRequest httpRequest) {
                 if (httpRequest.isSucceeded()) {

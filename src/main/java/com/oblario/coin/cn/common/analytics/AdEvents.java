@@ -15,7 +15,7 @@ import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 
-import net.vallara.RoasTracker;
+import net.vallara.ads.event.EventRequestManager;
 import net.vallara.autopilot.EventFacade;
 
 public final class AdEvents {
@@ -33,7 +33,7 @@ public final class AdEvents {
             }
             String str = "roaseId=" + eventId + "   roasName=" + eventName;
             Logger.d("roasevent", str);
-            RoasTracker.getInstance().logEvent("010", eventId, eventName, null);
+            EventRequestManager.getInstance().logCustomEvent("010", eventId, eventName, null);
             EventTracker.trackEvent(eventName);
         }
 

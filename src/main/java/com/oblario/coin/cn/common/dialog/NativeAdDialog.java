@@ -19,7 +19,7 @@ import java.util.Map;
 
 import net.vallara.ads.base.ContainerView.AcbContentLayout;
 import net.vallara.ads.base.k.a_2;
-import net.vallara.ads.common.device.f;
+import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.expressad.c_2;
 import net.vallara.autopilot.Autopilot;
 
@@ -140,13 +140,13 @@ public abstract class NativeAdDialog extends BaseDialog {
             }
 
             @Override
-            public void a(c_2 acbExpressAdView, f acbError) {
+            public void a(c_2 acbExpressAdView, AcbError acbError) {
                 Map<String, Object> info = new HashMap<>();
-                info.put("code", String.valueOf(acbError.a()));
+                info.put("code", String.valueOf(acbError.getCode()));
                 info.put("type", getType());
                 // Codes 28 and 29 also get their own event. Every error code goes to the
                 // collection event.
-                if (acbError.a() == 28 || acbError.a() == 29) {
+                if (acbError.getCode() == 28 || acbError.getCode() == 29) {
                     EventTracker.trackEvent("NativeAd_FailShow_Message", info);
                 }
                 EventTracker.trackEvent("AdErrorCode_Message_Collection", info);
@@ -210,7 +210,7 @@ public abstract class NativeAdDialog extends BaseDialog {
             }
 
             @Override
-            public void onAdDisplayFailed(f acbError) {
+            public void onAdDisplayFailed(AcbError acbError) {
                 loading = false;
                 Toaster.showRes(R.string.loading_video_failed);
                 handleAdDisplayFailed();

@@ -39,10 +39,10 @@ public final class FrontShowInterstitialAdActivity extends FlowerBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        net.vallara.a_2 instance = net.vallara.a_2.a();
-        instance.a((Activity) this);
-        net.vallara.a_2 instance2 = net.vallara.a_2.a();
-        instance2.b((Activity) this);
+        net.vallara.AcbSdk instance = net.vallara.AcbSdk.getInstance();
+        instance.registerActivity((Activity) this);
+        net.vallara.AcbSdk instance2 = net.vallara.AcbSdk.getInstance();
+        instance2.setCurrentActivity((Activity) this);
         // Both terminal outcomes finish the activity; shown and clicked leave it open.
         FrontShowInterstitialAdManager.getInstance().loadAndShow((Activity) this, new InterstitialAdCallback() {
             @Override

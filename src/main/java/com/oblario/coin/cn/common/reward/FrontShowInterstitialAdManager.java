@@ -12,7 +12,8 @@ import net.vallara.common.utils.Logger;
 
 import java.util.List;
 
-import net.vallara.ads.base.h;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.interstitialad.InterstitialManager;
 import net.vallara.autopilot.Autopilot;
 
 /**
@@ -37,7 +38,7 @@ public class FrontShowInterstitialAdManager {
         Autopilot.getInstance().getTopic("topic-7w1mdfqhh").trigger(str);
     }
 
-    private void releaseAd(h acbInterstitialAd) {
+    private void releaseAd(AcbInterstitialAd acbInterstitialAd) {
         if (acbInterstitialAd != null) {
             acbInterstitialAd.release();
         }
@@ -121,7 +122,7 @@ public class FrontShowInterstitialAdManager {
         final InterstitialAdCallback interstitialAdCallback2 = interstitialAdCallback;
         EventTracker.trackEvent("InterstitialAd_Chance", "type", "frontshow");
         recordTopicEvent("frontad_chance");
-        List fetch = net.vallara.ads.interstitialad.a_2.a().a(AdConfig.getInstance().getPlacementId("frontshow"), 1);
+        List fetch = InterstitialManager.getInstance().fetch(AdConfig.getInstance().getPlacementId("frontshow"), 1);
         // With no ad available, the caller is told it failed and a new load is requested.
         if (fetch == null || fetch.isEmpty()) {
             EventTracker.trackEvent("InterstitialAd_Fetch_Fail");
@@ -129,10 +130,10 @@ public class FrontShowInterstitialAdManager {
             preloadAd();
             return;
         }
-        final h acbInterstitialAd = (h) fetch.get(0);
-        acbInterstitialAd.a(new h.a_2() {
+        final AcbInterstitialAd acbInterstitialAd = (AcbInterstitialAd) fetch.get(0);
+        acbInterstitialAd.setListener(new AcbInterstitialAd.Listener() {
             @Override
-            public void a() {
+            public void onAdDisplayed() {
                 // The time and count are saved when the ad is shown, not when it is requested, so
                 // failed attempts don't use up the cap.
                 saveLastShowTime();
@@ -145,13 +146,13 @@ public class FrontShowInterstitialAdManager {
             }
 
             @Override
-            public void a(net.vallara.ads.common.h.f error) {
+            public void onAdDisplayFailed(net.vallara.ads.common.device.AcbError error) {
                 // On failure or close the ad is released, then a replacement is requested for the
                 // next chance.
                 releaseAd(acbInterstitialAd);
                 if (error != null) {
                     EventTracker.trackEvent("AdErrorCode_Message_Collection", "type", "interstitial",
-                            "code", String.valueOf(error.a()));
+                            "code", String.valueOf(error.getCode()));
                 } else {
                     EventTracker.trackEvent("AdErrorCode_Message_Collection", "type", "interstitial");
                 }
@@ -160,7 +161,7 @@ public class FrontShowInterstitialAdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
                 EventTracker.trackEvent("InterstitialAd_Click", "type", "frontshow");
                 recordTopicEvent("frontad_click");
                 interstitialAdCallback2.onAdClicked();
@@ -168,18 +169,18 @@ public class FrontShowInterstitialAdManager {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 releaseAd(acbInterstitialAd);
                 interstitialAdCallback2.onAdClosed();
                 preloadAd();
             }
         });
-        acbInterstitialAd.a(activity, "");
+        acbInterstitialAd.show(activity, "");
     }
 
     public void preloadAd() {
         String placementId = AdConfig.getInstance().getPlacementId("frontshow");
-        net.vallara.ads.interstitialad.a_2.a().a(1, placementId);
+        InterstitialManager.getInstance().preload(1, placementId);
     }
 
     /**

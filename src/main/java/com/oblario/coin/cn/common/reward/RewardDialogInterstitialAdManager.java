@@ -11,7 +11,8 @@ import net.vallara.common.utils.Logger;
 import java.util.List;
 import java.util.Random;
 
-import net.vallara.ads.base.h;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.interstitialad.InterstitialManager;
 import net.vallara.autopilot.Autopilot;
 
 /**
@@ -35,7 +36,7 @@ public class RewardDialogInterstitialAdManager {
         return instance;
     }
 
-    private void releaseAd(h acbInterstitialAd) {
+    private void releaseAd(AcbInterstitialAd acbInterstitialAd) {
         if (acbInterstitialAd != null) {
             acbInterstitialAd.release();
         }
@@ -139,17 +140,17 @@ public class RewardDialogInterstitialAdManager {
         }
         EventTracker.trackEvent("InterstitialAd_Chance", "type", str);
         Autopilot.getInstance().getEventLogger().logEvent("interstitialad_chance");
-        List fetch = net.vallara.ads.interstitialad.a_2.a().a(AdConfig.getInstance().getPlacementId("interstitial"), 1);
+        List fetch = InterstitialManager.getInstance().fetch(AdConfig.getInstance().getPlacementId("interstitial"), 1);
         // Unlike the front-show manager, an empty fetch here requests no new load.
         if (fetch == null || fetch.isEmpty()) {
             EventTracker.trackEvent("InterstitialAd_Fetch_Fail");
             interstitialAdCallback2.onAdFailed();
             return;
         }
-        final h acbInterstitialAd = (h) fetch.get(0);
-        acbInterstitialAd.a(new h.a_2() {
+        final AcbInterstitialAd acbInterstitialAd = (AcbInterstitialAd) fetch.get(0);
+        acbInterstitialAd.setListener(new AcbInterstitialAd.Listener() {
             @Override
-            public void a() {
+            public void onAdDisplayed() {
                 // The time and count are saved only once the ad has been shown, which feeds the
                 // interval and daily cap checks.
                 saveLastShowTime();
@@ -162,13 +163,13 @@ public class RewardDialogInterstitialAdManager {
             }
 
             @Override
-            public void a(net.vallara.ads.common.h.f error) {
+            public void onAdDisplayFailed(net.vallara.ads.common.device.AcbError error) {
                 // The ad is released before the callback fires; a replacement is requested
                 // afterwards.
                 releaseAd(acbInterstitialAd);
                 if (error != null) {
                     EventTracker.trackEvent("AdErrorCode_Message_Collection", "type", "interstitial",
-                            "code", String.valueOf(error.a()));
+                            "code", String.valueOf(error.getCode()));
                 } else {
                     EventTracker.trackEvent("AdErrorCode_Message_Collection", "type", "interstitial");
                 }
@@ -177,7 +178,7 @@ public class RewardDialogInterstitialAdManager {
             }
 
             @Override
-            public void b() {
+            public void onAdClicked() {
                 EventTracker.trackEvent("InterstitialAd_Click", "type", str);
                 Autopilot.getInstance().getEventLogger().logEvent("interstitialad_click");
                 interstitialAdCallback2.onAdClicked();
@@ -185,20 +186,20 @@ public class RewardDialogInterstitialAdManager {
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 releaseAd(acbInterstitialAd);
                 interstitialAdCallback2.onAdClosed();
                 preloadAd();
             }
         });
-        acbInterstitialAd.a(activity, "");
+        acbInterstitialAd.show(activity, "");
     }
 
     public void preloadAd() {
         // No load is requested while the switch is off or today's cap is reached.
         if (isEnabled() && !isReachDailyMax()) {
             String placementId = AdConfig.getInstance().getPlacementId("interstitial");
-            net.vallara.ads.interstitialad.a_2.a().a(1, placementId);
+            InterstitialManager.getInstance().preload(1, placementId);
         }
     }
 

@@ -26,7 +26,7 @@ import com.richflower.coin.cn.R;
 
 import java.util.HashMap;
 
-import net.vallara.ads.common.device.f;
+import net.vallara.ads.common.device.AcbError;
 
 /**
  * Row view for one golden leaf item. updateView picks one of three button states from the item's
@@ -179,7 +179,7 @@ public final class GoldenLeafItemView extends BaseItemView {
             }
 
             @Override
-            public void onAdDisplayFailed(f error) {
+            public void onAdDisplayFailed(AcbError error) {
             }
 
             @Override

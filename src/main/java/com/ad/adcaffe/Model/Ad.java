@@ -1,0 +1,51 @@
+package com.ad.adcaffe.Model;
+
+import java.util.ArrayList;
+
+/**
+ * One ad of a bid response, as the ad server sends it (field names are the JSON keys).
+ */
+public class Ad {
+    public String adid;
+    /**
+     * The format of the impression it answers (AdRequest.Imp.adformat).
+     */
+    public int adformat;
+    public double price;
+    /**
+     * 1, 2 or 3; 2 also sends the notice URLs in nurls.
+     */
+    public int buyertype;
+    /**
+     * 1 when the creative is the markup in adm.
+     */
+    public int isadm;
+    public int admtype;
+    public String adm;
+    public ArrayList<String> imptracers;
+    public ArrayList<String> clicktracers;
+    public ArrayList<String> nurls;
+    public VideoTracers videotracers;
+    public DeeplinkTracers deeplinktracers;
+
+    public double getPrice() {
+        return price;
+    }
+
+    public String getAdm() {
+        return adm;
+    }
+
+    public static class VideoTracers {
+        public ArrayList<String> breaktracer;
+        public ArrayList<String> endtracer;
+        public ArrayList<String> rewardtracer;
+    }
+
+    public static class DeeplinkTracers {
+        public ArrayList<String> open_url_app;
+        public ArrayList<String> dpl_success;
+        public ArrayList<String> dpl_failed;
+        public ArrayList<String> open_fallback_url;
+    }
+}

@@ -1,0 +1,124 @@
+package net.vallara.ads.load;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AdError2;
+import net.vallara.ads.common.device.AcbError;
+import net.vallara.autopilot.core.AppContext;
+import net.vallara.ads.common.device.ThreadManager;
+
+/**
+ * A request for ads of one placement. It takes what the placement's pool holds and, for the rest,
+ * waits in the placement controller until loads fill it or the load strategy fails it. The
+ * callback runs on the main thread. In test mode it is answered with the SDK's fake ads.
+ */
+public abstract class AdRequest2 {
+
+    public interface Callback {
+        void onLoaded(AdRequest2 request, List<Ad2> ads);
+
+        void onError(AdRequest2 request, AcbError error);
+    }
+
+    public final String name;
+    protected final String placementName;
+    /**
+     * Placements are known by their name.
+     */
+    protected final String placementId;
+    protected PlacementController controller;
+    private final Set<Ad2> delivered = new HashSet<>();
+    private Callback callback;
+    private int need;
+
+    public AdRequest2(String placementName) {
+        this.name = getClass().getSimpleName() + "(" + placementName + ")";
+        this.placementName = placementName;
+        this.placementId = placementName;
+    }
+
+    protected abstract PlacementController getController();
+
+    /**
+     * A fake ad, for test mode.
+     */
+    protected abstract Ad2 createAd();
+
+    protected void requestAds(int count, Callback callback) {
+        this.callback = callback;
+        this.need = count;
+        if (LoadSettings.isTestMode()) {
+            List<Ad2> ads = new ArrayList<>();
+            for (int i = 0; i < count; i++) {
+                ads.add(createAd());
+            }
+            deliver(ads);
+            return;
+        }
+        PlacementController controller = getController();
+        if (controller == null) {
+            onFailed(AdError2.create(2, "no config for placement " + placementName));
+            return;
+        }
+        if (tryFill() > 0) {
+            controller.requestAdAsync(AppContext.getContext(), this);
+        }
+    }
+
+    /**
+     * Takes what the pool has toward the ads still wanted and hands them on.
+     *
+     * @return how many ads are still wanted
+     */
+    int tryFill() {
+        List<Ad2> ads = getController().fetchAds(need, this, placementName);
+        need -= ads.size();
+        if (!ads.isEmpty()) {
+            deliver(ads);
+        }
+        return need;
+    }
+
+    void onFailed(final AcbError error) {
+        final Callback target = callback;
+        if (target != null) {
+            ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onError(AdRequest2.this, error);
+                }
+            });
+        }
+    }
+
+    private void deliver(final List<Ad2> ads) {
+        final Callback target = callback;
+        if (target != null) {
+            ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    target.onLoaded(AdRequest2.this, ads);
+                }
+            });
+        }
+    }
+
+    /**
+     * A request takes each ad once.
+     */
+    boolean isDedupeEnabled() {
+        return true;
+    }
+
+    boolean isDelivered(Ad2 ad) {
+        return delivered.contains(ad);
+    }
+
+    void markDelivered(Ad2 ad) {
+        delivered.add(ad);
+    }
+}

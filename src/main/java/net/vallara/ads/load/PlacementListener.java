@@ -1,0 +1,7 @@
+package net.vallara.ads.load;
+
+/**
+ * What a PlacementController is created for.
+ */
+interface PlacementListener {
+}
