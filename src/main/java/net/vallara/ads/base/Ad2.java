@@ -26,7 +26,7 @@ public abstract class Ad2 {
     private final long expiredTime;
     private String uiTag;
     private String adChance;
-    private String waterfallId;
+    private String waterfallId = "";
     private int strategyId;
     private AdExpireListener adExpireListener;
     private AdCacheExpireListener adCacheExpireListener;

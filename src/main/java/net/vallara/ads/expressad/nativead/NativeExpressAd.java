@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import net.vallara.ads.base.AcbNativeAd;
+import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.load.PlacementConfig;
 
@@ -21,6 +22,13 @@ public class NativeExpressAd extends ExpressAd {
         this.nativeAd = nativeAd;
     }
 
+    /**
+     * The native ad in the app's layout for it.
+     */
+    public View createView(Context context, ContainerView.Builder layout) {
+        return track(layout.inflate(context, nativeAd));
+    }
+
     @Override
     public View createView(Context context) {
         LinearLayout layout = new LinearLayout(context);
@@ -32,6 +40,13 @@ public class NativeExpressAd extends ExpressAd {
             view.setTextColor(Color.BLACK);
             layout.addView(view);
         }
+        return track(layout);
+    }
+
+    /**
+     * A tap on the view is a click; its first showing on screen is the impression.
+     */
+    private View track(View layout) {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

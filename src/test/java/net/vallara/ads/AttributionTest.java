@@ -1,0 +1,67 @@
+package net.vallara.ads;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.tormerio.app.framework.HSApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.adserver.attribution.AttributionListener;
+import net.vallara.ads.adserver.attribution.AttributionManager;
+import net.vallara.ads.adserver.model.AttributionInfo;
+import net.vallara.ads.common.device.AcbError;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * From the second start on, AttributionManager asks the ad server where the install came from,
+ * signed with its key; the answer is kept and handed to the listener.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HSApplication.class)
+public class AttributionTest extends AdTestSupport {
+
+    /**
+     * Only the app's main process asks, as /proc/<pid>/cmdline names it: the test takes the pid of
+     * a process named as the app.
+     */
+    @Test
+    public void asksTheServerFromTheSecondStart() throws Exception {
+        Process mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.richflower.coin.cn sleep 60").start();
+        ShadowProcess.setPid((int) mainProcess.pid());
+        appConfig(null);
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        server.setAttribution("device-1", "media-a", "channel-b", "campaign-c", "adset-d");
+        final List<String> results = new ArrayList<>();
+        AttributionListener listener = new AttributionListener() {
+            public void onAttributionSuccess(AttributionInfo info) {
+                results.add(info.campaign_id + "/" + info.adset_id);
+            }
+
+            public void onAttributionFailure(AcbError error) {
+                results.add("failed " + error.getCode());
+            }
+        };
+        AttributionManager first = new AttributionManager(context);
+        first.setListener(listener);
+        first.requestAttribution();
+        assertEquals(0, results.size());
+
+        AttributionManager second = new AttributionManager(context);
+        second.setListener(listener);
+        second.requestAttribution();
+        await(() -> !results.isEmpty());
+        assertEquals("[campaign-c/adset-d]", results.toString());
+        mainProcess.destroy();
+    }
+}
