@@ -6,7 +6,7 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")" && pwd)
 target=${1:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$target/generated-sources/r"
+rm -rf "$target/generated-sources/r" "$target/generated-sources/r-androidx"
 mkdir -p "$target/classes" "$target/aar" "$target/generated-sources/r"
 
 res_args=()
@@ -46,3 +46,7 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" \
     -F "$target/resources.ap_"
+
+# androidx's R classes go to a source root of their own, which the Kotlin step doesn't read: with
+# Java sources in the androidx packages, Kotlin can't resolve androidx's nested binary types.
+mv "$target/generated-sources/r/androidx" "$target/generated-sources/r-androidx"

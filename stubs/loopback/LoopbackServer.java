@@ -62,6 +62,8 @@ public abstract class LoopbackServer {
         /** The query's parameters, decoded (a parameter without a name has the key ""). */
         public final Map<String, String> query;
         public final byte[] body;
+        /** The request's headers, names in lower case (the first value of each). */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         Request(String method, String path, Map<String, String> query, byte[] body) {
             this.method = method;
@@ -133,6 +135,7 @@ public abstract class LoopbackServer {
         try {
             Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
                     parseParams(exchange.getRequestURI().getRawQuery()), readAll(exchange.getRequestBody()));
+            exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
             answer = answer(request);
         } catch (Exception exception) {
             answer = Answer.text(500, String.valueOf(exception));

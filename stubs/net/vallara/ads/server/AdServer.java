@@ -34,6 +34,8 @@ import loopback.LoopbackServer;
  * <li>GET /i/ (AttributionManager): checks the key (md5 of pkg, mid and the timestamp) and answers
  * the attribution set for the device's android_id, 204 (organic) when none is set.</li>
  * <li>POST /api/v1/custom_event (EventRequestManager): a JSON custom event, kept.</li>
+ * <li>GET /track (adcaffe's TrackReporter): the trackers that the bid's ad carries come back here,
+ * each kept with its query; 400 without ev and adid. GET /landing: the ad's click target.</li>
  * </ul>
  */
 public class AdServer extends LoopbackServer {
@@ -45,6 +47,7 @@ public class AdServer extends LoopbackServer {
     private final List<EtlProto.DeviceInfo> deviceInfos = new ArrayList<>();
     private final List<JsonObject> customEvents = new ArrayList<>();
     private final List<AdRequest> adRequests = new ArrayList<>();
+    private final List<Map<String, String>> tracks = new ArrayList<>();
     private long clock = 1000;
 
     private static class StrategyEntry {
@@ -117,6 +120,14 @@ public class AdServer extends LoopbackServer {
         return new ArrayList<>(adRequests);
     }
 
+    /**
+     * The adcaffe tracks received (/track), each its query: ev (imp, click, loss, reward, end,
+     * break), adid and the values the SDK filled in.
+     */
+    public synchronized List<Map<String, String>> getTracks() {
+        return new ArrayList<>(tracks);
+    }
+
     @Override
     protected synchronized Answer answer(Request request) throws Exception {
         switch (request.path) {
@@ -130,6 +141,10 @@ public class AdServer extends LoopbackServer {
                 return attribution(request);
             case "/api/v1/custom_event":
                 return customEvent(request);
+            case "/track":
+                return track(request);
+            case "/landing":
+                return Answer.text(200, "landing page of ad " + request.query.get("adid"));
             default:
                 return Answer.text(404, "no such endpoint: " + request.path);
         }
@@ -168,10 +183,7 @@ public class AdServer extends LoopbackServer {
 
         Double price = bids.get(imp.placementid);
         if (price != null) {
-            JsonObject ad = new JsonObject();
-            ad.addProperty("adid", "bid-" + adRequest.id);
-            ad.addProperty("adformat", imp.adformat);
-            ad.addProperty("price", price);
+            JsonObject ad = adcaffeAd("bid-" + adRequest.id, imp.adformat, price);
             JsonArray ads = new JsonArray();
             ads.add(ad);
             JsonObject responseImp = new JsonObject();
@@ -243,6 +255,48 @@ public class AdServer extends LoopbackServer {
             return Answer.text(400, "no event_name");
         }
         customEvents.add(event);
+        return Answer.empty(200);
+    }
+
+    /**
+     * The bid's ad as adcaffe's views read it: markup (isadm 1) linking to its click target, bought
+     * at buyertype 1, with impression, click, loss and video trackers that come back to /track,
+     * with the SDK's placeholders in place.
+     */
+    private JsonObject adcaffeAd(String adid, int adformat, double price) {
+        String track = getBaseUrl() + "/track?adid=" + adid + "&ev=";
+        String click = getBaseUrl() + "/landing?adid=" + adid;
+        JsonObject ad = new JsonObject();
+        ad.addProperty("adid", adid);
+        ad.addProperty("adformat", adformat);
+        ad.addProperty("price", price);
+        ad.addProperty("buyertype", 1);
+        ad.addProperty("isadm", 1);
+        ad.addProperty("adm", "<html><body><a href=\"" + click + "\">Ad " + adid + "</a></body></html>");
+        ad.addProperty("clickurl", click);
+        ad.addProperty("title", "Ad " + adid);
+        ad.add("imptracers", urls(track + "imp&impid={impid}&imptime={imptime}&pid={placementid}"));
+        ad.add("clicktracers", urls(track + "click"));
+        ad.addProperty("lurl", track + "loss&winner={winner}&price={price}");
+        JsonObject video = new JsonObject();
+        video.add("rewardtracer", urls(track + "reward"));
+        video.add("endtracer", urls(track + "end"));
+        video.add("breaktracer", urls(track + "break&ts=${CLIENT_TIMESTAMP}"));
+        ad.add("videotracers", video);
+        return ad;
+    }
+
+    private static JsonArray urls(String url) {
+        JsonArray array = new JsonArray();
+        array.add(url);
+        return array;
+    }
+
+    private Answer track(Request request) {
+        if (request.query.get("ev") == null || request.query.get("adid") == null) {
+            return Answer.text(400, "ev and adid needed");
+        }
+        tracks.add(request.query);
         return Answer.empty(200);
     }
 }

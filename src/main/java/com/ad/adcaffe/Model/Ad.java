@@ -22,6 +22,26 @@ public class Ad {
     public int isadm;
     public int admtype;
     public String adm;
+    /**
+     * Where a click leads: a landing page, or for buyertype 3 a URL that redirects to the target.
+     */
+    public String clickurl;
+    /**
+     * An app link tried before clickurl, "" or null for none.
+     */
+    public String deeplink;
+    /**
+     * The creative as an image, when isadm is not 1, and the native ad's assets.
+     */
+    public String imageurl;
+    public String iconurl;
+    public String title;
+    public String desc;
+    public String call_to_action;
+    /**
+     * Loss notice, sent with {winner} and {price} filled when another ad wins the auction.
+     */
+    public String lurl;
     public ArrayList<String> imptracers;
     public ArrayList<String> clicktracers;
     public ArrayList<String> nurls;

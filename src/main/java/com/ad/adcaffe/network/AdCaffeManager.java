@@ -50,13 +50,15 @@ public class AdCaffeManager {
     }
 
     /**
-     * Sets the publisher id, creates the singleton and starts reading the advertising id, which
-     * Google Play services only give off the main thread.
+     * Sets the publisher id, creates the singleton, sends again the tracks that failed before
+     * (TrackStorage) and starts reading the advertising id, which Google Play services only give
+     * off the main thread.
      */
     public static void init(Context context, String publisherId) {
         publisherID = publisherId;
         final AdCaffeManager manager = getInstance(context);
         TrackStorage.init(manager.context);
+        new TrackReporter(manager.context).resendDelayedTracks();
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -132,11 +132,11 @@ public class CallbackRegistry {
     }
 
     /**
-     * Like hasBanner, a check only. The splash entry stays until takeSplash.
+     * Like hasBanner, a check only. The native entry stays until takeNative.
      */
-    public Boolean hasSplash(String adid) {
-        synchronized (splashLock) {
-            BidResponse ad = pendingSplashes.get(adid);
+    public Boolean hasNative(String adid) {
+        synchronized (nativeLock) {
+            BidResponse ad = pendingNatives.get(adid);
             return ad != null;
         }
     }

@@ -7,7 +7,10 @@ import com.ad.adcaffe.Model.Ad;
 import net.vallara.common.utils.Logger;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -97,6 +100,36 @@ public class TrackReporter {
         TrackStorage.getInstance(context).put(System.currentTimeMillis() + "", url);
     }
 
+
+    /**
+     * Sends again every tracker URL kept by trackDelayed; each is taken out of the store before
+     * its send, and a send that fails again stores it anew.
+     */
+    public void resendDelayedTracks() {
+        TrackStorage storage = TrackStorage.getInstance(context);
+        for (Map.Entry<String, ?> entry : storage.getAll().entrySet()) {
+            storage.remove(entry.getKey());
+            if (entry.getValue() instanceof String) {
+                reportUrl((String) entry.getValue());
+            }
+        }
+    }
+
+    /**
+     * Tells the ad server that the ad lost the auction to winner at price (ad.lurl, with
+     * {winner} and {price} filled). An ad without a loss URL sends nothing.
+     */
+    public void reportLoss(Ad ad, String winner, double price) {
+        if (ad == null || ad.lurl == null || ad.lurl.isEmpty()) {
+            return;
+        }
+        try {
+            reportUrl(ad.lurl.replace("{winner}", URLEncoder.encode(winner == null ? "" : winner, "UTF-8"))
+                    .replace("{price}", String.valueOf(price)));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * An empty URL is ignored, while null would throw on length(). needRedirect is only logged.

@@ -104,10 +104,10 @@ public class AdRequestHelper {
                 CallbackRegistry.getInstance().putInterstitial(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 3:
-                CallbackRegistry.getInstance().putSplash(key, new BidResponse(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putNative(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 4:
-                CallbackRegistry.getInstance().putNative(key, new BidResponse(ad, warterfalllevel));
+                CallbackRegistry.getInstance().putSplash(key, new BidResponse(ad, warterfalllevel));
                 break;
             case 5:
                 CallbackRegistry.getInstance().putVideo(key, new BidResponse(ad, warterfalllevel));

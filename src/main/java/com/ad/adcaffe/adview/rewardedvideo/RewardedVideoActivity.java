@@ -44,7 +44,7 @@ public class RewardedVideoActivity extends Activity {
         if (!rewarded && !tracked) {
             tracked = true;
             if (rewardedView != null) {
-                rewardedView.getTracker().reportClose(rewardedView.getAdDisplayed());
+                rewardedView.getTracker().reportBreakTracers(rewardedView.getAdDisplayed());
             }
         }
         finish();
@@ -153,7 +153,7 @@ public class RewardedVideoActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
-                    rewardedView.getTracker().reportReward(rewardedView.getAdDisplayed());
+                    rewardedView.getTracker().reportRewardTracers(rewardedView.getAdDisplayed());
                     rewardedView.getRewardedvideoAdListener().onReward(rewardedView);
                     rewardedView.getCloseButton().setVisibility(View.VISIBLE);
                     rewardedView.getTimer_image().setVisibility(View.GONE);

@@ -41,7 +41,7 @@ public class RewardedVideoController {
             rewardedvideoView.getImageWebView().setVisibility(View.VISIBLE);
             WebViewUtils.loadAdm(rewardedvideoView.getImageWebView(), ad.adm);
             // Report display tracking
-            rewardedvideoView.getTracker().reportDisplay(ad, requestId, pid);
+            rewardedvideoView.getTracker().reportImpression(ad, requestId, pid);
             rewardedvideoView.getRewardedvideoAdListener().onShow(rewardedvideoView);
             return;
         }

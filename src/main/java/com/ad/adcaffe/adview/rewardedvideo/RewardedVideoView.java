@@ -255,6 +255,10 @@ public class RewardedVideoView extends AdCaffeView
     };
 
 
+    public void notifyLoss(String winner, String placementId, double price, String ext) {
+        tracker.reportLoss(adDisplayed, winner, price);
+    }
+
     public void onBidResult(String adType, String requestId, double price, String adm) {
     }
 
@@ -278,7 +282,7 @@ public class RewardedVideoView extends AdCaffeView
         } else if (adDisplayed.buyertype == 2) {
             buyerType = 2;
             adLoaded = true;
-            tracker.preloadAd(adDisplayed);
+            tracker.reportNurls(adDisplayed);
             adListener.onLoaded(self);
         } else if (adDisplayed.buyertype == 3) {
             buyerType = 3;
@@ -471,7 +475,7 @@ public class RewardedVideoView extends AdCaffeView
     @Override
     @JavascriptInterface
     public void onPlayEnd(){
-
+        tracker.reportEndTracers(adDisplayed);
     }
 
     @JavascriptInterface

@@ -17,7 +17,7 @@ public final class ActionCountManager {
     public static final ActionCountManager INSTANCE = new ActionCountManager();
 
     private final void saveAction(String action) {
-        PrefCache.instance.getDailyCount("file_action_mgr", "KEY_ACTION_" + action, true);
+        PrefCache.INSTANCE.getDailyCount("file_action_mgr", "KEY_ACTION_" + action, true);
     }
 
     public final void recordAction(String actionName) {
@@ -33,7 +33,7 @@ public final class ActionCountManager {
 
     public final int getActionCount(String actionName) {
         Intrinsics.checkNotNullParameter(actionName, "actionName");
-        return PrefCache.instance.getInt("file_action_mgr", "KEY_ACTION_" + actionName, 0, true);
+        return PrefCache.INSTANCE.getInt("file_action_mgr", "KEY_ACTION_" + actionName, 0, true);
     }
 
     private ActionCountManager() {

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.oblario.coin.cn.FlowerBaseActivity;
 import com.oblario.coin.cn.common.analytics.EventTracker;
-import com.oblario.coin.cn.common.http.base.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.UserData;
 import com.oblario.coin.cn.common.utils.ActivityUtils;

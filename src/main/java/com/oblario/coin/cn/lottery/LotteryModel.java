@@ -57,7 +57,7 @@ public final class LotteryModel {
     public final List<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean> loadBoxRewardList() {
         // Returns null when there is no wheel config or no box list. Each bean's status is
         // overwritten in place on every call, so it follows the current spin count.
-        ConfigData.ClientConfigBean.LotteryWheelBean lotteryWheelBean = ConfigManager.INSTANCE.getLotteryWheel();
+        ConfigData.ClientConfigBean.LotteryWheelBean lotteryWheelBean = ConfigManager.INSTANCE.getLotteryWheelConfig();
         List<ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean> boxRewardListBeanList =
                 null;
         if (lotteryWheelBean != null) {

@@ -324,7 +324,7 @@ public class LotterySpinView extends ConstraintLayout {
         this.rewardIndex = rewardIndex;
         this.rewardType = reward.reward_type;
         this.rewardValue = reward.reward_value;
-        ConfigData.ClientConfigBean.LotteryWheelBean config = ConfigManager.INSTANCE.getLotteryWheel();
+        ConfigData.ClientConfigBean.LotteryWheelBean config = ConfigManager.INSTANCE.getLotteryWheelConfig();
         if (config != null) {
             // The cast truncates any fractional coin amount.
             this.coinBalance = (int) UserManager.INSTANCE.getCoin();

@@ -18,7 +18,7 @@ import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.dialog.BaseDialog;
 import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.InviteRewardBean;
-import com.oblario.coin.cn.common.http.core.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.tormerio.app.framework.HSApplication;
 import com.richflower.coin.cn.R;

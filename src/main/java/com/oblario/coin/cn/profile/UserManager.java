@@ -10,7 +10,7 @@ import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
 import com.oblario.coin.cn.common.http.api.bean.TaskRewardData;
 import com.oblario.coin.cn.common.http.api.bean.UserData;
-import com.oblario.coin.cn.common.http.core.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 import com.oblario.coin.cn.game.GameManager;
 import com.google.gson.Gson;
 import com.tormerio.app.framework.HSApplication;
@@ -50,13 +50,12 @@ public final class UserManager {
      * the process dies.
      */
     private final void saveLocalCache() {
-        PrefCache cache = PrefCache.instance;
         String json = (new Gson()).toJson(localCache);
-        PrefCache.putString$default(cache, "file_user", "KEY_CACHED_DATA", json, false, 8, (Object) null);
+        PrefCache.INSTANCE.putString("file_user", "KEY_CACHED_DATA", json, false);
     }
 
     private final void loadLocalCache() {
-        String json = PrefCache.getString$default(PrefCache.instance, "file_user", "KEY_CACHED_DATA", "", false, 8, (Object) null);
+        String json = PrefCache.INSTANCE.getString2("file_user", "KEY_CACHED_DATA", "", false);
         // An empty stored value keeps the in-memory cache as it is, including the -1 diamond
         // marker.
         if (json.length() > 0) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.coin.cn.FlowerBaseActivity;
 import com.oblario.coin.cn.common.analytics.EventTracker;
-import com.oblario.coin.cn.common.http.core.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.WalletHistoryBean;
 import com.oblario.coin.cn.common.list.ListItem;

@@ -28,7 +28,7 @@ import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.DepositWalletBean;
 import com.oblario.coin.cn.common.http.api.bean.WalletBean;
 import com.oblario.coin.cn.common.http.api.bean.WithdrawBean;
-import com.oblario.coin.cn.common.http.core.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 import com.oblario.coin.cn.common.reward.FrontShowInterstitialAdManager;
 import com.oblario.coin.cn.common.utils.DecimalUtils;
 import com.oblario.coin.cn.common.utils.NumberFormatter;

@@ -42,7 +42,7 @@ public class DailyTaskDialog extends BaseDialog {
      * the adapter stays empty.
      */
     private void setupWindow() {
-        List<ConfigData.ClientConfigBean.DailyTaskListBean> list = ConfigManager.instance.getDailyTaskList();
+        List<ConfigData.ClientConfigBean.DailyTaskListBean> list = ConfigManager.INSTANCE.getDailyTaskList();
         List items = new ArrayList();
 
         if (list != null && list.size() > 0) {

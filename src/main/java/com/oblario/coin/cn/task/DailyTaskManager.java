@@ -59,7 +59,7 @@ public final class DailyTaskManager {
      * gives false.
      */
     public final boolean hasUnrewardedTask() {
-        List<ConfigData.ClientConfigBean.DailyTaskListBean> list = ConfigManager.instance.getDailyTaskList();
+        List<ConfigData.ClientConfigBean.DailyTaskListBean> list = ConfigManager.INSTANCE.getDailyTaskList();
         if (list != null) {
             Iterator<ConfigData.ClientConfigBean.DailyTaskListBean> iterator = list.iterator();
             while (iterator.hasNext()) {

@@ -138,7 +138,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
                 if(CallbackRegistry.getInstance().hasBanner(placementID)) {
                     isBanner = true;
                     bidBanner();
-                } else if(CallbackRegistry.getInstance().hasSplash(placementID)) {
+                } else if(CallbackRegistry.getInstance().hasNative(placementID)) {
                     isBanner = false;
                     bidNative();
                 } else {

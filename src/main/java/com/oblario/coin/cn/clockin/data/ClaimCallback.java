@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.clockin.data;
 
 import com.oblario.coin.cn.common.http.api.bean.WithdrawBean;
-import com.oblario.coin.cn.common.http.client.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 
 import kotlin.jvm.functions.Function3;
 import kotlin.text.StringsKt;

@@ -4,7 +4,7 @@ import com.oblario.coin.cn.action.ActionCountManager;
 import com.oblario.coin.cn.common.cache.PrefCache;
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
-import com.oblario.coin.cn.common.utils.TimeUtils;
+import com.oblario.coin.cn.common.utils.ServerTimeUtils;
 import com.google.gson.Gson;
 import net.vallara.common.utils.Logger;
 
@@ -50,10 +50,10 @@ public final class ClockInManager {
 
     // The streak survives only if the last clock-in was today or yesterday.
     private final void resetStaleData() {
-        String todayString = TimeUtils.getYearMonthDayStr();
+        String todayString = ServerTimeUtils.getTodayString();
         // 86400000 ms is 24 hours, measured against server time. A last clock-in two days ago
         // fails both comparisons and resets the count to 0.
-        String yesterdayString = TimeUtils.formatDate(TimeUtils.currentServerTime() - 86400000 /* 24 hours */);
+        String yesterdayString = ServerTimeUtils.formatDate(ServerTimeUtils.currentServerTime() - 86400000 /* 24 hours */);
         if (!Intrinsics.areEqual((Object) cachedData.getLastClockInDate(), (Object) todayString) && !Intrinsics.areEqual((Object) cachedData.getLastClockInDate(), (Object) yesterdayString)) {
             cachedData.setClockInDays(0);
             saveCache();
@@ -66,7 +66,7 @@ public final class ClockInManager {
         resetStaleData();
 
         cachedData.setClockInDays(cachedData.getClockInDays() + 1);
-        cachedData.setLastClockInDate(TimeUtils.getYearMonthDayStr());
+        cachedData.setLastClockInDate(ServerTimeUtils.getTodayString());
         saveCache();
     }
 

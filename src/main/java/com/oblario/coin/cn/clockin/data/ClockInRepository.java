@@ -3,7 +3,7 @@ package com.oblario.coin.cn.clockin.data;
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
-import com.oblario.coin.cn.common.http.client.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.List;

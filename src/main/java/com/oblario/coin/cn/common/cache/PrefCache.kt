@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.common.cache
 
-import com.oblario.coin.cn.common.http.api.codec.ApiCallback
-import com.oblario.coin.cn.common.utils.TimeUtils
+import com.oblario.coin.cn.common.http.core.json.JsonEncryptor
+import com.oblario.coin.cn.common.utils.ServerTimeUtils
 import com.oblario.coin.cn.profile.UserManager
 import com.selvivo.util.Preferences
 import java.math.BigInteger
@@ -26,13 +26,13 @@ object PrefCache {
             .let { BigInteger(1, it).toString(16).padStart(32, '0') }
 
     private fun userScopedName(fileName: String): String =
-        fileName + UserManager.getToken()
+        fileName + UserManager.INSTANCE.getToken()
 
     private fun encodeValue(value: String): String =
-        ApiCallback.encode(value) ?: ""
+        JsonEncryptor.encrypt(value) ?: ""
 
     private fun decodeValue(value: String): String =
-        ApiCallback.decode(value) ?: ""
+        JsonEncryptor.decrypt(value) ?: ""
 
     private fun hashKey(key: String): String =
         hashedKeys.getOrPut(key) { md5(key) }
@@ -42,14 +42,14 @@ object PrefCache {
 
     // True when the date stored for the key is today's date.
     private fun isDateChanged(fileName: String, key: String): Boolean {
-        val date = TimeUtils.getYearMonthDayStr()
+        val date = ServerTimeUtils.getTodayString()
         val savedDate = getPreferences(fileName).getString(dateKey(key), "")
         val savedDateText = decodeValue(savedDate)
         return date == savedDateText
     }
 
     private fun saveDate(fileName: String, key: String) {
-        val date = TimeUtils.getYearMonthDayStr()
+        val date = ServerTimeUtils.getTodayString()
         getPreferences(fileName).b(dateKey(key), encodeValue(date))
     }
 

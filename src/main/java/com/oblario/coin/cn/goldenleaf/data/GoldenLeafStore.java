@@ -10,7 +10,7 @@ import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.http.api.ApiClient;
 import com.oblario.coin.cn.common.http.api.bean.ConfigData;
 import com.oblario.coin.cn.common.http.api.bean.WithdrawBean;
-import com.oblario.coin.cn.common.http.core.callback.ApiCallback;
+import com.oblario.coin.cn.common.http.core.call.ApiCallback;
 import com.oblario.coin.cn.common.utils.ServerTimeUtils;
 import com.google.gson.Gson;
 
@@ -36,7 +36,7 @@ public final class GoldenLeafStore {
      * loadCache must run before the items are built, because getItemStatus reads the loaded lists.
      */
     public GoldenLeafStore() {
-        this.goldenLeafConfig = ConfigManager.instance.getGoldenLeafConfig();
+        this.goldenLeafConfig = ConfigManager.INSTANCE.getGoldenLeafConfig();
         // Mask 31 stamps the current server time, so a store with nothing cached counts as today.
         this.cachedData = new CachedData(0, false, 0, null, null, 31, null);
         this.items = new ArrayList<>();

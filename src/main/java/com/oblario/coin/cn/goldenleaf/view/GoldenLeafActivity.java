@@ -57,7 +57,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
         initAds();
         // When the feature is disabled the activity finishes before any views or observers are set
         // up, so refresh is never requested.
-        if (!ConfigManager.instance.isGoldenLeafEnabled()) {
+        if (!ConfigManager.INSTANCE.isGoldenLeafEnabled()) {
             finish();
             return;
         }

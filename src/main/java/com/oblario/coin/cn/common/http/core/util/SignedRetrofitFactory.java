@@ -9,7 +9,6 @@ import com.orhanobut.logger.Logger;
 import com.orhanobut.logger.PrettyFormatStrategy;
 import com.oblario.coin.cn.common.http.core.call.CallAdapterFactory;
 import com.oblario.coin.cn.common.http.core.json.JsonConverterFactory;
-import com.oblario.coin.cn.common.http.core.logging.LoggingInterceptor;
 import com.oblario.coin.cn.common.http.core.response.ResponseConverterFactory;
 import com.oblario.coin.cn.common.http.core.upload.MultipartConverterFactory;
 import com.oblario.coin.cn.profile.UserManager;
@@ -47,14 +46,14 @@ public final class SignedRetrofitFactory {
             new String[]{});
 
     public static Retrofit createRetrofit() {
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor(Logger::d);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(Logger::d);
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addNetworkInterceptor(loggingInterceptor)
                 .addInterceptor(chain -> signRequest(chain))
                 .build();
         return new Retrofit.Builder()
-                .baseUrl(com.tormerio.commons.config.AppConfig.getString("", new String[]{}))
+                .baseUrl(System.getProperty("com.oblario.coin.cn.server", com.tormerio.commons.config.AppConfig.getString("", new String[]{})))
                 .addCallAdapterFactory(CallAdapterFactory.create())
                 .addConverterFactory(ResponseConverterFactory.create())
                 .addConverterFactory(new MultipartConverterFactory())
