@@ -30,9 +30,11 @@ import loopback.LoopbackServer;
  * lan_topics) that the server knows, the first of its cases whose condition the client's
  * custom_audience, as sent, meets (a case without a condition always does): {"case_id",
  * "variations"} under "topics"; "uids" with the device id sent, or a new one when it sent none.
- * The request bodies are kept.</li>
+ * The request bodies are kept. With a config id set (setJsonId), a request naming another json_id
+ * is answered meta code 409 with an error_message.</li>
  * <li>POST /autopilot/v5/submit (UploadSender): keeps the events of the body's "events".</li>
- * <li>GET any other path: the file put there (a topic's resource), 404 when none.</li>
+ * <li>GET any other path: the file put there (a topic's resource), 404 when none; the GETs of
+ * each path are counted.</li>
  * </ul>
  * While set down (setDown(true)) every request is answered 503.
  * <p>
@@ -43,9 +45,11 @@ import loopback.LoopbackServer;
 public class AutopilotServer extends LoopbackServer {
     private final Map<String, List<JsonObject>> topicCases = new LinkedHashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, Integer> fileRequests = new HashMap<>();
     private final List<JsonObject> fetchRequests = new ArrayList<>();
     private final List<JsonObject> events = new ArrayList<>();
     private volatile boolean down;
+    private volatile String jsonId;
     private int submitCount;
     private final ServerSocket front;
 
@@ -102,8 +106,22 @@ public class AutopilotServer extends LoopbackServer {
         files.put(path, content);
     }
 
+    /**
+     * GET requests received for the path.
+     */
+    public synchronized int getFileRequestCount(String path) {
+        return fileRequests.getOrDefault(path, 0);
+    }
+
     public void setDown(boolean down) {
         this.down = down;
+    }
+
+    /**
+     * The id of the config the server holds; fetches for another one are refused (409).
+     */
+    public void setJsonId(String jsonId) {
+        this.jsonId = jsonId;
     }
 
     public synchronized List<JsonObject> getFetchRequests() {
@@ -135,6 +153,7 @@ public class AutopilotServer extends LoopbackServer {
             byte[] file;
             synchronized (this) {
                 file = files.get(request.path);
+                fileRequests.merge(request.path, 1, Integer::sum);
             }
             return file == null ? Answer.text(404, "no file " + request.path)
                     : new Answer(200, file, "application/octet-stream");
@@ -146,6 +165,15 @@ public class AutopilotServer extends LoopbackServer {
             return Answer.text(400, "bad body: " + e);
         }
         if (request.path.endsWith("/get")) {
+            String sent = body.has("json_id") ? body.get("json_id").getAsString() : "";
+            if (jsonId != null && !jsonId.equals(sent)) {
+                JsonObject meta = new JsonObject();
+                meta.addProperty("code", 409);
+                meta.addProperty("error_message", "config " + sent + " is out of date, the server has " + jsonId);
+                JsonObject answer = new JsonObject();
+                answer.add("meta", meta);
+                return Answer.json(200, answer.toString());
+            }
             return ok(fetch(body));
         }
         if (request.path.endsWith("/submit")) {

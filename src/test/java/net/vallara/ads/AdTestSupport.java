@@ -39,7 +39,6 @@ import net.vallara.ads.splash.SplashAdListener;
 import net.vallara.ads.splash.SplashAds;
 
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowProcess;
 
 public abstract class AdTestSupport {
     protected static AdServer server;
@@ -61,14 +59,6 @@ public abstract class AdTestSupport {
     @AfterClass
     public static void stopServer() {
         server.stop();
-    }
-
-    /**
-     * LoadWatcher reads the process's CPU ticks from /proc/<pid>/stat: the JVM's own pid.
-     */
-    @Before
-    public void usePid() {
-        ShadowProcess.setPid((int) ProcessHandle.current().pid());
     }
 
     /**

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowProcess;
 
 /**
  * From the second start on, AttributionManager asks the ad server where the install came from,
@@ -30,14 +29,8 @@ import org.robolectric.shadows.ShadowProcess;
 @Config(application = HSApplication.class)
 public class AttributionTest extends AdTestSupport {
 
-    /**
-     * Only the app's main process asks, as /proc/<pid>/cmdline names it: the test takes the pid of
-     * a process named as the app.
-     */
     @Test
     public void asksTheServerFromTheSecondStart() throws Exception {
-        Process mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.richflower.coin.cn sleep 60").start();
-        ShadowProcess.setPid((int) mainProcess.pid());
         appConfig(null);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -62,6 +55,5 @@ public class AttributionTest extends AdTestSupport {
         second.requestAttribution();
         await(() -> !results.isEmpty());
         assertEquals("[campaign-c/adset-d]", results.toString());
-        mainProcess.destroy();
     }
 }

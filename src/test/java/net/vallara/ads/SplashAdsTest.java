@@ -45,6 +45,10 @@ public class SplashAdsTest extends AdTestSupport {
             public void onAdClicked(SplashAd ad) {
                 calls.add("clicked");
             }
+
+            public void onAdDismissed(SplashAd ad) {
+                calls.add("dismissed");
+            }
         };
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.oblario.coin.cn.common.ads.AdManager;
-import com.oblario.coin.cn.utils.AdaptScreenUtils;
+import com.oblario.coin.cn.common.ad.AdManager;
+import com.oblario.coin.cn.utils.DisplayScaler;
 import com.tormerio.app.framework.activity.HSAppCompatActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -44,7 +44,7 @@ public class FlowerBaseActivity extends HSAppCompatActivity {
 
     @Override
     public Resources getResources() {
-        Resources scaleResources = AdaptScreenUtils.adaptWidth(super.getResources(), 360);
+        Resources scaleResources = DisplayScaler.scaleResources(super.getResources(), 360);
         Intrinsics.checkNotNullExpressionValue((Object) scaleResources, "AdaptScreenUtils.adaptWi…uper.getResources(), 360)");
         return scaleResources;
     }

@@ -37,7 +37,7 @@ public abstract class AcbInterstitialAd extends Ad2 {
 
     protected abstract void show(Activity activity);
 
-    protected void notifyAdDisplayed() {
+    public void notifyAdDisplayed() {
         logShown();
         if (listener != null) {
             listener.onAdDisplayed();

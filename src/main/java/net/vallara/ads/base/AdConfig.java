@@ -130,6 +130,33 @@ public class AdConfig {
         return ConfigUtils.optInteger(config, 10000, "timeout");
     }
 
+    /**
+     * A vendor's defaults for its ads, where the config sets none: how long one stays usable (s),
+     * how many the pool keeps, how many one request asks for.
+     */
+    public void setCacheParams(int expireSeconds, int cacheSize, int loadCount) {
+        if (!config.containsKey("expireTime")) {
+            config.put("expireTime", expireSeconds * 1000L);
+        }
+        if (!config.containsKey("loadCount")) {
+            config.put("loadCount", loadCount);
+        }
+    }
+
+    /**
+     * How many ads one request asks the vendor for.
+     */
+    public int getLoadCount() {
+        return ConfigUtils.optInteger(config, 1, "loadCount");
+    }
+
+    /**
+     * What the device must meet for this vendor to load ("requirements"); null for nothing.
+     */
+    public Map<String, Object> getRequirements() {
+        return ConfigUtils.getSection(config, "requirements");
+    }
+
     public AdSize getAdSize() {
         Map<String, Object> size = ConfigUtils.getSection(config, "adSize");
         return size == null ? null : new AdSize(ConfigUtils.optInteger(size, 0, "width"), ConfigUtils.optInteger(size, 0, "height"));

@@ -93,6 +93,7 @@ public abstract class AdLoader {
     }
 
     public void load() {
+        configureCache();
         ThreadManager.getInstance().getMainHandler().postDelayed(timeoutTask, vendorConfig.getLoadTimeout());
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
@@ -110,6 +111,19 @@ public abstract class AdLoader {
     }
 
     protected abstract void onLoad();
+
+    /**
+     * Sets the vendor's defaults for its ads on the config (AdConfig.setCacheParams) before a load.
+     */
+    protected void configureCache() {
+    }
+
+    /**
+     * The vendor's request has gone out.
+     */
+    protected void notifyLoadStarted() {
+        Logger.debug("AdLoader", vendorConfig.getName() + " request sent");
+    }
 
     protected void notifyAdsLoaded(List<? extends Ad2> ads) {
         finish(new ArrayList<Ad2>(ads), null);

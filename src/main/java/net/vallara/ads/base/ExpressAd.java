@@ -27,7 +27,7 @@ public abstract class ExpressAd extends Ad2 {
 
     public abstract View createView(Context context);
 
-    protected void notifyShown() {
+    public void notifyShown() {
         logShown();
         if (listener != null) {
             listener.onAdShown(this);

@@ -66,6 +66,10 @@ public abstract class RewardedAd extends Ad2 {
         }
     }
 
+    protected void notifyRewarded() {
+        notifyRewarded(1);
+    }
+
     protected void notifyClosed() {
         if (listener != null) {
             listener.onAdClosed();

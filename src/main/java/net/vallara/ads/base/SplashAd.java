@@ -100,10 +100,23 @@ public abstract class SplashAd extends Ad2 {
         }
     }
 
+    /**
+     * The vendor has an ad for the request; it shows next.
+     */
+    protected void notifyAdMatched() {
+        Logger.debug("SplashAd", vendorConfig.getName() + " matched");
+    }
+
     protected void notifyAdDisplayed() {
         logShown();
         if (listener != null) {
             listener.onAdShown(this);
+        }
+    }
+
+    protected void notifyAdDissmissed(SplashAd ad) {
+        if (listener != null) {
+            listener.onAdDismissed(ad);
         }
     }
 

@@ -24,11 +24,17 @@ public interface SplashAdListener {
     /**
      * A type of {@link SplashAd} has been shown.
      */
-    void onAdShown(SplashAd splashAd);
+    default void onAdShown(SplashAd splashAd) {
+    }
 
     /**
      * A type of {@link SplashAd} has been clicked.
      */
     void onAdClicked(SplashAd splashAd);
 
+
+    /**
+     * A type of {@link SplashAd} has been closed.
+     */
+    void onAdDismissed(SplashAd splashAd);
 }

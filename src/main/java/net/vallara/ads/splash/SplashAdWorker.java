@@ -197,6 +197,13 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             public void onAdClicked(SplashAd ad) {
                 forwardClicked(ad);
             }
+
+            @Override
+            public void onAdDismissed(SplashAd ad) {
+                if (listener != null) {
+                    listener.onAdDismissed(ad);
+                }
+            }
         });
         currentAd = splashAd;
     }

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 
 import com.oblario.coin.cn.GemMineApplication;
-import com.oblario.coin.cn.common.ads.AdConfig;
+import com.oblario.coin.cn.common.ad.AdConfig;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.utils.PermissionRequester;
 import com.oblario.coin.cn.progress.SplashProgressBar;
@@ -17,12 +17,14 @@ import com.richflower.coin.cn.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.vallara.ads.base.m;
+import net.vallara.ads.base.SplashAd;
+import net.vallara.ads.splash.SplashAdListener;
+import net.vallara.ads.splash.SplashAds;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.autopilot.Autopilot;
 
 public class HotSplashAdActivity extends HSAppCompatActivity {
-   private m splashAd;
+   private SplashAd splashAd;
 
    /**
     * Releases the loaded ad, if one arrived, then finishes.
@@ -58,7 +60,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("splash_page_show");
-      PermissionRequester.request(this);
+      PermissionRequester.requestStartupPermissions(this);
       this.setContentView(R.layout.activity_splash_ad);
       this.findViewById(android.R.id.content).setSystemUiVisibility(1536);
       SplashProgressBar progressBar = (SplashProgressBar)this.findViewById(R.id.progress_bar_loading);
@@ -72,10 +74,10 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
       String placement = AdConfig.getInstance().getPlacement("splash");
       Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("restore_splashad_chance");
       EventTracker.trackEvent("SplashAd_Chance", "type", "restore");
-      net.vallara.ads.e.b_2.a(this, adContainer, placement, placement, new net.vallara.ads.e.a_2() {
+      SplashAds.show(this, adContainer, placement, placement, new SplashAdListener() {
          // Releases both the passed ad and the stored one before finishing.
          @Override
-         public void c(m ad) {
+         public void onAdDismissed(SplashAd ad) {
             if(ad != null) {
                ad.release();
             }
@@ -88,7 +90,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
          }
 
          @Override
-         public void a(AcbError error) {
+         public void onAdFailed(AcbError error) {
             Map<String, Object> params = new HashMap<>();
             params.put("code", String.valueOf(error.getCode()));
             params.put("type", "splash");
@@ -109,7 +111,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
          }
 
          @Override
-         public void a(m ad) {
+         public void onAdLoaded(SplashAd ad) {
             // Kept so closeAd and the other close paths can release it.
             HotSplashAdActivity.this.splashAd = ad;
             Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("restore_splashad_show");
@@ -119,7 +121,7 @@ public class HotSplashAdActivity extends HSAppCompatActivity {
          }
 
          @Override
-         public void b(m ad) {
+         public void onAdClicked(SplashAd ad) {
             Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger("restore_splashad_click");
             EventTracker.trackEvent("SplashAd_Click", "type", "restore");
          }

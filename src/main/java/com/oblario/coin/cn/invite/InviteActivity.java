@@ -98,7 +98,7 @@ public class InviteActivity extends FlowerBaseActivity {
         super.onCreate(savedInstanceState);
 
         String from = getIntent().getStringExtra("invite_from");
-        ActivityUtils.initWindow(this);
+        ActivityUtils.setupWindow(this);
 
         Map<String, Object> data = new HashMap<>(1);
         data.put("from", from);

@@ -12,12 +12,11 @@ import android.widget.RelativeLayout;
 
 import com.oblario.coin.cn.FlowerBaseActivity;
 import com.oblario.coin.cn.GemMineApplication;
-import com.oblario.coin.cn.common.ads.AdConfig;
+import com.oblario.coin.cn.common.ad.AdConfig;
 import com.oblario.coin.cn.common.analytics.AdEvents;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.utils.ActivityUtils;
-import com.oblario.coin.cn.common.utils.InstallTimeUtils;
 import com.oblario.coin.cn.common.utils.PermissionRequester;
 import com.oblario.coin.cn.profile.UserManager;
 import com.oblario.coin.cn.progress.SplashProgressBar;
@@ -26,7 +25,7 @@ import net.vallara.common.utils.Logger;
 import com.richflower.coin.cn.R;
 import com.selvivo.util.PrefsHelper;
 import com.selvivo.util.Toaster;
-import net.vallara.ads.base.BaseAd;
+import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.splash.SplashAdListener;
 import net.vallara.ads.splash.SplashAds;
@@ -60,7 +59,7 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
     private void trackNewUser() {
         // Limited to the main process, so other processes of the app never report the new-user
         // open.
-        if(InstallTimeUtils.isMainProcess()) {
+        if(HSApplication.h()) {
             PrefsHelper.getDefault().runOnce(GemMineLaunchActivity::trackNewUserOpen, "DogRaise_Open_NewUser");
         }
     }
@@ -178,13 +177,13 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
         // When the loading bar completes without an ad, the session load starts from this
         // listener.
         progressBar.setIProgressListener(this::onSplashFinished);
-        String splash = AdConfig.getInstance().getAdId("splash");
+        String splash = AdConfig.getInstance().getPlacement("splash");
         final String adPlacement = splash;
         SplashAds.show(this, splashAdContainer, adPlacement, adPlacement, new SplashAdListener() {
-            private BaseAd ad;
+            private SplashAd ad;
 
             @Override
-            public void onAdLoaded(BaseAd ad) {
+            public void onAdLoaded(SplashAd ad) {
                 this.ad = ad;
                 EventTracker.trackEvent("SplashAd_Show", "type", isColdLaunch() ? "cold" : "hot");
                 progressBar.setVisibility(View.GONE);
@@ -218,14 +217,14 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
             }
 
             @Override
-            public void onAdClicked(BaseAd clickedAd) {
+            public void onAdClicked(SplashAd clickedAd) {
                 EventTracker.trackEvent("SplashAd_Click", "type", isColdLaunch() ? "cold" : "hot");
                 Autopilot.getInstance().getTopic("topic-7xgwz07ed").trigger(isColdLaunch() ? "splashad_click" : "hot_splashad_click");
-                AdEvents.luckyDrawBoxPopClick();
+                AdEvents.events.luckyDrawBoxPopClick();
             }
 
             @Override
-            public void onAdDismissed(BaseAd dismissedAd) {
+            public void onAdDismissed(SplashAd dismissedAd) {
                 if (dismissedAd != null) {
                     dismissedAd.release();
                 }
@@ -280,7 +279,7 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
             PermissionRequester.requestStartupPermissions(this);
             findViewById(android.R.id.content).setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
-            ActivityUtils.initWindow(this);
+            ActivityUtils.setupWindow(this);
             trackNewUser();
             trackAppOpen(savedInstanceState);
             // Routing comes last, after all open events have been recorded.

@@ -23,7 +23,7 @@ import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.config.ConfigUrls;
 import com.oblario.coin.cn.common.utils.PermissionRequester;
 import com.oblario.coin.cn.common.utils.PermissionUtils;
-import com.oblario.coin.cn.common.utils.PrivacyManager;
+import com.tormerio.app.privacy.PrivacyConsent;
 import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.oblario.coin.cn.wechat.WeChatHelper;
 import com.oblario.coin.cn.profile.UserManager;
@@ -122,7 +122,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
         // before and one is permanently denied, request 1001 is used instead, and onActivityResult
         // handles it. The flag is set after either branch.
         if (PrefsHelper.getDefault().getBoolean("pref_request_permission", false) && PermissionUtils.hasPermanentlyDeniedPermission(this)) {
-            PermissionRequester.requestPermission(this, 1001);
+            PermissionRequester.openAppSettings(this, 1001);
         } else {
             PermissionManager.requestPermissions(LoginActivity.this,
                     PermissionUtils.allPermissions, 1002);
@@ -157,10 +157,8 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
     private void showFirstLoginPage() {
         setContentView(R.layout.activity_login_first);
 
-        PrivacyManager privacyManager = PrivacyManager.getInstance();
-
         // The privacy dialog is shown over the login page until the agreement is accepted.
-        if (!privacyManager.isPrivacyAgreed()) {
+        if (!PrivacyConsent.isPrivacyGranted()) {
             permissionDialog = new PrivacyAgreementDialog(this);
             permissionDialog.show();
             EventTracker.trackEvent("AgreementAlert_Show");
@@ -236,6 +234,8 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
         if (!WeChatHelper.getInstance().isWechatInstalled()) {
             Toaster.showText("微信还没有安装！！！");
             type = "no wechat";
+        } else {
+            WeChatHelper.getInstance().sendAuthRequest();
         }
 
         EventTracker.trackEvent("LoginPage_Click", "type", type);
@@ -258,7 +258,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
             @Override
             public void onClick(@NonNull View view) {
                 EventTracker.trackEvent("LoginPage_Privacy_Click");
-                WebLoadActivity.start(LoginActivity.this, ConfigUrls.INSTANCE.getUserAgreementUrl(), R.string.settings_optimized_user_agreement);
+                WebLoadActivity.start(LoginActivity.this, ConfigUrls.ConfigIds.getUserAgreementUrl(), R.string.settings_optimized_user_agreement);
             }
         }, startFirstIndex, endFirstIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(0xFF0000FF), startSecondIndex, endSecondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -266,7 +266,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
             @Override
             public void onClick(@NonNull View view) {
                 EventTracker.trackEvent("LoginPage_Privacy_Click");
-                WebLoadActivity.start(LoginActivity.this, ConfigUrls.INSTANCE.getPrivacyPolicyUrl(), R.string.settings_privacy_policy);
+                WebLoadActivity.start(LoginActivity.this, ConfigUrls.ConfigIds.getPrivacyPolicyUrl(), R.string.settings_privacy_policy);
             }
         }, startSecondIndex, endSecondIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
@@ -317,8 +317,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
             return;
         }
 
-        PrivacyManager privacyManager = PrivacyManager.getInstance();
-        if (privacyManager.isPrivacyAgreed()) {
+        if (PrivacyConsent.isPrivacyGranted()) {
             checkPermissions();
         } else {
             showFirstLoginPage();

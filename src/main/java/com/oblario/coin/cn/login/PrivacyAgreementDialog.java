@@ -19,7 +19,7 @@ import com.oblario.coin.cn.common.config.ConfigUrls;
 import com.oblario.coin.cn.common.dialog.BaseDialog;
 import com.oblario.coin.cn.common.utils.PermissionRequester;
 import com.oblario.coin.cn.common.utils.PermissionUtils;
-import com.oblario.coin.cn.common.utils.PrivacyManager;
+import com.tormerio.app.privacy.PrivacyConsent;
 import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.oblario.coin.cn.common.views.OutlineTextView;
 import com.tormerio.app.framework.HSApplication;
@@ -114,7 +114,7 @@ public final class PrivacyAgreementDialog extends BaseDialog {
      * Every permission result closes the dialog, whether the permissions were granted or not.
      */
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        dismissDialog();
+        playDisappearAnimation();
     }
 
     @Override
@@ -168,7 +168,7 @@ public final class PrivacyAgreementDialog extends BaseDialog {
                     // The permission flow starts before consent is stored.
                     onAgreeClick(PrivacyAgreementDialog.this);
 
-                    PrivacyManager.getInstance().setPrivacyAgreed();
+                    PrivacyConsent.grantPrivacy();
                     EventTracker.trackEvent("AgreementAlert_Click");
                 }
             }));

@@ -99,7 +99,7 @@ class BoxPanelView @JvmOverloads constructor(
         tipTextView.visibility = View.VISIBLE
         // 找出第一个还未达到目标的 target
         for (target in targetList) {
-            val remaining = target - ActionCountManager.getCount("lottery")
+            val remaining = target - ActionCountManager.INSTANCE.getActionCount("lottery")
             if (remaining > 0) {
                 tipTextView.text = context.getString(R.string.prize_wheel_remain_tip, remaining)
                 break

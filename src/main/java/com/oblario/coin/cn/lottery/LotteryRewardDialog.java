@@ -28,11 +28,11 @@ public final class LotteryRewardDialog extends NativeAdDialog {
     private Double value;
     private ObjectAnimator rotateAnimator;
 
-    public final void setSetupAction(Function0<Unit> action) {
+    public final void setConfirmCallback(Function0<Unit> action) {
         this.setupAction = action;
     }
 
-    public final void setValue(Double d) {
+    public final void setRewardValue(Double d) {
         this.value = d;
     }
 

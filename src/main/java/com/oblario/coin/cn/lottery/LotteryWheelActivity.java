@@ -182,7 +182,7 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
         AcbSdk.getInstance().setCurrentActivity(this);
         super.onCreate(savedInstanceState);
         FarmStats.trackActivity(this);
-        ActivityUtils.setupActivity(this);
+        ActivityUtils.setupWindow(this);
         viewModel = ViewModelProviders.of(this).get(LotteryViewModel.class);
         setContentView(R.layout.activity_lottery);
         guideHandView = findViewById(R.id.spin_guide_hand);

@@ -38,12 +38,12 @@ public final class OrderManager
   private final int readIndex()
   {
     // Returns 0 when nothing has been stored.
-    return PrefCache.getIntDefault(PrefCache.instance, "file_order_mgr", "KEY_CURRENT_ORDER_INDEX", 0, false, 8, null);
+    return PrefCache.INSTANCE.getInt("file_order_mgr", "KEY_CURRENT_ORDER_INDEX", 0, false);
   }
   
   private final void writeResetIndex()
   {
-    PrefCache.putDefault(PrefCache.instance, "file_order_mgr", "KEY_CURRENT_ORDER_INDEX", false, 4, null);
+    PrefCache.INSTANCE.getDailyCount("file_order_mgr", "KEY_CURRENT_ORDER_INDEX", false);
   }
   
   public final String getCurrentTaskName()

@@ -40,7 +40,7 @@ final class OrderRewardCallback
       return;
     }
     // The index is read before the reset, so it is the claimed order's index.
-    AdEvents.events.reportOrderIndex(OrderManager.loadIndex(OrderManager.INSTANCE));
+    AdEvents.events.orderFinish(OrderManager.loadIndex(OrderManager.INSTANCE));
     reward.invoke(Double.valueOf(value));
     GameManager.INSTANCE.notifyOrderReward();
     UserManager.INSTANCE.consumeFlowers(bean);

@@ -69,7 +69,7 @@ public class ProfileActivity extends FlowerBaseActivity implements NotificationO
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FarmStats.report(this);
-        ActivityUtils.init(this);
+        ActivityUtils.setupWindow(this);
         setContentView(R.layout.activity_profile);
 
         // This screen is registered with the ad manager before the ad is loaded by refreshAd at

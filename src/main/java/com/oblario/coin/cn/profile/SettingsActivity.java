@@ -30,7 +30,7 @@ public class SettingsActivity extends FlowerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityUtils.init(this);
+        ActivityUtils.setupWindow(this);
         Intent intent = getIntent();
         headImageUrl = intent.getStringExtra("headImageUrl");
         userName = intent.getStringExtra("userName");

@@ -50,7 +50,7 @@ public class BaiducnInterstitialAd extends AcbInterstitialAd {
     }
 
     @Override
-    public void onShow(Activity activity) {
+    protected void show(Activity activity) {
         // When this check is false, nothing is shown and nothing is reported.
         if (this.interstitialAd.a()) {
             this.interstitialAd.a(activity);

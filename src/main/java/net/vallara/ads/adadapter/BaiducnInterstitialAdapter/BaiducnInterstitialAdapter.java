@@ -40,8 +40,8 @@ public class BaiducnInterstitialAdapter extends AdLoader {
     }
 
     @Override
-    public void setDefaultConfig() {
-        this.config.setLoadParams(3600, 20, 1);
+    public void configureCache() {
+        this.vendorConfig.setCacheParams(3600, 20, 1);
     }
 
     @Override
@@ -54,10 +54,10 @@ public class BaiducnInterstitialAdapter extends AdLoader {
             notifyLoadFailed(AdError2.create(23));
             return;
         }
-        if (this.config.getPlacementIds().length < 1) {
+        if (this.vendorConfig.getPlacementIds().length < 1) {
             Logger.error("Baidu native Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError2.create(15));
-        } else if (!AdValidator.isValid(this.context, this.config.getValidationInfo())) {
+        } else if (!AdValidator.isValid(this.context, this.vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
         } else {
             // Only SDK object creation and the request run on the main thread.
@@ -66,13 +66,13 @@ public class BaiducnInterstitialAdapter extends AdLoader {
                     try {
                         j.a(true);
                         j.b(true);
-                        BaiducnInterstitialAdapter.this.interstitialAd = new g_2(activity, BaiducnInterstitialAdapter.this.config.getPlacementIds()[0]);
+                        BaiducnInterstitialAdapter.this.interstitialAd = new g_2(activity, BaiducnInterstitialAdapter.this.vendorConfig.getPlacementIds()[0]);
                         // This listener only serves loading. Present, click and dismiss are only
                         // logged here; BaiducnInterstitialAd reports them for the loaded ad.
                         BaiducnInterstitialAdapter.this.interstitialAd.a(new h_2() {
                             public void onAdReady() {
                                 Logger.debug("BaiducnInterstitialAdapter :onAdReady");
-                                BaiducnInterstitialAd bannerAd = new BaiducnInterstitialAd(activity, BaiducnInterstitialAdapter.this.config, BaiducnInterstitialAdapter.this.interstitialAd);
+                                BaiducnInterstitialAd bannerAd = new BaiducnInterstitialAd(activity, BaiducnInterstitialAdapter.this.vendorConfig, BaiducnInterstitialAdapter.this.interstitialAd);
                                 ArrayList arrayList = new ArrayList<>();
                                 arrayList.add(bannerAd);
                                 // Ownership passes to the loaded ad. Clearing the field stops
@@ -110,8 +110,8 @@ public class BaiducnInterstitialAdapter extends AdLoader {
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void release() {
+        super.release();
         // Posted to the main thread, like creation. It does nothing once onAdReady has cleared the
         // field.
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {

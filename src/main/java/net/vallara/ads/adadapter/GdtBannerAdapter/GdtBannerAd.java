@@ -9,13 +9,13 @@ import android.view.View;
 import com.qq.e.ads.nativ.NativeExpressADView;
 
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.BannerAd;
+import net.vallara.ads.base.ExpressAd;
 import net.vallara.common.utils.Logger;
 
 /**
  * 广点通的的banner 广告
  */
-public class GdtBannerAd extends BannerAd {
+public class GdtBannerAd extends ExpressAd {
 
 
     /**
@@ -47,7 +47,7 @@ public class GdtBannerAd extends BannerAd {
 
 
     public void handleClick() {
-        reportClick();
+        notifyClicked();
     }
 
     @Override

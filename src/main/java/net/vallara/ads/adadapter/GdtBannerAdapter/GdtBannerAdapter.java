@@ -41,8 +41,8 @@ public class GdtBannerAdapter extends AdLoader {
     private List<Ad2> nativeAdList;
 
 
-    public GdtBannerAdapter(Context context, AdConfig adConfig) {
-        super(context, adConfig);
+    public GdtBannerAdapter(Context context, AdConfig vendorConfig) {
+        super(context, vendorConfig);
     }
 
     public static boolean initSDK(Context context) {
@@ -57,40 +57,40 @@ public class GdtBannerAdapter extends AdLoader {
 
     @Override
     public void configureCache() {
-        adConfig.setCacheLimits(3600
+        vendorConfig.setCacheParams(3600
                 , 100,
                 1);
     }
 
     @Override
-    public void loadAd() {
+    protected void onLoad() {
         // These checks run on the calling thread, so errors 15, 14 and 23 are reported before
         // anything is posted.
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error(tag, "onLoad() failed. plamentId is null");
-            notifyFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isValid(context, adConfig.getRequirements())) {
-            notifyFailed(AdError2.create(14));
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
         // The default is "image". Only the exact value "video" switches to video mode.
-        String materialType = ConfigUtils.getString(adConfig.getVendorConfig(), "image", new String[]{"materialType"});
+        String materialType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "image", new String[]{"materialType"});
         final boolean isVideo = "video".equals(materialType);
         // Video ads are built with the current activity, and image ads with the loader's context.
         final Activity activity = net.vallara.AcbSdk.getInstance().getCurrentActivity();
         if (isVideo && activity == null) {
             Logger.info("Gdt banner Adapter video ad onLoad() must have activity");
-            notifyFailed(AdError2.create(23));
+            notifyLoadFailed(AdError2.create(23));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    int width = adConfig.getSize().getWidth();
-                    int height = adConfig.getSize().getHeight();
+                    int width = vendorConfig.getAdSize().getWidth();
+                    int height = vendorConfig.getAdSize().getHeight();
                     // A configured size of exactly 2 x 3 gives ADSize(300, WRAP_CONTENT). Any
                     // other size, for example 320 x 50, gives ADSize(MATCH_PARENT, WRAP_CONTENT).
                     if (width == 2 && height == 3) {
@@ -101,7 +101,7 @@ public class GdtBannerAdapter extends AdLoader {
                     }
                     ADSize adSize = new ADSize(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                     NativeExpressAD nativeAD = new NativeExpressAD(isVideo ? activity : context, adSize,
-                            adConfig.getPlacementIds()[0], new NativeExpressAD.NativeExpressADListener() {
+                            vendorConfig.getPlacementIds()[0], new NativeExpressAD.NativeExpressADListener() {
                         @Override
                         public void onADLoaded(List<NativeExpressADView> list) {
 
@@ -117,10 +117,10 @@ public class GdtBannerAdapter extends AdLoader {
                                     for (NativeExpressADView adView : list) {
                                         // The activity is passed on only for video ads, so
                                         // getLoadActivity returns null for image ads.
-                                        nativeAdList.add(new GdtBannerAd(adConfig, adView, isVideo ? activity : null));
+                                        nativeAdList.add(new GdtBannerAd(vendorConfig, adView, isVideo ? activity : null));
                                     }
                                     //数据回传
-                                    notifyLoaded(nativeAdList);
+                                    notifyAdsLoaded(nativeAdList);
                                 }
                             });
 
@@ -143,7 +143,7 @@ public class GdtBannerAdapter extends AdLoader {
                             if (nativeExpressADView != null && nativeAdList != null && nativeAdList.size() > 0) {
                                 GdtBannerAd adItem = findAdByView(nativeExpressADView);
                                 if (adItem != null) {
-                                    adItem.reportExposure();
+                                    adItem.notifyShown();
                                 }
                             }
                         }
@@ -192,15 +192,15 @@ public class GdtBannerAdapter extends AdLoader {
                                 gdtError += " code " + adError.getErrorCode() + " Error msg " + adError.getErrorMsg();
                             }
                             //数据回传
-                            notifyFailed(AdError2.create("GdtBanner", gdtError));
+                            notifyLoadFailed(AdError2.create("GdtBanner", gdtError));
                         }
                     });
                     // The request start is reported after the listener is built and just before
                     // loadAD.
-                    onRequestStarted();
-                    Logger.debug(tag, "去请求几条广告？答：" + adConfig.getLoadCount());
+                    notifyLoadStarted();
+                    Logger.debug(tag, "去请求几条广告？答：" + vendorConfig.getLoadCount());
                     // The number of ads requested comes from getLoadCount().
-                    nativeAD.loadAD(adConfig.getLoadCount());
+                    nativeAD.loadAD(vendorConfig.getLoadCount());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -27,7 +27,7 @@ public class GdtInterstitialAd extends AcbInterstitialAd {
     }
 
     @Override
-    public void show(Activity activity) {
+    protected void show(Activity activity) {
         if (ready && interstitialAD != null) {
             if(this.fullScreen) {
                 interstitialAD.showFullScreenAD(activity);

@@ -13,7 +13,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
 
-import net.vallara.ActivityTracker;
+import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.Ad2;
 import net.vallara.ads.base.AdConfig;
@@ -32,8 +32,8 @@ public class GdtInterstitialAdapter extends AdLoader {
     private GdtInterstitialAd ad;
     private String apiVersion = "2_0";
 
-    public GdtInterstitialAdapter(Context context, AdConfig adConfig) {
-        super(context, adConfig);
+    public GdtInterstitialAdapter(Context context, AdConfig vendorConfig) {
+        super(context, vendorConfig);
     }
 
     public static boolean initSDK(Context context) {
@@ -51,38 +51,37 @@ public class GdtInterstitialAdapter extends AdLoader {
 
     private void configureVideo() {
         VideoOption option = new VideoOption.Builder()
-                .setAutoPlayMuted(ConfigUtils.getBoolean(adConfig.getVendorConfig(), true, new String[]{"videoStartMuted"}))
+                .setAutoPlayMuted(ConfigUtils.getBoolean(vendorConfig.getVendorConfig(), true, new String[]{"videoStartMuted"}))
                 .setAutoPlayPolicy(1)
                 .build();
         interstitialAD.setVideoOption(option);
         interstitialAD.setVideoPlayPolicy(1);
     }
 
-    @Override
     protected boolean isSdkReady() {
         return GdtInitializer.isInitialized();
     }
 
     @Override
     public void configureCache() {
-        adConfig.setCacheParams(3600, 100, 5);
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
-    public void load() {
+    protected void onLoad() {
         String appId = AdConfigHelper.getString("", new String[]{});
         if (TextUtils.isEmpty(appId)) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have appId");
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (AdValidator.isValid(context, adConfig.getRequirements())) {
-            final String videoAdType = ConfigUtils.getString(adConfig.getVendorConfig(), "image", new String[]{"videoAdType"});
+        if (AdValidator.isValid(context, vendorConfig.getRequirements())) {
+            final String videoAdType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "image", new String[]{"videoAdType"});
             Activity activity = null;
             if (videoAdType.equals("image")) {
                 activity = InterstitialManager.getInstance().getActivity();
@@ -92,7 +91,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                     return;
                 }
             } else {
-                activity = ActivityTracker.getInstance().getTopActivity();
+                activity = AcbSdk.getInstance().getCurrentActivity();
                 if (activity == null) {
                     Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
                     notifyLoadFailed(AdError2.create(23));
@@ -103,21 +102,21 @@ public class GdtInterstitialAdapter extends AdLoader {
             ThreadManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    String api = ConfigUtils.getString(adConfig.getVendorConfig(), apiVersion, new String[]{"interstitialApi"});
+                    String api = ConfigUtils.getString(vendorConfig.getVendorConfig(), apiVersion, new String[]{"interstitialApi"});
                     Logger.info("Gdt Interstitial Adapter:" + api
                             + ", videoAdType:" + videoAdType);
 
                     if(api.equals("2_0")){
-                        interstitialAD = new UnifiedInterstitialAD(loadActivity, adConfig.getPlacementIds()[0], new UnifiedInterstitialADListener() {
+                        interstitialAD = new UnifiedInterstitialAD(loadActivity, vendorConfig.getPlacementIds()[0], new UnifiedInterstitialADListener() {
                             @Override
                             public void onADReceive() {
                                 Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd onADReceive，是图文吗？答："
                                         + videoAdType.equals("image"));
                                 if(videoAdType.equals("image")) {
-                                    ad = new GdtInterstitialAd(adConfig, interstitialAD, loadActivity, false);
+                                    ad = new GdtInterstitialAd(vendorConfig, interstitialAD, loadActivity, false);
                                     ArrayList<Ad2> ads = new ArrayList<>();
                                     ads.add(ad);
-                                    notifyLoaded(ads);
+                                    notifyAdsLoaded(ads);
                                 }
                             }
 
@@ -126,10 +125,10 @@ public class GdtInterstitialAdapter extends AdLoader {
                                 Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd onVideoCached，是视频吗？答："
                                         + videoAdType.equals("fullscreenvideo"));
                                 if(videoAdType.equals("fullscreenvideo")) {
-                                    ad = new GdtInterstitialAd(adConfig, interstitialAD, loadActivity, true);
+                                    ad = new GdtInterstitialAd(vendorConfig, interstitialAD, loadActivity, true);
                                     ArrayList<Ad2> ads = new ArrayList<>();
                                     ads.add(ad);
-                                    notifyLoaded(ads);
+                                    notifyAdsLoaded(ads);
                                 }
                             }
 
@@ -156,7 +155,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                             @Override
                             public void onADExposure() {
                                 Logger.debug("GdtInterstitialAdapter", "AcbGdtInterstitialAd adImpression");
-                                ad.notifyAdShown();
+                                ad.notifyAdDisplayed();
                             }
 
                             @Override

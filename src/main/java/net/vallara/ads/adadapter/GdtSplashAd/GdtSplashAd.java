@@ -11,27 +11,27 @@ import com.qq.e.comm.util.AdError;
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.base.BaseSplashAd;
+import net.vallara.ads.base.SplashAd;
 import net.vallara.common.utils.Logger;
 
 /**
  * Splash ad that fetches and shows in one step inside the given container.
  */
-public class GdtSplashAd extends BaseSplashAd {
+public class GdtSplashAd extends SplashAd {
 
     public GdtSplashAd(AdConfig adConfig) {
         super(adConfig);
     }
 
     @Override
-    public void onLoad(final Activity activity, final ViewGroup adContainer) {
+    protected void onLoad(final Activity activity, final ViewGroup adContainer) {
         // Called with null arguments. If the SDK is not reported initialized right after this
         // call, the load fails with the vendor error instead of waiting.
         GdtInitializer.doInit(null, null);
         Logger.debug("GdtAdCommon.isAlreadyInit()   " + GdtInitializer.isInitialized());
 
         if (!GdtInitializer.isInitialized()) {
-            notifyFailed(AdError2.create(vendorConfig.getVendor()));
+            notifyFailed(AdError2.create(vendorConfig.getVendorName(), "not initialized"));
             return;
         }
         
@@ -95,7 +95,7 @@ public class GdtSplashAd extends BaseSplashAd {
             @Override
             public void onADExposure() {
                 Logger.info("AcbGdtSplash", "onAdShow()");
-                notifyAdDisplayed(GdtSplashAd.this);
+                notifyAdDisplayed();
             }
 
         }, 5000).fetchAndShowIn(adContainer);

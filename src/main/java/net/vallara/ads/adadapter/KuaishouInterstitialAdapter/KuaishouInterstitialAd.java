@@ -7,14 +7,14 @@ import com.kwad.sdk.api.KsVideoPlayConfig;
 
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.base.BaseInterstitialAd;
+import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.common.utils.Logger;
 
 /**
  * Wraps one KsFullScreenVideoAd. Sound is set from config each time the ad is shown.
  */
-public class KuaishouInterstitialAd extends BaseInterstitialAd {
+public class KuaishouInterstitialAd extends AcbInterstitialAd {
     boolean startMuted;
 
     private KsFullScreenVideoAd fullScreenAd;
@@ -22,20 +22,20 @@ public class KuaishouInterstitialAd extends BaseInterstitialAd {
     public KuaishouInterstitialAd(AdConfig adConfig, KsFullScreenVideoAd fullScreenAd) {
         super(adConfig);
         // Read once at construction. It defaults to muted when videoStartMuted is absent.
-        startMuted = ConfigUtils.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+        startMuted = ConfigUtils.getBoolean(adConfig.getVendorConfig(), true, new String[]{"videoStartMuted"});
         this.fullScreenAd = fullScreenAd;
         // The listener is attached here, so callbacks from any later show reach this instance.
         this.fullScreenAd.setFullScreenVideoAdInteractionListener(new KsFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
             @Override
             public void onAdClicked() {
                 Logger.verbose("AcbKuaishouInterstitialAd", "onAdClicked");
-                dispatchClicked();
+                notifyAdClicked();
             }
 
             @Override
             public void onPageDismiss(){
                 Logger.verbose("AcbKuaishouInterstitialAd", "onAdDismiss");
-                dispatchClosed();
+                notifyAdClosed();
             }
 
             @Override
@@ -43,14 +43,14 @@ public class KuaishouInterstitialAd extends BaseInterstitialAd {
                 Logger.verbose("AcbKuaishouInterstitialAd", "onRenderFail");
                 // The message carries the SDK code, for example "1#onVideoPlayError". The extra
                 // value is dropped.
-                dispatchShowFailed(AdError2.create("AcbKuaishouInterstitialAd", code + "#onVideoPlayError"));
+                notifyAdDisplayFailed(AdError2.create("AcbKuaishouInterstitialAd", code + "#onVideoPlayError"));
             }
 
             @Override
             public void onVideoPlayStart() {
                 Logger.verbose("AcbKuaishouInterstitialAd", "onAdShow");
                 // Display is counted when the video starts playing.
-                dispatchDisplayed();
+                notifyAdDisplayed();
             }
 
             @Override
@@ -66,7 +66,7 @@ public class KuaishouInterstitialAd extends BaseInterstitialAd {
     }
 
     @Override
-    public void showAd(Activity activity) {
+    protected void show(Activity activity) {
         // After doRelease fullScreenAd is null, so showing a released ad does nothing.
         if (fullScreenAd != null) {
             KsVideoPlayConfig config;

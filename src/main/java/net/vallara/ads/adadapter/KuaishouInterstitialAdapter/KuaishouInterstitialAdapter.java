@@ -43,7 +43,6 @@ public class KuaishouInterstitialAdapter extends AdLoader {
         KuaishouInitializer.initialize(application, callback, ThreadManager.getInstance().getHandler());
     }
 
-    @Override
     protected boolean isSdkReady() {
         return KuaishouInitializer.isInitialized();
     }
@@ -54,7 +53,7 @@ public class KuaishouInterstitialAdapter extends AdLoader {
     }
 
     @Override
-    public void loadAd() {
+    protected void onLoad() {
 
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.debug("Kuaishou Interstitial Adapter onLoad() must have plamentId");
@@ -62,7 +61,7 @@ public class KuaishouInterstitialAdapter extends AdLoader {
             return;
         }
 
-        if (!AdValidator.isAllowed(context, vendorConfig.getFilterConfig())) {
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -85,7 +84,7 @@ public class KuaishouInterstitialAdapter extends AdLoader {
                     return;
                 }
                 manager.loadFullScreenVideoAd(scene,fullScreenListener);
-                markLoadStarted();
+                notifyLoadStarted();
             }
         });
     }
@@ -112,7 +111,7 @@ public class KuaishouInterstitialAdapter extends AdLoader {
             KuaishouInterstitialAd interstitialAd = new KuaishouInterstitialAd(vendorConfig, list.get(0));
             ArrayList arrayList = new ArrayList<>();
             arrayList.add(interstitialAd);
-            notifyLoaded(arrayList);
+            notifyAdsLoaded(arrayList);
         }
     };
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.kwad.sdk.api.KsRewardVideoAd;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 
-import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.common.utils.Logger;
@@ -14,7 +14,7 @@ import net.vallara.ads.common.device.ConfigUtils;
 /**
  * Wraps a KsRewardVideoAd and forwards SDK playback callbacks to the base class notifications.
  */
-public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd {
+public class KuaishouRewardedVideoAd extends RewardedAd {
 
     KsRewardVideoAd rewardVideoAd;
     boolean videoStartMuted;
@@ -22,7 +22,7 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd {
     public KuaishouRewardedVideoAd(AdConfig adConfig, KsRewardVideoAd ksRewardVideoAd) {
         super(adConfig);
         // The mute preference is read once, with a default of true.
-        videoStartMuted = ConfigUtils.getBoolean(adConfig.getConfigMap(), true, new String[] { "videoStartMuted" });
+        videoStartMuted = ConfigUtils.getBoolean(adConfig.getVendorConfig(), true, new String[] { "videoStartMuted" });
         rewardVideoAd = ksRewardVideoAd;
         // Field initializers run right after super(), so interactionListener is already set here
         // even though it is declared below.
@@ -33,7 +33,7 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd {
         @Override
         public void onPageDismiss() {
             Logger.info("AcbKuaishouRewardedVideoAd", "onAdClosed");
-            KuaishouRewardedVideoAd.super.notifyVideoClosed();
+            KuaishouRewardedVideoAd.super.notifyClosed();
         }
 
         @Override
@@ -41,7 +41,7 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd {
             Logger.info("AcbKuaishouRewardedVideoAd", "onVideoPlayError");
             // The SDK's first error code becomes the AcbError code. The second argument is not
             // passed on.
-            KuaishouRewardedVideoAd.super.notifyVideoFailed(new AcbError(i, "AcbKuaishouRewardedVideoAd" + "onVideoPlayError"));
+            KuaishouRewardedVideoAd.super.notifyDisplayFailed(new AcbError(i, "AcbKuaishouRewardedVideoAd" + "onVideoPlayError"));
         }
 
         @Override
@@ -53,13 +53,13 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd {
         @Override
         public void onVideoPlayStart() {
             Logger.info("AcbKuaishouRewardedVideoAd", "onAdDisplay");
-            KuaishouRewardedVideoAd.super.notifyVideoDisplayed();
+            KuaishouRewardedVideoAd.super.notifyShown();
         }
 
         @Override
         public void onAdClicked() {
             Logger.info("AcbKuaishouRewardedVideoAd", "onAdClicked");
-            KuaishouRewardedVideoAd.super.notifyVideoClicked();
+            KuaishouRewardedVideoAd.super.notifyClicked();
         }
 
         @Override
@@ -70,7 +70,7 @@ public class KuaishouRewardedVideoAd extends AcbRewardedVideoAd {
     };
 
     @Override
-    public void show(Activity activity) {
+    protected void showAd(Activity activity) {
         // Does nothing when no ad is held.
         if (rewardVideoAd != null) {
             // Sound is enabled exactly when videoStartMuted is false.

@@ -40,14 +40,13 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
         KuaishouInitializer.initialize(application, initializeCallback, ThreadManager.getInstance().getMainHandler());
     }
 
-    @Override
     protected boolean isSdkReady() {
         return KuaishouInitializer.isInitialized();
     }
 
     @Override
-    public void initLoadParams() {
-        vendorConfig.setLoadParams(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
@@ -59,7 +58,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isSatisfied(context, vendorConfig.getLoadConditions())) {
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -110,7 +109,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
                 KuaishouRewardedVideoAd rewardedVideoAd = new KuaishouRewardedVideoAd(vendorConfig, ksRewardVideoAd);
                 List nativeAdList = new ArrayList<>();
                 nativeAdList.add(rewardedVideoAd);
-                notifyLoadSucceeded(nativeAdList);
+                notifyAdsLoaded(nativeAdList);
             }
         }
     };

@@ -13,7 +13,7 @@ import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsSplashScreenAd;
 
 import net.vallara.ads.adadapter.KuaishouInitializer;
-import net.vallara.ads.base.Ad;
+import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.common.device.ConfigUtils;
@@ -21,15 +21,15 @@ import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.splash.SplashAds;
 
-public class KuaishouSplashAd extends Ad {
+public class KuaishouSplashAd extends SplashAd {
 
 
-    public KuaishouSplashAd(AdConfig adConfig) {
-        super(adConfig);
+    public KuaishouSplashAd(AdConfig vendorConfig) {
+        super(vendorConfig);
     }
 
     @Override
-    public void onLoad(final Activity activity, final ViewGroup container) {
+    protected void onLoad(final Activity activity, final ViewGroup container) {
 
         //appId
         String appid = ConfigUtils.getString(SplashAds.getAdapterConfig(), "", new String[]{"kuaishousplash", "appid"});
@@ -42,7 +42,7 @@ public class KuaishouSplashAd extends Ad {
 
 
         //plamentId
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Kuaishou Splash Adapter onLoad() must have plamentId");
             notifyFailed(AdError2.create(15));
             return;
@@ -54,7 +54,7 @@ public class KuaishouSplashAd extends Ad {
                 KuaishouInitializer.doInit(null , null);
                 Logger.debug("KuaishouAdCommon.isAlreadyInit()   " + KuaishouInitializer.isInitialized());
                 if (!KuaishouInitializer.isInitialized()) {
-                    notifyFailed(AdError2.create(adConfig.getInitErrorCode()));
+                    notifyFailed(AdError2.create(vendorConfig.getVendorName(), "not initialized"));
                     return;
                 }
                 if(activity == null){
@@ -63,7 +63,7 @@ public class KuaishouSplashAd extends Ad {
                 }
                 long posId;
                 try {
-                    posId = Long.parseLong(adConfig.getPlacementIds()[0]);
+                    posId = Long.parseLong(vendorConfig.getPlacementIds()[0]);
                 } catch (Throwable e) {
                     notifyFailed(AdError2.create("KuaishouSplash", "Long.parseLong Throwable"));
                     return;
@@ -104,7 +104,7 @@ public class KuaishouSplashAd extends Ad {
                                     @Override
                                     public void onAdShowStart() {
                                         Logger.info("AcbKuaishouSplashAd", "onAdShowStart");
-                                        notifyAdDisplayed(KuaishouSplashAd.this);
+                                        notifyAdDisplayed();
                                     }
 
                                     @Override

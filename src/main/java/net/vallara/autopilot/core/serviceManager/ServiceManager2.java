@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.vallara.autopilot.AccountManager;
 import net.vallara.autopilot.core.TaskRunner;
+import net.vallara.autopilot.core.resource.ResourceCacheManager;
 import net.vallara.autopilot.core.database.DatabaseHelperManager;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.IsolatedService;
 import net.vallara.autopilot.core.serviceManager.service.common.prefs.PrefsStore;
@@ -186,6 +187,7 @@ public final class ServiceManager2 {
         }
 
         this.context = context;
+        ResourceCacheManager.getInstance().init(context);
 
         registry.init(context, Topic.DEFAULT);
 

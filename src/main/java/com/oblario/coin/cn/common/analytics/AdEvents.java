@@ -1,7 +1,7 @@
 package com.oblario.coin.cn.common.analytics;
 
 import com.oblario.coin.cn.common.utils.InstallTimeUtils;
-import com.oblario.coin.cn.farm.data.FarmStats;
+import com.oblario.coin.cn.farm.stats.FarmStats;
 import com.oblario.coin.cn.profile.UserManager;
 import com.tormerio.commons.config.AppConfig;
 import net.vallara.common.utils.Logger;

@@ -17,10 +17,10 @@ import com.selvivo.util.Toaster;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.vallara.ads.base.ContainerView.AcbContentLayout;
-import net.vallara.ads.base.k.a_2;
+import net.vallara.ads.base.ContainerView;
+import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.expressad.c_2;
+import net.vallara.ads.expressad.ExpressAdView;
 import net.vallara.autopilot.Autopilot;
 
 /**
@@ -29,7 +29,7 @@ import net.vallara.autopilot.Autopilot;
  */
 public abstract class NativeAdDialog extends BaseDialog {
 
-    private c_2 expressAdView;
+    private ExpressAdView expressAdView;
     private NativeAdLoader adLoader;
 
     private ViewGroup adContainer;
@@ -77,7 +77,7 @@ public abstract class NativeAdDialog extends BaseDialog {
         // With the loader gone, later loadAd calls do nothing until onCreate builds a new one.
         adLoader = null;
         if (expressAdView != null) {
-            expressAdView.b();
+            expressAdView.release();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -107,12 +107,12 @@ public abstract class NativeAdDialog extends BaseDialog {
             return;
         }
         adContainer = container;
-        final c_2 expressAdView = new c_2(activity, AdConfig.getInstance().getPlacement("dialog"), "");
+        final ExpressAdView expressAdView = new ExpressAdView(activity, AdConfig.getInstance().getPlacement("dialog"), "");
         expressAdView.setCustomLayout(createContentLayout());
         expressAdView.setAutoSwitchAd(0);
-        expressAdView.setExpressAdViewListener(new c_2.a_2() {
+        expressAdView.setExpressAdViewListener(new ExpressAdView.ExpressAdViewListener() {
             @Override
-            public void a(c_2 acbExpressAdView) {
+            public void onAdShown(ExpressAdView acbExpressAdView) {
                 AdConfig.getInstance().onAdShown("dialog");
                 // Each new impression resets the click flag, so the first click on every shown ad
                 // is reported to AdConfig.
@@ -121,26 +121,24 @@ public abstract class NativeAdDialog extends BaseDialog {
                 Map<String, Object> strProperties = new HashMap<>();
                 strProperties.put("type", getType());
                 EventTracker.trackEvent("NativeAd_Show", strProperties);
-                final AdEvents events = AdEvents.events;
-                events.trackImpression(acbExpressAdView.getAdDisplayedCpmInfo(), acbExpressAdView.getAdDisplayedEcpm(), "native");
-                AdLoadingTracker.instance.refresh();
+                AdEvents.ecpmCollection(acbExpressAdView.getAdDisplayedCpmInfo(), acbExpressAdView.getAdDisplayedEcpm(), "native");
+                AdLoadingTracker.INSTANCE.reset();
             }
 
             @Override
-            public void b(c_2 acbExpressAdView) {
+            public void onAdClicked(ExpressAdView acbExpressAdView) {
                 trackClick();
             }
         });
 
-        expressAdView.a(new c_2.f() {
+        expressAdView.setAdLoadListener(new ExpressAdView.AdLoadListener() {
             @Override
-            public void a(c_2 acbExpressAdView, float v) {
-                acbExpressAdView.a();
-                AdLoadingTracker.instance.refresh();
+            public void onAdLoaded(ExpressAdView acbExpressAdView, float v) {
+                AdLoadingTracker.INSTANCE.reset();
             }
 
             @Override
-            public void a(c_2 acbExpressAdView, AcbError acbError) {
+            public void onAdLoadFailed(ExpressAdView acbExpressAdView, AcbError acbError) {
                 Map<String, Object> info = new HashMap<>();
                 info.put("code", String.valueOf(acbError.getCode()));
                 info.put("type", getType());
@@ -151,8 +149,8 @@ public abstract class NativeAdDialog extends BaseDialog {
                 }
                 EventTracker.trackEvent("AdErrorCode_Message_Collection", info);
 
-                AdLoadingTracker.instance.refresh();
-                AdLoadingTracker.instance.refresh();
+                AdLoadingTracker.INSTANCE.reset();
+                AdLoadingTracker.INSTANCE.reset();
             }
         });
 
@@ -161,32 +159,33 @@ public abstract class NativeAdDialog extends BaseDialog {
         if (adContainer != null) {
             adContainer.addView(expressAdView);
         }
+        expressAdView.loadAd();
     }
 
     private void releaseExpressAd() {
         if (expressAdView != null) {
-            expressAdView.b();
+            expressAdView.release();
         }
         if (adContainer != null) {
             adContainer.removeAllViews();
         }
         AdConfig.getInstance().onAdReleased("dialog");
-        AdLoadingTracker.instance.refresh();
+        AdLoadingTracker.INSTANCE.reset();
     }
 
-    private AcbContentLayout createContentLayout() {
-        AcbContentLayout contentLayout = new AcbContentLayout(R.layout.ad_layout)
-                .f(R.id.content_text)
-                .a(R.id.title_text)
-                .d(R.id.ad_tag_image)
-                .b(R.id.download_btn)
-                .e(R.id.image_view)
-                .c(R.id.ad_conner);
+    private ContainerView.Builder createContentLayout() {
+        ContainerView.Builder contentLayout = new ContainerView.Builder(R.layout.ad_layout)
+                .setContentViewId(R.id.content_text)
+                .setTitleViewId(R.id.title_text)
+                .setAdTagViewId(R.id.ad_tag_image)
+                .setActionViewId(R.id.download_btn)
+                .setImageViewId(R.id.image_view)
+                .setCornerViewId(R.id.ad_conner);
         return contentLayout;
     }
 
     private void initAdLoader() {
-        adLoader = new NativeAdLoader(getActivity(), (ViewGroup) dialogRoot, new a_2() {
+        adLoader = new NativeAdLoader(getActivity(), (ViewGroup) dialogRoot, new RewardedAd.Listener() {
             @Override
             public void onAdClicked() {
                 handleAdClicked();
@@ -255,6 +254,6 @@ public abstract class NativeAdDialog extends BaseDialog {
             AdConfig.getInstance().onAdClicked("dialog");
         }
         displayed = true;
-        AdEvents.events.trackClick();
+        AdEvents.firstAdClick();
     }
 }

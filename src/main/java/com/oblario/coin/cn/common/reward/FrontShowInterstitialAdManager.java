@@ -3,7 +3,7 @@ package com.oblario.coin.cn.common.reward;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.oblario.coin.cn.common.ads.AdConfig;
+import com.oblario.coin.cn.common.ad.AdConfig;
 import com.oblario.coin.cn.common.analytics.AdEvents;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.utils.InstallTimeUtils;
@@ -122,7 +122,7 @@ public class FrontShowInterstitialAdManager {
         final InterstitialAdCallback interstitialAdCallback2 = interstitialAdCallback;
         EventTracker.trackEvent("InterstitialAd_Chance", "type", "frontshow");
         recordTopicEvent("frontad_chance");
-        List fetch = InterstitialManager.getInstance().fetch(AdConfig.getInstance().getPlacementId("frontshow"), 1);
+        List fetch = InterstitialManager.getInstance().fetch(AdConfig.getInstance().getPlacement("frontshow"), 1);
         // With no ad available, the caller is told it failed and a new load is requested.
         if (fetch == null || fetch.isEmpty()) {
             EventTracker.trackEvent("InterstitialAd_Fetch_Fail");
@@ -141,7 +141,7 @@ public class FrontShowInterstitialAdManager {
                 EventTracker.trackEvent("InterstitialAd_Show", "type", "frontshow");
                 recordTopicEvent("frontad_show");
                 interstitialAdCallback2.onAdShown();
-                AdEvents.recordAdImpression(acbInterstitialAd.getCpmInfo(), acbInterstitialAd.getEcpm(), "interstitial");
+                AdEvents.ecpmCollection(acbInterstitialAd.getCpmInfo(), acbInterstitialAd.getEcpm(), "interstitial");
                 preloadAd();
             }
 
@@ -165,7 +165,7 @@ public class FrontShowInterstitialAdManager {
                 EventTracker.trackEvent("InterstitialAd_Click", "type", "frontshow");
                 recordTopicEvent("frontad_click");
                 interstitialAdCallback2.onAdClicked();
-                AdEvents.recordAdClick();
+                AdEvents.firstAdClick();
             }
 
             @Override
@@ -179,7 +179,7 @@ public class FrontShowInterstitialAdManager {
     }
 
     public void preloadAd() {
-        String placementId = AdConfig.getInstance().getPlacementId("frontshow");
+        String placementId = AdConfig.getInstance().getPlacement("frontshow");
         InterstitialManager.getInstance().preload(1, placementId);
     }
 

@@ -2,7 +2,7 @@ package com.oblario.coin.cn.common.reward;
 
 import android.app.Activity;
 
-import com.oblario.coin.cn.common.ads.AdConfig;
+import com.oblario.coin.cn.common.ad.AdConfig;
 import com.oblario.coin.cn.common.analytics.AdEvents;
 import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.utils.ServerTimeUtils;
@@ -140,7 +140,7 @@ public class RewardDialogInterstitialAdManager {
         }
         EventTracker.trackEvent("InterstitialAd_Chance", "type", str);
         Autopilot.getInstance().getEventLogger().logEvent("interstitialad_chance");
-        List fetch = InterstitialManager.getInstance().fetch(AdConfig.getInstance().getPlacementId("interstitial"), 1);
+        List fetch = InterstitialManager.getInstance().fetch(AdConfig.getInstance().getPlacement("interstitial"), 1);
         // Unlike the front-show manager, an empty fetch here requests no new load.
         if (fetch == null || fetch.isEmpty()) {
             EventTracker.trackEvent("InterstitialAd_Fetch_Fail");
@@ -158,7 +158,7 @@ public class RewardDialogInterstitialAdManager {
                 EventTracker.trackEvent("InterstitialAd_Show", "type", str);
                 Autopilot.getInstance().getEventLogger().logEvent("interstitialad_show");
                 interstitialAdCallback2.onAdShown();
-                AdEvents.recordAdImpression(acbInterstitialAd.getCpmInfo(), acbInterstitialAd.getEcpm(), "interstitial");
+                AdEvents.ecpmCollection(acbInterstitialAd.getCpmInfo(), acbInterstitialAd.getEcpm(), "interstitial");
                 preloadAd();
             }
 
@@ -182,7 +182,7 @@ public class RewardDialogInterstitialAdManager {
                 EventTracker.trackEvent("InterstitialAd_Click", "type", str);
                 Autopilot.getInstance().getEventLogger().logEvent("interstitialad_click");
                 interstitialAdCallback2.onAdClicked();
-                AdEvents.recordAdClick();
+                AdEvents.firstAdClick();
             }
 
             @Override
@@ -198,7 +198,7 @@ public class RewardDialogInterstitialAdManager {
     public void preloadAd() {
         // No load is requested while the switch is off or today's cap is reached.
         if (isEnabled() && !isReachDailyMax()) {
-            String placementId = AdConfig.getInstance().getPlacementId("interstitial");
+            String placementId = AdConfig.getInstance().getPlacement("interstitial");
             InterstitialManager.getInstance().preload(1, placementId);
         }
     }

@@ -97,7 +97,7 @@ public final class VersionedUserProperty {
 
     VersionedUserProperty withString(String key, @NonNull String newValue) {
         String oldValue = JsonUtils.getString(userProperty, key);
-        if (!oldValue.equals(newValue)) {
+        if (!newValue.equals(oldValue)) {
             VersionedUserProperty copy = copy();
             copy.userProperty.addProperty(key, newValue);
             copy.version ++;

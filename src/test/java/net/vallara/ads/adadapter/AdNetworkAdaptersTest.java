@@ -1,0 +1,212 @@
+package net.vallara.ads.adadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.tormerio.app.framework.HSApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.vallara.ads.AdTestSupport;
+import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.ExpressAd;
+import net.vallara.ads.base.RewardedAd;
+import net.vallara.ads.base.SplashAd;
+import net.vallara.ads.common.device.AcbError;
+import net.vallara.ads.expressad.ExpressAdLoader;
+import net.vallara.ads.expressad.ExpressAdManager;
+import net.vallara.ads.interstitialad.InterstitialManager;
+import net.vallara.ads.rewarded.RewardedVideoLoader;
+import net.vallara.ads.rewarded.RewardedVideoManager;
+import net.vallara.ads.splash.SplashAdListener;
+import net.vallara.ads.splash.SplashAds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Each ad format loads through the mediation core with a network's adapter and its SDK stand-in,
+ * shows the network's ad and reports show, click, reward and close; an SDK error fails the load.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HSApplication.class)
+public class AdNetworkAdaptersTest extends AdTestSupport {
+
+    private static String placement(String section, String name, String vendor) {
+        return "{\"" + section + "\": {\"" + name + "\": {\"waterfall\": [{\"vendorIds\": [" + vendor + "]}]}}}";
+    }
+
+    private static List<String> record(Object ad) {
+        final List<String> calls = new ArrayList<>();
+        if (ad instanceof AcbInterstitialAd) {
+            ((AcbInterstitialAd) ad).setListener(new AcbInterstitialAd.Listener() {
+                public void onAdDisplayed() {
+                    calls.add("display");
+                }
+
+                public void onAdDisplayFailed(AcbError error) {
+                    calls.add("failed");
+                }
+
+                public void onAdClicked() {
+                    calls.add("click");
+                }
+
+                public void onAdClosed() {
+                    calls.add("close");
+                }
+            });
+        } else {
+            ((RewardedAd) ad).setListener(new RewardedAd.Listener() {
+                public void onAdDisplay() {
+                    calls.add("display");
+                }
+
+                public void onAdDisplayFailed(AcbError error) {
+                    calls.add("failed");
+                }
+
+                public void onAdClicked() {
+                    calls.add("click");
+                }
+
+                public void onAdClosed() {
+                    calls.add("close");
+                }
+
+                public void onRewarded(int amount) {
+                    calls.add("reward " + amount);
+                }
+            });
+        }
+        return calls;
+    }
+
+    private static List<Object> loadRewarded(String placement) {
+        final List<Object> results = new ArrayList<>();
+        RewardedVideoManager.getInstance().createLoader(placement).loadAds(1, new RewardedVideoLoader.LoadListener() {
+            public void onLoaded(RewardedVideoLoader loader, List<RewardedAd> ads) {
+                results.addAll(ads);
+            }
+
+            public void onError(RewardedVideoLoader loader, AcbError error) {
+                results.add(error);
+            }
+        });
+        return results;
+    }
+
+    @Test
+    public void kuaishouInterstitialShowsClicksAndCloses() throws Exception {
+        appConfig("{\"interstitialAds\": {\"Inter\": {\"preload\": {\"count\": 1, \"trigger\": \"initiative\"}, \"waterfall\": [{\"vendorIds\": [{\"adType\": \"kuaishouinterstitial\", \"id\": [\"3001\"]}]}]}}}");
+        InterstitialManager.getInstance().preload(1, "Inter");
+        await(() -> InterstitialManager.getInstance().createController("Inter", "Inter").getPoolSize() > 0);
+        AcbInterstitialAd ad = (AcbInterstitialAd) InterstitialManager.getInstance().fetch("Inter", 1).get(0);
+        List<String> calls = record(ad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.show(activity, "frontshow");
+        View content = activity.findViewById(android.R.id.content);
+        findText(content, "Kuaishou ad 3001").performClick();
+        findText(content, "Close").performClick();
+        assertEquals("[display, click, close]", calls.toString());
+        assertNull(findText(content, "Kuaishou ad 3001"));
+    }
+
+    @Test
+    public void kuaishouRewardedVideoRewardsBeforeClose() throws Exception {
+        appConfig(placement("rewardedVideoAds", "Reward", "{\"adType\": \"kuaishourewardedvideo\", \"id\": [\"4001\"]}"));
+        List<Object> loaded = loadRewarded("Reward");
+        await(() -> !loaded.isEmpty());
+        RewardedAd ad = (RewardedAd) loaded.get(0);
+        List<String> calls = record(ad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.show(activity, "lottery");
+        View content = activity.findViewById(android.R.id.content);
+        findText(content, "Kuaishou ad 4001").performClick();
+        findText(content, "Close").performClick();
+        assertEquals("[display, click, reward 1, close]", calls.toString());
+    }
+
+    @Test
+    public void sdkErrorFailsTheLoad() throws Exception {
+        appConfig(placement("rewardedVideoAds", "NoFill", "{\"adType\": \"kuaishourewardedvideo\", \"id\": [\"0\"]}"));
+        List<Object> results = loadRewarded("NoFill");
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).toString(), results.get(0) instanceof AcbError);
+    }
+
+    @Test
+    public void gdtBannerShowsInItsViewAndReportsClicks() throws Exception {
+        appConfig(placement("expressAds", "Banner", "{\"adType\": \"gdtbanner\", \"id\": [\"1001\"], \"adSize\": {\"width\": 320, \"height\": 50}}"));
+        final List<ExpressAd> loaded = new ArrayList<>();
+        ExpressAdManager.getInstance().createLoader("Banner").loadAds(1, new ExpressAdLoader.LoadListener() {
+            public void onLoaded(ExpressAdLoader loader, List<ExpressAd> ads) {
+                loaded.addAll(ads);
+            }
+
+            public void onError(ExpressAdLoader loader, AcbError error) {
+            }
+        });
+        await(() -> !loaded.isEmpty());
+        final List<String> calls = new ArrayList<>();
+        loaded.get(0).setListener(new ExpressAd.Listener() {
+            public void onAdShown(ExpressAd ad) {
+                calls.add("shown");
+            }
+
+            public void onAdClicked(ExpressAd ad) {
+                calls.add("click");
+            }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(loaded.get(0).createView(activity));
+        findText(activity.findViewById(android.R.id.content), "GDT ad 1001").performClick();
+        assertEquals("[shown, click]", calls.toString());
+    }
+
+    @Test
+    public void gdtSplashShowsInTheContainer() throws Exception {
+        appConfig("{\"adAdapter\": {\"gdtsplash\": {\"appid\": \"gdt-app\"}}, \"splashAds\": {\"Launch\": {\"adServerKey\": \"Launch\", \"waterfall\": [{\"timeout\": 5000, \"vendorIds\": ["
+                + "{\"adType\": \"gdtsplash\", \"id\": [\"2001\"]}]}]}}}");
+        server.setStrategy("Launch", 7, "[{\"vendorIds\": [{\"vendor\": \"gdt\", \"adformat\": 4, \"id\": [\"2001\"], \"ecpm\": 3}]}]",
+                "[{\"vendorIds\": [{\"adType\": \"gdtsplash\", \"id\": [\"2001\"]}]}]");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        final List<String> calls = new ArrayList<>();
+        SplashAds.show(activity, container, "Launch", "launch", new SplashAdListener() {
+            public void onAdLoaded(SplashAd ad) {
+                calls.add("loaded");
+            }
+
+            public void onAdFailed(AcbError error) {
+                calls.add("failed " + error.getMessage());
+            }
+
+            public void onAdShown(SplashAd ad) {
+                calls.add("shown");
+            }
+
+            public void onAdClicked(SplashAd ad) {
+                calls.add("clicked");
+            }
+
+            public void onAdDismissed(SplashAd ad) {
+                calls.add("dismissed");
+            }
+        });
+        await(() -> calls.contains("shown"));
+        findText(container, "GDT splash 2001").performClick();
+        findText(container, "Close").performClick();
+        assertEquals("[loaded, shown, clicked, dismissed]", calls.toString());
+    }
+}
