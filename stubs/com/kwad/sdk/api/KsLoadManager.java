@@ -30,6 +30,12 @@ public class KsLoadManager {
         void onSplashScreenAdLoad(KsSplashScreenAd ad);
     }
 
+    public interface NativeAdListener {
+        void onError(int code, String msg);
+
+        void onNativeAdLoad(java.util.List<KsNativeAd> ads);
+    }
+
     private static boolean answerError(final KsScene scene, final ErrorCallback callback) {
         if (scene.posId > 0) {
             return false;
@@ -56,6 +62,12 @@ public class KsLoadManager {
     public void loadRewardVideoAd(final KsScene scene, final RewardVideoAdListener listener) {
         if (!answerError(scene, listener::onError)) {
             PlainAdView.post(() -> listener.onRewardVideoAdLoad(Collections.singletonList(new KsRewardVideoAd(scene.posId))));
+        }
+    }
+
+    public void loadNativeAd(final KsScene scene, final NativeAdListener listener) {
+        if (!answerError(scene, listener::onError)) {
+            PlainAdView.post(() -> listener.onNativeAdLoad(Collections.singletonList(new KsNativeAd(scene.posId))));
         }
     }
 

@@ -181,7 +181,7 @@ public class AppServer extends LoopbackServer {
         if (user == null) {
             user = new User();
             user.id = "u" + nextId;
-            user.inviteCode = "C" + (1000 + nextId++);
+            user.inviteCode = "C" + (1000000000 + nextId++);
             user.login = login;
             usersByLogin.put(login, user);
         }

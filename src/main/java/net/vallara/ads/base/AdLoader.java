@@ -121,7 +121,7 @@ public abstract class AdLoader {
     /**
      * The vendor's request has gone out.
      */
-    protected void notifyLoadStarted() {
+    public void notifyLoadStarted() {
         Logger.debug("AdLoader", vendorConfig.getName() + " request sent");
     }
 

@@ -66,7 +66,7 @@ public abstract class RewardedAd extends Ad2 {
         }
     }
 
-    protected void notifyRewarded() {
+    public void notifyRewarded() {
         notifyRewarded(1);
     }
 

@@ -1,13 +1,16 @@
 package net.vallara.ads.adadapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.richflower.coin.cn.R;
 import com.tormerio.app.framework.HSApplication;
 
 import java.util.ArrayList;
@@ -15,12 +18,14 @@ import java.util.List;
 
 import net.vallara.ads.AdTestSupport;
 import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.expressad.ExpressAdLoader;
 import net.vallara.ads.expressad.ExpressAdManager;
+import net.vallara.ads.expressad.nativead.NativeExpressAd;
 import net.vallara.ads.interstitialad.InterstitialManager;
 import net.vallara.ads.rewarded.RewardedVideoLoader;
 import net.vallara.ads.rewarded.RewardedVideoManager;
@@ -47,7 +52,17 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
 
     private static List<String> record(Object ad) {
         final List<String> calls = new ArrayList<>();
-        if (ad instanceof AcbInterstitialAd) {
+        if (ad instanceof ExpressAd) {
+            ((ExpressAd) ad).setListener(new ExpressAd.Listener() {
+                public void onAdShown(ExpressAd ad) {
+                    calls.add("shown");
+                }
+
+                public void onAdClicked(ExpressAd ad) {
+                    calls.add("click");
+                }
+            });
+        } else if (ad instanceof AcbInterstitialAd) {
             ((AcbInterstitialAd) ad).setListener(new AcbInterstitialAd.Listener() {
                 public void onAdDisplayed() {
                     calls.add("display");
@@ -147,8 +162,31 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
     @Test
     public void gdtBannerShowsInItsViewAndReportsClicks() throws Exception {
         appConfig(placement("expressAds", "Banner", "{\"adType\": \"gdtbanner\", \"id\": [\"1001\"], \"adSize\": {\"width\": 320, \"height\": 50}}"));
+        ExpressAd ad = loadExpress("Banner");
+        List<String> calls = record(ad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(ad.createView(activity));
+        findText(activity.findViewById(android.R.id.content), "GDT ad 1001").performClick();
+        assertEquals("[shown, click]", calls.toString());
+    }
+
+    @Test
+    public void kuaishouNativeFillsTheAppLayoutAndReportsClicks() throws Exception {
+        appConfig(placement("expressAds", "Native", "{\"adType\": \"kuaishounative\", \"id\": [\"5001\"]}"));
+        ExpressAd ad = loadExpress("Native");
+        List<String> calls = record(ad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View view = ((NativeExpressAd) ad).createView(activity, new ContainerView.Builder(R.layout.ad_layout)
+                .setTitleViewId(R.id.title_text).setContentViewId(R.id.content_text).setImageViewId(R.id.image_view));
+        activity.setContentView(view);
+        assertNotNull(findText(view, "Kuaishou native ad 5001"));
+        ((ViewGroup) view).getChildAt(0).performClick();
+        assertEquals("[shown, click]", calls.toString());
+    }
+
+    private static ExpressAd loadExpress(String placement) throws Exception {
         final List<ExpressAd> loaded = new ArrayList<>();
-        ExpressAdManager.getInstance().createLoader("Banner").loadAds(1, new ExpressAdLoader.LoadListener() {
+        ExpressAdManager.getInstance().createLoader(placement).loadAds(1, new ExpressAdLoader.LoadListener() {
             public void onLoaded(ExpressAdLoader loader, List<ExpressAd> ads) {
                 loaded.addAll(ads);
             }
@@ -157,20 +195,7 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
             }
         });
         await(() -> !loaded.isEmpty());
-        final List<String> calls = new ArrayList<>();
-        loaded.get(0).setListener(new ExpressAd.Listener() {
-            public void onAdShown(ExpressAd ad) {
-                calls.add("shown");
-            }
-
-            public void onAdClicked(ExpressAd ad) {
-                calls.add("click");
-            }
-        });
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(loaded.get(0).createView(activity));
-        findText(activity.findViewById(android.R.id.content), "GDT ad 1001").performClick();
-        assertEquals("[shown, click]", calls.toString());
+        return loaded.get(0);
     }
 
     @Test

@@ -28,9 +28,9 @@ public final class BoostDialog
   
   private final void attachExpressAd()
   {
-    // Shown count is the configured maximum minus ActionCountManager's remaining count. For
-    // example, a max of 5 and remaining 2 gives 3.
-    int i = ConfigManager.INSTANCE.getMaxAccelerateCount() - ActionCountManager.INSTANCE.getRemainingCount("accelerate_all");
+    // Shown count is the configured maximum minus the times done today (ActionCountManager). For
+    // example, a max of 5 and 2 done gives 3.
+    int i = ConfigManager.INSTANCE.getMaxAccelerateCount() - ActionCountManager.INSTANCE.getActionCount("accelerate_all");
     TextView tipsView = (TextView)findViewById(R.id.tips);
     if (tipsView != null) {
       tipsView.setText((CharSequence)HSApplication.getContext().getString(R.string.task_left_count, Integer.valueOf(i)));
@@ -82,7 +82,7 @@ public final class BoostDialog
   }
   
   @Override
-  public void _$_clearFindViewByIdCache() {}
+  protected void onRewardedAdClosed() {}
   
   @Override
   public String getType()

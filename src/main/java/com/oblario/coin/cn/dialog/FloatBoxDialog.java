@@ -35,7 +35,7 @@ public final class FloatBoxDialog extends NativeAdDialog {
                 public final void onReward(String type, double amount) {
                     Intrinsics.checkNotNullParameter(type, "type");
                     if (amount >= 0) {
-                        RewardDialog.companion.show(getActivity(), type, amount);
+                        RewardDialog.Companion.show(getActivity(), type, amount);
                         dismiss();
 
                         GameManager.INSTANCE.notifyFloatBoxReward();
@@ -57,7 +57,7 @@ public final class FloatBoxDialog extends NativeAdDialog {
     }
 
     @Override
-    public void setupWindow() {
+    protected void onRewardedAdClosed() {
         requestFloatBoxReward();
     }
 

@@ -11,7 +11,7 @@ import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.dialog.NativeAdDialog;
 import com.oblario.coin.cn.common.reward.FrontShowInterstitialAdManager;
-import com.oblario.coin.cn.common.reward.InterstitialAdAdapter;
+import com.oblario.coin.cn.common.reward.InterstitialAdCallbackAdapter;
 import com.oblario.coin.cn.common.reward.RewardDialogInterstitialAdManager;
 import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.oblario.coin.cn.profile.UserManager;
@@ -54,14 +54,14 @@ public final class FreeDiamondDialog extends NativeAdDialog {
         int value = ConfigManager.INSTANCE.getFreeDiamondReward();
         UserManager.INSTANCE.addDiamond(value);
 
-        RewardDialog.companion.show(getActivity(), "diamond", value);
+        RewardDialog.Companion.show(getActivity(), "diamond", value);
 
         playDisappearAnimation();
         ActionCountManager.INSTANCE.recordAction("watch_video_for_diamond");
     }
 
     @Override
-    public void setupWindow() {
+    protected void onRewardedAdClosed() {
         claimDiamondReward();
     }
 
@@ -90,7 +90,7 @@ public final class FreeDiamondDialog extends NativeAdDialog {
         if (close != null) {
             close.setOnClickListener((View.OnClickListener) v -> {
                 RewardDialogInterstitialAdManager.getInstance().showAd(getActivity(),
-                        "large_diamond", new InterstitialAdAdapter() {
+                        "large_diamond", new InterstitialAdCallbackAdapter() {
                             @Override
                             public void onAdShown() {
                                 playDisappearAnimation();

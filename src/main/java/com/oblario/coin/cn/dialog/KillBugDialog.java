@@ -9,7 +9,7 @@ import com.oblario.coin.cn.common.analytics.EventTracker;
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.common.dialog.NativeAdDialog;
 import com.oblario.coin.cn.common.reward.FrontShowInterstitialAdManager;
-import com.oblario.coin.cn.common.reward.InterstitialAdAdapter;
+import com.oblario.coin.cn.common.reward.InterstitialAdCallbackAdapter;
 import com.oblario.coin.cn.common.reward.RewardDialogInterstitialAdManager;
 import com.oblario.coin.cn.common.utils.ViewTouchUtils;
 import com.oblario.coin.cn.game.GameManager;
@@ -43,14 +43,14 @@ public final class KillBugDialog extends NativeAdDialog {
     }
 
     @Override
-    public void setupWindow() {
+    protected void onRewardedAdClosed() {
         showLoading();
 
         ActionCountManager.INSTANCE.recordAction("clean_bug");
 
         int bugReward = ConfigManager.INSTANCE.getCleanBugReward();
         UserManager.INSTANCE.addDiamond(bugReward);
-        RewardDialog.companion.show(getActivity(), "diamond", bugReward);
+        RewardDialog.Companion.show(getActivity(), "diamond", bugReward);
         GameManager.INSTANCE.notifyKillBug();
 
         playDisappearAnimation();
@@ -82,7 +82,7 @@ public final class KillBugDialog extends NativeAdDialog {
         if (close != null) {
             close.setOnClickListener(v ->
                     RewardDialogInterstitialAdManager.getInstance().showAd(getActivity(),
-                            "clean_bug", new InterstitialAdAdapter() {
+                            "clean_bug", new InterstitialAdCallbackAdapter() {
                                 @Override
                                 public void onAdShown() {
                                     playDisappearAnimation();

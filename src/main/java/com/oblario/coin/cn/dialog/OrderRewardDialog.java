@@ -38,7 +38,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
                     TextView textView = findViewById(R.id.text_reward);
                     if (textView != null) {
                         textView.setText(HSApplication.b()
-                                .getString(R.string.order_reward_tips, DecimalUtils.formatTwoDecimals(redPacket / ConfigManager.INSTANCE.getRedPacketRate())));
+                                .getString(R.string.order_reward_tips, DecimalUtils.formatTwoDecimals(redPacket / ConfigManager.INSTANCE.getExchangeRate())));
                     }
 
                     UserManager.INSTANCE.refreshUser();
@@ -55,7 +55,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
     }
 
     @Override
-    public void setupWindow() {
+    protected void onRewardedAdClosed() {
     }
 
 

@@ -37,7 +37,7 @@ public final class RewardDialog
   }
   
   @Override
-  public void _$_clearFindViewByIdCache() {}
+  protected void onRewardedAdClosed() {}
   
   @Override
   public int getLayoutId()

@@ -3,6 +3,11 @@ package com.oblario.coin.cn.emailfeedback;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.oblario.coin.cn.feedback.FeedbackSubmitter;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import kotlin.text.StringsKt;
 
 /**
@@ -16,8 +21,9 @@ public final class EmailFeedbackViewModel extends ViewModel {
     private MutableLiveData<Boolean> enabledLiveData = new MutableLiveData<>();
 
     /**
-     * Checks email first, then name, and sets at most one LiveData per call. enabledLiveData gets
-     * true only when both pass. A failing field posts false to its own error LiveData. Must be
+     * Checks email first, then name. A failing field posts false to its own error LiveData. When
+     * both pass, enabledLiveData gets true, the feedback goes out (FeedbackSubmitter) and
+     * resultLiveData gets true. Must be
      * called on the main thread, because it uses setValue.
      */
     public final void validate(String name, String email) {
@@ -28,6 +34,11 @@ public final class EmailFeedbackViewModel extends ViewModel {
                 nameErrorLiveData.setValue(false);
             } else {
                 enabledLiveData.setValue(true);
+                Map<String, String> info = new HashMap<>();
+                info.put("email", name);
+                info.put("content", email);
+                FeedbackSubmitter.submit(info);
+                resultLiveData.setValue(true);
             }
         }
     }

@@ -25,7 +25,7 @@ public final class LotteryModel {
      * against this count.
      */
     private int getLotteryCount() {
-        return ActionCountManager.INSTANCE.getCount("lottery");
+        return ActionCountManager.INSTANCE.getActionCount("lottery");
     }
 
     // 获取每个宝箱的完成状态

@@ -107,7 +107,7 @@ public final class LotteryRewardDialog extends NativeAdDialog {
     }
 
     @Override
-    public void setupWindow() {
+    protected void onRewardedAdClosed() {
         this.setupAction.invoke();
         playDisappearAnimation();
     }

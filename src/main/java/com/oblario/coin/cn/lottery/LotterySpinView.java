@@ -146,7 +146,7 @@ public class LotterySpinView extends ConstraintLayout {
             }
         };
         endAnimation.addAnimatorListener(endListener);
-        endAnimation.a();
+        endAnimation.playAnimation();
     }
 
     private boolean isAdTurn(int remaining) {
@@ -330,7 +330,7 @@ public class LotterySpinView extends ConstraintLayout {
             this.coinBalance = (int) UserManager.INSTANCE.getCoin();
             // Example: daily_limit 10 and a count of 3 give 7 remaining. If the config is null,
             // coin, remaining and max keep their earlier values.
-            this.remainingTimes = config.daily_limit - ActionCountManager.INSTANCE.getCount("lottery");
+            this.remainingTimes = config.daily_limit - ActionCountManager.INSTANCE.getActionCount("lottery");
             this.maxTimes = config.daily_limit;
         }
     }
@@ -395,8 +395,8 @@ public class LotterySpinView extends ConstraintLayout {
         // Set here too because this method is reachable on its own.
         spinning = true;
 
-        if (endAnimation.c()) {
-            endAnimation.d();
+        if (endAnimation.isAnimating()) {
+            endAnimation.cancelAnimation();
             endAnimation.setVisibility(GONE);
         }
 
@@ -556,7 +556,7 @@ public class LotterySpinView extends ConstraintLayout {
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility != VISIBLE) {
-            endAnimation.d();
+            endAnimation.cancelAnimation();
             endAnimation.setVisibility(GONE);
         }
     }

@@ -39,7 +39,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 
 import net.vallara.AcbSdk;
-import net.vallara.ads.base.AcbRewardAd;
+import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.common.device.AcbError;
 
 public class LotteryWheelActivity extends FlowerBaseActivity {
@@ -111,7 +111,7 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
         watchAdTimes = wheelBean.need_to_watch_ad_video_times;
         spinView.setMaxTimes(wheelBean.daily_limit);
         spinView.setRewardIndexes(wheelBean.need_to_watch_ad_video_times);
-        remainingCount = dailyLimit - ActionCountManager.INSTANCE.getCount("lottery");
+        remainingCount = dailyLimit - ActionCountManager.INSTANCE.getActionCount("lottery");
         initialCount = remainingCount;
         spinView.updateRemainingTimes(remainingCount);
 
@@ -128,7 +128,7 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
     }
 
     private void drawReward() {
-        ActionCountManager.INSTANCE.increment("lottery");//先扣次数
+        ActionCountManager.INSTANCE.recordAction("lottery");//先扣次数
         final ConfigData.ClientConfigBean.LotteryWheelBean wheelBean = ConfigManager.INSTANCE.getLotteryWheelConfig();
         if (wheelBean == null) {
             return;
@@ -209,7 +209,7 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
         findViewById(R.id.lottery_back_button).setOnClickListener(this::onBackClick);
         loadWheelConfig();
 
-        adController = new NativeAdLoader(this, new AcbRewardAd.Listener() {
+        adController = new NativeAdLoader(this, new RewardedAd.Listener() {
           @Override
           public void onAdClicked() {
 

@@ -68,7 +68,7 @@ public class ProfileActivity extends FlowerBaseActivity implements NotificationO
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FarmStats.report(this);
+        FarmStats.trackActivity(this);
         ActivityUtils.setupWindow(this);
         setContentView(R.layout.activity_profile);
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.oblario.coin.cn.FlowerBaseActivity;
 import com.oblario.coin.cn.common.analytics.EventTracker;
-import com.oblario.coin.cn.common.config.ConfigIds;
+import com.oblario.coin.cn.common.config.ConfigUrls.ConfigIds;
 import com.oblario.coin.cn.common.utils.ActivityUtils;
 import com.oblario.coin.cn.emailfeedback.EmailFeedbackActivity;
 import com.oblario.coin.cn.login.LogoutDialog;
@@ -93,12 +93,12 @@ public class SettingsActivity extends FlowerBaseActivity {
     }
 
     private void onUserAgreementClick(View v) {
-        WebLoadActivity.start(SettingsActivity.this, ConfigIds.INSTANCE.getUserAgreementUrl(), R.string.settings_user_agreement);
+        WebLoadActivity.start(SettingsActivity.this, ConfigIds.getUserAgreementUrl(), R.string.settings_user_agreement);
         EventTracker.trackEvent("Settings_UserAgreement_Click");
     }
 
     private void onPrivacyPolicyClick(View v) {
-        WebLoadActivity.start(SettingsActivity.this, ConfigIds.INSTANCE.getPrivacyPolicyUrl(), R.string.settings_privacy_policy);
+        WebLoadActivity.start(SettingsActivity.this, ConfigIds.getPrivacyPolicyUrl(), R.string.settings_privacy_policy);
         EventTracker.trackEvent("Settings_PrivacyPolicy_Click");
     }
 

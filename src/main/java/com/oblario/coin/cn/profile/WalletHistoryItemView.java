@@ -27,8 +27,8 @@ public class WalletHistoryItemView extends BaseItemView {
 
     @Override
     protected void updateView() {
-        if (item != null && item.getData() != null && item.getData() instanceof WalletHistoryBean.HistoriesBean) {
-            WalletHistoryBean.HistoriesBean history = (WalletHistoryBean.HistoriesBean) (item.getData());
+        if (item != null && item.getValue() != null && item.getValue() instanceof WalletHistoryBean.HistoriesBean) {
+            WalletHistoryBean.HistoriesBean history = (WalletHistoryBean.HistoriesBean) (item.getValue());
             nameView.setText(history.getSinceDisplay());
             // Built before the try so the raw timestamp can be shown if formatting throws.
             String dateString = String.valueOf(history.getCreateTime());

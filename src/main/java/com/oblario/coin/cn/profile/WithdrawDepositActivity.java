@@ -600,7 +600,7 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
         yuanView = findViewById(R.id.yuan);
         // With OptSwitch enabled, the loading layout starts hidden rather than waiting for the
         // first request.
-        if (OptSwitch.isEnabled()) {
+        if (OptSwitch.isOptSwitchOn()) {
             hideLoading();
         }
         WithdrawTracker.trackPageShow(getIntent().getStringExtra(BUNDLE_WITHDRAW_SOURCE));
@@ -613,7 +613,7 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
             }
 
             public void handleWallet(WalletBean walletBean) {
-                coinBalance = walletBean.getCurrencies().getCoin();
+                coinBalance = (int) walletBean.getCurrencies().getCoin();
                 redPacketBalance = walletBean.getCurrencies().getRedpacket();
                 refreshBalances();
             }
@@ -844,7 +844,7 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
      * Loading is never shown while OptSwitch is enabled. bindViews hides it for the same case.
      */
     private void showLoading() {
-        if (!OptSwitch.isEnabled()) {
+        if (!OptSwitch.isOptSwitchOn()) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
     }

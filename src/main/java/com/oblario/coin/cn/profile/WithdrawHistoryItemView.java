@@ -31,11 +31,11 @@ public class WithdrawHistoryItemView extends BaseItemView {
     @Override
     protected void updateView() {
         // With no item, or data of another type, the views keep their previous content.
-        if (item == null || item.getData() == null || !(item.getData() instanceof WithdrawHistoryBean.IncentiveRecordsBean)) {
+        if (item == null || item.getValue() == null || !(item.getValue() instanceof WithdrawHistoryBean.IncentiveRecordsBean)) {
             return;
         }
 
-        WithdrawHistoryBean.IncentiveRecordsBean data = (WithdrawHistoryBean.IncentiveRecordsBean) item.getData();
+        WithdrawHistoryBean.IncentiveRecordsBean data = (WithdrawHistoryBean.IncentiveRecordsBean) item.getValue();
         // withdraw_history_amount needs one format specifier that fits the value getCashNum
         // returns.
         amountView.setText(String.format(getContext().getString(R.string.withdraw_history_amount), data.getCashNum()));

@@ -87,7 +87,7 @@ public class DailyTaskDialog extends BaseDialog {
                 item.rewardType = bean.reward_type;
                 item.rewardValue = bean.reward_value;
                 item.actionTarget = bean.action_target;
-                item.completedCount = ActionCountManager.instance.getActionCount(bean.action_name);//获取任务完成的次数
+                item.completedCount = ActionCountManager.INSTANCE.getActionCount(bean.action_name);//获取任务完成的次数
                 item.status = DailyTaskManager.instance.getTaskStatus(bean.action_name, bean.display_name, bean.action_target);
 
                 if (item.status.equals("not_rewarded")) {//把没领的奖励放在ListItem集合的开头,用于优先显示

@@ -9,12 +9,11 @@ import com.ad.adcaffe.adview.BidRequestListener;
 import com.ad.adcaffe.adview.splash.SplashAd;
 
 import net.vallara.ads.adadapter.AdcaffeInitializer;
-import net.vallara.ads.base.AcbSplashAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.common.utils.Logger;
 
-public class AdcaffepandaSplashAd extends AcbSplashAd {
+public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
 
     private static String logTag = "AdcaffepandaSplashAd";
 
@@ -90,7 +89,7 @@ public class AdcaffepandaSplashAd extends AcbSplashAd {
         @Override
         public void onShow(SplashAd splashAd) {
             Logger.debug(logTag, "onShow");
-            notifyAdDisplayed(AdcaffepandaSplashAd.this);
+            notifyAdDisplayed();
 
         }
 

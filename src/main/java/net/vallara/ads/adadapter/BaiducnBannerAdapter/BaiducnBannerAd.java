@@ -12,7 +12,7 @@ import com.baidu.a.a.k;
 import com.baidu.mobads.c_2;
 import com.baidu.mobads.component.FeedNativeView;
 
-import net.vallara.ads.base.AcbExpressAd;
+import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
@@ -21,7 +21,7 @@ import net.vallara.ads.common.device.ThreadManager;
  * Wraps either a native response or a banner view. isNativeAd records which constructor was used,
  * and createView branches on it.
  */
-public class BaiducnBannerAd extends AcbExpressAd {
+public class BaiducnBannerAd extends ExpressAd {
     private Activity activity;
     private c_2 bannerView;
     private h nativeAd;

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.AcbSdk;
-import net.vallara.ads.base.AcbExpressAdapter;
+import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Express-ad adapter that loads a single ad from the first placement id. The vendor config
  * "bannerType" chooses between the native loader and a banner view.
  */
-public class BaiducnBannerAdapter extends AcbExpressAdapter {
+public class BaiducnBannerAdapter extends AdLoader {
 
     private RelativeLayout container;
     private c_2 bannerView;
@@ -56,8 +56,8 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void setDefaultConfig() {
-        this.config.setLoadParams(3600, 20, 1);
+    public void configureCache() {
+        this.vendorConfig.setCacheParams(3600, 20, 1);
     }
 
     @Override
@@ -68,25 +68,25 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
             public void run() {
                 // Checks run in this order: placement id, validation, then top activity. The first
                 // failure reports its error code and ends the load.
-                if (BaiducnBannerAdapter.this.config.getPlacementIds().length < 1) {
+                if (BaiducnBannerAdapter.this.vendorConfig.getPlacementIds().length < 1) {
                     Logger.error("Baidu native Adapter onLoad() must have plamentId");
                     BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(15));
-                } else if (!AdValidator.isValid(BaiducnBannerAdapter.this.context, BaiducnBannerAdapter.this.config.getValidationInfo())) {
+                } else if (!AdValidator.isValid(BaiducnBannerAdapter.this.context, BaiducnBannerAdapter.this.vendorConfig.getRequirements())) {
                     BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(14));
                 } else {
                     try {
                         // Only the first placement id is used. Any further ids are ignored.
-                        String appId = BaiducnBannerAdapter.this.config.getPlacementIds()[0];
-                        final Activity activity = AcbSdk.getInstance().getTopActivity();
+                        String appId = BaiducnBannerAdapter.this.vendorConfig.getPlacementIds()[0];
+                        final Activity activity = AcbSdk.getInstance().getCurrentActivity();
                         if (activity == null) {
                             BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(23));
                             return;
                         }
                         // "youxuannative" is the default, so a missing bannerType selects the
                         // native path. Any other value selects the banner view path.
-                        String bannerType = ConfigUtils.getString(BaiducnBannerAdapter.this.config.getVendorConfig(), "youxuannative", new String[]{"bannerType"});
+                        String bannerType = ConfigUtils.getString(BaiducnBannerAdapter.this.vendorConfig.getVendorConfig(), "youxuannative", new String[]{"bannerType"});
                         // Defaults to false when the key is absent.
-                        boolean canLpShowWhenLocked = ConfigUtils.getBoolean(BaiducnBannerAdapter.this.config.getVendorConfig(), false, new String[]{"canLpShowWhenLocked"});
+                        boolean canLpShowWhenLocked = ConfigUtils.getBoolean(BaiducnBannerAdapter.this.vendorConfig.getVendorConfig(), false, new String[]{"canLpShowWhenLocked"});
                         AppActivity.a(canLpShowWhenLocked);
                         j.a(true);
                         j.b(true);
@@ -101,7 +101,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                                         return;
                                     }
                                     ArrayList arrayList = new ArrayList<>();
-                                    arrayList.add(new BaiducnBannerAd(BaiducnBannerAdapter.this.config, nativeResponses.get(0), activity));
+                                    arrayList.add(new BaiducnBannerAd(BaiducnBannerAdapter.this.vendorConfig, nativeResponses.get(0), activity));
                                     BaiducnBannerAdapter.this.notifyAdsLoaded(arrayList);
                                 }
 
@@ -127,7 +127,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
 
                                 public void onAdReady(c_2 cpuAdView) {
                                     Logger.debug("BaiducnBannerAdapter :onAdReady");
-                                    this.ad = new BaiducnBannerAd(BaiducnBannerAdapter.this.config, cpuAdView, activity2);
+                                    this.ad = new BaiducnBannerAd(BaiducnBannerAdapter.this.vendorConfig, cpuAdView, activity2);
                                     ArrayList arrayList = new ArrayList<>();
                                     arrayList.add(this.ad);
                                     BaiducnBannerAdapter.this.notifyAdsLoaded(arrayList);
@@ -136,7 +136,7 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
                                 public void onAdShow(JSONObject info) {
                                     Logger.debug("BaiducnBannerAdapter :onAdShow");
                                     if (this.ad != null) {
-                                        this.ad.notifyImpression();
+                                        this.ad.notifyShown();
                                     }
                                 }
 
@@ -187,8 +187,8 @@ public class BaiducnBannerAdapter extends AcbExpressAdapter {
     }
 
     @Override
-    public void onCancel() {
-        super.onCancel();
+    public void release() {
+        super.release();
         // Runs on the calling thread. It does nothing for the native path or before a banner view
         // exists.
         if (this.bannerView != null) {

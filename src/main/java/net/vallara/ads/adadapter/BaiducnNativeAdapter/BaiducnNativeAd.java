@@ -33,7 +33,7 @@ public class BaiducnNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void registerViews(View containerView, List<View> clickableViews) {
+    protected void registerClickableViews(View containerView, List<View> clickableViews) {
 
         // One listener is shared by all clickable views. It hands the clicked view to the vendor
         // first, then reports the click.
@@ -68,7 +68,6 @@ public class BaiducnNativeAd extends AcbNativeAd {
         }
     }
 
-    @Override
     protected boolean shouldShowAdChoice(AcbNativeAdContainer container) {
         return false;
     }
@@ -79,8 +78,8 @@ public class BaiducnNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void fillAdChoiceView(AcbNativeAdContainer container) {
-        super.fillAdChoiceView(container);
+    protected void bindContainer(AcbNativeAdContainer container) {
+        super.bindContainer(container);
         ViewGroup adChoice= container.getAdChoiceView();
         // The ad choice view is optional, and without one nothing is added. It is cleared first so
         // repeated fills do not stack icons.
@@ -88,12 +87,11 @@ public class BaiducnNativeAd extends AcbNativeAd {
             adChoice.removeAllViews();
             adChoice.setVisibility(View.VISIBLE);
             AcbNativeAdIconView adIconView = new AcbNativeAdIconView(container.getContext());
-            adIconView.setIcon(container.getContext(),baiduAd.i());
+            adIconView.setIconUrl(container.getContext(),baiduAd.i());
             adChoice.addView(adIconView);
         }
     }
 
-    @Override
     public String getLandingUrl() {
         // This network exposes no landing URL, so null is returned.
         return null;
@@ -110,12 +108,11 @@ public class BaiducnNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getActionText() {
+    public String getButtonText() {
         // The label depends on j(): "下载" when true, otherwise "查看".
         return baiduAd.j()?"下载":"查看";
     }
 
-    @Override
     public void onAdShown() {
 
     }
@@ -126,11 +123,11 @@ public class BaiducnNativeAd extends AcbNativeAd {
     }
     protected void handleClick() {
         Logger.debug("testOnShow:","onAdClick");
-        notifyAdClicked();
+        notifyClicked();
     }
 
     protected void handleShow() {
         Logger.debug("testOnShow:","onShow");
-        notifyAdShown();
+        notifyImpression();
     }
 }

@@ -40,27 +40,27 @@ public class BaiducnNativeAdapter extends AdLoader {
 
     @Override
     public void configureCache() {
-        adConfig.setCacheLimits(3600
+        vendorConfig.setCacheParams(3600
                 , 20,
                 1);
     }
 
     @Override
-    public void loadAd() {
+    public void onLoad() {
         ThreadManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Only the first placement id is ever used. An empty array fails with error 15
                 // before any vendor call.
-                if (adConfig.getPlacementIds().length < 1) {
+                if (vendorConfig.getPlacementIds().length < 1) {
                     Logger.warn("Baidu native Adapter onLoad() must have plamentId");
-                    notifyFailed(AdError2.create(15));
+                    notifyLoadFailed(AdError2.create(15));
                     return;
                 }
                 // Requirements are checked before anything is sent, so a failed check never
                 // reaches the vendor SDK.
-                if (!AdValidator.isValid(context, adConfig.getRequirements())) {
-                    notifyFailed(AdError2.create(14));
+                if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
+                    notifyLoadFailed(AdError2.create(14));
                     return;
                 }
 
@@ -69,8 +69,8 @@ public class BaiducnNativeAdapter extends AdLoader {
                     // and is false when absent.
                     String str[] = new String[1];
                     str[0] = "canLpShowWhenLocked";
-                    AppActivity.a(ConfigUtils.getBoolean(adConfig.getVendorConfig(), false, str));
-                    final String placementId = adConfig.getPlacementIds()[0];
+                    AppActivity.a(ConfigUtils.getBoolean(vendorConfig.getVendorConfig(), false, str));
+                    final String placementId = vendorConfig.getPlacementIds()[0];
 
                     com.baidu.mobads.j.a(true);
                     com.baidu.mobads.j.b(true);
@@ -82,7 +82,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                             .a();
                     // This runs only after the request object is built. An exception while
                     // building it goes to error 9 without a request start being reported.
-                    onRequestStarted();
+                    notifyLoadStarted();
                     //发起请求
                     adInstlAd.a(adRequest, new f.b_2() {
                         @Override
@@ -92,12 +92,12 @@ public class BaiducnNativeAdapter extends AdLoader {
                             if (baiduNativeAdDataList != null && !baiduNativeAdDataList.isEmpty()) {
                                 List<Ad2> nativeAds = new ArrayList<>();
                                 // The field keeps the most recently delivered ad.
-                                nativeAd = new BaiducnNativeAd(adConfig, baiduNativeAdDataList.get(0));
+                                nativeAd = new BaiducnNativeAd(vendorConfig, baiduNativeAdDataList.get(0));
                                 nativeAds.add(nativeAd);
-                                notifyLoaded(nativeAds);
+                                notifyAdsLoaded(nativeAds);
                             } else {
                                 Logger.info("baidu ad is null or empty");
-                                notifyFailed(AdError2.create(20));
+                                notifyLoadFailed(AdError2.create(20));
                             }
                         }
 
@@ -120,13 +120,13 @@ public class BaiducnNativeAdapter extends AdLoader {
                         @Override
                         public void a(g adError) {
                             Logger.info("onNativeFail reason:" + adError.name());
-                            notifyFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed" + adError.name()));
+                            notifyLoadFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed" + adError.name()));
                         }
 
                         @Override
                         public void a(String s, String s1) {
                             Logger.info("onNativeFail reason:" + s);
-                            notifyFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed: errorCode: " + s1 + ",onLoadFail reason:" + s));
+                            notifyLoadFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed: errorCode: " + s1 + ",onLoadFail reason:" + s));
                         }
 
                     });
@@ -134,7 +134,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                 } catch (Exception e) {
                     // Any exception during setup or sending is reported as error 9 with the full
                     // stack trace, so it never escapes the posted task.
-                    notifyFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
 
             }

@@ -36,17 +36,17 @@ public class BaiducnSplashAd extends SplashAd {
                     notifyFailed(AdError2.create(23));
                     return;
                 }
-                if (adConfig.getPlacementIds().length < 1) {
+                if (vendorConfig.getPlacementIds().length < 1) {
                     Logger.warn("Baidu splash onLoad() must have plamentId");
                     notifyFailed(AdError2.create(15));
                     return;
                 }
-                if (!AdValidator.isValid(activity, adConfig.getRequirements())) {
+                if (!AdValidator.isValid(activity, vendorConfig.getRequirements())) {
                     notifyFailed(AdError2.create(14));
                     return;
                 }
                 // Only the first placement id is used.
-                String placementId = adConfig.getPlacementIds()[0];
+                String placementId = vendorConfig.getPlacementIds()[0];
                 j.a(true);
                 j.b(true);
                 new k(activity, containerView, new l() {
@@ -59,7 +59,7 @@ public class BaiducnSplashAd extends SplashAd {
                         // Presenting counts as both a match and a display, reported in that order.
                         Log.i("BaiducnSplashAd", "onAdPresent");
                         notifyAdMatched();
-                        notifyAdDisplayed(BaiducnSplashAd.this);
+                        notifyAdDisplayed();
                     }
 
                     @Override

@@ -201,7 +201,6 @@ public class GdtNativeAd extends AcbNativeAd {
      *
      * @return 行动号召文字
      */
-    @Override
     public String getActionText() {
         return "";
     }
@@ -261,19 +260,18 @@ public class GdtNativeAd extends AcbNativeAd {
      * 保存可点击的View
      */
     @Override
-    protected void registerClickViews(View primaryView, List<View> clickableViews) {
+    protected void registerClickableViews(View primaryView, List<View> clickableViews) {
         if (adData == null) {
             return;
         }
         clickViews = clickableViews;
     }
 
-    @Override
     public void onDisplay() {
     }
 
     @Override
-    protected boolean canRenderContainer(AcbNativeAdContainer container) {
+    protected boolean isCustomRendered(AcbNativeAdContainer container) {
         return false;
     }
 
@@ -297,7 +295,7 @@ public class GdtNativeAd extends AcbNativeAd {
 
     @Override
     public View createAdView(final AcbNativeAdContainer container, Context context, View itemView) {
-        if (shouldUseDefaultView(container)) {
+        if (isCustomRendered(container)) {
             return super.createAdView(container, context, itemView);
         }
 
@@ -315,12 +313,12 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void setupPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
+    protected void fillPrimaryView(Context context, AcbNativeAdPrimaryView primaryView) {
         if (null != adData && adData.getAdPatternType() == 2) {
             mediaView = new MediaView(context);
-            primaryView.setCustomView(mediaView);
+            primaryView.addContentView(mediaView);
         } else {
-            super.setupPrimaryView(context, primaryView);
+            super.fillPrimaryView(context, primaryView);
             ImageView imageView = primaryView.getNormalImageView();
             if (imageView != null) {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -329,8 +327,8 @@ public class GdtNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void bindPrimaryView(AcbNativeAdContainer container) {
-        super.bindPrimaryView(container);
+    protected void bindContainer(AcbNativeAdContainer container) {
+        super.bindContainer(container);
     }
 
     @Override

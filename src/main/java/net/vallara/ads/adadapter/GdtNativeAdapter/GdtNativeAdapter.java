@@ -50,29 +50,28 @@ public class GdtNativeAdapter extends AdLoader {
         nativeUnifiedAd.setVideoPlayPolicy(1);
     }
 
-    @Override
     protected boolean isSdkReady() {
         return GdtInitializer.isInitialized();
     }
 
     @Override
     public void configureCache() {
-        adConfig.setCacheParams(3600, 100, 5);
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
-    public void load() {
-        if (adConfig.getPlacementIds().length <= 0) {
+    public void onLoad() {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Gdt Native Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (AdValidator.isValid(context, adConfig.getRequirements())) {
+        if (AdValidator.isValid(context, vendorConfig.getRequirements())) {
 
             ThreadManager.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    nativeUnifiedAd = new NativeUnifiedAD(context, adConfig.getPlacementIds()[0], new NativeADUnifiedListener() {
+                    nativeUnifiedAd = new NativeUnifiedAD(context, vendorConfig.getPlacementIds()[0], new NativeADUnifiedListener() {
 
                         @Override
                         public void onADLoaded(List<NativeUnifiedADData> ads) {
@@ -98,7 +97,7 @@ public class GdtNativeAdapter extends AdLoader {
                                 // 2.1 广告数据已经在adDataList中了，在这边拿数据就行..
                                 for (NativeUnifiedADData adData : adDataList) {
                                     Logger.debug("GdtNativeAdapter", "" + adData);
-                                    adWrappers.add(new GdtNativeAd(adConfig, adData));
+                                    adWrappers.add(new GdtNativeAd(vendorConfig, adData));
                                     Logger.debug("GdtNativeAdapter", "是不是视频广告？答：" + (adData.getAdPatternType() == 2));
                                     if(adData.getAdPatternType() == 2) {
                                         adData.preloadVideo(new VideoPreloadListener() {
@@ -108,7 +107,7 @@ public class GdtNativeAdapter extends AdLoader {
                                                 try {
                                                     if (adWrappers.size() == adDataList.size()) {
                                                         Logger.debug("GdtNativeAdapter", "adsLoadFinished:" + adWrappers.size());
-                                                        notifyLoaded(adWrappers);
+                                                        notifyAdsLoaded(adWrappers);
                                                     }
                                                 }catch (Throwable throwable){
                                                     notifyLoadFailed(AdError2.create("GdtNative", "onVideoCacheFailed" + throwable));
@@ -124,7 +123,9 @@ public class GdtNativeAdapter extends AdLoader {
                                         continue;
                                     }
                                     Logger.debug("GdtNativeAdapter", "onADLoaded");
-                                    notifyLoaded(adWrappers);
+                                    if (adWrappers.size() == adDataList.size()) {
+                                        notifyAdsLoaded(adWrappers);
+                                    }
                                 }
                             }
                         }
@@ -143,8 +144,8 @@ public class GdtNativeAdapter extends AdLoader {
                     });
                     notifyLoadStarted();
                     configureVideo();
-                    Logger.debug("GdtNativeAdapter", "" + adConfig.getLoadCount());
-                    nativeUnifiedAd.loadData(adConfig.getLoadCount());
+                    Logger.debug("GdtNativeAdapter", "" + vendorConfig.getLoadCount());
+                    nativeUnifiedAd.loadData(vendorConfig.getLoadCount());
                 }
             });
 

@@ -4,18 +4,13 @@ import android.app.Activity;
 
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdProvider;
-import net.vallara.ads.base.BaseRewardedAd;
+import net.vallara.ads.base.RewardedAd;
 
 /**
  * Holds no SDK object itself. Show and release are forwarded to the manager under the first
  * placement ID.
  */
-public class GdtRewardedVideoAd extends BaseRewardedAd implements AdProvider.AdInstance {
-    @Override
-    public void notifyLoaded() {
-        dispatchLoaded();
-
-    }
+public class GdtRewardedVideoAd extends RewardedAd implements AdProvider.AdInstance {
     @Override
     public void showAd(Activity activity) {
         GdtRewardedVideoManager.getInstance().requestShow(vendorConfig.getPlacementIds()[0], this);
@@ -23,17 +18,17 @@ public class GdtRewardedVideoAd extends BaseRewardedAd implements AdProvider.AdI
 
     @Override
     public void notifyShown() {
-        dispatchShown();
+        super.notifyShown();
     }
 
     @Override
     public void notifyClosed() {
-        dispatchClosed();
+        super.notifyClosed();
     }
 
     @Override
     public void notifyClicked() {
-        dispatchClicked();
+        super.notifyClicked();
     }
 
     @Override

@@ -45,7 +45,6 @@ public class GdtRewardedVideoAdapter extends AdLoader implements AdProvider.Load
 		return new GdtRewardedVideoAd(adConfig);
 	}
 
-	@Override
 	protected boolean isSdkReady() {
 		return GdtInitializer.isInitialized();
 	}
@@ -58,7 +57,7 @@ public class GdtRewardedVideoAdapter extends AdLoader implements AdProvider.Load
 	}
 
 	@Override
-	public void loadAd() {
+	public void onLoad() {
 		// Only the first placement ID is used. An empty list fails with code 15 before the manager
 		// is involved.
 		if (vendorConfig.getPlacementIds().length <= 0) {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.vallara.SdkManager;
+import net.vallara.AcbSdk;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
@@ -66,11 +66,11 @@ public class GdtRewardedVideoManager extends AdProvider {
 
         // The listener must be a GdtRewardedVideoAdapter. Any other LoadListener type makes this
         // cast throw ClassCastException.
-        final AdConfig adConfig = ((GdtRewardedVideoAdapter) adLoader).getAdConfig();
+        final AdConfig adConfig = ((GdtRewardedVideoAdapter) adLoader).getConfig();
 
         // Each load overwrites the stored activity, so getActivity returns the one from the latest
         // load, whatever its placement. The weak reference does not keep the activity alive.
-        activityRef = new WeakReference<>(SdkManager.getInstance().getCurrentActivity());
+        activityRef = new WeakReference<>(AcbSdk.getInstance().getCurrentActivity());
         final Activity activity = activityRef.get();
         if (activity == null) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have activity");
@@ -84,7 +84,7 @@ public class GdtRewardedVideoManager extends AdProvider {
             notifyLoadFailed(placement, AdError2.create(15));
             return;
         }
-        if (!AdValidator.isAllowed(AppContext.getContext(), adConfig.getFilterConfig())) {
+        if (!AdValidator.isValid(AppContext.getContext(), adConfig.getRequirements())) {
             notifyLoadFailed(placement, AdError2.create(14));
             return;
         }
@@ -92,7 +92,7 @@ public class GdtRewardedVideoManager extends AdProvider {
             @Override
             public void run() {
                 // Playback starts muted unless the config map sets videoStartMuted to false.
-                boolean isVideoStartMuted = ConfigUtils.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+                boolean isVideoStartMuted = ConfigUtils.getBoolean(adConfig.getVendorConfig(), true, new String[]{"videoStartMuted"});
 
                 RewardVideoADListener listener = new RewardVideoADListener() {
 
@@ -161,7 +161,7 @@ public class GdtRewardedVideoManager extends AdProvider {
                 } else {
                     rewardVideoAd = new RewardVideoAD(activity, adConfig.getPlacementIds()[0], listener);
                 }
-                ((AdLoader) adLoader).markLoadStarted();
+                ((AdLoader) adLoader).notifyLoadStarted();
                 // The ad is stored before loadAD so a later show for this placement finds it. A
                 // new load replaces the previous entry for the same placement.
                 adMap.put(placement, rewardVideoAd);
@@ -181,7 +181,6 @@ public class GdtRewardedVideoManager extends AdProvider {
 
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }

@@ -80,7 +80,7 @@ public class KuaishouNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getBody() {
+    public String getDescription() {
         if(ksNativeAd == null){return "";}
         return ksNativeAd.getAdDescription();
     }
@@ -94,7 +94,7 @@ public class KuaishouNativeAd extends AcbNativeAd {
             if (videoView == null) {
                 // Read with a default of true, so video starts muted unless "videoStartMuted" is
                 // set to false in the config map.
-                boolean videoStartMuted = ConfigUtils.getBoolean(adConfig.getConfigMap(), true, new String[]{"videoStartMuted"});
+                boolean videoStartMuted = ConfigUtils.getBoolean(vendorConfig.getVendorConfig(), true, new String[]{"videoStartMuted"});
                 KsAdVideoPlayConfig playConfig = new KsAdVideoPlayConfig.Builder()
                         .videoSoundEnable(!videoStartMuted)
                         .dataFlowAutoStart(true)
@@ -140,13 +140,11 @@ public class KuaishouNativeAd extends AcbNativeAd {
         }
     }
 
-    @Override
     public String getSource() {
         if(ksNativeAd == null){return "";}
         return ksNativeAd.getAdSource();
     }
 
-    @Override
     public String getSubtitle() {
         return "";
     }
@@ -172,7 +170,7 @@ public class KuaishouNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getButtonText() {
         // Falls back to the "开始下载" label when the ad has been released or gives an empty action
         // description.
         if (ksNativeAd == null) { return "开始下载";}
@@ -186,7 +184,6 @@ public class KuaishouNativeAd extends AcbNativeAd {
     }
 
 
-    @Override
     public void preload() {
 
     }
@@ -214,14 +211,14 @@ public class KuaishouNativeAd extends AcbNativeAd {
                 Logger.debug("AcbKuaishouNativeAd", "onAdClicked");
                 // Clicks arriving after doRelease are ignored because the field is already null.
                 if(KuaishouNativeAd.this.ksNativeAd != null){
-                    KuaishouNativeAd.this.notifyNativeAdClicked();
+                    KuaishouNativeAd.this.notifyClicked();
                 }
             }
             @Override
             public void onAdShow(KsNativeAd ksNativeAd) {
                 if(KuaishouNativeAd.this.ksNativeAd != null){
                     Logger.info("AcbKuaishouNativeAd", "onAdShow");
-                    notifyNativeAdShown();
+                    notifyImpression();
                 }
             }
         });

@@ -44,14 +44,13 @@ public class KuaishouNativeAdapter extends AdLoader {
         KuaishouInitializer.initialize(application, initializeCallback, ThreadManager.getInstance().getMainHandler());
     }
 
-    @Override
     protected boolean isSdkReady() {
         return KuaishouInitializer.isInitialized();
     }
 
     @Override
-    public void initLoadParams() {
-        vendorConfig.setLoadParams(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
@@ -63,7 +62,7 @@ public class KuaishouNativeAdapter extends AdLoader {
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isSatisfied(context, vendorConfig.getLoadConditions())) {
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -107,7 +106,7 @@ public class KuaishouNativeAdapter extends AdLoader {
                 KuaishouNativeAd nativeAd = new KuaishouNativeAd(vendorConfig, list.get(0), context);
                 List nativeAdList = new ArrayList<>();
                 nativeAdList.add(nativeAd);
-                notifyLoadSucceeded(nativeAdList);
+                notifyAdsLoaded(nativeAdList);
             }
         }
     };

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.BannerAd;
+import net.vallara.ads.base.ExpressAd;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
-public class ToutiaoBannerAd extends BannerAd {
+public class ToutiaoBannerAd extends ExpressAd {
     private boolean useCachedView = true;
     private TTNativeExpressAd expressAd;
     private View adView;
@@ -24,13 +24,13 @@ public class ToutiaoBannerAd extends BannerAd {
             @Override
             public void onAdClicked(View view, int type) {
                 Logger.debug("AcbToutiaoBannerAd" + "onAdClicked");
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
             public void onAdShow(View view, int type) {
                 Logger.debug("AcbToutiaoBannerAd" + "onAdShow");
-                notifyAdDisplayed();
+                notifyShown();
             }
 
             @Override
@@ -50,7 +50,7 @@ public class ToutiaoBannerAd extends BannerAd {
     }
 
     @Override
-    public View getView(Context context) {
+    public View createView(Context context) {
         if (useCachedView && adView != null) {
             return adView;
         } else {
@@ -66,13 +66,13 @@ public class ToutiaoBannerAd extends BannerAd {
             @Override
             public void onAdClicked(View view, int type) {
                 Logger.verbose("AcbToutiaoBannerAd", "onAdClicked");
-                notifyAdClicked();
+                notifyClicked();
             }
 
             @Override
             public void onAdShow(View view, int type) {
                 Logger.verbose("AcbToutiaoBannerAd", "");
-                notifyAdDisplayed();
+                notifyShown();
             }
 
             @Override

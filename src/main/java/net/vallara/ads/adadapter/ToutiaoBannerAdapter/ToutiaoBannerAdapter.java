@@ -38,41 +38,40 @@ public class ToutiaoBannerAdapter extends AdLoader {
         ToutiaoInitializer.initialize(context, onFinishedRunnable, ThreadManager.getInstance().getHandler());
     }
 
-    @Override
     protected boolean isInitialized() {
         return ToutiaoInitializer.isInitialized();
     }
 
     @Override
-    public void configure() {
-        adConfig.setLimits(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
-    public void load() {
+    public void onLoad() {
 
         String appName = AdConfigHelper.getString("", new String[]{});
         String appid = AdConfigHelper.getString("", new String[]{});
         if (TextUtils.isEmpty(appid)) {
             Logger.error("Toutiao Banner Adapter onLoad() must have appId");
-            notifyFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
 
         if (TextUtils.isEmpty(appName)) {
             Logger.error("Toutiao Banner Adapter onLoad() must have appName");
-            notifyFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
         //plamentId
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Banner Adapter onLoad() must have plamentId");
-            notifyFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
 
-        if (!AdValidator.check(context, adConfig.getRequirements())) {
-            notifyFailed(AdError2.create(14));
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
 
@@ -80,10 +79,10 @@ public class ToutiaoBannerAdapter extends AdLoader {
             @Override
             public void run() {
 
-                String materialType = ConfigUtils.getString(adConfig.getVendorConfig(), "banner", new String[]{"materialType"});
+                String materialType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "banner", new String[]{"materialType"});
                 boolean useNativeExpress = materialType.equals("native");
-                int width = adConfig.getAspectRatio().getWidth();
-                int height = adConfig.getAspectRatio().getHeight();
+                int width = vendorConfig.getAdSize().getWidth();
+                int height = vendorConfig.getAdSize().getHeight();
                 TTAdNative mBannerAdNative = TTAdSdk.getAdManager().createAdNative(context);
                 float acceptedWidth = 300;
                 float acceptedHeight = 50;
@@ -118,19 +117,19 @@ public class ToutiaoBannerAdapter extends AdLoader {
                  * 大家可以根据具体广告类型，设置需要的样式，传入宽高来获取对应样式的广告
                  */
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(adConfig.getPlacementIds()[0]) //广告位id
+                        .setCodeId(vendorConfig.getPlacementIds()[0]) //广告位id
                         .setSupportDeepLink(true)
                         .setAdCount(1)
                         .setImageAcceptedSize(selectedWidth, selectedHeight)
                         .setExpressViewAcceptedSize(acceptedWidth, acceptedHeight)//期望模板广告view的size,单位dp
                         .build();
-                onLoadStart();
+                notifyLoadStarted();
                 if (useNativeExpress) {
                     mBannerAdNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                         @Override
                         public void onError(int code, String message) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
-                            notifyFailed(AdError2.create("ToutiaoBanner", message));
+                            notifyLoadFailed(AdError2.create("ToutiaoBanner", message));
                         }
 
                         @Override
@@ -160,7 +159,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                                 @Override
                                 public void onRenderFail(View view, String msg, int code) {
                                     Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + msg);
-                                    notifyFailed(AdError2.create("ToutiaoBanner", msg));
+                                    notifyLoadFailed(AdError2.create("ToutiaoBanner", msg));
 
                                 }
 
@@ -171,8 +170,8 @@ public class ToutiaoBannerAdapter extends AdLoader {
                                     }
 
                                     List list = new ArrayList<>();
-                                    list.add(new ToutiaoBannerAd(adConfig, view, ad));
-                                    notifySuccess(list);
+                                    list.add(new ToutiaoBannerAd(vendorConfig, view, ad));
+                                    notifyAdsLoaded(list);
                                 }
                             });
                         }
@@ -181,7 +180,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                     int width1 = displayMetrics.widthPixels;
                     AdSlot interstitalSlot = new AdSlot.Builder()
-                            .setCodeId(adConfig.getPlacementIds()[0])
+                            .setCodeId(vendorConfig.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
                             .setImageAcceptedSize(640, 320)
@@ -191,7 +190,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int i, String s) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + i + " errorMsg = " + s);
-                            notifyFailed(AdError2.create("ToutiaoBanner", s));
+                            notifyLoadFailed(AdError2.create("ToutiaoBanner", s));
                         }
 
                         @Override
@@ -203,8 +202,8 @@ public class ToutiaoBannerAdapter extends AdLoader {
 
                             List adList = new ArrayList<>();
                             TTNativeExpressAd ttBannerExpressAd = list.get(0);
-                            adList.add(new ToutiaoBannerAd(adConfig, ttBannerExpressAd));
-                            notifySuccess(adList);
+                            adList.add(new ToutiaoBannerAd(vendorConfig, ttBannerExpressAd));
+                            notifyAdsLoaded(adList);
                         }
                     });
                 } else {
@@ -212,7 +211,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int errorCode, final String errorMsg) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
-                            notifyFailed(AdError2.create("ToutiaoBanner", errorMsg));
+                            notifyLoadFailed(AdError2.create("ToutiaoBanner", errorMsg));
                         }
 
                         @Override
@@ -222,8 +221,8 @@ public class ToutiaoBannerAdapter extends AdLoader {
                             }
 
                             List list = new ArrayList<>();
-                            list.add(new ToutiaoBannerAd(adConfig, ads.get(0)));
-                            notifySuccess(list);
+                            list.add(new ToutiaoBannerAd(vendorConfig, ads.get(0)));
+                            notifyAdsLoaded(list);
                         }
                     });
                 }

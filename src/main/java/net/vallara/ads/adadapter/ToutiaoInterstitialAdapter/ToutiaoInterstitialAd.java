@@ -30,19 +30,19 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
             @Override
             public void onAdShow() {
                 Logger.info("AcbToutiaoInterstitialAd", "");
-                notifyDisplayed();
+                notifyAdDisplayed();
             }
 
             @Override
             public void onAdVideoBarClick() {
                 Logger.info("AcbToutiaoInterstitialAd", "onAdVideoBarClick");
-                notifyClicked();
+                notifyAdClicked();
             }
 
             @Override
             public void onAdClose() {
                 Logger.info("AcbToutiaoInterstitialAd", "");
-                notifyClosed();
+                notifyAdClosed();
             }
 
             @Override
@@ -62,32 +62,32 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
         this.activity = activity;
 
         if (activity == null) {
-            notifyShowFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
+            notifyAdDisplayFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
             return;
         }
-        String videoAdType = ConfigUtils.getString(getVendorConfig().getConfigMap(), "interstitial", new String[]{"videoAdType"});
+        String videoAdType = ConfigUtils.getString(getVendorConfig().getVendorConfig(), "interstitial", new String[]{"videoAdType"});
         if (videoAdType.equals("interstitial") || videoAdType.equals("") || videoAdType.equals("") || videoAdType.equals("")) {
             if (expressAd == null) {
-                notifyShowFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
+                notifyAdDisplayFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
                 return;
             }
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                 @Override
                 public void onAdDismiss() {
                     Logger.info("AcbToutiaoInterstitialAd", "onAdDismiss");
-                    notifyClosed();
+                    notifyAdClosed();
                 }
 
                 @Override
                 public void onAdClicked(View view, int i) {
                     Logger.info("AcbToutiaoInterstitialAd", "onAdClicked");
-                    notifyClicked();
+                    notifyAdClicked();
                 }
 
                 @Override
                 public void onAdShow(View view, int i) {
                     Logger.info("AcbToutiaoInterstitialAd", "");
-                    notifyDisplayed();
+                    notifyAdDisplayed();
                 }
 
                 @Override
@@ -103,7 +103,7 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
             expressAd.showInteractionExpressAd(activity);
         } else {
             if (fullScreenVideoAd == null) {
-                notifyShowFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
+                notifyAdDisplayFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
                 return;
             }
 

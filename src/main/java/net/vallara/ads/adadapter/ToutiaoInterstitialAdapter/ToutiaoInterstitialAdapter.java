@@ -31,11 +31,10 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
     }
 
     @Override
-    public void configure() {
-        vendorConfig.setLoadParams(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
-    @Override
     protected boolean isSdkReady() {
         return ToutiaoInitializer.isInitialized();
     }
@@ -49,7 +48,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
     }
 
     @Override
-    public void load() {
+    public void onLoad() {
         String appId = AdConfigHelper.getString("", new String[]{});
         String appName = AdConfigHelper.getString("", new String[]{});
 
@@ -68,7 +67,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isValid(context, vendorConfig.getConstraints())) {
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -80,11 +79,11 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                 int widdth = displayMetrics.widthPixels;
                 int height = displayMetrics.heightPixels;
 
-                String videoOrientation = ConfigUtils.getString(vendorConfig.getConfigMap(), "vertical", new String[]{"videoOrientation"});
-                String videoAdType = ConfigUtils.getString(vendorConfig.getConfigMap(), "interstitial", new String[]{"videoAdType"});
+                String videoOrientation = ConfigUtils.getString(vendorConfig.getVendorConfig(), "vertical", new String[]{"videoOrientation"});
+                String videoAdType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "interstitial", new String[]{"videoAdType"});
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
 
-                onRequestStart();
+                notifyLoadStarted();
                 if (videoAdType.equals("interstitial")) {
                     AdSlot adSlot = new AdSlot.Builder()
                             .setCodeId(vendorConfig.getPlacementIds()[0])
@@ -144,7 +143,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                                     ToutiaoInterstitialAd interstitialAd = new ToutiaoInterstitialAd(vendorConfig, ad);
                                     ArrayList<AcbInterstitialAd> interstitialAdArrayList = new ArrayList<>();
                                     interstitialAdArrayList.add(interstitialAd);
-                                    notifyLoaded(interstitialAdArrayList);
+                                    notifyAdsLoaded(interstitialAdArrayList);
                                 }
                             });
                             return;
@@ -193,7 +192,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                         public void run() {
                             ArrayList<AcbInterstitialAd> interstitialAdArrayList = new ArrayList<>();
                             interstitialAdArrayList.add(ad);
-                            notifyLoaded(interstitialAdArrayList);
+                            notifyAdsLoaded(interstitialAdArrayList);
                         }
                     }, new Runnable() {
                         @Override

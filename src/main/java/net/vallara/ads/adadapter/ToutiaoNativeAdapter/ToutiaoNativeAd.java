@@ -40,7 +40,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getBody() {
+    public String getDescription() {
         if (useNativeAd) {
             if (nativeAd == null)
                 return "";
@@ -80,12 +80,12 @@ public class ToutiaoNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected boolean fillCustomContainer(AcbNativeAdContainer acbNativeAdContainer) {
+    protected boolean isCustomRendered(AcbNativeAdContainer acbNativeAdContainer) {
         return false;
     }
 
     @Override
-    protected void doRegisterViewForInteraction(View adContainer, List<View> clickableViews) {
+    protected void registerClickableViews(View adContainer, List<View> clickableViews) {
         if (useNativeAd) {
             if (nativeAd == null)
                 return;
@@ -98,7 +98,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     Logger.info("AcbToutiaoNativeAd", "onAdClicked");
                     if (ad != null) {
-                        notifyAdClicked();
+                        notifyClicked();
                     }
                 }
 
@@ -106,7 +106,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     Logger.info("AcbToutiaoNativeAd", "onAdCreativeClick");
                     if (ad != null) {
-                        notifyAdClicked();
+                        notifyClicked();
                     }
                 }
 
@@ -114,7 +114,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 public void onAdShow(TTNativeAd ad) {
                     if (ad != null) {
                         Logger.debug("AcbToutiaoNativeAd", "onShow");
-                        notifyAdShown();
+                        notifyImpression();
                     }
                 }
             });
@@ -130,7 +130,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     Logger.info("AcbToutiaoNativeAd", "onAdClicked");
                     if (ad != null) {
-                        notifyAdClicked();
+                        notifyClicked();
                     }
                 }
 
@@ -138,7 +138,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     Logger.info("AcbToutiaoNativeAd", "onAdCreativeClick");
                     if (ad != null) {
-                        notifyAdClicked();
+                        notifyClicked();
                     }
                 }
 
@@ -146,7 +146,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
                 public void onAdShow(TTNativeAd ad) {
                     if (ad != null) {
                         Logger.debug("AcbToutiaoNativeAd", "onShow");
-                        notifyAdShown();
+                        notifyImpression();
                     }
                 }
             });
@@ -167,8 +167,8 @@ public class ToutiaoNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected void fillContainer(AcbNativeAdContainer acbNativeAdContainer) {
-        super.fillContainer(acbNativeAdContainer);
+    protected void bindContainer(AcbNativeAdContainer acbNativeAdContainer) {
+        super.bindContainer(acbNativeAdContainer);
         ViewGroup adChoice = acbNativeAdContainer.getAdChoiceView();
         if (adChoice != null) {
             adChoice.removeAllViews();
@@ -179,7 +179,6 @@ public class ToutiaoNativeAd extends AcbNativeAd {
         }
     }
 
-    @Override
     public String getSubtitle() {
         return "";
     }
@@ -261,7 +260,7 @@ public class ToutiaoNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getCallToActionText() {
+    public String getButtonText() {
         if (useNativeAd) {
             if (nativeAd == null)
                 return "";
@@ -285,7 +284,6 @@ public class ToutiaoNativeAd extends AcbNativeAd {
         }
     }
 
-    @Override
     public void preload() {
 
     }

@@ -40,21 +40,20 @@ public class ToutiaoNativeAdapter extends AdLoader {
         super(context, adConfig);
     }
 
-    @Override
     protected boolean isSdkReady() {
         return ToutiaoInitializer.isInitialized();
     }
 
     @Override
-    public void initDefaultConfig() {
-        adConfig.setDefaultLoadParams(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
     public void onLoad() {
         String appID = AdConfigHelper.getString("", new String[]{});
         final String appName = AdConfigHelper.getString("", new String[]{});
-        final String imageSize = ConfigUtils.getString(adConfig.getVendorConfig(), "", new String[]{"primaryImageSize"});
+        final String imageSize = ConfigUtils.getString(vendorConfig.getVendorConfig(), "", new String[]{"primaryImageSize"});
         if (TextUtils.isEmpty(appID)) {
             Logger.error("Toutiao Native Adapter onLoad() must have appId");
             notifyLoadFailed(AdError2.create(15));
@@ -65,12 +64,12 @@ public class ToutiaoNativeAdapter extends AdLoader {
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Native Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isValid(context, adConfig.getVendor())) {
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -93,11 +92,11 @@ public class ToutiaoNativeAdapter extends AdLoader {
                 }
 
                 TTAdNative mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
-                onLoadStarted();
+                notifyLoadStarted();
 
                 if (imageSize.equals("interstitial")) {
                     mTTAdNative.loadNativeAd(new AdSlot.Builder()
-                            .setCodeId(adConfig.getPlacementIds()[0])
+                            .setCodeId(vendorConfig.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
                             .setImageAcceptedSize(width, height)
@@ -116,10 +115,10 @@ public class ToutiaoNativeAdapter extends AdLoader {
                             } else {
                                 TTNativeAd mTTAd = ads.get(0);
                                 if (mTTAd != null) {
-                                    currentAd = new ToutiaoNativeAd(adConfig, mTTAd);
+                                    currentAd = new ToutiaoNativeAd(vendorConfig, mTTAd);
                                     List<AcbNativeAd> adObjectList = new ArrayList<>();
                                     adObjectList.add(currentAd);
-                                    notifyLoadSuccess(adObjectList);
+                                    notifyAdsLoaded(adObjectList);
                                 } else {
                                     notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
                                 }
@@ -128,7 +127,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                     });
                 } else if (width == 1080) {
                     mTTAdNative.loadDrawFeedAd(new AdSlot.Builder()
-                            .setCodeId(adConfig.getPlacementIds()[0])
+                            .setCodeId(vendorConfig.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
                             .setImageAcceptedSize(width, height)
@@ -141,10 +140,10 @@ public class ToutiaoNativeAdapter extends AdLoader {
                                 TTDrawFeedAd mTTAd = ads.get(0);
                                 if (mTTAd != null) {
                                     mTTAd.setCanInterruptVideoPlay(true);
-                                    currentAd = new ToutiaoNativeAd(adConfig, mTTAd);
+                                    currentAd = new ToutiaoNativeAd(vendorConfig, mTTAd);
                                     List<AcbNativeAd> adObjectList = new ArrayList<>();
                                     adObjectList.add(currentAd);
-                                    notifyLoadSuccess(adObjectList);
+                                    notifyAdsLoaded(adObjectList);
                                 } else {
                                     notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
                                 }
@@ -160,7 +159,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                     });
                 } else {
                     mTTAdNative.loadFeedAd(new AdSlot.Builder()
-                            .setCodeId(adConfig.getPlacementIds()[0])
+                            .setCodeId(vendorConfig.getPlacementIds()[0])
                             .setSupportDeepLink(true)
                             .setAdCount(1)
                             .setImageAcceptedSize(width, height)
@@ -178,10 +177,10 @@ public class ToutiaoNativeAdapter extends AdLoader {
                             } else {
                                 TTFeedAd mTTAd = ads.get(0);
                                 if (mTTAd != null) {
-                                    currentAd = new ToutiaoNativeAd(adConfig, mTTAd);
+                                    currentAd = new ToutiaoNativeAd(vendorConfig, mTTAd);
                                     List<AcbNativeAd> adObjectList = new ArrayList<>();
                                     adObjectList.add(currentAd);
-                                    notifyLoadSuccess(adObjectList);
+                                    notifyAdsLoaded(adObjectList);
                                 } else {
                                     notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
                                 }

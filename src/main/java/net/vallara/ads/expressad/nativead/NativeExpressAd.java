@@ -20,13 +20,24 @@ public class NativeExpressAd extends ExpressAd {
     public NativeExpressAd(AcbNativeAd nativeAd, PlacementConfig config) {
         super(nativeAd.getVendorConfig());
         this.nativeAd = nativeAd;
+        nativeAd.setListener(new AcbNativeAd.Listener() {
+            @Override
+            public void onAdShown(AcbNativeAd ad) {
+                notifyShown();
+            }
+
+            @Override
+            public void onAdClicked(AcbNativeAd ad) {
+                notifyClicked();
+            }
+        });
     }
 
     /**
-     * The native ad in the app's layout for it.
+     * The native ad in the app's layout for it; the ad reports its impression and clicks.
      */
     public View createView(Context context, ContainerView.Builder layout) {
-        return track(layout.inflate(context, nativeAd));
+        return layout.inflate(context, nativeAd);
     }
 
     @Override

@@ -31,6 +31,8 @@ import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.Event
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogServiceImpl;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sample.SampleServiceBase;
 import net.vallara.autopilot.core.serviceManager.service.isolated.sample.SampleService;
+import net.vallara.autopilot.core.serviceManager.service.isolated.occasion.OccasionActionStore;
+import net.vallara.autopilot.core.serviceManager.service.isolated.occasion.OccasionActionStoreImpl;
 import net.vallara.autopilot.core.serviceManager.service.isolated.popup.PopupServiceBase;
 import net.vallara.autopilot.core.serviceManager.service.isolated.popup.TopicPopupService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.session.SessionServiceBase;
@@ -108,6 +110,7 @@ class ServiceClassMaps {
                 serviceMaps.put(EventLogService.class.getName(), EventLogServiceImpl.class);
             } else if (level == ServiceLevel.LEVEL_C) {
                 serviceMaps.put(TopicConfigService.class.getName(), TopicConfigServiceImpl.class);
+                serviceMaps.put(OccasionActionStore.class.getName(), OccasionActionStoreImpl.class);
             } else if (level == ServiceLevel.LEVEL_D) {
                 serviceMaps.put(PopupServiceBase.class.getName(), TopicPopupService.class);
             } else if (level == ServiceLevel.LEVEL_E) {

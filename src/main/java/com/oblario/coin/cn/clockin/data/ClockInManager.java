@@ -31,7 +31,7 @@ public final class ClockInManager {
     }
 
     private final void loadCache() {
-        String clockInJson = PrefCache.getString$default(PrefCache.instance, "file_clock_in", "KEY_CACHED_DATA", "", false, 8, null);
+        String clockInJson = PrefCache.INSTANCE.getString2("file_clock_in", "KEY_CACHED_DATA", "", false);
         // An empty stored string keeps the defaults and skips the staleness check.
         if (clockInJson.length() > 0) {
             cachedData = new Gson().fromJson(clockInJson, CachedData.class);
@@ -41,10 +41,10 @@ public final class ClockInManager {
     }
 
     private final void saveCache() {
-        PrefCache prefCache = PrefCache.instance;
+        PrefCache prefCache = PrefCache.INSTANCE;
         String json = new Gson().toJson(cachedData);
         Intrinsics.checkExpressionValueIsNotNull(json, "Gson().toJson(cachedData)");
-        PrefCache.putString$default(prefCache, "file_clock_in", "KEY_CACHED_DATA", json, false, 8, null);
+        prefCache.putString("file_clock_in", "KEY_CACHED_DATA", json, false);
         Logger.debug("ClockInManager", cachedData.toString());
     }
 
@@ -97,7 +97,7 @@ public final class ClockInManager {
         if (config != null) {
             String actionName = config.action;
             if (actionName != null) {
-                return ActionCountManager.INSTANCE.getCount(actionName);
+                return ActionCountManager.INSTANCE.getActionCount(actionName);
             }
         }
 

@@ -101,7 +101,7 @@ public final class ClockInActivity extends FlowerBaseActivity {
                 }
                 TextView currentCountView = (TextView) findCachedView(R.id.tv_current_count);
                 if (currentCountView != null) {
-                    currentCountView.setText(String.valueOf(pair.getFirst().getCurrentCount()));
+                    currentCountView.setText(String.valueOf(pair.getFirst().getTodayCount()));
                 }
                 TextView targetView = (TextView) findCachedView(R.id.tv_target);
                 if (targetView != null) {
@@ -117,7 +117,7 @@ public final class ClockInActivity extends FlowerBaseActivity {
                 }
                 ProgressBar progressBar2 = (ProgressBar) findCachedView(R.id.pb);
                 if (progressBar2 != null) {
-                    progressBar2.setProgress(pair.getFirst().getCurrentCount());
+                    progressBar2.setProgress(pair.getFirst().getTodayCount());
                 }
                 // Each item is wrapped with view type 1. An empty list clears the rows.
                 ArrayList<ListItem> items = new ArrayList<>();
@@ -141,7 +141,7 @@ public final class ClockInActivity extends FlowerBaseActivity {
             @Override
             public void onChanged(Pair<Double, String> pair) {
                 // The first value is the amount and the second is the text passed to the dialog.
-                WithdrawSuccessDialog.Companion.show(ClockInActivity.this, pair.getFirst().doubleValue(), pair.getSecond());
+                WithdrawSuccessDialog.show(ClockInActivity.this, pair.getFirst().doubleValue(), pair.getSecond());
             }
         });
         // The observers are attached before the refresh so they receive the refreshed header.

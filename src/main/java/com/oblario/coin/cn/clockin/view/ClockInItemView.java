@@ -75,7 +75,7 @@ public final class ClockInItemView extends BaseItemView {
     @Override
     protected void updateView() {
         // Values that are not ClockInItemData leave the row as it was.
-        Object obj = this.mData.getValue();
+        Object obj = this.item.getValue();
         if (obj instanceof ClockInItemData) {
             TextView textView = (TextView) findCachedView(R.id.tv_title);
             if (textView != null) {
@@ -118,7 +118,7 @@ public final class ClockInItemView extends BaseItemView {
                     public final void run() {
                         ClockInViewModel clockInViewModel = ClockInItemView.getViewModel(ClockInItemView.this);
                         if (clockInViewModel != null) {
-                            clockInViewModel.withdraw((ClockInItemData) obj);
+                            clockInViewModel.submitWithdraw((ClockInItemData) obj);
                         }
                     }
                 }));

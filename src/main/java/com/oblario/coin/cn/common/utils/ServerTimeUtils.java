@@ -29,6 +29,17 @@ public final class ServerTimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(millis);
     }
 
+    /**
+     * "yyyy-MM-dd" of an ISO time ("2021-03-01T10:20:30Z", ...); throws when it doesn't parse.
+     */
+    public static String formatDate(String isoDateTime) {
+        try {
+            return formatDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).parse(isoDateTime).getTime());
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     public static String getTodayString() {
         return formatDate(currentServerTime());
     }

@@ -1,5 +1,7 @@
 package com.oblario.coin.cn.farm.stats;
 
+import android.app.Activity;
+
 import com.selvivo.util.PrefsHelper;
 import com.tormerio.commons.config.AppConfig;
 
@@ -17,5 +19,12 @@ public final class FarmStats {
 
     public static int getRedPacketAdThreshold() {
         return AppConfig.getInt(0, new String[0]);
+    }
+
+    /**
+     * Counts the player's visits to a screen (by its class name), kept with the other stats.
+     */
+    public static void trackActivity(Activity activity) {
+        PrefsHelper.getDefault().incrementInt("pref_page_shows_" + activity.getClass().getSimpleName());
     }
 }

@@ -70,8 +70,8 @@ public final class GoldenLeafStore {
      * stored, and the fresh default is kept.
      */
     private final void loadCache() {
-        String json = PrefCache.getString2(PrefCache.instance, "file_golden_leaf",
-                "KEY_GOLDEN_LEAF_CACHED_DATA", "", false, 8, null);
+        String json = PrefCache.INSTANCE.getString2("file_golden_leaf",
+                "KEY_GOLDEN_LEAF_CACHED_DATA", "", false);
         if (json.length() == 0) {
             return;
         }
@@ -97,11 +97,10 @@ public final class GoldenLeafStore {
                     new CachedData(0, false, this.cachedData.getCurrentCount(), null, null, 27,
                             null);
         }
-        PrefCache prefCache = PrefCache.instance;
+        PrefCache prefCache = PrefCache.INSTANCE;
         String json = new Gson().toJson(this.cachedData);
         Intrinsics.checkNotNullExpressionValue((Object) json, "Gson().toJson(cachedData)");
-        PrefCache.putString(prefCache, "file_golden_leaf", "KEY_GOLDEN_LEAF_CACHED_DATA", json,
-                false, 8, null);
+        prefCache.putString("file_golden_leaf", "KEY_GOLDEN_LEAF_CACHED_DATA", json, false);
     }
 
     /**

@@ -161,7 +161,7 @@ public final class GoldenLeafActivity extends FlowerBaseActivity {
             public final void onWithdrawSuccess(
                     Pair<Double, String> pair) {
                 // The pair carries the amount first and the message second.
-                WithdrawSuccessDialog.factory.show((Activity) GoldenLeafActivity.this,
+                WithdrawSuccessDialog.show((Activity) GoldenLeafActivity.this,
                         ((Number) pair.getFirst()).doubleValue(), (String) pair.getSecond());
             }
 

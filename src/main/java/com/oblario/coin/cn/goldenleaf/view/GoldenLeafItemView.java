@@ -17,7 +17,8 @@ import androidx.lifecycle.ViewModelProviders;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.oblario.coin.cn.common.ads.RewardAdLoader;
+import com.oblario.coin.cn.common.ad.NativeAdLoader;
+import net.vallara.ads.base.RewardedAd;
 import com.oblario.coin.cn.common.list.BaseItemView;
 import com.oblario.coin.cn.common.list.ListItem;
 import com.oblario.coin.cn.goldenleaf.GoldenLeafViewModel;
@@ -144,7 +145,7 @@ public final class GoldenLeafItemView extends BaseItemView {
    private final void showRewardAd() {
       Context context = this.getContext();
       if(context instanceof Activity) {
-         (new RewardAdLoader((Activity)context, (net.vallara.ads.base.k.a_2)(new net.vallara.ads.base.k.a_2() {
+         (new NativeAdLoader((Activity)context, (RewardedAd.Listener)(new RewardedAd.Listener() {
             private boolean rewarded;
 
             @Override
@@ -186,7 +187,7 @@ public final class GoldenLeafItemView extends BaseItemView {
             public void onRewarded(int amount) {
                this.rewarded = true;
             }
-         }))).load("reward");
+         }))).show("reward");
       }
 
    }

@@ -1,5 +1,8 @@
 package com.oblario.coin.cn.common.http.core.call;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.oblario.coin.cn.common.http.api.bean.ErrorData;
 
@@ -10,9 +13,11 @@ import retrofit2.Response;
 /**
  * A call of ApiService, made by CallAdapterFactory. A 2xx answer reaches onSuccess with its bean;
  * another answer reaches onFailure with the error_message of its ErrorData body (else its
- * error_type, else the HTTP message).
+ * error_type, else the HTTP message). The callback runs on the main thread, as Retrofit's own
+ * calls answer on Android.
  */
 public final class ApiCall<T> {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final Call<T> call;
 
     ApiCall(Call<T> call) {
@@ -26,6 +31,10 @@ public final class ApiCall<T> {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
+                MAIN.post(() -> answer(response));
+            }
+
+            private void answer(Response<T> response) {
                 if (callback == null) {
                     return;
                 }
@@ -39,7 +48,7 @@ public final class ApiCall<T> {
             @Override
             public void onFailure(Call<T> call, Throwable t) {
                 if (callback != null) {
-                    callback.onFailure(t.getMessage());
+                    MAIN.post(() -> callback.onFailure(t.getMessage()));
                 }
             }
         });
