@@ -28,6 +28,7 @@ public abstract class Ad2 {
     private String adChance;
     private String waterfallId = "";
     private int strategyId;
+    private float ecpm = -1;
     private AdExpireListener adExpireListener;
     private AdCacheExpireListener adCacheExpireListener;
     private final Runnable expireTask = new Runnable() {
@@ -55,7 +56,14 @@ public abstract class Ad2 {
     }
 
     public float getEcpm() {
-        return vendorConfig.getEcpm();
+        return ecpm >= 0 ? ecpm : vendorConfig.getEcpm();
+    }
+
+    /**
+     * The price this ad was bought at (a vendor's bid), in place of the config's eCPM.
+     */
+    public void setEcpm(float ecpm) {
+        this.ecpm = ecpm;
     }
 
     /**

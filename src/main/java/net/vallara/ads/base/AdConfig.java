@@ -20,6 +20,8 @@ public class AdConfig {
     private final Map<String, Object> config;
     private final AdType adType;
     private final String placementName;
+    private String networkPlacementId;
+    private float networkEcpm = -1;
 
     public AdConfig(Map<String, Object> config, AdType adType, String placementName) {
         this.config = config == null ? new HashMap<String, Object>() : config;
@@ -29,6 +31,7 @@ public class AdConfig {
 
     /**
      * The config of a bid the ad server has won: one vendor placement at the bid's price.
+     * Bidding is on: the vendor's adapter takes the bid (AdLoader.startBidding) before it loads.
      */
     public static AdConfig create(String vendorKey, String placementName, float price, AdType adType, String vendorPlacementId) {
         Map<String, Object> config = new HashMap<>();
@@ -40,6 +43,7 @@ public class AdConfig {
         ecpm.put("others", price);
         config.put("ecpm", ecpm);
         config.put("cpmInfo", ecpm);
+        config.put("bidding", true);
         return new AdConfig(config, adType, placementName);
     }
 
@@ -55,6 +59,13 @@ public class AdConfig {
      */
     public String getVendorName() {
         return getName().toUpperCase(Locale.ENGLISH);
+    }
+
+    /**
+     * Sets the vendor key (getName), as an adapter does when the ad it loaded is of another kind.
+     */
+    public void setVendorName(String vendorKey) {
+        config.put("adType", vendorKey);
     }
 
     public AdType getAdType() {
@@ -87,6 +98,9 @@ public class AdConfig {
     }
 
     public String getVendorPlacementId() {
+        if (networkPlacementId != null) {
+            return networkPlacementId;
+        }
         String[] ids = getPlacementIds();
         return ids.length > 0 ? ids[0] : "";
     }
@@ -104,7 +118,22 @@ public class AdConfig {
     }
 
     public float getEcpm() {
-        return byCountry("ecpm", -1f);
+        return networkEcpm >= 0 ? networkEcpm : byCountry("ecpm", -1f);
+    }
+
+    /**
+     * The placement of the ad network that a mediation vendor filled the ad from; it stands for
+     * the vendor's placement id from then on (event log, getVendorPlacementId).
+     */
+    public void setNetworkPlacementId(String networkPlacementId) {
+        this.networkPlacementId = networkPlacementId;
+    }
+
+    /**
+     * The eCPM a mediation vendor reported for its ad; it stands for the config's eCPM from then on.
+     */
+    public void setNetworkEcpm(float networkEcpm) {
+        this.networkEcpm = networkEcpm;
     }
 
     public float getCpmInfo() {

@@ -92,6 +92,15 @@ public abstract class AdLoader {
         }
     }
 
+    /**
+     * The vendor's bid failed: the bidding ends with error.
+     */
+    protected void notifyBidFailed(AcbError error) {
+        if (eventListener != null) {
+            eventListener.onError(error);
+        }
+    }
+
     public void load() {
         configureCache();
         ThreadManager.getInstance().getMainHandler().postDelayed(timeoutTask, vendorConfig.getLoadTimeout());

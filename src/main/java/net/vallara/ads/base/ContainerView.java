@@ -1,9 +1,11 @@
 package net.vallara.ads.base;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -161,6 +163,8 @@ public class ContainerView {
      */
     public static class AcbNativeAdPrimaryView extends FrameLayout {
         private ImageView normalImageView;
+        private WebView webView;
+        private ImageView progressBar;
 
         AcbNativeAdPrimaryView(Context context, ImageView imageView) {
             super(context);
@@ -185,6 +189,28 @@ public class ContainerView {
             removeAllViews();
             normalImageView = null;
             addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+
+        /**
+         * Shows an ad given as markup (HTML) in a web view instead of the image, with a progress
+         * image over it, hidden until the ad shows it.
+         */
+        public void setHtmlContent(Context context, String html) {
+            webView = new WebView(context);
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+            addContentView(webView);
+            progressBar = new ImageView(context);
+            progressBar.setImageResource(android.R.drawable.ic_popup_sync);
+            progressBar.setVisibility(View.GONE);
+            addView(progressBar, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+
+        public WebView getWebView() {
+            return webView;
+        }
+
+        public ImageView getProgressBar() {
+            return progressBar;
         }
     }
 

@@ -234,4 +234,17 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         findText(container, "Close").performClick();
         assertEquals("[loaded, shown, clicked, dismissed]", calls.toString());
     }
+
+    @Test
+    public void adcaffeBannerBidsThroughTheCoreAndShows() throws Exception {
+        appConfig("{\"expressAds\": {\"CaffeBanner\": {\"adServerKey\": \"CaffeBanner\", \"waterfall\": []}}}");
+        server.setBid("CaffeBanner", 2.5);
+        ExpressAd ad = loadExpress("CaffeBanner");
+        List<String> calls = record(ad);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(ad.createView(activity));
+        assertEquals("adcaffepandabanner", ad.getVendorConfig().getName());
+        assertEquals(2.5f, ad.getEcpm(), 0);
+        assertEquals("[shown]", calls.toString());
+    }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.adadapter.AdcaffepandaNativeAdapter.NativeAdWrapper;
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
@@ -25,7 +25,7 @@ import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.common.utils.Logger;
 
-public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
+public class AdcaffepandaBannerAdapter extends AdLoader {
 
     private boolean isBanner = true;
 
@@ -42,20 +42,11 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
                 public void run() {
                     if(isBanner) {
                         bannerView = (BannerView) ad;
-                        onBidSucceeded(bannerView.getPrice());
+                        notifyPriceReady(bannerView.getPrice());
                     }
                     else {
                         nativeAd = (AdCaffeNativeAd) ad;
-                        onBidSucceeded(nativeAd.getPrice());
-                    }
-
-                    try{
-                        if (bidCallback != null) {
-                            bidCallback.onBidFinished();
-                            bidCallback = null;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        notifyPriceReady(nativeAd.getPrice());
                     }
 
                     // start a release ad countdown
@@ -73,7 +64,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
         @Override
         public void onFail(Exception e) {
-            onBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AdError2.create(90, e.getMessage()));
         }
 
     };
@@ -91,7 +82,6 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
         return true;
     }
 
-    @Override
     protected boolean isSdkInitialized() {
         return AdcaffeInitializer.isInitialized();
     }
@@ -101,8 +91,8 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public void setupBidding() {
-        adConfig.setBiddingParams(30 * 60, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(30 * 60, 100, 5);
     }
 
     @Override
@@ -114,8 +104,8 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void release() {
+        super.release();
 
         ThreadManager.getInstance().getHandler().post(new Runnable() {
             @Override
@@ -127,13 +117,13 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    protected void startBidding() {
+    public void startBidding() {
 
         ThreadManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
 
-                String placementID = adConfig.getPlacementIds()[0];
+                String placementID = vendorConfig.getPlacementIds()[0];
 
                 if(CallbackRegistry.getInstance().hasBanner(placementID)) {
                     isBanner = true;
@@ -142,7 +132,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
                     isBanner = false;
                     bidNative();
                 } else {
-                    onBidFailed(AdError2.create(90, ""));
+                    notifyBidFailed(AdError2.create(90, ""));
                 }
             }
         });
@@ -158,12 +148,8 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
     private void releaseNativeAd() {
         if (null != nativeAd && !loadRequested) {
-            if (null != winnerConfig) {
-                Logger.log("AdcaffepandaNativeAdapter", "placement name = " + winnerConfig.getPlacementName() + " placement id  = " + winnerConfig.getPlacementIds()[0] + "" + winnerConfig.getEcpm());
-                nativeAd.notifyLoss(getVendorConfig().getName(), winnerConfig.getPlacementIds()[0], winnerConfig.getEcpm(), "");
-            } else {
-                nativeAd.notifyLoss(getVendorConfig().getName(), "", 0, "");
-            }
+            // The core holds no auction the bid lost: no winner, price or placement to report.
+            nativeAd.notifyLoss("", "", 0, "");
 
             nativeAd = null;
         }
@@ -171,19 +157,15 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
     private void releaseBannerAd() {
         if (null != bannerView && !loadRequested) {
-            if (null != winnerConfig) {
-                Logger.log("AdcaffepandaNativeAdapter", "placement name = " + winnerConfig.getPlacementName() + " placement id  = " + winnerConfig.getPlacementIds()[0] + "" + winnerConfig.getEcpm());
-                bannerView.notifyLoss(getVendorConfig().getName(), winnerConfig.getPlacementIds()[0], winnerConfig.getEcpm(), "");
-            } else {
-                bannerView.notifyLoss(getVendorConfig().getName(), "", 0, "");
-            }
+            // The core holds no auction the bid lost: no winner, price or placement to report.
+            bannerView.notifyLoss("", "", 0, "");
 
             bannerView = null;
         }
     }
 
     private void bidNative() {
-        String placementID = adConfig.getPlacementIds()[0];
+        String placementID = vendorConfig.getPlacementIds()[0];
 
         nativeAd = new AdCaffeNativeAd(context);
         nativeAd.setAdapter(new NativeAdAdapter(50, 50, 380, 200));
@@ -191,7 +173,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     }
 
     private void bidBanner() {
-        String placementID = adConfig.getPlacementIds()[0];
+        String placementID = vendorConfig.getPlacementIds()[0];
         
         bannerView = new BannerView(context);
         bannerView.requestBid(placementID, bidListener);
@@ -200,18 +182,18 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     private void loadNative() {
         if (null == nativeAd) {
             Logger.error("Adcaffepanda native adapter should bid before loading");
-            onLoadFailed(AdError2.create(1, "Adcaffepanda native adapter should bid before loading"));
+            notifyLoadFailed(AdError2.create(1, "Adcaffepanda native adapter should bid before loading"));
             return;
         }
 
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
-            onLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
 
-        if (!AdValidator.isValid(context, adConfig.getRequirements())) {
-            onLoadFailed(AdError2.create(14));
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
 
@@ -221,13 +203,13 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
                 try {
                     loadRequested = true;
 
-                    onLoadStarted();
+                    notifyLoadStarted();
 
                     bidPrice = nativeAd.getPrice();
                     nativeAd.setListener(nativeAdListener);
                     nativeAd.preload();
                 } catch (Throwable throwable) {
-                    onLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
                 }
             }
         });
@@ -236,18 +218,18 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
     private void loadBanner() {
         if (null == bannerView) {
             Logger.error("Adcaffepanda banner adapter should bid before loading");
-            onLoadFailed(AdError2.create(1, "Adcaffepanda banner adapter should bid before loading"));
+            notifyLoadFailed(AdError2.create(1, "Adcaffepanda banner adapter should bid before loading"));
             return;
         }
 
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
-            onLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
 
-        if (!AdValidator.isValid(context, adConfig.getRequirements())) {
-            onLoadFailed(AdError2.create(14));
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
 
@@ -257,13 +239,13 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
                 try {
                     loadRequested = true;
 
-                    onLoadStarted();
+                    notifyLoadStarted();
 
                     bidPrice = bannerView.getPrice();
                     bannerView.setBannerAdListener(bannerAdListener);
                     bannerView.preload();
                 } catch (Throwable throwable) {
-                    onLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
                 }
             }
         });
@@ -283,20 +265,19 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
                     if (null == ad) {
                         Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        onLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AdError2.create(20));
                         return;
                     }
 
                     Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, Facebook!");
-                    adConfig.setVendorName("adcaffepandanative");
-                    NativeAdWrapper nativeAdWrapper = new NativeAdWrapper(adConfig, ad);
+                    vendorConfig.setVendorName("adcaffepandanative");
+                    NativeAdWrapper nativeAdWrapper = new NativeAdWrapper(vendorConfig, ad);
                     nativeAdWrapper.setEcpm((float) bidPrice);
-                    nativeAdWrapper.setRealtimeBiddingPrice((float) bidPrice);
                     Logger.debug("Single:[RealtimeBiddingPrice]=" + bidPrice);
                     ArrayList nativeAdWrappers = new ArrayList<>();
                     nativeAdWrappers.add(nativeAdWrapper);
 
-                    onLoadSucceeded(nativeAdWrappers);
+                    notifyAdsLoaded(nativeAdWrappers);
                 }
             });
         }
@@ -314,7 +295,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception e) {
             Logger.log("AdcaffepandaNativeAdapter", "onLoadFailed");
-            onLoadFailed(AdError2.create("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AdError2.create("Facebook Interstitial", e.getMessage()));
         }
 
         @Override
@@ -335,19 +316,18 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
 
                     if (null == view) {
                         Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        onLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AdError2.create(20));
                         return;
                     }
 
                     Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, Facebook!");
-                    BannerViewAdapter bannerViewAdapter = new BannerViewAdapter(adConfig, view);
+                    BannerViewAdapter bannerViewAdapter = new BannerViewAdapter(vendorConfig, view);
                     bannerViewAdapter.setEcpm((float) bidPrice);
-                    bannerViewAdapter.setRealtimeBiddingPrice((float) bidPrice);
                     Logger.debug("Single:[RealtimeBiddingPrice]=" + bidPrice);
                     ArrayList nativeAdWrappers = new ArrayList<>();
                     nativeAdWrappers.add(bannerViewAdapter);
 
-                    onLoadSucceeded(nativeAdWrappers);
+                    notifyAdsLoaded(nativeAdWrappers);
                 }
             });
 
@@ -366,7 +346,7 @@ public class AdcaffepandaBannerAdapter extends AcbInterstitialAdapter {
         @Override
         public void onFail(Exception e) {
             Logger.log("AdcaffepandaNativeAdapter", "onLoadFailed");
-            onLoadFailed(AdError2.create("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AdError2.create("Facebook Interstitial", e.getMessage()));
         }
 
         @Override

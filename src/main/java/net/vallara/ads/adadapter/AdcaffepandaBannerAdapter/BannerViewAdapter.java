@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.ad.adcaffe.adview.banner.BannerView;
 
-import net.vallara.ads.base.BaseViewAd;
+import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.AdConfig;
 
-public class BannerViewAdapter extends BaseViewAd {
+public class BannerViewAdapter extends ExpressAd {
 
     private BannerView bannerView;
 

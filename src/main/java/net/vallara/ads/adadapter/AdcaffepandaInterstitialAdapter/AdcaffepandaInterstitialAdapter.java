@@ -12,7 +12,7 @@ import com.ad.adcaffe.adview.interstitial.InterstitialView;
 import java.util.ArrayList;
 
 import net.vallara.ads.adadapter.AdcaffeInitializer;
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
@@ -20,7 +20,7 @@ import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
-public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
+public class AdcaffepandaInterstitialAdapter extends AdLoader {
 
     public AdcaffepandaInterstitialAdapter(final Context context, final AdConfig adPlacementConfig) {
         super(context, adPlacementConfig);
@@ -44,14 +44,13 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
         AdcaffeInitializer.initialize(context, onInitialized, ThreadManager.getInstance().getMainHandler());
     }
 
-    @Override
     protected boolean isSdkAvailable() {
         return AdcaffeInitializer.isInitialized();
     }
 
     @Override
-    public void configureAdTimeout() {
-        vendorConfig.setTimeouts(1800, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(1800, 100, 5);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     private BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            onBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AdError2.create(90, e.getMessage()));
         }
 
         @Override
@@ -77,16 +76,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                 @Override
                 public void run() {
                     interstitialView = (InterstitialView) ad;
-                    setBidPrice(interstitialView.getPrice());
-
-                    try {
-                        if (bidCallback != null) {
-                            bidCallback.onBidReceived();
-                            bidCallback = null;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    notifyPriceReady(interstitialView.getPrice());
 
                     // Report the loss and release the bid if it is still unused when it expires.
                     ThreadManager.getInstance().getMainHandler().postDelayed(new Runnable() {
@@ -101,7 +91,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     };
 
     @Override
-    protected void requestBid() {
+    public void startBidding() {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -112,7 +102,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public void load() {
+    protected void onLoad() {
         if (interstitialView == null) {
             Logger.error("Adcaffepanda interstitial adapter should bid before loading");
             this.notifyLoadFailed(AdError2.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
@@ -123,7 +113,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             this.notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isAvailable(context, this.vendorConfig.getLoadConditions())) {
+        if (!AdValidator.isValid(context, this.vendorConfig.getRequirements())) {
             this.notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -132,7 +122,7 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
             public void run() {
                 try {
                     preloadStarted = true;
-                    onLoadStarted();
+                    notifyLoadStarted();
 
                     price = interstitialView.getPrice();
                     interstitialView.setInterstitialAdListener(adListener);
@@ -163,7 +153,6 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
                     Logger.debug("AdcaffepandaInterstitialAdapter","onAdLoaded(), Load Success, Facebook!");
                     InterstitialAdWrapper interstitialAdWrapper = new InterstitialAdWrapper(vendorConfig, ad);
                     interstitialAdWrapper.setEcpm((float) price);
-                    interstitialAdWrapper.setRealtimeBiddingPrice((float) price);
                     Logger.info("Single:[RealtimeBiddingPrice]=" + price);
 
                     ArrayList adList = new ArrayList<>();
@@ -203,12 +192,8 @@ public class AdcaffepandaInterstitialAdapter extends AcbInterstitialAdapter {
 
     private void releaseAd() {
         if (interstitialView != null && !preloadStarted) {
-            if (winningConfig == null) {
-                interstitialView.notifyLoss(getAuctionResult().getWinnerName(),"",0,"");
-            } else {
-                Logger.debug("AdcaffepandaInterstitialAdapter","placement name = " + this.winningConfig.getPlacementName() + " placement id  = " + winningConfig.getPlacementIds()[0] + "" + winningConfig.getBidPrice());
-                interstitialView.notifyLoss(getAuctionResult().getWinnerName(),winningConfig.getPlacementIds()[0],winningConfig.getBidPrice(),"");
-            }
+            // The core holds no auction the bid lost: no winner, price or placement to report.
+            interstitialView.notifyLoss("", "", 0, "");
 
             interstitialView.release();
         }

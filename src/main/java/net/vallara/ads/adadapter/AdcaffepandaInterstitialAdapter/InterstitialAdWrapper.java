@@ -31,17 +31,17 @@ public class InterstitialAdWrapper extends AcbInterstitialAd {
 
         @Override
         public void onDismiss(InterstitialView ad) {
-            notifyClosed();
+            notifyAdClosed();
         }
 
         @Override
         public void onClick(InterstitialView ad) {
-            notifyClicked();
+            notifyAdClicked();
         }
 
         @Override
         public void onShow(InterstitialView ad) {
-            notifyDisplayed();
+            notifyAdDisplayed();
         }
     };
     public InterstitialAdWrapper(AdConfig config, InterstitialView interstitialView) {
@@ -53,7 +53,7 @@ public class InterstitialAdWrapper extends AcbInterstitialAd {
 
 
     @Override
-    public void showAd(Activity activity) {
+    protected void show(Activity activity) {
         Logger.debug("AcbAdcaffepandaNativeAd", "show(), interstitialView = " + interstitialView);
         if (null == interstitialView) {
             return;
@@ -65,7 +65,7 @@ public class InterstitialAdWrapper extends AcbInterstitialAd {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            notifyShowFailed(AdError2.create(9));
+            notifyAdDisplayFailed(AdError2.create(9));
         }
     }
 }

@@ -14,7 +14,7 @@ import com.ad.adcaffe.adview.native_ad.NativeAdManager;
 import java.util.ArrayList;
 
 import net.vallara.ads.adadapter.AdcaffeInitializer;
-import net.vallara.ads.base.AcbInterstitialAdapter;
+import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
@@ -22,7 +22,7 @@ import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
-public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
+public class AdcaffepandaNativeAdapter extends AdLoader {
 
     public AdcaffepandaNativeAdapter(final Context context, final AdConfig adPlacementConfig) {
         super(context, adPlacementConfig);
@@ -46,14 +46,13 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
         AdcaffeInitializer.initialize(context, onInitialized, ThreadManager.getInstance().getMainHandler());
     }
 
-    @Override
     protected boolean isSdkAvailable() {
         return AdcaffeInitializer.isInitialized();
     }
 
     @Override
-    public void configureAdTimeout() {
-        vendorConfig.setTimeouts(1800, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(1800, 100, 5);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     private BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            onBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AdError2.create(90, e.getMessage()));
         }
 
         @Override
@@ -79,16 +78,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                 @Override
                 public void run() {
                     nativeAd = (AdCaffeNativeAd) ad;
-                    setBidPrice(nativeAd.getPrice());
-
-                    try {
-                        if (bidCallback != null) {
-                            bidCallback.onBidReceived();
-                            bidCallback = null;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    notifyPriceReady(nativeAd.getPrice());
 
                     // Report the loss and drop the bid if it is still unused when it expires.
                     ThreadManager.getInstance().getMainHandler().postDelayed(new Runnable() {
@@ -103,7 +93,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     };
 
     @Override
-    protected void requestBid() {
+    public void startBidding() {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -115,7 +105,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
     }
 
     @Override
-    public void load() {
+    protected void onLoad() {
         if (nativeAd == null) {
             Logger.error("Adcaffepanda native adapter should bid before loading");
             this.notifyLoadFailed(AdError2.create(1, "Adcaffepanda native adapter should bid before loading"));
@@ -126,7 +116,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             this.notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isAvailable(context, this.vendorConfig.getLoadConditions())) {
+        if (!AdValidator.isValid(context, this.vendorConfig.getRequirements())) {
             this.notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -135,7 +125,7 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
             public void run() {
                 try {
                     preloadStarted = true;
-                    onLoadStarted();
+                    notifyLoadStarted();
 
                     price = nativeAd.getPrice();
                     nativeAd.setListener(adListener);
@@ -165,7 +155,6 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
                     Logger.debug("AdcaffepandaNativeAdapter","onAdLoaded(), Load Success, Facebook!");
                     NativeAdWrapper nativeAdWrapper = new NativeAdWrapper(vendorConfig, ad);
                     nativeAdWrapper.setEcpm((float) price);
-                    nativeAdWrapper.setRealtimeBiddingPrice((float) price);
                     Logger.info("Single:[RealtimeBiddingPrice]=" + price);
 
                     ArrayList adList = new ArrayList<>();
@@ -200,12 +189,8 @@ public class AdcaffepandaNativeAdapter extends AcbInterstitialAdapter {
 
     private void releaseAd() {
         if (nativeAd != null && !preloadStarted) {
-            if (winningConfig == null) {
-                nativeAd.notifyLoss(getAuctionResult().getWinnerName(),"",0,"");
-            } else {
-                Logger.debug("AdcaffepandaNativeAdapter","placement name = " + this.winningConfig.getPlacementName() + " placement id  = " + winningConfig.getPlacementIds()[0] + "" + winningConfig.getBidPrice());
-                nativeAd.notifyLoss(getAuctionResult().getWinnerName(),winningConfig.getPlacementIds()[0],winningConfig.getBidPrice(),"");
-            }
+            // The core holds no auction the bid lost: no winner, price or placement to report.
+            nativeAd.notifyLoss("", "", 0, "");
 
             nativeAd = null;
         }

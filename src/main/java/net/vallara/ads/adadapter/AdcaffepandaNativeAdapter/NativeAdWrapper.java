@@ -44,12 +44,12 @@ public class NativeAdWrapper extends AcbNativeAd {
 
         @Override
         public void onShow() {
-            notifyAdShown();
+            notifyImpression();
         }
 
         @Override
         public void onAdClick() {
-            notifyAdClicked();
+            notifyClicked();
         }
     };
 
@@ -69,7 +69,6 @@ public class NativeAdWrapper extends AcbNativeAd {
         return nativeAd.getDesc();
     }
 
-    @Override
     public String getSocialContext() {
         return "";
     }
@@ -85,7 +84,7 @@ public class NativeAdWrapper extends AcbNativeAd {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getButtonText() {
         return nativeAd.getCall_to_action();
     }
 
@@ -94,19 +93,17 @@ public class NativeAdWrapper extends AcbNativeAd {
         return null;
     }
 
-    @Override
     public void onImpression() {
 
     }
 
-    @Override
     protected void loadIcon(Context context, AcbNativeAdIconView acbNativeAdIconView) {
         acbNativeAdIconView.setIconUrl(context, this.getIconUrl());
         iconImageView = acbNativeAdIconView.getImageView();
     }
 
     @Override
-    protected void loadPrimary(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
+    protected void fillPrimaryView(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
         Ad ad = nativeAd.getAd();
         // Ads that carry markup are rendered in a web view, others as a plain image.
         if (ad != null && 1 == ad.isadm) {
@@ -119,18 +116,17 @@ public class NativeAdWrapper extends AcbNativeAd {
         }
     }
 
-    @Override
     public boolean isClickable() {
         return true;
     }
 
     @Override
-    protected boolean prepareContainer(final AcbNativeAdContainer admobContainer) {
+    protected boolean isCustomRendered(final AcbNativeAdContainer admobContainer) {
         return false;
     }
 
     @Override
-    protected void registerView(View view, List<View> list) {
+    protected void registerClickableViews(View view, List<View> list) {
         nativeAd.registerViewForInteraction(view,normalImageView,iconImageView,webView,progressBar,(ArrayList<View>)list);
 
     }

@@ -4,12 +4,12 @@ import android.app.Activity;
 
 import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 
-import net.vallara.ads.base.AcbRewardAd;
+import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.common.utils.Logger;
 
-public class AdcaffepandaRewardedVideoAd extends AcbRewardAd {
+public class AdcaffepandaRewardedVideoAd extends RewardedAd {
 
     private RewardedVideoView rewardedVideoView;
 
@@ -23,21 +23,21 @@ public class AdcaffepandaRewardedVideoAd extends AcbRewardAd {
 
 
     @Override
-    public void doShow(Activity activity) {
+    protected void showAd(Activity activity) {
         Logger.debug("AcbAdcaffepandaNativeAd", "show(), rewardedVideoView = " + rewardedVideoView);
         if (rewardedVideoView == null) {
             return;
         }
-        Logger.debug("AcbAdcaffepandaNativeAd", "showAd(), rewardedVideoAd.isLoaded() = " + rewardedVideoView.g());
+        Logger.debug("AcbAdcaffepandaNativeAd", "showAd(), rewardedVideoAd.isLoaded() = " + rewardedVideoView.isAdLoaded());
         try {
-            if (rewardedVideoView.g()) {
-                rewardedVideoView.d();
+            if (rewardedVideoView.isAdLoaded()) {
+                rewardedVideoView.show();
             }
         }
         catch (Throwable e)
         {
             e.printStackTrace();
-            notifyShowFailed(AdError2.create(9));
+            notifyDisplayFailed(AdError2.create(9));
         }
     }
 
@@ -45,7 +45,7 @@ public class AdcaffepandaRewardedVideoAd extends AcbRewardAd {
     public void doRelease() {
         super.doRelease();
         if (rewardedVideoView != null) {
-            rewardedVideoView.c();
+            rewardedVideoView.reset();
             rewardedVideoView = null;
         }
     }
@@ -82,7 +82,7 @@ public class AdcaffepandaRewardedVideoAd extends AcbRewardAd {
         @Override
         public void onShow(RewardedVideoView view) {
             Logger.info("AcbAdcaffepandaNativeAd", "onShow");
-            notifyDisplayed();
+            notifyShown();
         }
 
         @Override

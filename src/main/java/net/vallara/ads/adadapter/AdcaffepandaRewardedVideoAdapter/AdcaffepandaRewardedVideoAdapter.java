@@ -12,7 +12,7 @@ import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 import java.util.ArrayList;
 
 import net.vallara.ads.adadapter.AdcaffeInitializer;
-import net.vallara.ads.base.AcbRewardAdapter;
+import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdValidator;
@@ -20,7 +20,7 @@ import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
 
-public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
+public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
 
     private RewardedVideoView rewardedVideoView;
     private AdcaffepandaRewardedVideoAd rewardedVideoAd;
@@ -48,14 +48,13 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
     }
 
 
-    @Override
     protected boolean isSdkInitialized() {
         return AdcaffeInitializer.isInitialized();
     }
 
     @Override
-    public void initDefaultConfig() {
-        vendorConfig.setDefaults(1800, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(1800, 100, 5);
     }
 
     @Override
@@ -93,10 +92,10 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                     }
 
                     loadRequested = true;
-                    markLoadStarted();
+                    notifyLoadStarted();
                     bidPrice = rewardedVideoView.getPrice();
                     rewardedVideoView.setRewardedvideoAdListener(adListener);
-                    rewardedVideoView.b();
+                    rewardedVideoView.preload();
                 }
                 catch (Throwable e) {
                     notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
@@ -125,25 +124,18 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
             return;
         }
 
-        if (winnerVendorConfig != null)
-        {
-            Logger.debug("AdcaffepandaNativeAdapter", "placement name = " + winnerVendorConfig.getPlacementName() + " placement id  = " + winnerVendorConfig.getPlacementIds()[0] + "" + winnerVendorConfig.getEcpm());
-            rewardedVideoView.a(getAuctionResult().getResultCode(), winnerVendorConfig.getPlacementIds()[0], winnerVendorConfig.getEcpm(), "");
-        }
-        else
-        {
-            rewardedVideoView.a(getAuctionResult().getResultCode(), "", 0.0, "");
-        }
-        rewardedVideoView.c();
+        // The core holds no auction the bid lost: no winner, price or placement to report.
+        rewardedVideoView.notifyLoss("", "", 0.0, "");
+        rewardedVideoView.reset();
     }
 
     @Override
-    protected void onBid() {
+    public void startBidding() {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 rewardedVideoView = new RewardedVideoView(context);
-                rewardedVideoView.a(vendorConfig.getPlacementIds()[0], bidListener);
+                rewardedVideoView.requestBid2(vendorConfig.getPlacementIds()[0], bidListener);
             }
         });
     }
@@ -160,17 +152,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                 @Override
                 public void run() {
                     rewardedVideoView = (RewardedVideoView) adCaffeAd;
-                    notifyBidSucceeded(rewardedVideoView.getPrice());
-
-                    try {
-                        if (AdcaffepandaRewardedVideoAdapter.this.pendingBidCallback != null)
-                        {
-                            AdcaffepandaRewardedVideoAdapter.this.pendingBidCallback.onBidComplete();
-                            AdcaffepandaRewardedVideoAdapter.this.pendingBidCallback = null;
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    notifyPriceReady(rewardedVideoView.getPrice());
 
                     ThreadManager.getInstance().getMainHandler().postDelayed(new Runnable() {
                         @Override
@@ -206,12 +188,11 @@ public class AdcaffepandaRewardedVideoAdapter extends AcbRewardAdapter {
                         rewardedVideoAd = new AdcaffepandaRewardedVideoAd(vendorConfig, ad);
                         rewardedVideoAd.setEcpm((float) bidPrice);
                         Logger.debug("Single:[RealtimeBiddingPrice]=" + bidPrice);
-                        rewardedVideoAd.setRealtimeBiddingPrice((float) bidPrice);
                     }
 
                     ArrayList adList = new ArrayList<>();
                     adList.add(rewardedVideoAd);
-                    AdcaffepandaRewardedVideoAdapter.this.notifyLoaded(adList);
+                    AdcaffepandaRewardedVideoAdapter.this.notifyAdsLoaded(adList);
                 }
             });
         }

@@ -9,7 +9,6 @@ import android.view.View;
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
 import com.bytedance.msdk.api.TTAdsSdk;
-import com.bytedance.msdk.api.TTMediationAdSdk;
 import com.bytedance.msdk.api.TTSettingConfigCallback;
 import com.bytedance.msdk.api.banner.TTAdBannerListener;
 import com.bytedance.msdk.api.banner.TTAdBannerLoadCallBack;
@@ -22,7 +21,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ActivityProvider;
+import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdError2;
@@ -50,8 +49,8 @@ public class ToutiaomdBannerAdapter extends AdLoader {
      */
     private boolean isNativeMaterial;
 
-    public ToutiaomdBannerAdapter(final Context context, final AdConfig adConfig) {
-        super(context, adConfig);
+    public ToutiaomdBannerAdapter(final Context context, final AdConfig vendorConfig) {
+        super(context, vendorConfig);
     }
 
     /**
@@ -103,35 +102,34 @@ public class ToutiaomdBannerAdapter extends AdLoader {
         }
     };
 
-    @Override
-    protected boolean isSdkAvailable() {
+    protected boolean isSdkReady() {
         return ToutiaoMdInitializer.isInitialized();
     }
 
     @Override
-    public void configureLoadParams() {
-        adConfig.setLoadParams(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
-    public void startLoad() {
+    public void onLoad() {
         // The banner view is later built from this activity, so a load with no current activity
         // fails here. A weak reference is kept so a pending load does not hold the activity alive.
-        activityRef = new WeakReference<Activity>(ActivityProvider.getInstance().getCurrentActivity());
+        activityRef = new WeakReference<Activity>(AcbSdk.getInstance().getCurrentActivity());
         if (activityRef.get() == null) {
             Logger.error("Toutiaomd Banner Adapter onLoad() must have activity");
-            onLoadFailed(AdError2.create(23));
+            notifyLoadFailed(AdError2.create(23));
             return;
         }
         // Both load paths use only the first placement id, so at least one is required.
-        final String[] placement = adConfig.getPlacementIds();
+        final String[] placement = vendorConfig.getPlacementIds();
         if (placement.length <= 0) {
             Logger.error("Toutiaomd Banner Adapter onLoad() must have plamentId");
-            onLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.meetsRequirements(context, adConfig.getRequirements())) {
-            onLoadFailed(AdError2.create(14));
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
+            notifyLoadFailed(AdError2.create(14));
             return;
         }
         // Slot setup and the SDK load calls run on the ThreadManager handler, not on the caller's
@@ -140,8 +138,8 @@ public class ToutiaomdBannerAdapter extends AdLoader {
 
             @Override
             public void run() {
-                int width = adConfig.getSize().getWidth();
-                int height = adConfig.getSize().getHeight();
+                int width = vendorConfig.getAdSize().getWidth();
+                int height = vendorConfig.getAdSize().getHeight();
                 // 16:9 slots use banner size 3, all others size 1
                 if (width == 16 && height == 9) {
                     adSlot = new AdSlot.Builder().setAdCount(1).setBannerSize(3).build();
@@ -149,23 +147,23 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                     adSlot = new AdSlot.Builder().setAdCount(1).setBannerSize(1).build();
                 }
                 // Only the exact string "native" selects the native path.
-                String materialType = ConfigUtils.getString(adConfig.getConfigMap(), "banner", new String[]{"materialType"});
+                String materialType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "banner", new String[]{"materialType"});
                 isNativeMaterial = materialType.equals("native");
                 // Marked before branching, so a load that waits for the config callback also
                 // counts as started.
-                ToutiaomdBannerAdapter.this.markLoadStarted();
+                ToutiaomdBannerAdapter.this.notifyLoadStarted();
                 // The native path registers the callback with TTMediationAdSdk and the banner path
                 // with TTAdsSdk. Both share configCallback, which checks isNativeMaterial again.
                 if (isNativeMaterial) {
-                    if (TTMediationAdSdk.configLoadSuccess()) {
+                    if (TTAdsSdk.configLoadSuccess()) {
                         Logger.log("ToutiaomdBannerAdapter", "load ad 当前config配置存在，直接加载广告");
                         loadNativeAd();
                     } else {
                         Logger.log("ToutiaomdBannerAdapter", "load ad 当前config配置不存在，正在请求config配置....");
-                        TTMediationAdSdk.registerConfigCallback(configCallback);
+                        TTAdsSdk.registerConfigCallback(configCallback);
                     }
                 } else {
-                    if (TTMediationAdSdk.configLoadSuccess()) {
+                    if (TTAdsSdk.configLoadSuccess()) {
                         Logger.log("ToutiaomdBannerAdapter", "load ad 当前config配置存在，直接加载广告");
                         loadBannerAd();
                     } else {
@@ -192,7 +190,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
      * Native path. It builds its own AdSlot and ignores the banner-size slot made in startLoad.
      */
     private void loadNativeAd() {
-        String[] placements = adConfig.getPlacementIds();
+        String[] placements = vendorConfig.getPlacementIds();
         String plamentId = placements[0];
         unifiedNativeAd = new TTUnifiedNativeAd(context, plamentId);
         AdSlot adSlot = new AdSlot.Builder()
@@ -205,27 +203,27 @@ public class ToutiaomdBannerAdapter extends AdLoader {
             @Override
             public void onAdLoadedFial(AdError adError) {
                 Logger.log("ToutiaomdBannerAdapter", "load Native ad error : " + adError.code + ", " + adError.message);
-                onLoadFailed(AdError2.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
+                notifyLoadFailed(AdError2.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
             }
 
             @Override
             public void onAdLoaded(List<TTNativeAd> ads) {
                 if (ads == null || ads.isEmpty()) {
-                    onLoadFailed(AdError2.create("ToutiaoNative Mediation", "No ad"));
+                    notifyLoadFailed(AdError2.create("ToutiaoNative Mediation", "No ad"));
                     return;
                 }
 
                 if (ads == null || ads.isEmpty()) {
-                    onLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
                     return;
                 }
                 // Only the first ad is used; the slot asks for a count of 1.
                 final TTNativeAd ttNativeAd = ads.get(0);
                 if (ttNativeAd == null) {
-                    onLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
                     return;
                 }
-                nativeAd = new ToutiaomdBannerNativeAd(adConfig, ttNativeAd);
+                nativeAd = new ToutiaomdBannerNativeAd(vendorConfig, ttNativeAd);
                 // Success is reported only after the express view has rendered, so getAdView has a
                 // rendered view to attach. A render failure is reported as a load failure.
                 nativeAd.render(new Runnable() {
@@ -234,23 +232,23 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                     public void run() {
                         List baseAdList = new ArrayList<>();
                         baseAdList.add(nativeAd);
-                        adConfig.setNetworkPlacementId(ttNativeAd.getAdNetworkRitId());
+                        vendorConfig.setNetworkPlacementId(ttNativeAd.getAdNetworkRitId());
                         try {
                             Logger.log("ToutiaomdBannerAdapter", "TtmdPlamentId :" + ttNativeAd.getAdNetworkRitId() + ",PreEcpm" + ttNativeAd.getPreEcpm());
                             // The SDK's pre-eCPM string is divided by 100. For example, "250"
                             // gives 2.5.
-                            adConfig.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
+                            vendorConfig.setNetworkEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                             nativeAd.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                         }catch (Throwable e) {
-                            onLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                            notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                         }
-                        onLoadSucceeded(baseAdList);
+                        notifyAdsLoaded(baseAdList);
                     }
                 }, new Runnable() {
 
                     @Override
                     public void run() {
-                        onLoadFailed(AdError2.create("ToutiaoNative", "load success but render fail"));
+                        notifyLoadFailed(AdError2.create("ToutiaoNative", "load success but render fail"));
                     }
                 });
             }
@@ -262,7 +260,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
      * the callback is only registered there.
      */
     private void loadBannerAd() {
-        String[] placements = adConfig.getPlacementIds();
+        String[] placements = vendorConfig.getPlacementIds();
         String plamentId = placements[0];
         bannerViewAd = new TTBannerViewAd(activityRef.get(), plamentId);
         bannerViewAd.setRefreshTime(30);
@@ -273,7 +271,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
             @Override
             public void onAdFailedToLoad(final AdError adError) {
                 Log.e("ToutiaomdBannerAdapter", "load banner ad error : " + adError.code + ", " + adError.message);
-                onLoadFailed(AdError2.create("ToutiaomdBanner", adError.code + ", " + adError.message));
+                notifyLoadFailed(AdError2.create("ToutiaomdBanner", adError.code + ", " + adError.message));
             }
 
             @Override
@@ -281,24 +279,24 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                 if (bannerViewAd != null) {
                     View bannerView = bannerViewAd.getBannerView();
                     if (bannerView == null) {
-                        onLoadFailed(AdError2.create("ToutiaomdBanner", "TTBannerView.getBannerView == null"));
+                        notifyLoadFailed(AdError2.create("ToutiaomdBanner", "TTBannerView.getBannerView == null"));
                         return;
                     }
                     List baseAdList = new ArrayList<>();
                     // bannerListener forwards show and click to this instance.
-                    bannerAd = new ToutiaomdBannerNativeAd(adConfig, bannerView);
+                    bannerAd = new ToutiaomdBannerNativeAd(vendorConfig, bannerView);
                     baseAdList.add(bannerAd);
 
-                    adConfig.setNetworkPlacementId(bannerViewAd.getAdNetworkRitId());
+                    vendorConfig.setNetworkPlacementId(bannerViewAd.getAdNetworkRitId());
                     try {
                         Logger.log("ToutiaomdBannerAdapter", "TtmdPlamentId :" + bannerViewAd.getAdNetworkRitId() + ",PreEcpm" + bannerViewAd.getPreEcpm());
-                        adConfig.setEcpm(Float.parseFloat(bannerViewAd.getPreEcpm()) / 100);
+                        vendorConfig.setNetworkEcpm(Float.parseFloat(bannerViewAd.getPreEcpm()) / 100);
                         bannerAd.setEcpm(Float.parseFloat(bannerViewAd.getPreEcpm()) / 100);
                     } catch (Throwable e) {
-                        onLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                        notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                     }
 
-                    onLoadSucceeded(baseAdList);
+                    notifyAdsLoaded(baseAdList);
                 }
                 Logger.log("ToutiaomdBannerAdapter", "banner load success ");
             }

@@ -11,7 +11,7 @@ import com.bytedance.msdk.api.nativeAd.TTNativeAd;
 import com.bytedance.msdk.api.nativeAd.TTNativeExpressAdListener;
 
 import net.vallara.ads.adadapter.ToutiaomdAdapter.R;
-import net.vallara.ads.base.BaseNativeAd;
+import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
@@ -20,18 +20,18 @@ import net.vallara.ads.common.device.ThreadManager;
  * Wraps either a ready banner view or a native express ad. isNativeAd records which constructor
  * was used.
  */
-public class ToutiaomdBannerNativeAd extends BaseNativeAd {
+public class ToutiaomdBannerNativeAd extends ExpressAd {
     private View bannerView;
     private TTNativeAd nativeAd;
     private boolean isNativeAd = false;
 
-    public ToutiaomdBannerNativeAd(AdConfig adConfig, View bannerView) {
-        super(adConfig);
+    public ToutiaomdBannerNativeAd(AdConfig vendorConfig, View bannerView) {
+        super(vendorConfig);
         this.bannerView = bannerView;
     }
 
-    public ToutiaomdBannerNativeAd(AdConfig adConfig, TTNativeAd nativeAd) {
-        super(adConfig);
+    public ToutiaomdBannerNativeAd(AdConfig vendorConfig, TTNativeAd nativeAd) {
+        super(vendorConfig);
         this.nativeAd = nativeAd;
         isNativeAd = true;
     }
@@ -42,7 +42,7 @@ public class ToutiaomdBannerNativeAd extends BaseNativeAd {
      * stays empty.
      */
     @Override
-    public View getAdView(Context context) {
+    public View createView(Context context) {
         if (isNativeAd) {
             View nativeView = LayoutInflater.from(context).inflate(R.layout.listitem_ad_native_express, null, false);
             FrameLayout flExpressContainer = nativeView.findViewById(R.id.iv_listitem_express);

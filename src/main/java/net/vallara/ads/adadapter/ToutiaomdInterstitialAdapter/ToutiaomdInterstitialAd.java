@@ -22,13 +22,13 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
     private TTInterstitialAd interstitialAd;
     Activity activity;
 
-    public ToutiaomdInterstitialAd(AdConfig adConfig, TTFullVideoAd ttFullVideoAd){
-        super(adConfig);
+    public ToutiaomdInterstitialAd(AdConfig vendorConfig, TTFullVideoAd ttFullVideoAd){
+        super(vendorConfig);
         fullVideoAd = ttFullVideoAd;
     }
 
-    public ToutiaomdInterstitialAd(AdConfig adConfig, TTInterstitialAd ttInterstitialAd){
-        super(adConfig);
+    public ToutiaomdInterstitialAd(AdConfig vendorConfig, TTInterstitialAd ttInterstitialAd){
+        super(vendorConfig);
         interstitialAd = ttInterstitialAd;
     }
 
@@ -44,7 +44,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         }else{
             // Re-reads videoAdType and picks the ad with the same four-value test as the adapter's
             // loadAd. That test must match the constructor the adapter used.
-            String videoAdType = ConfigUtils.getString(getVendorConfig().getParams(), "interstitial", new String[]{"videoAdType"});
+            String videoAdType = ConfigUtils.getString(getVendorConfig().getVendorConfig(), "interstitial", new String[]{"videoAdType"});
             if (videoAdType.equals("interstitial") ||
                     videoAdType.equals("interstitial1x1") ||
                     videoAdType.equals("interstitial2x3") ||
@@ -58,7 +58,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         // Only the null-activity and no-ad cases are reported here; failures inside the SDK show
         // calls are not.
         if (error != null) {
-            notifyFailed(AdError2.create("AcbToutiaomdInterstitialAd", error));
+            notifyAdDisplayFailed(AdError2.create("AcbToutiaomdInterstitialAd", error));
         }
     }
 
@@ -95,30 +95,30 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         @Override
         public void onInterstitialAdClick() {
             Logger.d("AcbToutiaomdInterstitialAd", "onInterstitialAdClick");
-            notifyClicked();
+            notifyAdClicked();
         }
 
         @Override
         public void onInterstitialClosed() {
             Logger.d("AcbToutiaomdInterstitialAd", "onInterstitialClosed");
-            notifyClosed();
+            notifyAdClosed();
         }
 
         @Override
         public void onInterstitialShow() {
             Logger.d("AcbToutiaomdInterstitialAd", "onInterstitialShow");
             try {
-                ecpmReporter.setPlacementId(interstitialAd.getAdNetworkRitId());
+                vendorConfig.setNetworkPlacementId(interstitialAd.getAdNetworkRitId());
                 Logger.d("AcbToutiaomdInterstitialAd", "TtmdPlamentId :" + interstitialAd.getAdNetworkRitId()
                         + ",PreEcpm" + interstitialAd.getPreEcpm());
                 // getPreEcpm returns a string that is divided by 100: "1500" becomes 15.0. A null
                 // or unparsable value is swallowed and leaves the price unset, and notifyShown
                 // still runs.
-                ecpmReporter.setPrice(Float.parseFloat(interstitialAd.getPreEcpm()) / 100);
+                vendorConfig.setNetworkEcpm(Float.parseFloat(interstitialAd.getPreEcpm()) / 100);
                 setEcpm(Float.parseFloat(interstitialAd.getPreEcpm()) / 100);
             } catch (Throwable t) {
             }
-            notifyShown();
+            notifyAdDisplayed();
         }
     };
 
@@ -126,28 +126,28 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         @Override
         public void onFullVideoAdShow() {
             Logger.d("AcbToutiaomdInterstitialAd", "onFullVideoAdShow");
-            ecpmReporter.setPlacementId(fullVideoAd.getAdNetworkRitId());
+            vendorConfig.setNetworkPlacementId(fullVideoAd.getAdNetworkRitId());
             try {
 
                 Logger.d("AcbToutiaomdInterstitialAd", "TtmdPlamentId :" + fullVideoAd.getAdNetworkRitId()
                         + ",PreEcpm" + fullVideoAd.getPreEcpm());
-                ecpmReporter.setPrice(Float.parseFloat(fullVideoAd.getPreEcpm()) / 100);
+                vendorConfig.setNetworkEcpm(Float.parseFloat(fullVideoAd.getPreEcpm()) / 100);
                 setEcpm(Float.parseFloat(fullVideoAd.getPreEcpm()) / 100);
             } catch (Throwable t) {
             }
-            notifyShown();
+            notifyAdDisplayed();
         }
 
         @Override
         public void onFullVideoAdClick() {
             Logger.d("AcbToutiaomdInterstitialAd", "onFullVideoAdClick");
-            notifyClicked();
+            notifyAdClicked();
         }
 
         @Override
         public void onFullVideoAdClosed() {
             Logger.d("AcbToutiaomdInterstitialAd", "onFullVideoAdClosed");
-            notifyClosed();
+            notifyAdClosed();
         }
 
         // These three callbacks only log and change no ad state.

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
-import com.bytedance.msdk.api.TTMediationAdSdk;
+import com.bytedance.msdk.api.TTAdsSdk;
 import com.bytedance.msdk.api.TTSettingConfigCallback;
 import com.bytedance.msdk.api.TTVideoOption;
 import com.bytedance.msdk.api.fullVideo.TTFullVideoAd;
@@ -16,6 +16,7 @@ import com.bytedance.msdk.api.interstitial.TTInterstitialAd;
 import com.bytedance.msdk.api.interstitial.TTInterstitialAdLoadCallback;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
@@ -62,11 +63,11 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
     private void loadAd() {
         // startLoad rejects configs with no placement ids before posting this, so index 0 always
         // exists.
-        String placementId = config.getPlacementIds()[0];
+        String placementId = vendorConfig.getPlacementIds()[0];
         // Defaults to "interstitial" when the param is missing. This value decides which SDK ad
         // type is requested.
-        String videoAdType = ConfigUtils.getString(config.getParams(), "interstitial", new String[]{"videoAdType"});
-        resetState();
+        String videoAdType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "interstitial", new String[]{"videoAdType"});
+        notifyLoadStarted();
 
         // Only these four values request a TTInterstitialAd; any other value requests a
         // full-screen video ad. ToutiaomdInterstitialAd.show repeats this test, so both lists must
@@ -78,7 +79,7 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
 
             // The interstitial path takes the visible activity, while the video path uses
             // getActivity. If there is none, the load fails with code 23.
-            Activity activity = AcbSdk.getInstance().getVisibleActivity();
+            Activity activity = AcbSdk.getInstance().getCurrentActivity();
             if (activity != null) {
                 interstitialAd = new TTInterstitialAd(activity,placementId );
 
@@ -115,10 +116,10 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                     @Override
                     public void onInterstitialLoad() {
                         Logger.d("ToutiaomdInterstitialAdapter","load interaction ad success ! ");
-                        ToutiaomdInterstitialAd ad = new ToutiaomdInterstitialAd(config, interstitialAd);
+                        ToutiaomdInterstitialAd ad = new ToutiaomdInterstitialAd(vendorConfig, interstitialAd);
                         ArrayList<ToutiaomdInterstitialAd> array = new ArrayList<>();
                         array.add(ad);
-                        notifyAdLoaded(array);
+                        notifyAdsLoaded(array);
                     }
 
                     @Override
@@ -132,12 +133,12 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                 notifyLoadFailed(AdError2.create(23));
             }
         }else{
-            Activity activity = AcbSdk.getInstance().getActivity();
+            Activity activity = AcbSdk.getInstance().getCurrentActivity();
             if (activity != null) {
                 // Defaults to "vertical"; any other string selects horizontal.
-                String horizontalOrVertical = ConfigUtils.getString(config.getParams(), "vertical", new String[]{"videoOrientation"});
+                String horizontalOrVertical = ConfigUtils.getString(vendorConfig.getVendorConfig(), "vertical", new String[]{"videoOrientation"});
                 // Videos start muted unless the config sets videoStartMuted to false.
-                boolean startMuteflag = ConfigUtils.getBoolean(config.getParams(), true, new String[]{"videoStartMuted"});
+                boolean startMuteflag = ConfigUtils.getBoolean(vendorConfig.getVendorConfig(), true, new String[]{"videoStartMuted"});
 
                 // AdSlot orientation: 1 for vertical, 2 for horizontal
                 int screenOrientation;
@@ -165,10 +166,10 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                     @Override
                     public void onFullVideoAdLoad() {
                         Logger.d("ToutiaomdInterstitialAdapter", "onFullVideoAdLoad....加载成功！");
-                        ToutiaomdInterstitialAd ad = new ToutiaomdInterstitialAd(config, fullVideoAd);
+                        ToutiaomdInterstitialAd ad = new ToutiaomdInterstitialAd(vendorConfig, fullVideoAd);
                         ArrayList<ToutiaomdInterstitialAd> array = new ArrayList<>();
                         array.add(ad);
-                        notifyAdLoaded(array);
+                        notifyAdsLoaded(array);
                     }
 
                     @Override
@@ -186,27 +187,26 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
         }
     }
 
-    @Override
     protected boolean isSdkReady() {
         return ToutiaoMdInitializer.isInitialized();
     }
 
     @Override
-    public void setCacheConfig() {
-        config.setCacheLimits(3600, 100, 5);
+    public void configureCache() {
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
-    public void startLoad() {
+    public void onLoad() {
         // A missing placement fails with code 15 and unmet requirements with code 14, both before
         // anything is posted.
-        if (config.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiaomd Interstitial Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        String[] requirements = config.getRequirements();
-        if (!AdValidator.meetsRequirements(context, requirements)) {
+        Map<String, Object> requirements = vendorConfig.getRequirements();
+        if (!AdValidator.isValid(context, requirements)) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -217,12 +217,12 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
         ThreadManager.getInstance().getHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (TTMediationAdSdk.configLoadSuccess()) {
+                if (TTAdsSdk.configLoadSuccess()) {
                     Logger.d("ToutiaomdInterstitialAdapter", "load ad 当前config配置存在，直接加载广告");
                     loadAd();
                 } else {
                     Logger.d("ToutiaomdInterstitialAdapter", "load ad 当前config配置不存在，正在请求config配置....");
-                    TTMediationAdSdk.registerConfigCallback(configCallback);
+                    TTAdsSdk.registerConfigCallback(configCallback);
                 }
             }
         });

@@ -32,14 +32,14 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
     private TTNativeAd nativeAd;
 
-    public ToutiaomdNativeAd(AdConfig adConfig, TTNativeAd nativeAd) {
-        super(adConfig);
+    public ToutiaomdNativeAd(AdConfig vendorConfig, TTNativeAd nativeAd) {
+        super(vendorConfig);
         this.nativeAd = nativeAd;
     }
 
 
     @Override
-    public String getBody() {
+    public String getDescription() {
         if (nativeAd == null) {
             return "";
         }
@@ -52,7 +52,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
      */
     private View expressView;
     @Override
-    protected void bindPrimaryView(final Context context, final AcbNativeAdPrimaryView primaryView) {
+    protected void fillPrimaryView(final Context context, final AcbNativeAdPrimaryView primaryView) {
         // 图片模式 5 为模板渲染广告
         if (null != nativeAd && nativeAd.getAdImageMode() == 5) {
             // Inflated without attaching to primaryView; the container is handed over only after
@@ -108,7 +108,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
                             // express views.
                             adContainer.removeAllViews();
                             adContainer.addView(expressView, layoutParams);
-                            primaryView.setCustomView(adContainer);
+                            primaryView.addContentView(adContainer);
                         }
                     }
                 }
@@ -122,7 +122,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
             nativeAd.render();
 
         } else {
-            super.bindPrimaryView(context, primaryView);
+            super.fillPrimaryView(context, primaryView);
             nativeAd.setTTNativeAdListener(new TTNativeAdListener() {
                 @Override
                 public void onAdShow() {
@@ -147,7 +147,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
 
     @Override
-    protected void registerViews(final View nativeView, final List<View> clickViews) {
+    protected void registerClickableViews(final View nativeView, final List<View> clickViews) {
         if (nativeAd == null) {
             return;
         }
@@ -165,7 +165,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
 
     @Override
-    protected boolean fillContainer(AcbNativeAdContainer adContainer) {
+    protected boolean isCustomRendered(AcbNativeAdContainer adContainer) {
         return false;
     }
 
@@ -180,8 +180,8 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
 
 
     @Override
-    protected void setupContainer(AcbNativeAdContainer adContainer) {
-        super.setupContainer(adContainer);
+    protected void bindContainer(AcbNativeAdContainer adContainer) {
+        super.bindContainer(adContainer);
         // The ad-choice slot's contents are replaced with the network logo, and only when the
         // container provides such a slot.
         ViewGroup adChoiceViewCustomRout = adContainer.getAdChoiceView();
@@ -194,7 +194,6 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
         }
     }
 
-    @Override
     public String getSubtitle() {
         return "";
     }
@@ -223,7 +222,7 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
     }
 
     @Override
-    public String getCallToAction() {
+    public String getButtonText() {
         // Used both when the ad has been released and when the SDK gives no action text.
         String defaultText = "开始下载";
         if (nativeAd == null) {
@@ -237,7 +236,6 @@ public class ToutiaomdNativeAd extends AcbNativeAd {
         return text;
     }
 
-    @Override
     public void prepare() {
 
     }

@@ -47,9 +47,9 @@ public class ToutiaomdNativeAdapter extends AdLoader
     };
 
 
-    public ToutiaomdNativeAdapter(Context context, AdConfig adConfig)
+    public ToutiaomdNativeAdapter(Context context, AdConfig vendorConfig)
     {
-        super(context, adConfig);
+        super(context, vendorConfig);
 
 
     }
@@ -75,13 +75,13 @@ public class ToutiaomdNativeAdapter extends AdLoader
     private void loadAd()
     {
         //第一步：创建TTUnifiedNativeAd对象
-        String plamentId = adConfig.getPlacementIds()[0];
+        String plamentId = vendorConfig.getPlacementIds()[0];
         // 创建广告类
         unifiedNativeAd = new TTUnifiedNativeAd(context, plamentId);
 
         // When the key is absent this defaults to "banner", so style type 1 is the default; any
         // other value selects style type 2.
-        String materialType = ConfigUtils.getString(adConfig.getConfigMap(), "banner", "materialType");
+        String materialType = ConfigUtils.getString(vendorConfig.getVendorConfig(), "banner", "materialType");
         //第二步：创建AdSlot对象
         AdSlot slot = null;
         // Exactly one ad is requested, which is why only the first list entry is used below.
@@ -116,19 +116,19 @@ public class ToutiaomdNativeAdapter extends AdLoader
                     TTNativeAd topOnNativeAd = ttNativeAds.get(0);
                     if (null != topOnNativeAd)
                     {
-                        nativeAd = new ToutiaomdNativeAd(adConfig, topOnNativeAd);
+                        nativeAd = new ToutiaomdNativeAd(vendorConfig, topOnNativeAd);
                         List ads = new ArrayList<>();
                         ads.add(nativeAd);
 
                         // The network placement id is recorded before the eCPM, so it is set even
                         // if eCPM parsing throws.
-                        adConfig.setAdnPlacementId(topOnNativeAd.getAdNetworkRitId());
+                        vendorConfig.setNetworkPlacementId(topOnNativeAd.getAdNetworkRitId());
                         try
                         {
                             Logger.debug("ToutiaomdNativeAdapter", "TtmdPlamentId :" + topOnNativeAd.getAdNetworkRitId() + ",PreEcpm" + topOnNativeAd.getPreEcpm());
                             // The SDK's pre-eCPM string is divided by 100, e.g. "250" gives 2.5; a
                             // non-numeric string throws and is caught below.
-                            adConfig.setEcpm(Float.parseFloat(topOnNativeAd.getPreEcpm()) / 100f);
+                            vendorConfig.setNetworkEcpm(Float.parseFloat(topOnNativeAd.getPreEcpm()) / 100f);
                         } catch (Throwable s)
                         {
                             notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
@@ -154,24 +154,23 @@ public class ToutiaomdNativeAdapter extends AdLoader
     }
 
 
-    @Override
-    protected boolean isSdkInitialized()
+    protected boolean isSdkReady()
     {
         return ToutiaoMdInitializer.isInitialized();
     }
 
     @Override
-    public void setupConfig()
+    public void configureCache()
     {
-        adConfig.applyDefaults(3600, 100, 5);
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
     public void onLoad()
     {
-        String primaryImageSize = ConfigUtils.getString(adConfig.getConfigMap(), "690x388", "primaryImageSize");
+        String primaryImageSize = ConfigUtils.getString(vendorConfig.getVendorConfig(), "690x388", "primaryImageSize");
         // Must run before loadAd(), which indexes placement 0.
-        if (adConfig.getPlacementIds().length <= 0)
+        if (vendorConfig.getPlacementIds().length <= 0)
         {
 
             Logger.error("Toutiaomd Native Adapter onLoad() must have plamentId");
@@ -179,7 +178,7 @@ public class ToutiaomdNativeAdapter extends AdLoader
             return;
         }
         // Vendor gate; a refused vendor fails with code 14 before any SDK call.
-        if (!AdValidator.isAllowed(context, adConfig.getVendor()))
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements()))
         {
             notifyLoadFailed(AdError2.create(14));
             return;

@@ -6,7 +6,7 @@ import com.bytedance.msdk.api.reward.RewardItem;
 import com.bytedance.msdk.api.reward.TTRewardAd;
 import com.bytedance.msdk.api.reward.TTRewardedAdListener;
 
-import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.common.utils.Logger;
@@ -14,12 +14,12 @@ import net.vallara.common.utils.Logger;
 /**
  * Wraps a loaded TTRewardAd; the listener is attached only when show() is called.
  */
-public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
+public class ToutiaomdRewardedVideoAd extends RewardedAd {
 
     TTRewardAd rewardAd;
 
-    public ToutiaomdRewardedVideoAd(AdConfig adConfig, TTRewardAd rwardAd) {
-        super(adConfig);
+    public ToutiaomdRewardedVideoAd(AdConfig vendorConfig, TTRewardAd rwardAd) {
+        super(vendorConfig);
         this.rewardAd = rwardAd;
     }
 
@@ -46,10 +46,10 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
             Logger.debug("AcbToutiaomdRewardedVideoAd", "onRewardedAdShow");
             // Placement id and eCPM are recorded at show time, with pre-eCPM divided by 100 (e.g.
             // "1200" gives 12.0). A parse failure is ignored so that notifyShown still fires.
-            tracker.setAdnPlacementId(rewardAd.getAdNetworkRitId());
+            vendorConfig.setNetworkPlacementId(rewardAd.getAdNetworkRitId());
             try {
                 Logger.debug("AcbToutiaomdRewardedVideoAd", "TtmdPlamentId :" + rewardAd.getAdNetworkRitId() + ",PreEcpm" + rewardAd.getPreEcpm());
-                tracker.setEcpm(Float.parseFloat(rewardAd.getPreEcpm()) / 100f);
+                vendorConfig.setNetworkEcpm(Float.parseFloat(rewardAd.getPreEcpm()) / 100f);
                 setEcpm(Float.parseFloat(rewardAd.getPreEcpm()) / 100f);
             } catch (Throwable s) {}
 
@@ -88,7 +88,7 @@ public class ToutiaomdRewardedVideoAd extends AcbRewardedVideoAd {
     };
 
     @Override
-    public void show(Activity activity) {
+    protected void showAd(Activity activity) {
 
         if (null != rewardAd) {
 

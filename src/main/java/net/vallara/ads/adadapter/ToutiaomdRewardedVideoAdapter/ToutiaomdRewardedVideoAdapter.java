@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.AdSlot;
-import com.bytedance.msdk.api.TTMediationAdSdk;
+import com.bytedance.msdk.api.TTAdsSdk;
 import com.bytedance.msdk.api.TTSettingConfigCallback;
 import com.bytedance.msdk.api.TTVideoOption;
 import com.bytedance.msdk.api.reward.TTRewardAd;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
-import net.vallara.ads.base.AcbRewardedVideoAd;
+import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdConfig;
@@ -47,9 +47,9 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
         }
     };
 
-    public ToutiaomdRewardedVideoAdapter(Context context, AdConfig adConfig)
+    public ToutiaomdRewardedVideoAdapter(Context context, AdConfig vendorConfig)
     {
-        super(context, adConfig);
+        super(context, vendorConfig);
 
     }
 
@@ -73,7 +73,7 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
     {
         rewardAd = new TTRewardAd(context, rewardVideoId);
         // Video starts muted unless the config sets this to false.
-        boolean mute = ConfigUtils.getBoolean(adConfig.getConfigMap(), true,"videoStartMuted");
+        boolean mute = ConfigUtils.getBoolean(vendorConfig.getVendorConfig(), true,"videoStartMuted");
         TTVideoOption option = new TTVideoOption.Builder()
                 .setMuted(mute)
                 .setAdmobAppVolume(0.5f)
@@ -93,7 +93,7 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
 
                 // The ad is reported as loaded on the load callback, without waiting for the
                 // cached callback, which only logs.
-                AcbRewardedVideoAd ad = new ToutiaomdRewardedVideoAd(adConfig, rewardAd);
+                RewardedAd ad = new ToutiaomdRewardedVideoAd(vendorConfig, rewardAd);
                 List ads = new ArrayList<>();
                 ads.add(ad);
                 notifyAdsLoaded(ads);
@@ -119,43 +119,42 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
     {
         // Defaults to "vertical". Both branches use placement 0; only the orientation passed to
         // the slot differs.
-        String imgSize = ConfigUtils.getString(getConfig().getConfigMap(), "vertical", "videoOrientation");
+        String imgSize = ConfigUtils.getString(getConfig().getVendorConfig(), "vertical", "videoOrientation");
         String plamentId;
         int orientation;
         // 1: 竖屏, 2: 横屏
         if (imgSize.equals("vertical")) {
-            plamentId = adConfig.getPlacementIds()[0];
+            plamentId = vendorConfig.getPlacementIds()[0];
             orientation = 1;
         } else {
-            plamentId = adConfig.getPlacementIds()[0];
+            plamentId = vendorConfig.getPlacementIds()[0];
             orientation = 2;
         }
         loadRewardVideo(plamentId, orientation);
     }
 
 
-    @Override
-    protected boolean isSdkInitialized()
+    protected boolean isSdkReady()
     {
         return ToutiaoMdInitializer.isInitialized();
     }
 
     @Override
-    public void setupConfig()
+    public void configureCache()
     {
-        adConfig.applyDefaults(3600, 100, 5);
+        vendorConfig.setCacheParams(3600, 100, 5);
     }
 
     @Override
     public void onLoad()
     {
         // Guards the placement index 0 read in loadAd().
-        if (adConfig.getPlacementIds().length <= 0) {
+        if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("toutiaomd rewardedvideo Adapter onLoad() must have plamentId");
             notifyLoadFailed(AdError2.create(15));
             return;
         }
-        if (!AdValidator.isAllowed(context, adConfig.getVendor())) {
+        if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
             notifyLoadFailed(AdError2.create(14));
             return;
         }
@@ -166,12 +165,12 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
             {
                 // The config check and load run on the shared handler; a missing config defers
                 // loading to configCallback.
-                if (TTMediationAdSdk.configLoadSuccess()) {
+                if (TTAdsSdk.configLoadSuccess()) {
                     Logger.debug("ToutiaomdRewardedVideoAdapter", "load ad 当前config配置存在，直接加载广告");
                     loadAd();
                 } else {
                     Logger.debug("ToutiaomdRewardedVideoAdapter", "load ad 当前config配置不存在，正在请求config配置....");
-                    TTMediationAdSdk.registerConfigCallback(configCallback);
+                    TTAdsSdk.registerConfigCallback(configCallback);
                 }
             }
         });

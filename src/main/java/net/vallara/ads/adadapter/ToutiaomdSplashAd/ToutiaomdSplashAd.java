@@ -12,7 +12,7 @@ import com.bytedance.msdk.api.splash.TTSplashAdLoadCallback;
 
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.base.SplashAdBase;
+import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.common.utils.Logger;
@@ -23,7 +23,7 @@ import net.vallara.ads.splash.SplashAds;
  * Splash adapter that loads through TTSplashAd and shows the ad in the container given to onLoad
  * as soon as loading succeeds.
  */
-public class ToutiaomdSplashAd extends SplashAdBase {
+public class ToutiaomdSplashAd extends SplashAd {
 
     private static final String LOG_TAG = "AcbToutiaomdSplashAd";
     private static final String AD_NETWORK_NAME = "ToutiaomdSplash";
@@ -37,12 +37,12 @@ public class ToutiaomdSplashAd extends SplashAdBase {
             Logger.debug(LOG_TAG, "onAdShow");
             // The placement id is recorded before the ecpm parsing, so it is set even when parsing
             // fails.
-            adConfig.setNetworkPlacementId(splashAd.getAdNetworkRitId());
+            vendorConfig.setNetworkPlacementId(splashAd.getAdNetworkRitId());
             try {
                 Logger.debug(LOG_TAG, "TtmdPlamentId :"+splashAd.getAdNetworkRitId() +",PreEcpm"+splashAd.getPreEcpm());
                 // The SDK ecpm string is divided by 100, e.g. "250" gives 2.5. Catching Throwable
                 // also covers a null string, which makes parseFloat throw.
-                adConfig.setNetworkEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
+                vendorConfig.setNetworkEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
                 setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
             }
             catch (Throwable e) {
@@ -51,7 +51,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
 
             // Runs after the try block, so the display is reported whether or not the ecpm was
             // parsed.
-            notifyAdDisplayed(ToutiaomdSplashAd.this);
+            notifyAdDisplayed();
         }
 
         @Override
@@ -79,6 +79,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
         public void onSplashAdLoadSuccess() {
             // splashAd is assigned before loadAd is called, so on success it normally refers to
             // the ad just loaded.
+            notifyAdLoadFinished();
             if (splashAd != null) {
                 splashAd.showAd(adContainer);
             }
@@ -112,7 +113,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
         // 3000.
         Logger.log("Toutiaomd finalTimeout == " + ConfigUtils.optInteger(SplashAds.getAdapterConfig(), 3000, "toutiaosplash", "loadTimeOut"));
 
-        String[] allPlamentIds = adConfig.getPlacementIds();
+        String[] allPlamentIds = vendorConfig.getPlacementIds();
         // Without a placement id, the call fails with code 15 and nothing is posted to the
         // handler.
         if (allPlamentIds.length <= 0) {
@@ -131,7 +132,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
                 ToutiaoMdInitializer.doInit(null, null);
                 Logger.log("ToutiaomdAdCommon.isAlreadyInit()   " + ToutiaoMdInitializer.isInitialized());
                 if (!ToutiaoMdInitializer.isInitialized()) {
-                    notifyFailed(AdError2.create(adConfig.getInitErrorCode()));
+                    notifyFailed(AdError2.create(vendorConfig.getVendorName(), "not initialized"));
                     return;
                 }
 
@@ -143,7 +144,7 @@ public class ToutiaomdSplashAd extends SplashAdBase {
                 }
 
                 // Only the first placement id is used.
-                splashAd = new TTSplashAd(activity, adConfig.getPlacementIds()[0]);
+                splashAd = new TTSplashAd(activity, vendorConfig.getPlacementIds()[0]);
                 splashAd.setTTAdSplashListener(splashAdListener);
 
                 AdSlot adSlot = new AdSlot.Builder()
