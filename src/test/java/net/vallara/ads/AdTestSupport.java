@@ -1,14 +1,10 @@
 package net.vallara.ads;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,30 +17,18 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import net.vallara.AcbSdk;
-import net.vallara.ads.base.Ad2;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.expressad.ExpressAdLoader;
-import net.vallara.ads.expressad.ExpressAdManager;
-import net.vallara.ads.interstitialad.InterstitialManager;
-import net.vallara.ads.load.PlacementController;
-import net.vallara.ads.rewarded.RewardedVideoLoader;
-import net.vallara.ads.rewarded.RewardedVideoManager;
 import net.vallara.ads.server.AdServer;
 import net.vallara.ads.splash.SplashAdListener;
-import net.vallara.ads.splash.SplashAds;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 public abstract class AdTestSupport {
@@ -102,4 +86,89 @@ public abstract class AdTestSupport {
         return null;
     }
 
+    /**
+     * What the ad's listener is told, in order ("display", "click", "reward 1", "close", ...).
+     */
+    protected static List<String> record(Object ad) {
+        final List<String> calls = new ArrayList<>();
+        if (ad instanceof ExpressAd) {
+            ((ExpressAd) ad).setListener(new ExpressAd.Listener() {
+                public void onAdShown(ExpressAd ad) {
+                    calls.add("shown");
+                }
+
+                public void onAdClicked(ExpressAd ad) {
+                    calls.add("click");
+                }
+            });
+        } else if (ad instanceof AcbInterstitialAd) {
+            ((AcbInterstitialAd) ad).setListener(new AcbInterstitialAd.Listener() {
+                public void onAdDisplayed() {
+                    calls.add("display");
+                }
+
+                public void onAdDisplayFailed(AcbError error) {
+                    calls.add("failed");
+                }
+
+                public void onAdClicked() {
+                    calls.add("click");
+                }
+
+                public void onAdClosed() {
+                    calls.add("close");
+                }
+            });
+        } else {
+            ((RewardedAd) ad).setListener(new RewardedAd.Listener() {
+                public void onAdDisplay() {
+                    calls.add("display");
+                }
+
+                public void onAdDisplayFailed(AcbError error) {
+                    calls.add("failed");
+                }
+
+                public void onAdClicked() {
+                    calls.add("click");
+                }
+
+                public void onAdClosed() {
+                    calls.add("close");
+                }
+
+                public void onRewarded(int amount) {
+                    calls.add("reward " + amount);
+                }
+            });
+        }
+        return calls;
+    }
+
+    /**
+     * What a splash listener is told, in order ("loaded", "shown", "failed <code>", ...).
+     */
+    protected static SplashAdListener recorder(final List<String> calls) {
+        return new SplashAdListener() {
+            public void onAdLoaded(SplashAd ad) {
+                calls.add("loaded");
+            }
+
+            public void onAdFailed(AcbError error) {
+                calls.add("failed " + error.getCode());
+            }
+
+            public void onAdShown(SplashAd ad) {
+                calls.add("shown");
+            }
+
+            public void onAdClicked(SplashAd ad) {
+                calls.add("clicked");
+            }
+
+            public void onAdDismissed(SplashAd ad) {
+                calls.add("dismissed");
+            }
+        };
+    }
 }

@@ -38,7 +38,7 @@ public class FakeAdsTest extends AdTestSupport {
     @Test
     public void rewardedVideoShowsAndRewards() throws Exception {
         appConfig(null);
-        final List<String> calls = new ArrayList<>();
+        final List<String> errors = new ArrayList<>();
         final List<RewardedAd> loaded = new ArrayList<>();
         RewardedVideoManager.getInstance().createLoader("AdRewardStrategy").loadAds(1, new RewardedVideoLoader.LoadListener() {
             @Override
@@ -48,37 +48,18 @@ public class FakeAdsTest extends AdTestSupport {
 
             @Override
             public void onError(RewardedVideoLoader loader, AcbError error) {
-                calls.add("error");
+                errors.add("error");
             }
         });
         await(() -> !loaded.isEmpty());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        loaded.get(0).setListener(new RewardedAd.Listener() {
-            public void onAdDisplay() {
-                calls.add("display");
-            }
-
-            public void onAdDisplayFailed(AcbError error) {
-                calls.add("failed");
-            }
-
-            public void onAdClicked() {
-                calls.add("click");
-            }
-
-            public void onAdClosed() {
-                calls.add("close");
-            }
-
-            public void onRewarded(int amount) {
-                calls.add("reward " + amount);
-            }
-        });
+        List<String> calls = record(loaded.get(0));
         loaded.get(0).show(activity, "lottery");
         View content = activity.findViewById(android.R.id.content);
         findText(content, "Test Ad").performClick();
         findText(content, "Close").performClick();
         assertEquals("[display, click, reward 1, close]", calls.toString());
+        assertTrue(errors.isEmpty());
         assertNull(findText(content, "Test Ad"));
         await(() -> server.getEvents().stream().anyMatch(e -> e.getEventName().equals("ad_click")));
     }
@@ -87,24 +68,7 @@ public class FakeAdsTest extends AdTestSupport {
     public void interstitialShowsClicksAndCloses() throws Exception {
         appConfig(null);
         List<AcbInterstitialAd> ads = InterstitialManager.getInstance().fetch("AdInterstitialStrategy", 1);
-        final List<String> calls = new ArrayList<>();
-        ads.get(0).setListener(new AcbInterstitialAd.Listener() {
-            public void onAdDisplayed() {
-                calls.add("display");
-            }
-
-            public void onAdDisplayFailed(AcbError error) {
-                calls.add("failed");
-            }
-
-            public void onAdClicked() {
-                calls.add("click");
-            }
-
-            public void onAdClosed() {
-                calls.add("close");
-            }
-        });
+        List<String> calls = record(ads.get(0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ads.get(0).show(activity, "frontshow");
         View content = activity.findViewById(android.R.id.content);
@@ -126,16 +90,7 @@ public class FakeAdsTest extends AdTestSupport {
             }
         });
         await(() -> !loaded.isEmpty());
-        final List<String> calls = new ArrayList<>();
-        loaded.get(0).setListener(new ExpressAd.Listener() {
-            public void onAdShown(ExpressAd ad) {
-                calls.add("shown");
-            }
-
-            public void onAdClicked(ExpressAd ad) {
-                calls.add("click");
-            }
-        });
+        List<String> calls = record(loaded.get(0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         View view = loaded.get(0).createView(activity);
         activity.setContentView(view);

@@ -9,9 +9,6 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.SplashAd;
-import net.vallara.ads.common.device.AcbError;
-import net.vallara.ads.splash.SplashAdListener;
 import net.vallara.ads.splash.SplashAds;
 
 import org.junit.Test;
@@ -27,30 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
 public class SplashAdsTest extends AdTestSupport {
-
-    private static SplashAdListener recorder(final List<String> calls) {
-        return new SplashAdListener() {
-            public void onAdLoaded(SplashAd ad) {
-                calls.add("loaded");
-            }
-
-            public void onAdFailed(AcbError error) {
-                calls.add("failed " + error.getCode());
-            }
-
-            public void onAdShown(SplashAd ad) {
-                calls.add("shown");
-            }
-
-            public void onAdClicked(SplashAd ad) {
-                calls.add("clicked");
-            }
-
-            public void onAdDismissed(SplashAd ad) {
-                calls.add("dismissed");
-            }
-        };
-    }
 
     @Test
     public void showsTheServersStrategyInTheContainer() throws Exception {

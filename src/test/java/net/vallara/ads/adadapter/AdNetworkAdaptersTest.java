@@ -21,7 +21,6 @@ import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.RewardedAd;
-import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.expressad.ExpressAdLoader;
 import net.vallara.ads.expressad.ExpressAdManager;
@@ -29,7 +28,6 @@ import net.vallara.ads.expressad.nativead.NativeExpressAd;
 import net.vallara.ads.interstitialad.InterstitialManager;
 import net.vallara.ads.rewarded.RewardedVideoLoader;
 import net.vallara.ads.rewarded.RewardedVideoManager;
-import net.vallara.ads.splash.SplashAdListener;
 import net.vallara.ads.splash.SplashAds;
 
 import org.junit.Test;
@@ -48,62 +46,6 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
 
     private static String placement(String section, String name, String vendor) {
         return "{\"" + section + "\": {\"" + name + "\": {\"waterfall\": [{\"vendorIds\": [" + vendor + "]}]}}}";
-    }
-
-    private static List<String> record(Object ad) {
-        final List<String> calls = new ArrayList<>();
-        if (ad instanceof ExpressAd) {
-            ((ExpressAd) ad).setListener(new ExpressAd.Listener() {
-                public void onAdShown(ExpressAd ad) {
-                    calls.add("shown");
-                }
-
-                public void onAdClicked(ExpressAd ad) {
-                    calls.add("click");
-                }
-            });
-        } else if (ad instanceof AcbInterstitialAd) {
-            ((AcbInterstitialAd) ad).setListener(new AcbInterstitialAd.Listener() {
-                public void onAdDisplayed() {
-                    calls.add("display");
-                }
-
-                public void onAdDisplayFailed(AcbError error) {
-                    calls.add("failed");
-                }
-
-                public void onAdClicked() {
-                    calls.add("click");
-                }
-
-                public void onAdClosed() {
-                    calls.add("close");
-                }
-            });
-        } else {
-            ((RewardedAd) ad).setListener(new RewardedAd.Listener() {
-                public void onAdDisplay() {
-                    calls.add("display");
-                }
-
-                public void onAdDisplayFailed(AcbError error) {
-                    calls.add("failed");
-                }
-
-                public void onAdClicked() {
-                    calls.add("click");
-                }
-
-                public void onAdClosed() {
-                    calls.add("close");
-                }
-
-                public void onRewarded(int amount) {
-                    calls.add("reward " + amount);
-                }
-            });
-        }
-        return calls;
     }
 
     private static List<Object> loadRewarded(String placement) {
@@ -208,27 +150,7 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         final List<String> calls = new ArrayList<>();
-        SplashAds.show(activity, container, "Launch", "launch", new SplashAdListener() {
-            public void onAdLoaded(SplashAd ad) {
-                calls.add("loaded");
-            }
-
-            public void onAdFailed(AcbError error) {
-                calls.add("failed " + error.getMessage());
-            }
-
-            public void onAdShown(SplashAd ad) {
-                calls.add("shown");
-            }
-
-            public void onAdClicked(SplashAd ad) {
-                calls.add("clicked");
-            }
-
-            public void onAdDismissed(SplashAd ad) {
-                calls.add("dismissed");
-            }
-        });
+        SplashAds.show(activity, container, "Launch", "launch", recorder(calls));
         await(() -> calls.contains("shown"));
         findText(container, "GDT splash 2001").performClick();
         findText(container, "Close").performClick();
