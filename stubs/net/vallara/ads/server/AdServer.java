@@ -23,7 +23,9 @@ import loopback.LoopbackServer;
  * the system property net.vallara.ads.server points the code at, answered as the code reads them.
  * <ul>
  * <li>POST /sapi (StrategyFetcher): an adcaffe AdRequest; answers the placement's strategy
- * (AdServerStrategyResponse: flag 0 when the server has none for the placement, 1 when the
+ * (AdServerStrategyResponse: none when the server has neither a strategy nor a bid for the
+ * placement, so that the client keeps its own config's waterfall; flag 0 (server bidding) when it
+ * has only a bid, 1 when the
  * request already carries the current strategy id and timestamp, with refresh_config 1 when its
  * detailed waterfall is older, else 2 with the concise waterfall), and a bid (adResp) when one is
  * set for the placement.</li>
@@ -162,7 +164,11 @@ public class AdServer extends LoopbackServer {
         // The request carries the client's cached strategy: detailed ts, id and strategy ts.
         JsonObject strategy = new JsonObject();
         JsonObject answer = new JsonObject();
-        if (entry == null) {
+        Double price = bids.get(imp.placementid);
+        if (entry == null && price == null) {
+            // nothing for the placement: the client keeps the waterfall of its own config
+            return Answer.json(200, answer.toString());
+        } else if (entry == null) {
             strategy.addProperty("flag", 0);
             strategy.addProperty("strategy_id", 0);
             strategy.addProperty("strategy_ts", 0);
@@ -181,7 +187,6 @@ public class AdServer extends LoopbackServer {
         answer.add("strategy", strategy);
         answer.addProperty("waterfall_ts", entry == null ? 0 : entry.waterfallTs);
 
-        Double price = bids.get(imp.placementid);
         if (price != null) {
             JsonObject ad = adcaffeAd("bid-" + adRequest.id, imp.adformat, price);
             JsonArray ads = new JsonArray();

@@ -22,6 +22,7 @@ public abstract class SplashAd extends Ad2 {
     private long loadStart;
     private long loadDuration;
     private int errorCode;
+    private boolean loadReported;
 
     public SplashAd(AdConfig vendorConfig) {
         super(vendorConfig);
@@ -85,7 +86,15 @@ public abstract class SplashAd extends Ad2 {
                 .build();
     }
 
+    /**
+     * Reports the load to the listener once: the adapters call this, notifyAdMatched or
+     * notifyAdDisplayed, whichever their network gives first, as the sign that their ad is there.
+     */
     protected void notifyAdLoadFinished() {
+        if (loadReported) {
+            return;
+        }
+        loadReported = true;
         loadDuration = System.currentTimeMillis() - loadStart;
         if (listener != null) {
             listener.onAdLoaded(this);
@@ -105,9 +114,11 @@ public abstract class SplashAd extends Ad2 {
      */
     protected void notifyAdMatched() {
         Logger.debug("SplashAd", vendorConfig.getName() + " matched");
+        notifyAdLoadFinished();
     }
 
     protected void notifyAdDisplayed() {
+        notifyAdLoadFinished();
         logShown();
         if (listener != null) {
             listener.onAdShown(this);

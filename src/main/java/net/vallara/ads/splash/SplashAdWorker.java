@@ -173,19 +173,26 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdFailed(AcbError acbError) {
-                try {
-                    container.removeAllViews();
-                    etlVendors.add(splashAd.getETLVendor());
-                    int nextIndex = currentIndex + 1;
-                    if (nextIndex < candidates.size()) {
-                        showCandidate(nextIndex);
-                    } else {
-                        notifyFailure(acbError);
-                        AdEventLogger.logRequest(adConfig, adapterLoader.getRequestId(), etlVendors, adapterLoader.getCachedVersion());
+                // Some adapters fail on their SDK's thread: the next candidate goes into the
+                // container on the main thread.
+                ThreadManager.getInstance().getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            container.removeAllViews();
+                            etlVendors.add(splashAd.getETLVendor());
+                            int nextIndex = currentIndex + 1;
+                            if (nextIndex < candidates.size()) {
+                                showCandidate(nextIndex);
+                            } else {
+                                notifyFailure(acbError);
+                                AdEventLogger.logRequest(adConfig, adapterLoader.getRequestId(), etlVendors, adapterLoader.getCachedVersion());
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                });
             }
 
             @Override

@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.oblario.coin.cn.server.AppServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import net.vallara.ads.server.AdServer;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -33,6 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private Dialog seen;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -44,15 +50,51 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Dialog seen = null;
+        // installed now, as a device installs it
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.firstInstallTime = installed.lastUpdateTime = System.currentTimeMillis();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("First start:");
+        follow(launch);
+
+        System.out.println("Second start, with the session:");
+        for (ActivityController<? extends Activity> screen : running) {
+            screen.pause().stop().destroy();
+        }
+        running.clear();
+        follow(launch);
+
+        System.out.println("Back to the app from the background:");
+        for (ActivityController<? extends Activity> screen : running) {
+            screen.pause().stop();
+        }
+        for (ActivityController<? extends Activity> screen : running) {
+            screen.start().resume();
+        }
+        follow(AppFlow.nextStarted());
+    }
+
+    /**
+     * Launches the intent's activity and the ones it starts in turn, with a person's taps: agree,
+     * sign in, and an ad's "Close" once it has been seen a while.
+     */
+    private void follow(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<? extends Activity> closing = null;
         for (int screens = 0; intent != null && screens < 6; screens++) {
-            Activity activity = Robolectric.buildActivity(
-                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            running.add(controller);
+            if (closing != null) {
+                closing.pause().stop().destroy();
+                running.remove(closing);
+                closing = null;
+            }
+            Activity activity = controller.get();
+            View screen = activity.getWindow().getDecorView();
             ShadowLooper.idleMainLooper();
             System.out.println("Screen: " + activity.getClass().getName());
-            print(activity.getWindow().getDecorView(), "  ");
+            print(screen, "  ");
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog != seen && dialog.isShowing()) {
                 seen = dialog;
@@ -60,42 +102,41 @@ public class StartApp {
                 print(dialog.getWindow().getDecorView(), "    ");
                 tap(dialog.getWindow().getDecorView(), "Agree");
             }
-            tap(activity.getWindow().getDecorView(), "Sign in with WeChat");
+            tap(screen, "Sign in with WeChat");
             intent = null;
             for (int i = 0; i < 500 && intent == null; i++) {
                 ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
                 Thread.sleep(10);
+                View close = AppFlow.findText(screen, "Close");
+                if (close != null && close.isShown()) {
+                    ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+                    System.out.println("  An ad, still there after 5 s:");
+                    print(screen, "    ");
+                    tap(screen, "Close");
+                }
                 intent = shadowOf(app).getNextStartedActivity();
                 if (intent != null && intent.getComponent() == null) {
                     System.out.println("  Opens: " + intent);
                     intent = null;
                 }
+                if (intent == null && activity.isFinishing()) {
+                    break;
+                }
+            }
+            if (activity.isFinishing()) {
+                System.out.println("  Closes");
+                closing = controller;
             }
         }
     }
 
     private static void tap(View root, String text) {
-        View view = find(root, text);
+        View view = AppFlow.findText(root, text);
         if (view != null) {
             System.out.println("  Tap: " + text);
             view.performClick();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void print(View view, String indent) {

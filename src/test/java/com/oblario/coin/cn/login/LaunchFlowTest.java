@@ -1,17 +1,24 @@
 package com.oblario.coin.cn.login;
 
 import static com.oblario.coin.cn.AppFlow.await;
+import static com.oblario.coin.cn.AppFlow.findText;
 import static com.oblario.coin.cn.AppFlow.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.oblario.coin.cn.GemMineApplication;
 import com.oblario.coin.cn.profile.UserManager;
 import com.oblario.coin.cn.server.AppServer;
+import com.google.gson.Gson;
 import com.richflower.coin.cn.R;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 
 import net.vallara.AcbSdk;
@@ -41,14 +48,13 @@ public class LaunchFlowTest {
         System.setProperty("com.oblario.coin.cn.server", server.getBaseUrl());
     }
 
-    private static Intent launch(Intent extras) {
+    private static GemMineLaunchActivity launch(Intent extras) {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (extras != null) {
             intent.putExtras(extras);
         }
-        Robolectric.buildActivity(GemMineLaunchActivity.class, intent).setup();
-        return intent;
+        return Robolectric.buildActivity(GemMineLaunchActivity.class, intent).setup().get();
     }
 
     private static void logIn() throws Exception {
@@ -69,10 +75,13 @@ public class LaunchFlowTest {
 
     /**
      * In order: without a token, login; with one (no splash right after a login), the session
-     * loads and the game opens; when the server can't be reached, the network error and no move.
+     * loads and the game opens; a later start with the session shows the splash ad until its close
+     * (the first vendor, without its app id, fails: the next one's), then the game; when the server
+     * can't be reached, the network error and no move.
      */
     @Test
     public void launchRoutesByTokenAndStaysWhenTheSessionFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         launch(null);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
@@ -80,6 +89,15 @@ public class LaunchFlowTest {
         Intent fromLogin = new Intent();
         fromLogin.putExtra("extra_from_login", true);
         launch(fromLogin);
+        assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        LoginActivity.markLoggedIn();
+        String shipped = new String(app.getAssets().open("ads_config.json").readAllBytes(), StandardCharsets.UTF_8);
+        AcbSdk.getInstance().init(app, new Gson().<Map<String, Object>>fromJson(shipped.replace("\"appid\": \"5000001\"", "\"appid\": \"\""), Map.class));
+        View screen = launch(null).getWindow().getDecorView();
+        assertTrue(await(() -> findText(screen, "GDT splash 4001000001") != null));
+        assertNull(nextStarted());
+        findText(screen, "Close").performClick();
         assertEquals(AppActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         server.stop();
