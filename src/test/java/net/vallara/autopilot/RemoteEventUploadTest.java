@@ -35,15 +35,20 @@ public class RemoteEventUploadTest {
     public void eventsAreUploadedAndKeptWhenAnUploadFails() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         RemoteTestSupport.init(app);
+        // events go up once a fetch has told the SDK the device's state (before that nothing goes):
+        // with the first session ended after the fetch, its end or the fetch's completion uploads
+        // the session's main_app_open, whichever comes last
         ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
-        // events go up once a fetch has told the SDK the device's state (before that they are dropped)
-        assertTrue(RemoteTestSupport.await(0, () -> uploaded("main_app_open")));
+        assertTrue(RemoteTestSupport.await(0, () -> !SERVER.getFetchRequests().isEmpty()));
+        first.pause().stop();
+        assertTrue(RemoteTestSupport.await(1, () -> uploaded("main_app_open")));
 
-        // the session's end uploads the stored events; the server refuses them
+        // the next session's end uploads the stored events; the server refuses them
         SERVER.setDown(true);
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
         EventFacade.logEvent("app_open");
         final int submits = SERVER.getSubmitCount();
-        first.pause().stop();
+        second.pause().stop();
         assertTrue(RemoteTestSupport.await(1, () -> SERVER.getSubmitCount() > submits));
         RemoteTestSupport.await(0, () -> false);
 

@@ -1,15 +1,11 @@
 package com.tormerio.app.privacy;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.View;
 
 import com.tormerio.app.info.AppInfo;
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.appframework.R;
 
 public class PrivacyConsent {
 
@@ -40,34 +36,6 @@ public class PrivacyConsent {
 
     private static boolean isFreshUser() {
         return getPrivacyPrefs().getBoolean(PREF_KEY_FRESH_USER, false);
-    }
-
-    /**
-     * Shows the consent alert: agreeing grants privacy; "No" closes the alert and the activity.
-     */
-    public static AlertDialog showConsentAlert(final Activity activity) {
-        View content = activity.getLayoutInflater().inflate(R.layout.gdpr_consent_alert, null);
-        final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(R.string.gdpr_alert_title)
-                .setView(content)
-                .setCancelable(false)
-                .create();
-        content.findViewById(R.id.button_continue).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                grantPrivacy();
-            }
-        });
-        content.findViewById(R.id.button_no).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                activity.finish();
-            }
-        });
-        dialog.show();
-        return dialog;
     }
 
     /**

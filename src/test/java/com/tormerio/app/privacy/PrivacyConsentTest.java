@@ -4,16 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-
 import org.robolectric.RuntimeEnvironment;
-
-import com.tormerio.appframework.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -31,13 +25,12 @@ public class PrivacyConsentTest {
     }
 
     @Test
-    public void freshUserStartsOnlyAfterAgreeingInTheConsentAlert() {
+    public void freshUserStartsOnlyAfterAgreeing() {
         App app = (App) RuntimeEnvironment.getApplication();
         // first launch, nothing answered: the app does not start
         assertFalse(PrivacyConsent.isPrivacyGranted());
         assertEquals(0, app.started);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PrivacyConsent.setPendingCallback(new Runnable() {
             @Override
             public void run() {
@@ -45,25 +38,13 @@ public class PrivacyConsentTest {
                 app.started++;
             }
         });
-        AlertDialog dialog = PrivacyConsent.showConsentAlert(activity);
-        dialog.findViewById(R.id.button_continue).performClick();
-
-        assertFalse(dialog.isShowing());
+        // the app's agreement (LoginActivity's PrivacyAgreementDialog) grants it
+        PrivacyConsent.grantPrivacy();
         assertEquals(1, app.started);
         assertTrue(PrivacyConsent.isPrivacyGranted());
 
         // the next start finds the answer and starts at once
         app.onCreate();
         assertEquals(2, app.started);
-    }
-
-    @Test
-    public void sayingNoClosesTheActivityAndGrantsNothing() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AlertDialog dialog = PrivacyConsent.showConsentAlert(activity);
-        dialog.findViewById(R.id.button_no).performClick();
-
-        assertTrue(activity.isFinishing());
-        assertFalse(PrivacyConsent.isPrivacyGranted());
     }
 }
