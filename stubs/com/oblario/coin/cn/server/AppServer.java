@@ -6,22 +6,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import loopback.LoopbackServer;
 
 /**
  * Stands in for the app's own server (the API behind ApiService, under /as/), on loopback; the
  * system property com.oblario.coin.cn.server points SignedRetrofitFactory at it. Users, their
- * tokens, coins, red packets, histories and withdrawals are kept in memory; every answer is
+ * tokens, currencies, task claims, histories and withdrawals are kept in memory; every answer is
  * computed from the requests, with the fields the beans read.
  * <ul>
  * <li>Each request must carry X-BytePower-Sign ("sign,timestamp,keyId" with a numeric timestamp)
@@ -29,20 +28,20 @@ import loopback.LoopbackServer;
  * <li>JSON bodies come as RequestBodies sends them (JsonEncryptor: Base64 of the text).</li>
  * <li>Errors are answered as ErrorData: {"error":{"error_type":..,"message":{"error_message":..}}}.</li>
  * </ul>
- * What the server's own config decides (client config, task rewards, withdraw items, the exchange
- * rate, the red packet reward) is set by the caller.
+ * What the server's own config decides (client config with its exchange rate, task rewards and
+ * limits, withdraw items and their limits, the invite reward) is set by the caller.
  */
 public class AppServer extends LoopbackServer {
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, User> usersByLogin = new HashMap<>();
     private final Map<String, double[]> taskRewards = new HashMap<>();
     private final Map<String, String> taskRewardTypes = new HashMap<>();
+    private final Map<String, Integer> taskLimits = new HashMap<>();
     private final Map<Integer, Double> incentives = new LinkedHashMap<>();
+    private final Map<Integer, Integer> incentiveLimits = new HashMap<>();
     private JsonObject clientConfig = new JsonObject();
-    private int exchangeRate = 10000;
-    private double redPacketReward = 1;
-    private int redPacketDailyLimit = 3;
-    private double inviteReward = 1000;
+    private String inviteRewardType = "coin";
+    private double inviteReward;
     private int nextId = 1;
 
     private static class User {
@@ -53,10 +52,9 @@ public class AppServer extends LoopbackServer {
         boolean invited;
         double coin;
         double redpacket;
-        int redPacketsToday;
         final List<JsonObject> histories = new ArrayList<>();
         final List<JsonObject> withdrawals = new ArrayList<>();
-        final Set<String> rewardedTasks = new HashSet<>();
+        final Map<String, Integer> taskClaims = new HashMap<>();
         final Map<String, Integer> actions = new HashMap<>();
     }
 
@@ -71,7 +69,10 @@ public class AppServer extends LoopbackServer {
         super(port);
     }
 
-    /** The client_config that /as/config/client answers (JSON object of ConfigData.ClientConfigBean). */
+    /**
+     * The client_config that /as/config/client answers (JSON object of ConfigData.ClientConfigBean);
+     * its coin_to_cash_exchange_rate (0 when absent, as the app reads it) prices the withdrawals.
+     */
     public synchronized void setClientConfig(String json) {
         clientConfig = JsonParser.parseString(json).getAsJsonObject();
     }
@@ -82,9 +83,24 @@ public class AppServer extends LoopbackServer {
         taskRewards.put(taskName, new double[]{value});
     }
 
-    /** A withdraw item (seq_id) and its cash; it costs cash x exchange rate coins. */
-    public synchronized void setIncentive(int seqId, double cashNum) {
+    /** How many times a user's claims of a task are paid; past it, did_rewarded. Unset: each claim. */
+    public synchronized void setTaskLimit(String taskName, int limitCount) {
+        taskLimits.put(taskName, limitCount);
+    }
+
+    /**
+     * A withdraw item (seq_id), its cash and how many times a user may withdraw it (past it,
+     * did_rewarded); it costs cash x the client config's exchange rate in coins.
+     */
+    public synchronized void setIncentive(int seqId, double cashNum, int limitCount) {
         incentives.put(seqId, cashNum);
+        incentiveLimits.put(seqId, limitCount);
+    }
+
+    /** The reward of an accepted invite code (invite/code): its currency and value; 0 until set. */
+    public synchronized void setInviteReward(String rewardType, double value) {
+        inviteRewardType = rewardType;
+        inviteReward = value;
     }
 
     /** Actions reported (pigat_action/{name}) by the user of a token. */
@@ -141,29 +157,6 @@ public class AppServer extends LoopbackServer {
             return incentiveList(user);
         } else if (path.equals("/as/invite/code")) {
             return invite(user, body(request));
-        } else if (path.equals("/as/redpacket_activity/status")) {
-            JsonObject status = new JsonObject();
-            status.addProperty("last_time_seconds", secondsToMidnight());
-            status.addProperty("total_value", user.redpacket);
-            status.addProperty("toady_remain_count", redPacketDailyLimit - user.redPacketsToday);
-            status.addProperty("today_reward_count", user.redPacketsToday);
-            status.add("carousel_info", new JsonArray());
-            return ok(status);
-        } else if (path.equals("/as/redpacket_activity/show")) {
-            JsonObject show = new JsonObject();
-            show.addProperty("last_time_seconds", secondsToMidnight());
-            show.addProperty("show_value", user.redpacket + redPacketReward);
-            return ok(show);
-        } else if (path.equals("/as/redpacket_activity/reward")) {
-            if (user.redPacketsToday >= redPacketDailyLimit) {
-                return error(400, "limit_reached", "no red packet left today");
-            }
-            user.redPacketsToday++;
-            user.redpacket += redPacketReward;
-            JsonObject reward = new JsonObject();
-            reward.addProperty("reward_value", redPacketReward);
-            reward.addProperty("total_value", user.redpacket);
-            return ok(reward);
         }
         return error(404, "not_found", request.method + " " + path);
     }
@@ -196,9 +189,12 @@ public class AppServer extends LoopbackServer {
         if (value == null) {
             return error(404, "unknown_task", "no task " + taskName);
         }
-        if (!user.rewardedTasks.add(taskName)) {
+        int claims = user.taskClaims.getOrDefault(taskName, 0);
+        Integer limit = taskLimits.get(taskName);
+        if (limit != null && claims >= limit) {
             return error(400, "did_rewarded", "task did_rewarded");
         }
+        user.taskClaims.put(taskName, claims + 1);
         String type = taskRewardTypes.get(taskName);
         double total = add(user, type, value[0], "task_" + taskName);
         JsonObject reward = new JsonObject();
@@ -215,7 +211,10 @@ public class AppServer extends LoopbackServer {
         if (cash == null) {
             return error(400, "invalid_params", "no withdraw item " + seqId);
         }
-        double cost = cash * exchangeRate;
+        if (withdrawCount(user, seqId) >= incentiveLimits.get(seqId)) {
+            return error(400, "did_rewarded", "withdraw did_rewarded");
+        }
+        double cost = cash * exchangeRate();
         if (user.coin < cost) {
             return error(400, "coin_not_enough", "coin not enough");
         }
@@ -240,10 +239,8 @@ public class AppServer extends LoopbackServer {
     private Answer incentiveList(User user) {
         JsonArray items = new JsonArray();
         for (Map.Entry<Integer, Double> entry : incentives.entrySet()) {
-            int done = 0;
-            for (JsonObject record : user.withdrawals) {
-                done += record.get("seq_id").getAsInt() == entry.getKey() ? 1 : 0;
-            }
+            int done = withdrawCount(user, entry.getKey());
+            int limit = incentiveLimits.get(entry.getKey());
             JsonObject item = new JsonObject();
             item.addProperty("seq_id", entry.getKey());
             item.addProperty("display_name", entry.getValue() + "");
@@ -251,16 +248,36 @@ public class AppServer extends LoopbackServer {
             item.addProperty("description", "");
             item.addProperty("cash_num", entry.getValue());
             item.addProperty("currency_type", "coin");
-            item.addProperty("limit_count", 1);
+            item.addProperty("limit_count", limit);
             item.addProperty("current_count", done);
-            item.addProperty("status", done > 0 ? "done" : "available");
+            item.addProperty("status", done >= limit ? "done" : "available");
             item.add("requirements", new JsonArray());
             items.add(item);
         }
         JsonObject answer = new JsonObject();
+        // the page's ticker: a text line for each withdrawal
+        JsonArray records = new JsonArray();
+        for (JsonObject record : user.withdrawals) {
+            records.add("user " + user.id + " Withdrew "
+                    + BigDecimal.valueOf(record.get("cash_num").getAsDouble()).stripTrailingZeros().toPlainString() + " yuan");
+        }
         answer.add("incentives", items);
-        answer.add("withdraw_records", array(user.withdrawals));
+        answer.add("withdraw_records", records);
         return ok(answer);
+    }
+
+    private static int withdrawCount(User user, int seqId) {
+        int count = 0;
+        for (JsonObject record : user.withdrawals) {
+            count += record.get("seq_id").getAsInt() == seqId ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** coin_to_cash_exchange_rate of the client config served, read as the app reads it (0 when absent). */
+    private int exchangeRate() {
+        JsonElement rate = clientConfig.get("coin_to_cash_exchange_rate");
+        return rate == null || rate.isJsonNull() ? 0 : rate.getAsInt();
     }
 
     private Answer invite(User user, JsonObject params) {
@@ -276,9 +293,9 @@ public class AppServer extends LoopbackServer {
             return error(400, "did_invited", "already invited");
         }
         user.invited = true;
-        double total = add(user, "coin", inviteReward, "invite");
+        double total = add(user, inviteRewardType, inviteReward, "invite");
         JsonObject reward = new JsonObject();
-        reward.addProperty("reward_type", "coin");
+        reward.addProperty("reward_type", inviteRewardType);
         reward.addProperty("reward_value", inviteReward);
         reward.addProperty("total_value", total);
         return ok(reward);
@@ -359,11 +376,6 @@ public class AppServer extends LoopbackServer {
 
     private static String now() {
         return java.time.OffsetDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString();
-    }
-
-    private static long secondsToMidnight() {
-        java.time.LocalDateTime now = java.time.LocalDateTime.now();
-        return java.time.Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).getSeconds();
     }
 
     private static Answer ok(JsonObject json) {

@@ -46,7 +46,7 @@ public class GoldenLeafTest extends AdTestSupport {
     @Test
     public void leavesCollectAndWithdrawAtTheTarget() throws Exception {
         RewardServerSession session = new RewardServerSession();
-        session.server.setIncentive(21, 0.5);
+        session.server.setIncentive(21, 0.5, 1);
         session.server.setTaskReward("start_coins", "coin", 5000);
         session.loginWithConfig("{\"golden_leaf\": {\"switch\": true, \"title\": \"Golden leaves\", \"display_reward_value\": \"0.5\","
                 + " \"target\": 30, \"seq_id\": 21, \"task_list\": [{\"title\": \"Leaf A\", \"content\": \"Watch\", \"reward\": 20},"

@@ -38,7 +38,7 @@ public class LotteryWheelTest extends AdTestSupport {
         RewardServerSession session = new RewardServerSession();
         session.server.setTaskReward("wheel_coin", "coin", 50);
         session.server.setTaskReward("box_1", "coin", 20);
-        session.loginWithConfig("{\"lottery_wheel\": {\"daily_limit\": 1, \"need_to_watch_ad_video_times\": [],"
+        session.loginWithConfig("{\"lottery_wheel\": {\"daily_limit\": 2, \"need_to_watch_ad_video_times\": [],"
                 + " \"reward_list\": [{\"task_name\": \"wheel_coin\", \"reward_type\": \"coin\", \"reward_value\": 50, \"weight\": 1}],"
                 + " \"box_reward_list\": [" + box(1) + "," + box(2) + "," + box(3) + "," + box(4) + "]}}");
         appConfig(null);
@@ -48,15 +48,21 @@ public class LotteryWheelTest extends AdTestSupport {
         second.findViewById(R.id.button).performClick();
         assertTrue(AppFlow.await(() -> activity.getString(R.string.box_disabled_click).equals(ShadowToast.getTextOfLatestToast())));
 
-        activity.findViewById(R.id.spin_button).performClick();
-        assertTrue(AppFlow.await(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog));
-        Dialog prize = ShadowDialog.getLatestDialog();
-        assertEquals("x50", ((TextView) prize.findViewById(R.id.reward_value)).getText().toString());
-        assertEquals(1, ActionCountManager.INSTANCE.getActionCount("lottery"));
-        assertTrue(AppFlow.await(() -> UserManager.INSTANCE.getCoin() == 50));
-        prize.findViewById(R.id.close).performClick();
+        // each of the day's two spins claims its prize, and the server credits both
+        for (int spin = 1; spin <= 2; spin++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            AppFlow.await(() -> !LotterySpinView.spinning);
+            activity.findViewById(R.id.spin_button).performClick();
+            assertTrue(AppFlow.await(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog && ShadowDialog.getLatestDialog() != before));
+            Dialog prize = ShadowDialog.getLatestDialog();
+            assertEquals("x50", ((TextView) prize.findViewById(R.id.reward_value)).getText().toString());
+            assertEquals(spin, ActionCountManager.INSTANCE.getActionCount("lottery"));
+            int coins = 50 * spin;
+            assertTrue(AppFlow.await(() -> UserManager.INSTANCE.getCoin() == coins));
+            prize.findViewById(R.id.close).performClick();
+        }
 
-        // the day's one spin is used
+        // the day's two spins are used
         AppFlow.await(() -> !LotterySpinView.spinning);
         activity.findViewById(R.id.spin_button).performClick();
         assertTrue(AppFlow.await(() -> "今天的抽奖次数已用完".equals(ShadowToast.getTextOfLatestToast())));
@@ -73,7 +79,7 @@ public class LotteryWheelTest extends AdTestSupport {
         findText(content, "Close").performClick();
         assertTrue(AppFlow.await(() -> activity.getString(R.string.box_enable_open)
                 .equals(((TextView) first.findViewById(R.id.buttonText)).getText().toString())));
-        assertTrue(AppFlow.await(() -> UserManager.INSTANCE.getCoin() == 70));
+        assertTrue(AppFlow.await(() -> UserManager.INSTANCE.getCoin() == 120));
     }
 
     private static String box(int target) {

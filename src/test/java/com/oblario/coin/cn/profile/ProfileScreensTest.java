@@ -111,9 +111,9 @@ public class ProfileScreensTest {
     @Test
     public void withdrawRefusesWhatTheCoinsDontCoverAppliesTheRestAndTheHistoryListsIt() throws Exception {
         server.setClientConfig("{\"coin_to_cash_exchange_rate\": 10000}");
-        server.setIncentive(1, 1);
-        server.setIncentive(2, 5);
-        loginWithCoins("wx-withdraw", 12345);
+        server.setIncentive(1, 1, 2);
+        server.setIncentive(2, 5, 1);
+        loginWithCoins("wx-withdraw", 22345);
         List<Boolean> config = new ArrayList<>();
         ConfigManager.INSTANCE.requestLogin(ok -> config.add(ok) ? Unit.INSTANCE : null);
         assertTrue(await(() -> !config.isEmpty()) && config.get(0));
@@ -133,17 +133,30 @@ public class ProfileScreensTest {
         withdraw.findViewById(R.id.submit_layer).performClick();
         assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof WithdrawSuccessDialog));
         assertEquals(withdraw.getString(R.string.withdraw_success), ShadowToast.getTextOfLatestToast());
-        assertEquals("2345", ((TextView) withdraw.findViewById(R.id.tv_coin_value)).getText().toString());
+        assertEquals("12345", ((TextView) withdraw.findViewById(R.id.tv_coin_value)).getText().toString());
 
-        withdraw.findViewById(R.id.tv_withdraw_history).performClick();
+        // opened again, the page lists its amounts and the withdrawal; the amount's second time
+        profile.findViewById(R.id.withdraw).performClick();
+        WithdrawDepositActivity again = Robolectric.buildActivity(WithdrawDepositActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        ViewGroup listed = again.findViewById(R.id.coin_amount_items);
+        assertTrue(await(() -> listed.getChildCount() == 2));
+        assertTrue(((TextView) again.findViewById(R.id.carousel_text1)).getText().toString().endsWith("Withdrew 1 yuan"));
+        Object first = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.submit_layer).performClick();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof WithdrawSuccessDialog && ShadowDialog.getLatestDialog() != first));
+        assertEquals("2345", ((TextView) again.findViewById(R.id.tv_coin_value)).getText().toString());
+
+        again.findViewById(R.id.tv_withdraw_history).performClick();
         WithdrawHistoryActivity history = Robolectric.buildActivity(WithdrawHistoryActivity.class,
-                shadowOf(withdraw).getNextStartedActivity()).setup().get();
+                shadowOf(again).getNextStartedActivity()).setup().get();
         RecyclerView list = history.findViewById(R.id.history_recycler_view);
-        assertTrue(await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(await(() -> list.getAdapter().getItemCount() == 2));
     }
 
     @Test
     public void inviteCodeDialogRefusesShortUnknownAndOwnCodesAndRewardsAFriendsCode() throws Exception {
+        server.setInviteReward("coin", 1000);
         loginWithCoins("wx-inviter", 0);
         String friendsCode = UserManager.INSTANCE.getInviteCode();
         loginWithCoins("wx-invitee", 0);

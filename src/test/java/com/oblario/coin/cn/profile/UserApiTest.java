@@ -117,8 +117,9 @@ public class UserApiTest {
         assertEquals(true, loaded.get(0));
         assertEquals(25000, ConfigManager.INSTANCE.getExchangeRate());
 
-        // a reward once, then the server's did_rewarded (0) and an unknown task (-1)
+        // a reward once (the task's limit), then the server's did_rewarded (0) and an unknown task (-1)
         SERVER.setTaskReward("sign_in", "coin", 300);
+        SERVER.setTaskLimit("sign_in", 1);
         List<Object> rewards = new ArrayList<>();
         for (String task : new String[]{"sign_in", "sign_in", "no_such_task"}) {
             UserManager.INSTANCE.claimTask(task, "coin", 0, (type, value) -> {
