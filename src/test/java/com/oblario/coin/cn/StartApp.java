@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.oblario.coin.cn.server.AppServer;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -80,16 +81,11 @@ public class StartApp {
      */
     private void follow(Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<? extends Activity> closing = null;
         for (int screens = 0; intent != null && screens < 6; screens++) {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            closeFinished();
             running.add(controller);
-            if (closing != null) {
-                closing.pause().stop().destroy();
-                running.remove(closing);
-                closing = null;
-            }
             Activity activity = controller.get();
             View screen = activity.getWindow().getDecorView();
             ShadowLooper.idleMainLooper();
@@ -125,7 +121,21 @@ public class StartApp {
             }
             if (activity.isFinishing()) {
                 System.out.println("  Closes");
-                closing = controller;
+            }
+        }
+        closeFinished();
+    }
+
+    /**
+     * Takes the activities that finished through the rest of their lifecycle, as Android does once
+     * the next one shows.
+     */
+    private void closeFinished() {
+        for (Iterator<ActivityController<? extends Activity>> it = running.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                it.remove();
             }
         }
     }
