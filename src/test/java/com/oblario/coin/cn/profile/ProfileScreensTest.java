@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,16 +81,22 @@ public class ProfileScreensTest {
     @Test
     public void profileShowsTheUsersCoinsAndCashAndTheWalletListsTheHistory() throws Exception {
         loginWithCoins(12345);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ActivityController<ProfileActivity> below = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = below.get();
         assertEquals(UserManager.INSTANCE.getUserName(), ((TextView) profile.findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("12345", ((TextView) profile.findViewById(R.id.tv_coins)).getText().toString());
         assertEquals("1.23", ((TextView) profile.findViewById(R.id.tv_money)).getText().toString());
 
         profile.findViewById(R.id.wallet).performClick();
+        below.pause();
         WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
+        below.stop();
         RecyclerView list = wallet.findViewById(R.id.history_recycler_view);
         assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+
+        // back from the wallet, the profile screen restarts and resumes; left, it is destroyed
+        below.restart().resume().pause().stop().destroy();
     }
 
     @Test
