@@ -146,6 +146,7 @@ public class RewardedVideoActivity extends Activity {
     }
 
     public void onRewardEarned() {
+        rewarded = true;
         if (rewardedView != null) {
             rewardedView.rewarded = true;
         }
