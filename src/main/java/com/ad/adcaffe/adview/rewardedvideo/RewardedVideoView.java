@@ -218,10 +218,12 @@ public class RewardedVideoView extends AdCaffeView
     public WebViewClient webViewClient = new WebViewClient() {
 
         public int redirectCount = 0;
+        private Ad redirectAd;
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             Log.i("AdCaffe2", "ssl error");
+            handler.cancel();
         }
 
         @Override
@@ -230,6 +232,11 @@ public class RewardedVideoView extends AdCaffeView
             try {
                 if (adDisplayed == null) {
                     return false;
+                }
+
+                if (adDisplayed != redirectAd) {
+                    redirectAd = adDisplayed;
+                    redirectCount = 0;
                 }
 
                 if (redirectCount < 1) {
@@ -275,6 +282,7 @@ public class RewardedVideoView extends AdCaffeView
             return;
         }
 
+        adLoaded = false;
         if (adDisplayed.buyertype == 1) {
             buyerType = 1;
             adLoaded = true;
