@@ -31,6 +31,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd {
     private boolean adLoaded = false;
     private SplashAdListener listener;
     private CountDownTimer timer;
+    private boolean timerRunning;
 
     public SplashAd(Activity activity) {
         super(activity, null);
@@ -81,6 +82,7 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd {
             @Override
             public void onClick(View v) {
                 timer.cancel();
+                timerRunning = false;
                 listener.onDismiss(SplashAd.this);
             }
         });
@@ -94,6 +96,9 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd {
         container.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tracker.reportImpression(ad, "splash", placementId);
         listener.onShow(this);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(SHOW_MILLIS, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -101,9 +106,27 @@ public class SplashAd extends AdCaffeView implements AdCaffeAd {
 
             @Override
             public void onFinish() {
+                timerRunning = false;
                 listener.onTimerFinish(SplashAd.this);
             }
         }.start();
+        timerRunning = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timerRunning) {
+            timer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setSplashAdListener(SplashAdListener listener) {
