@@ -16,7 +16,7 @@ import java.util.List;
  * guarded by this for compound steps.
  */
 public class AdPool {
-    private static AdPool instance = null;
+    private static volatile AdPool instance = null;
     private Context context;
     private AdRequester requester;
     private List<Ad> nativeAds;
