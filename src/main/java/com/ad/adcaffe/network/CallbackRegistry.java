@@ -20,7 +20,7 @@ public class CallbackRegistry {
     private final Object splashLock = new Object();
     private final Object nativeLock = new Object();
     private final Object videoLock = new Object();
-    private static CallbackRegistry instance = null;
+    private static volatile CallbackRegistry instance = null;
 
     /**
      * Lazily created shared instance. The constructor is public as well, and a registry built
