@@ -50,6 +50,7 @@ public class TrackReporter {
             @Override
             public void onResponse(Call call, Response response) {
                 Logger.log(NetworkConstants.logTag, "okhttp report success,url: " + url);
+                response.close();
             }
         });
     }
