@@ -100,12 +100,13 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
         }
     }
 
-    void deleteEvents(String selection, String[] selectionArgs) {
+    int deleteEvents(String selection, String[] selectionArgs) {
         try {
             SQLiteDatabase db = getWritableDatabase();
-            db.delete(TABLE_NAME_EVENTS, selection, selectionArgs);
+            return db.delete(TABLE_NAME_EVENTS, selection, selectionArgs);
         } catch (Exception exception) {
             Logger.error("DA_EventDBHelper", "delete events error: " + exception.getMessage());
         }
+        return 0;
     }
 }

@@ -64,7 +64,7 @@ public class EventProvider extends ContentProvider {
         Logger.debug("DA_EventProvider", "delete");
         // Only the events path (match code 0) reaches the database; any other URI is ignored.
         if (matcher.match(uri) == 0) {
-            EventDbHelper.getInstance().deleteEvents(selection, selectionArgs);
+            return EventDbHelper.getInstance().deleteEvents(selection, selectionArgs);
         }
         return 0;
     }
