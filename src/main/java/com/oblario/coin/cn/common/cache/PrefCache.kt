@@ -14,10 +14,11 @@ object PrefCache {
 
     // One preferences file per user, named by the MD5 of the file name plus the user part.
     private fun getPreferences(fileName: String): Preferences =
-        prefFiles.getOrPut(fileName) {
-            // Cached by fileName only, so the token read on first access fixes the file for that
-            // name for the rest of the process.
-            Preferences.get(md5(userScopedName(fileName)))
+        userScopedName(fileName).let { scopedName ->
+            prefFiles.getOrPut(scopedName) {
+                // Cached by the user-scoped name, so each token gets its own file for that name.
+                Preferences.get(md5(scopedName))
+            }
         }
 
     private fun md5(input: String): String =
