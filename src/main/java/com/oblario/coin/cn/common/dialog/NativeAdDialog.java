@@ -76,6 +76,7 @@ public abstract class NativeAdDialog extends BaseDialog {
         }
         // With the loader gone, later loadAd calls do nothing until onCreate builds a new one.
         adLoader = null;
+        loading = false;
         if (expressAdView != null) {
             expressAdView.release();
         }
@@ -195,6 +196,7 @@ public abstract class NativeAdDialog extends BaseDialog {
             public void onAdClosed() {
                 // The reward callback runs first. Clearing loading then lets loadAd run again.
                 if (rewarded) {
+                    rewarded = false;
                     onRewardedAdClosed();
                 }
                 closed = true;
