@@ -30,4 +30,16 @@ public final class AnimDotView extends AppCompatImageView {
         animator.setDuration(340L);
         this.dotAnimator = animator;
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        this.dotAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        this.dotAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
 }
