@@ -40,6 +40,7 @@ public class FlashButton extends AppCompatImageView {
     private PorterDuffXfermode xfermode;
     private boolean animating;
     private boolean pressed;
+    private ValueAnimator flashAnimator;
     /**
      * -1 is ValueAnimator.INFINITE. init starts the animator with this value, so setRepeatCount
      * after construction does not change the running animator.
@@ -129,6 +130,9 @@ public class FlashButton extends AppCompatImageView {
             return;
         }
         animating = true;
+        if (flashAnimator != null) {
+            flashAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -171,6 +175,7 @@ public class FlashButton extends AppCompatImageView {
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setDuration(3000).setInterpolator(new LinearInterpolator());
         animator.start();
+        flashAnimator = animator;
     }
 
     public void stopFlash() {
