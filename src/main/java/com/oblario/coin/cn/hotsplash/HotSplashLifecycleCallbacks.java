@@ -83,6 +83,7 @@ public final class HotSplashLifecycleCallbacks implements Application.ActivityLi
       // again.
       if(this.startedCount < 0) {
          this.startedCount = 0;
+         return;
       }
 
       Logger.debug("HotSplashLifeCycle", "onActivityStopped: " + activity.getClass().getSimpleName() + " >>> " + this.startedCount);
