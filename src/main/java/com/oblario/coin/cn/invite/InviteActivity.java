@@ -62,6 +62,9 @@ public class InviteActivity extends FlowerBaseActivity {
 
             @Override
             public void onFailure(@Nullable String message) {
+                if (message != null) {
+                    Toast.makeText(InviteActivity.this, message, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -72,6 +75,10 @@ public class InviteActivity extends FlowerBaseActivity {
     }
 
     private void onShareClick(View view) {
+        if (inviteCode == null) {
+            loadInviteCode();
+            return;
+        }
         String text = getString(R.string.invite_message, inviteCode);
         WeChatHelper.getInstance().shareText(text);
         EventTracker.trackEvent("InvitePage_Click");
