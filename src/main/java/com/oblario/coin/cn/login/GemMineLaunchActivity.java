@@ -282,6 +282,7 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
             ActivityUtils.setupWindow(this);
             trackNewUser();
             trackAppOpen(savedInstanceState);
+            launchCount++;
             // Routing comes last, after all open events have been recorded.
             routeAfterLaunch();
         }
