@@ -292,9 +292,9 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results without data return here, so request 1001 refreshes the page only when data
-        // comes back.
-        if (data == null) {
+        // Results without data return here, except request 1001, which refreshes the page even
+        // when no data comes back.
+        if (data == null && requestCode != 1001) {
             return;
         }
 
