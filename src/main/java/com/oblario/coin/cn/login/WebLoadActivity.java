@@ -126,7 +126,7 @@ public class WebLoadActivity extends FlowerBaseActivity {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                loadFailed.compareAndSet(false, false);
+                loadFailed.set(false);
                 showLoading();
                 super.onPageStarted(view, url, favicon);
             }
