@@ -85,7 +85,7 @@ public final class LotteryModel {
     public final void claimReward(final ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean itemBean,
                      final Function2<? super String, ? super Double, Unit> result) {
         // The task is saved and the result forwarded only when claimTask reports a non-negative
-        // amount.
+        // amount; otherwise ("", -1) is reported.
         UserManager.INSTANCE.claimTask(itemBean.task_name, itemBean.reward_type, itemBean.reward_value,
                 new Function2<String, Double, Unit>() {
                     @Override
@@ -95,13 +95,14 @@ public final class LotteryModel {
                         if (amount >= 0) {
                             saveRewardedTask(itemBean);
                             result.invoke(type, amount);
+                        } else {
+                            // Callers ignore negative amounts, so this ("", -1) call has no
+                            // effect on them.
+                            result.invoke("", -1d);
                         }
                         return Unit.INSTANCE;
                     }
                 });
-        // This runs after every claimTask call. Callers ignore negative amounts, so this ("", -1)
-        // call has no effect on them.
-        result.invoke("", -1d);
     }
 
     public static final class Companion {
