@@ -33,6 +33,7 @@ import com.richflower.coin.cn.R;
 import com.selvivo.util.DensityUtil;
 import com.selvivo.util.PrefsHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -128,10 +129,13 @@ public class LotterySpinView extends ConstraintLayout {
                 notifySpinEnd(rewardType, rewardValue, coinsBalance, shouldRefresh);
                 // Posted on the view's own queue, not on handler, so the handler clears in
                 // scheduleIdleCheck and startPulse do not drop it. spinning stays true until the
-                // 200 ms fade has ended.
+                // 200 ms fade has ended, and stays set if a new spin has begun meanwhile.
+                final AnimatorSet current = stopAnimator;
                 postDelayed(()-> {
-                    spinning = false;
-                    scheduleIdleCheck();
+                    if (stopAnimator == current) {
+                        spinning = false;
+                        scheduleIdleCheck();
+                    }
                     endAnimation.removeAnimatorListener(endListener);
                 }, 200);
             }
@@ -285,6 +289,8 @@ public class LotterySpinView extends ConstraintLayout {
                 // animation or the callback.
                 if (pendingReward) {
                     playEndAnimation(rewardType, rewardValue, coinBalance, false);
+                } else if (!spinning) {
+                    scheduleIdleCheck();
                 }
             }
         });
@@ -402,11 +408,18 @@ public class LotterySpinView extends ConstraintLayout {
 
         if (driveAnimator != null) {
             // Listeners are removed before cancel, because cancel also delivers onAnimationEnd and
-            // the replay listener would restart the set.
+            // the replay listener would restart the set; they are restored afterwards.
+            ArrayList<Animator.AnimatorListener> listeners = driveAnimator.getListeners() != null
+                    ? new ArrayList<>(driveAnimator.getListeners()) : null;
             driveAnimator.removeAllListeners();
             // Cancel leaves the flash at whatever alpha the drive setters last applied.
             spinButton.setFlashLightAlpha(0f);
             driveAnimator.cancel();
+            if (listeners != null) {
+                for (Animator.AnimatorListener listener : listeners) {
+                    driveAnimator.addListener(listener);
+                }
+            }
         }
 
         firstLight.animate().alpha(0.80f).setDuration(300).start();
