@@ -210,6 +210,8 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
         loadWheelConfig();
 
         adController = new NativeAdLoader(this, new RewardedAd.Listener() {
+          private boolean rewarded;
+
           @Override
           public void onAdClicked() {
 
@@ -222,17 +224,19 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
 
           @Override
           public void onAdDisplay() {
-
+            rewarded = false;
           }
 
           @Override
           public void onAdClosed() {
-            drawReward();//广告看完之后直接领奖
+            if (rewarded) {
+              drawReward();//广告看完之后直接领奖
+            }
           }
 
           @Override
           public void onRewarded(int i) {
-
+            rewarded = true;
           }
         });
 
