@@ -165,6 +165,7 @@ public class ProfileActivity extends FlowerBaseActivity implements NotificationO
         // Releasing after super.onDestroy is fine because isDestroyed() already blocks any later
         // loadAd call.
         super.onDestroy();
+        NotificationCenter.removeObserver(this);
         releaseAd();
     }
 
@@ -180,6 +181,7 @@ public class ProfileActivity extends FlowerBaseActivity implements NotificationO
         if (isDestroyed()) {
             return;
         }
+        releaseAd();
         adView = new ExpressAdView(this,
                 AdConfig.getInstance().getPlacement("page"),
                 "");
