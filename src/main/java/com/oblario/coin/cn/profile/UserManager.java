@@ -173,7 +173,7 @@ public final class UserManager {
                                 } else {
                                     // The profile response's token replaces the in-memory one
                                     // before the local cache is reloaded.
-                                    token = t.user_token;
+                                    if (t.user_token != null) token = t.user_token;
                                     currentUser = t;
                                     loadLocalCache();
                                     if (callback != null) {
@@ -219,7 +219,7 @@ public final class UserManager {
                                 if (callback != null) callback.invoke(false, UserManager.errorMessage);
 
                             } else {
-                                token = t.user_token;
+                                if (t.user_token != null) token = t.user_token;
                                 currentUser = t;
                                 loadLocalCache();
                                 if (callback != null) {
@@ -270,6 +270,7 @@ public final class UserManager {
      */
     public final void logout() {
         prefs.remove2("KEY_TOKEN");
+        token = "";
         currentUser = null;
         GameManager.INSTANCE.notifyLogout();
     }
@@ -517,8 +518,9 @@ public final class UserManager {
                 }
             });
         } else {
-            // Local path: the given count is applied and echoed back, with 0.0 as the total.
-            this.updateCurrency(rewardType, rewardCount, 0.0D);
+            // Local path: the given count is added to the current total and echoed back.
+            double total = rewardType.equals("coin") ? getCoin() + rewardCount : (rewardType.equals("redpacket") ? getRedpacket() + rewardCount : 0.0D);
+            this.updateCurrency(rewardType, rewardCount, total);
             result.invoke(rewardType, rewardCount);
         }
 
