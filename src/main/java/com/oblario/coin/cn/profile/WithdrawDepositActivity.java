@@ -604,8 +604,7 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
             hideLoading();
         }
         WithdrawTracker.trackPageShow(getIntent().getStringExtra(BUNDLE_WITHDRAW_SOURCE));
-        // Balances come from this separate wallet call. A failure leaves them at their defaults of
-        // 0.
+        // Balances come from this separate wallet call. A failure shows the local balances.
         ApiClient.getInstance().getWallet(new ApiCallback() {
             @Override
             public void onSuccess(Object bean) {
@@ -620,6 +619,9 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
 
             @Override
             public void onFailure(String errorMessage) {
+                coinBalance = (int) UserManager.INSTANCE.getCoin();
+                redPacketBalance = UserManager.INSTANCE.getRedpacket();
+                refreshBalances();
             }
         });
     }
@@ -645,6 +647,9 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
     private void onSubmitClicked(View v) {
         EventFacade.logEvent("withdraw_btn_click");
         EventTracker.trackEvent("Withdraw_Click");
+        if (hasNoSelection()) {
+            return;
+        }
         double cashNum = selectedCash;
         // The coin check uses UserManager's coin count, not the local coinBalance. The required
         // coins are amount × exchange rate, so at a rate of 10000 a 0.3 withdrawal needs 3000.
@@ -800,13 +805,13 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
 
     /**
      * Clears both selections, then selects the coin tile whose view still reports itself selected,
-     * or the first one otherwise. Nothing is selected when there are no large entries.
+     * or none when every coin tile is disabled.
      */
     private void selectFirstAvailable() {
         clearQuicklySelection();
         clearCoinSelection();
         hideQuicklyCondition();
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < coinItemViews.length; i++) {
             if (coinItemViews[i].isAmountSelected()) {
                 index = i;
@@ -814,7 +819,7 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
             }
         }
         List<DepositWalletBean.IncentivesBean> list = largeIncentives;
-        if (list != null && index < list.size()) {
+        if (list != null && index >= 0 && index < list.size()) {
             selectCoinItem(index, list.get(index).getCashNum());
         }
     }
@@ -856,6 +861,7 @@ public class WithdrawDepositActivity extends FlowerBaseActivity {
     }
 
     private void hideQuicklyCondition() {
+        levelLimitActive = false;
         if (quicklyConditionLayout != null) {
             quicklyConditionLayout.setVisibility(View.GONE);
         }
