@@ -100,6 +100,7 @@ public final class CountdownView extends AppCompatTextView {
         // The time and endAction are set before posting, so the first run already sees them.
         this.setLastTimes(time);
         this.endAction = endAction;
+        this.stopCountdown();
         BackgroundExecutor.post(this.getDownTask());
     }
 
