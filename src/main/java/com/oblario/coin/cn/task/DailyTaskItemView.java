@@ -66,6 +66,7 @@ public class DailyTaskItemView extends BaseItemView {
             if (rewardValue < 0) {
                 Toaster.showRes(R.string.task_collect_failure);
                 task.onCollectFailed(task);
+                return null;
             }
             // Updates the model and the visible row in place, so the row shows as claimed without
             // a rebind.
@@ -112,6 +113,7 @@ public class DailyTaskItemView extends BaseItemView {
             collectButton.setVisibility(View.VISIBLE);
             collectedView.setVisibility(View.INVISIBLE);
             collectButton.setBackgroundResource(R.drawable.task_no_get);
+            collectButton.setOnClickListener(null);
         } else if (task.status.equals("rewarded")) { // 已领取
             collectButton.setVisibility(View.INVISIBLE);
             collectedView.setVisibility(View.VISIBLE);
