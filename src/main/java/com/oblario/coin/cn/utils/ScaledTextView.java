@@ -55,7 +55,7 @@ public class ScaledTextView extends TypefacedTextView {
         int screenWidth = DensityUtil.getScreenWidth(getContext());
         int screenHeight = DensityUtil.getScreenHeight(getContext());
         
-        if (baseTextSize > 0) {
+        if (baseTextSize > 0 && (referenceWidth > 0 || referenceHeight > 0)) {
             float scale = 0;
             // The reference width wins when both are set.
             if (referenceWidth > 0) {
