@@ -53,6 +53,9 @@ class ToastHelper {
                 }
             }
         } else if (result instanceof TextView) {
+            if (result.getLayoutParams() == null) {
+                result.setLayoutParams(new ViewGroup.LayoutParams((int) width, (int) height));
+            }
             result.getLayoutParams().width = (int) width;
             result.getLayoutParams().height = (int) height;
             ((TextView) result).setText(message);
