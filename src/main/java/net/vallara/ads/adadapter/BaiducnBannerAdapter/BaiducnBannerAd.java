@@ -88,7 +88,9 @@ public class BaiducnBannerAd extends ExpressAd {
             convertView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     Logger.debug("AcbBaiducn : onAdClick");
-                    BaiducnBannerAd.this.nativeAd.b(convertView);
+                    if (BaiducnBannerAd.this.nativeAd != null) {
+                        BaiducnBannerAd.this.nativeAd.b(convertView);
+                    }
                     BaiducnBannerAd.this.handleClick();
                 }
             });
