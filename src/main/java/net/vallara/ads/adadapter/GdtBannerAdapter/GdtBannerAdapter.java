@@ -203,6 +203,7 @@ public class GdtBannerAdapter extends AdLoader {
                     nativeAD.loadAD(vendorConfig.getLoadCount());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    notifyLoadFailed(AdError2.create("GdtBanner", "Gdt Error " + e));
                 }
 
             }
