@@ -72,6 +72,8 @@ public class GdtRewardedVideoAdapter extends AdLoader implements AdProvider.Load
     public void release() {
         super.release();
         // Cancellation is keyed by the same first placement ID that loadAd requested.
-        GdtRewardedVideoManager.getInstance().cancelLoadRequest(vendorConfig.getPlacementIds()[0], this);
+        if (vendorConfig.getPlacementIds().length > 0) {
+            GdtRewardedVideoManager.getInstance().cancelLoadRequest(vendorConfig.getPlacementIds()[0], this);
+        }
     }
 }
