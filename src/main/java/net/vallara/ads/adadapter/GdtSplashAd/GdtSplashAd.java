@@ -36,7 +36,8 @@ public class GdtSplashAd extends SplashAd {
         }
         
         // Only the first placement ID is used. An empty ID fails with code 15.
-        String placementId = getVendorConfig().getPlacementIds()[0];
+        String[] placementIds = getVendorConfig().getPlacementIds();
+        String placementId = placementIds.length > 0 ? placementIds[0] : null;
 
         if (TextUtils.isEmpty(placementId)) {
             notifyFailed(AdError2.create(15));
