@@ -48,7 +48,7 @@ public class KuaishouNativeAd extends AcbNativeAd {
 
             @Override
             public void onDownloadStarted() {
-                Toast.makeText(KuaishouNativeAd.this.context, "正在下载 " + KuaishouNativeAd.this.ksNativeAd.getAppName(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(KuaishouNativeAd.this.context, "正在下载 " + nativeAdList.getAppName(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
