@@ -81,6 +81,7 @@ public class KuaishouNativeAdapter extends AdLoader {
                 } catch (Throwable e) {
                     Logger.error("kuaishou Native Long.parseLong ====> errorMsg = " + e.getMessage());
                     notifyLoadFailed(AdError2.create("KuaishouNative", e.getMessage()));
+                    return;
                 }
                 notifyLoadStarted();
                 KsAdSDK.getLoadManager().loadNativeAd(scene, nativeAdListener);
