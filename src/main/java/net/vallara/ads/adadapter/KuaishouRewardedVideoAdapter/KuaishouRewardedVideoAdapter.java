@@ -110,6 +110,8 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
                 List nativeAdList = new ArrayList<>();
                 nativeAdList.add(rewardedVideoAd);
                 notifyAdsLoaded(nativeAdList);
+            } else {
+                notifyLoadFailed(AdError2.create("kuaishouRewardedVideo", "no fill"));
             }
         }
     };
