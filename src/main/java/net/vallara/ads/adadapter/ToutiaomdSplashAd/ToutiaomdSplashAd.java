@@ -46,7 +46,7 @@ public class ToutiaomdSplashAd extends SplashAd {
                 setEcpm(Float.parseFloat(splashAd.getPreEcpm())/100);
             }
             catch (Throwable e) {
-                notifyFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                Logger.debug(LOG_TAG, "Ecpm Float.parseFloat fail");
             }
 
             // Runs after the try block, so the display is reported whether or not the ecpm was
