@@ -117,10 +117,11 @@ public class ContainerView {
             if (image instanceof ImageView && image.getParent() instanceof ViewGroup) {
                 ViewGroup parent = (ViewGroup) image.getParent();
                 int index = parent.indexOfChild(image);
+                ViewGroup.LayoutParams imageParams = image.getLayoutParams();
                 parent.removeView(image);
                 primaryView = new AcbNativeAdPrimaryView(context, (ImageView) image);
                 primaryView.setId(image.getId());
-                parent.addView(primaryView, index, image.getLayoutParams());
+                parent.addView(primaryView, index, imageParams);
                 image.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             } else {
                 primaryView = null;
