@@ -22,7 +22,8 @@ public class FileUtils {
         if (file == null || !file.isFile()) {
             return null;
         }
-        try (InputStream in = gzipped ? new GZIPInputStream(new FileInputStream(file)) : new FileInputStream(file)) {
+        try (InputStream raw = new FileInputStream(file);
+             InputStream in = gzipped ? new GZIPInputStream(raw) : raw) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int count;
