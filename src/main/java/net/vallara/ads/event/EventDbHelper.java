@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
@@ -88,16 +89,22 @@ public class EventDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         SQLiteStatement statement = null;
         try {
-            // Retry until the database can be opened and a transaction started
+            // Retry while the database is locked, until it can be opened and a transaction started
             while (true) {
                 try {
                     db = getWritableDatabase();
                     db.beginTransaction();
                 } catch (SQLException ex) {
+                    db = null;
+                    if (!(ex instanceof SQLiteDatabaseLockedException)) {
+                        Logger.error("insertEvent err:" + ex.getMessage() + " json:" + event);
+                        return;
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     continue;
                 }
@@ -137,16 +144,22 @@ public class EventDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
 
         try {
-            // Retry until the database can be opened and a transaction started
+            // Retry while the database is locked, until it can be opened and a transaction started
             while (true) {
                 try {
                     db = getWritableDatabase();
                     db.beginTransaction();
                 } catch (SQLException ex) {
+                    db = null;
+                    if (!(ex instanceof SQLiteDatabaseLockedException)) {
+                        Logger.error("EventDBHelper.ignore:" + ex);
+                        return;
+                    }
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     continue;
                 }
