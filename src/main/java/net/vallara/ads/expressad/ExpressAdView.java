@@ -73,6 +73,13 @@ public class ExpressAdView extends FrameLayout {
             @Override
             public void onLoaded(ExpressAdLoader loader, List<ExpressAd> ads) {
                 if (released || ads.isEmpty() || ads.get(0) == null) {
+                    if (released) {
+                        for (ExpressAd ad : ads) {
+                            if (ad != null) {
+                                ad.release();
+                            }
+                        }
+                    }
                     return;
                 }
                 show(ads.get(0));
