@@ -92,6 +92,7 @@ public class LoadWatcher {
         repeatingTask.schedule(1000, new Runnable() {
             @Override
             public void run() {
+                synchronized (LoadWatcher.class) {
                 if (pendingRequests.isEmpty()) {
                     repeatingTask.cancel();
                     overloadCount = 0;
@@ -171,6 +172,7 @@ public class LoadWatcher {
                     loadIntervalMs = 1000;
                     consecutiveOverloads = 0;
                     lastLoadTime = 0;
+                }
                 }
             }
         }, ThreadManager.getInstance().getHandler(), 1000);
