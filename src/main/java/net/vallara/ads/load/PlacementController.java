@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -391,8 +392,8 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
 
     /**
      * The normal strategy never runs alongside the fetcher. The reported reason is "loader" when
-     * requests are pending, else "preload", else "auto". Every start raises activeLoads, which
-     * onStrategyFinished lowers again.
+     * requests are pending, else "preload", else "auto". A start while the strategy is not already
+     * running raises activeLoads, which onStrategyFinished lowers again.
      */
     private void toggleLoad(boolean isScreenOn) {
         int need = computeNeedCount();
@@ -414,7 +415,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                 reason = "auto";
             }
             getLoadStrategy().setReason(reason);
-            activeLoads++;
+            if (getLoadStrategy().getState() != LoadStrategy.FetchState.RUNNING) {
+                activeLoads++;
+            }
             getLoadStrategy().start();
 
             if (Logger.isEnabled()) {
@@ -689,7 +692,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             public void run() {
                 Set<PrioritizedCallback> copy;
                 synchronized (callbacks) {
-                    copy = new HashSet<>(callbacks);
+                    copy = new LinkedHashSet<>(callbacks);
                 }
 
                 for (PrioritizedCallback cb : copy) {
@@ -848,18 +851,23 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             @Override
             public void run() {
                 List<Ad2> list = null;
-                for (Ad2 ad : adPool) {
-                    if (activity == ad.getLoadActivity()) {
-                        if (list == null) {
-                            list = new ArrayList<>();
+                synchronized (PlacementController.this) {
+                    for (Ad2 ad : adPool) {
+                        if (activity == ad.getLoadActivity()) {
+                            if (list == null) {
+                                list = new ArrayList<>();
+                            }
+                            list.add(ad);
                         }
-                        list.add(ad);
                     }
                 }
 
                 if (list != null) {
                     for (Ad2 ad : list) {
                         removeAd(ad);
+                        if (!ad.isExpired()) {
+                            ad.release();
+                        }
                     }
                 }
 
