@@ -193,6 +193,7 @@ public class StrategyFetcher {
             notifyFailure();
             return;
         }
+        requestJson = null;
         try {
             placement = config;
             // Without a cached strategy, its timestamps and id go out as 0.
@@ -321,12 +322,12 @@ public class StrategyFetcher {
             if (adResult != null && strategyFlag != 0) {
                 cachedAds.add(adResult);
                 loadedFromCache = true;
-            } else if (cachedAds.isUpdated()) {
+            } else if (cachedAds != null && cachedAds.isUpdated()) {
                 loadedFromCache = true;
             }
             // Report the cached strategy id only when it was applied or is a server-bidding
             // strategy. Otherwise fall back to the placement's default id.
-            if (strategyCache != null && strategyCache.getStrategyId() != 0 && (cachedAds.strategyApplied || hasValidCache())) {
+            if (strategyCache != null && strategyCache.getStrategyId() != 0 && ((cachedAds != null && cachedAds.strategyApplied) || hasValidCache())) {
                 cachedVersion = strategyCache.getStrategyId();
             } else {
                 cachedVersion = Integer.parseInt(config.getDefaultStrategyId());
