@@ -12,7 +12,7 @@ import net.vallara.ads.load.AdType;
 
 public class RewardedVideoManager extends AdManager {
 
-    private static RewardedVideoManager instance;
+    private static volatile RewardedVideoManager instance;
 
     private RewardedVideoManager() {
         super(AdType.REWARDED_VIDEO);
