@@ -162,6 +162,9 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdLoaded(SplashAd ad) {
+                if (finished) {
+                    return;
+                }
                 try {
                     etlVendors.add(splashAd.getETLVendor());
                     notifyLoaded(ad);
