@@ -40,7 +40,7 @@ public final class Autopilot extends BaseAutopilot {
      * listeners and tracking once.
      */
     private boolean setupCore(@NonNull Context app) {
-        if (AppUtils.isDebuggable(context)) {
+        if (AppUtils.isDebuggable(app)) {
             Logger.setEnabled(true);
         }
 
