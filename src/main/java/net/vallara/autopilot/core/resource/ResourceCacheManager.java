@@ -46,6 +46,7 @@ public class ResourceCacheManager {
      * left untouched.
      */
     private boolean removeStaleFiles(HashSet<String> validRes, File topicIDDir) {
+        boolean result = true;
         if (topicIDDir.exists() && topicIDDir.isDirectory()) {
             File[] files = topicIDDir.listFiles();
             for (File file : files) {
@@ -56,12 +57,13 @@ public class ResourceCacheManager {
                         boolean ret = file.delete();
                         if (!ret) {
                             Logger.error("Autopilot-Resource", "clearChildPathResources fail file = " + file.getAbsolutePath());
+                            result = false;
                         }
                     }
                 }
             }
         }
-        return true;
+        return result;
     }
 
     /**
@@ -83,6 +85,7 @@ public class ResourceCacheManager {
         // Holds the tasks still running; onComplete fires when the last one succeeds. A failed
         // task stays in the set, so after any failure onComplete is not called.
         final Set<ResourceTask> pending = new HashSet<>();
+        final List<ResourceTask> tasks = new ArrayList<>();
 
         for (final Resource resource : resources) {
             // assets resources are not downloaded
@@ -104,8 +107,12 @@ public class ResourceCacheManager {
             task.setListener(new TaskListener() {
                 @Override
                 public void onSuccess() {
-                    pending.remove(task);
-                    if (pending.isEmpty() && onComplete != null) {
+                    boolean done;
+                    synchronized (pending) {
+                        pending.remove(task);
+                        done = pending.isEmpty();
+                    }
+                    if (done && onComplete != null) {
                         onComplete.run();
                     }
                     Logger.debug("Autopilot-Fetch-Resource", "Success:\ntopicID = '"
@@ -121,10 +128,22 @@ public class ResourceCacheManager {
             // Tags the task with its topic ID.
             task.setTag(topicID);
 
-            // The task is added before it is enqueued, so a fast success still finds it in the
-            // set.
-            pending.add(task);
-            taskQueue.enqueue(task);
+            // Every task is added before any is enqueued, so a fast success still finds the
+            // others in the set.
+            synchronized (pending) {
+                pending.add(task);
+            }
+            tasks.add(task);
+        }
+
+        if (tasks.isEmpty()) {
+            if (onComplete != null) {
+                onComplete.run();
+            }
+            return;
+        }
+        for (ResourceTask t : tasks) {
+            taskQueue.enqueue(t);
         }
     }
 
