@@ -91,6 +91,7 @@ public final class ServiceManager2 {
                     return AccountManager.AccountError.ACCOUNT_ALREADY_LOGIN;
                 }
             }
+            final boolean[] done = new boolean[1];
             // The switch runs as a posted task. lock.wait() below releases the lock so this task
             // can take it.
             TaskRunner.post(new Runnable() {
@@ -99,6 +100,7 @@ public final class ServiceManager2 {
                     synchronized (lock) {
                         if (!TextUtils.isEmpty(loginAccountId)) {
                             // 单账号已经被设置上
+                            done[0] = true;
                             lock.notifyAll();
                             return;
                         }
@@ -126,6 +128,7 @@ public final class ServiceManager2 {
                         // restore the account on the next start.
                         sharedSettings.edit().setLoginAccounts(loginAccountIds).apply();
                         loginAccountId = topic.getName();
+                        done[0] = true;
                         // Waiters wake only after this synchronized block exits, so loginAccountId
                         // is already set when they resume.
                         lock.notifyAll();
@@ -146,8 +149,8 @@ public final class ServiceManager2 {
                 }
             });
             // The loop covers spurious wakeups. An interrupt is swallowed and the wait goes on
-            // until an account is set.
-            while (TextUtils.isEmpty(loginAccountId)) {
+            // until the posted task has run.
+            while (!done[0]) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -253,6 +256,7 @@ public final class ServiceManager2 {
             if (!TextUtils.equals(topic.getName(), loginAccountId)) {
                 return AccountManager.AccountError.ACCOUNT_NOT_LOGIN;
             }
+            final boolean[] done = new boolean[1];
             TaskRunner.post(new Runnable() {
                 @Override
                 public void run() {
@@ -261,6 +265,7 @@ public final class ServiceManager2 {
                         // ran.
                         if (!TextUtils.equals(topic.getName(), loginAccountId)) {
                             // 单账号已经被设置为不是当前topic
+                            done[0] = true;
                             lock.notifyAll();
                             return;
                         }
@@ -293,11 +298,12 @@ public final class ServiceManager2 {
                         // until the lock is released.
                         lock.notifyAll();
                         loginAccountId = null;
+                        done[0] = true;
                     }
                 }
             });
-            // Same wait pattern as in login: the loop ends only once loginAccountId is empty.
-            while (!TextUtils.isEmpty(loginAccountId)) {
+            // Same wait pattern as in login: the loop ends once the posted task has run.
+            while (!done[0]) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
