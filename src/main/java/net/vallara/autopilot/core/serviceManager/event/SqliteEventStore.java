@@ -308,11 +308,12 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
         } finally {
             if (db != null) {
                 try {
-                    // Errors while ending the transaction are ignored so the method's result
-                    // stands.
+                    // An error while ending the transaction means the insert was not committed,
+                    // so the method reports failure.
                     db.endTransaction();
                 } catch (Exception ex) {
-                    // nothing here
+                    Assertions.reportAssertion(context, "EventModel  insertEvent endTransaction err:" + ex.getMessage());
+                    return false;
                 }
             }
         }
