@@ -39,7 +39,6 @@ public final class LocalLifeTimeTopicCase extends LifeCycleManager implements Co
         if (CollectionUtils.isEmpty(config.getFilters())) {
             return;
         }
-        checkStartNode(config);
     }
 
     @Override
