@@ -202,7 +202,7 @@ public final class UpgradeUpdater {
             String key = stringJsonElementEntry.getKey();
             JsonObject value = JsonUtils.toJsonObject(stringJsonElementEntry.getValue());
             String topicTypeStr = JsonUtils.getString(value, "topic_type");
-            if (!topicTypeStr.equals("micro_life_time")) {
+            if (!TextUtils.equals(topicTypeStr, "micro_life_time")) {
                 continue;
             }
             JsonObject variations = JsonUtils.getJsonObject(value, "variations");
