@@ -83,8 +83,9 @@ final class ConfigFetchRequest implements HttpCallback {
         // Only the last code received during the request is replayed, because fetch() overwrites
         // earlier ones.
         if (pendingCode != null) {
-            startFetch(pendingCode);
+            int code = pendingCode;
             pendingCode = null;
+            startFetch(code);
         } else {
             // Auto topics are preloaded only when no follow-up fetch is queued.
             topicConfigManager.preloadAutoTopics();
@@ -123,15 +124,10 @@ final class ConfigFetchRequest implements HttpCallback {
         boolean updateAll = (code == 1007);
         final PayloadRequest request = requestFactory.buildRequest(isFetchEnabled(), fullFetch, updateAll);
         // No request to send counts as a success: the flag is cleared and nothing is delivered. A
-        // synchronous finishFetch here, reached from a queued code, would still see pendingCode
-        // set and recurse.
+        // queued code is cleared before it is replayed, so this synchronous finishFetch does not
+        // recurse.
         if (request == null) {
-            TaskRunner.runAsync(new Runnable() {
-                @Override
-                public void run() {
-                    finishFetch(true, request, null);
-                }
-            });
+            finishFetch(true, request, null);
             return;
         }
 
