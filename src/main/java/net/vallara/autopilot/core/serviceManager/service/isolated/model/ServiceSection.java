@@ -3,6 +3,7 @@ package net.vallara.autopilot.core.serviceManager.service.isolated.model;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,7 +30,7 @@ public final class ServiceSection {
         if (list == null) {
             return null;
         }
-        return Collections.unmodifiableList(list);
+        return Collections.unmodifiableList(new ArrayList<T>(list));
     }
 
     @Nullable
