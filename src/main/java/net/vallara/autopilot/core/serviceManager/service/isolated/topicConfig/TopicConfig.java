@@ -61,7 +61,7 @@ public final class TopicConfig implements Parcelable {
         JsonObject variationToUse = getVariationJson(variationName);
         if (variationToUse != null) {
             JsonArray array = JsonUtils.getArray(variationToUse, "values");
-            if (array != null) {
+            if (array != null && array.size() > 0) {
                 variationToUse = JsonUtils.asObject(array.get(getVariationIndex(getStrategy(variationToUse), array.size())));
             }
             Boolean result = JsonUtils.getBoolean(variationToUse, "value");
@@ -77,7 +77,7 @@ public final class TopicConfig implements Parcelable {
         JsonObject variationToUse = getVariationJson(variationName);
         if (variationToUse != null) {
             JsonArray array = JsonUtils.getArray(variationToUse, "values");
-            if (array != null) {
+            if (array != null && array.size() > 0) {
                 variationToUse = JsonUtils.asObject(array.get(getVariationIndex(getStrategy(variationToUse), array.size())));
             }
             Double result = JsonUtils.getDouble(variationToUse, "value");
@@ -115,7 +115,7 @@ public final class TopicConfig implements Parcelable {
         // With "values", the picked entry holds each member as an object with its own "value".
         // Without it, "value" is a JSON string that parses to a flat member map.
         if (array != null) {
-            jsonObjectNow = JsonUtils.asObject(array.get(getVariationIndex(getStrategy(jsonObjectNow), array.size())));
+            jsonObjectNow = array.size() > 0 ? JsonUtils.asObject(array.get(getVariationIndex(getStrategy(jsonObjectNow), array.size()))) : null;
             if (jsonObjectNow != null) {
                 fillMembersValues(context, topicId, resultNow, members_type, jsonObjectNow, true);
             }
@@ -230,7 +230,7 @@ public final class TopicConfig implements Parcelable {
 
         if (TextUtils.isEmpty(result)) {
             JsonArray array = JsonUtils.getArray(variationToUse, "values");
-            if (array != null) {
+            if (array != null && array.size() > 0) {
                 variationToUse = JsonUtils.asObject(array.get(getVariationIndex(getStrategy(variationToUse), array.size())));
             }
             result = JsonUtils.getString(variationToUse, "value");
@@ -385,7 +385,7 @@ public final class TopicConfig implements Parcelable {
     private String getVariationInLanguageList(JsonObject variationToUse, String languageForCurrentDevice) {
         JsonObject langs = JsonUtils.getObject(variationToUse, "langs");
         JsonArray array = JsonUtils.getArray(langs, languageForCurrentDevice);
-        if (array != null) {
+        if (array != null && array.size() > 0) {
             int index = getVariationIndex(getStrategy(variationToUse), array.size());
             return JsonUtils.asString(array.get(index));
         }
