@@ -62,10 +62,10 @@ public final class UploadManager implements BaseEventStore.EventListener, Upload
     }
 
     private void scheduleUpload(final String reason, final boolean objects) {
-        // Cancels any pending delayed upload first, so a later trigger replaces it. For example,
-        // three one_time events 100 ms apart give one plan, 200 ms after the last. Other reasons
-        // plan and send at once on the calling thread.
-        this.handler.removeCallbacksAndMessages(null);
+        // A normal-events trigger cancels any pending delayed upload first, so it replaces it. For
+        // example, three one_time events 100 ms apart give one plan, 200 ms after the last. Other
+        // reasons plan and send at once on the calling thread.
+        if (!objects) this.handler.removeCallbacksAndMessages(null);
         Runnable uploadTask = new Runnable() {
             @Override
             public void run() {
@@ -113,6 +113,7 @@ public final class UploadManager implements BaseEventStore.EventListener, Upload
     public void destroy() {
         this.lifecycle.removeSessionBackgroundListener(this);
         this.eventStore.removeListener(this);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
