@@ -57,7 +57,7 @@ final class UploadSender {
                 }
                 Logger.debug("Autopilot-Submit-Response", "Success");
                 if (AppUtils.isDebuggable(context)) {
-                    Logger.debug("Autopilot-Submit-Response", JsonUtils.formatJson(batch.getBody().toString()));
+                    Logger.debug("Autopilot-Submit-Response", JsonUtils.formatJson(JsonUtils.toLogString(response)));
                 }
 
                 if (callback != null) {
