@@ -94,6 +94,8 @@ class RemoteFetchTask extends TaskGroup {
                                 ErrorInfo errorInfo = new ErrorInfo(status, metaJson.toString(), info);
                                 fail(errorInfo);
                             }
+                        } else {
+                            fail(new ErrorInfo(status, content));
                         }
                     } else {
                         fail(new ErrorInfo(status, response.getResponseMessage()));
