@@ -90,9 +90,8 @@ public class AppUtils {
     public static long daysBetween(long firstTimeStamp, long secondTimeStamp) {
         Calendar firstDay = startOfDay(firstTimeStamp);
         Calendar secondDay = startOfDay(secondTimeStamp);
-        return TimeUnit.DAYS.convert(
-                secondDay.getTimeInMillis() - firstDay.getTimeInMillis(),
-                TimeUnit.MILLISECONDS);
+        return Math.round((double) (secondDay.getTimeInMillis() - firstDay.getTimeInMillis())
+                / TimeUnit.DAYS.toMillis(1));
     }
 
     public static boolean isNetworkAvailable(Context context) {
