@@ -129,7 +129,7 @@ public class AudienceTargeting {
                 jsonArray.addAll(cases);
             }
             return jsonArray.size() == 0 ? new JsonObject() : jsonArray.get(random % jsonArray.size()).getAsJsonObject();
-        } catch (IllegalStateException | ClassCastException e) {
+        } catch (NullPointerException | IllegalStateException | ClassCastException e) {
             if (Logger.isEnabled()) {
                 e.printStackTrace();
             }
