@@ -37,8 +37,13 @@ public class DateUtils {
         }
 
         if (sectionStartTimestamp > sectionEndTimestamp) {
-            // 把结束时间向后推一天，比如22点到8点，返回8点
-            sectionEndTimestamp += 1000 * 60 * 60 * 24;
+            if (currentTimestamp < sectionEndTimestamp) {
+                // 把开始时间向前推一天，比如22点到8点，凌晨时取前一天22点
+                sectionStartTimestamp -= 1000 * 60 * 60 * 24;
+            } else {
+                // 把结束时间向后推一天，比如22点到8点，返回8点
+                sectionEndTimestamp += 1000 * 60 * 60 * 24;
+            }
         }
         if (sectionStartTimestamp < currentTimestamp && sectionEndTimestamp > currentTimestamp) {
             Logger.debug("Autopilot:true,sectionStartTime：" + sectionStartTimestamp + "\nsectionEndTime" + sectionEndTimestamp
