@@ -21,8 +21,8 @@ public class Logger {
 
     public static void setEnabled(boolean enabled) {
         Logger.enabled = enabled;
-        Assertions.enableAssert = true;
-        Assertions.enableReport = true;
+        Assertions.enableAssert = enabled;
+        Assertions.enableReport = enabled;
     }
 
     public static boolean isEnabled() {
