@@ -116,18 +116,25 @@ public final class EncryptedJsonParser {
      */
     private static Object readRoot(InputStream inputStream) {
         byte[] magicBuffer = new byte[magicHeader.length];
+        int count = 0;
         try {
-            inputStream.read(magicBuffer);
+            while (count < magicBuffer.length) {
+                int n = inputStream.read(magicBuffer, count, magicBuffer.length - count);
+                if (n < 0) {
+                    break;
+                }
+                count += n;
+            }
         } catch (IOException e) {
             return null;
         }
 
-        if (equalBytes(magicBuffer, magicHeader)) {
+        if (count == magicBuffer.length && equalBytes(magicBuffer, magicHeader)) {
             // Order matters: the data is decrypted first, then inflated.
             inputStream = decrypt(inputStream);
             inputStream = inflate(inputStream);
         } else {
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(magicBuffer);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(magicBuffer, 0, count);
             inputStream = new SequenceInputStream(byteArrayInputStream, inputStream);
         }
 
@@ -178,9 +185,13 @@ public final class EncryptedJsonParser {
                 }
             case BOOLEAN:
                 return jsonReader.nextBoolean();
+            case NULL:
+                // A json null gives null, which readObject and readArray drop.
+                jsonReader.nextNull();
+                return null;
         }
 
-        // Tokens such as NULL end up here, so a json null anywhere fails the whole parse, and
+        // Any other token ends up here, so it fails the whole parse, and
         // parse() then returns an empty map.
         throw new JsonParseException("Invalid jsonToke : " + jsonToken);
     }
