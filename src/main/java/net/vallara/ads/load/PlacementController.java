@@ -455,7 +455,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         if (isLoadAllowed(isScreenOn) && config.isPreloadEnabled()
                 && canStartAfter(getHigherCpmStrategy())
                 && preloadCount > 0 && preloadCpm > 0) {
-            activeLoads++;
+            if (getHigherCpmStrategy().getState() != LoadStrategy.FetchState.RUNNING) {
+                activeLoads++;
+            }
             getHigherCpmStrategy().startWithCpm(preloadCpm);
         } else {
             getHigherCpmStrategy().stop();
@@ -480,7 +482,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                 && getConfig().getPreemptionConfig().isEnabled()
                 && canStartAfter(getPreemptionStrategy())
                 && !isPoolEmpty()) {
-            activeLoads++;
+            if (getPreemptionStrategy().getState() != LoadStrategy.FetchState.RUNNING) {
+                activeLoads++;
+            }
             getPreemptionStrategy().startWithCpm(getMaxCpm());
         } else {
             getPreemptionStrategy().stop();
