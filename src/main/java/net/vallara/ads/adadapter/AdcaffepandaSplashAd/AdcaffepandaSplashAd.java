@@ -26,7 +26,8 @@ public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
     @Override
     public void onLoad(Activity activity, ViewGroup container) {
 
-        String placementID = getVendorConfig().getPlacementIds()[0];
+        String[] placementIds = getVendorConfig().getPlacementIds();
+        String placementID = placementIds.length > 0 ? placementIds[0] : null;
         if (TextUtils.isEmpty(placementID))
         {
             notifyFailed(AdError2.create(15));
