@@ -30,7 +30,7 @@ public class GdtRewardedVideoManager extends AdProvider {
     private WeakReference<Activity> activityRef;
     private RewardVideoAD rewardVideoAd;
 
-    private static GdtRewardedVideoManager instance;
+    private static volatile GdtRewardedVideoManager instance;
 
     private Map<String, RewardVideoAD> adMap = new HashMap<>();
 
