@@ -135,6 +135,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                             if (ads == null || ads.isEmpty()) {
+                                notifyLoadFailed(AdError2.create("ToutiaoBanner", "no fill"));
                                 return;
                             }
 
@@ -197,6 +198,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
 
                             if (list == null || list.isEmpty()){
+                                notifyLoadFailed(AdError2.create("ToutiaoBanner", "no fill"));
                                 return;
                             }
 
@@ -217,6 +219,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                             if (ads == null || ads.isEmpty()) {
+                                notifyLoadFailed(AdError2.create("ToutiaoBanner", "no fill"));
                                 return;
                             }
 
