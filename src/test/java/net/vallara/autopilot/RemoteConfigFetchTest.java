@@ -25,13 +25,16 @@ public class RemoteConfigFetchTest {
     @Test
     public void fetchedCaseIsReadAndKeptWhenAFetchFails() throws Exception {
         SERVER.addCase("topic-7xgwz07ed", "case-remote-1", JsonParser.parseString(
-                "{\"hotsplash_time_interval\": {\"type\": \"double\", \"value\": 45}}").getAsJsonObject());
+                "{\"hotsplash_time_interval\": {\"type\": \"double\", \"value\": 45},"
+                        + " \"splash_timeout_interval\": {\"type\": \"double\", \"value\": 5, \"strategy\": \"sole\", \"values\": []}}").getAsJsonObject());
         Application app = RuntimeEnvironment.getApplication();
         RemoteTestSupport.init(app);
 
         // the fetch at start stores the server's case: the topic reads its value, not the asset's 30
         final ConfigStore splash = Autopilot.getInstance().getTopic("topic-7xgwz07ed");
         assertTrue(RemoteTestSupport.await(0, () -> splash.getDouble("hotsplash_time_interval", 0) == 45.0));
+        // a variation whose "values" list is empty reads as its own value
+        assertEquals(5.0, splash.getDouble("splash_timeout_interval", 0), 0.0);
         assertEquals(app.getPackageName(), SERVER.getFetchRequests().get(0)
                 .getAsJsonObject("audience").get("bundle_id").getAsString());
 

@@ -10,14 +10,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
 import com.richflower.coin.cn.R;
 import com.tormerio.app.framework.HSApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.vallara.ads.AdTestSupport;
 import net.vallara.ads.base.AcbInterstitialAd;
+import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.RewardedAd;
@@ -26,6 +30,7 @@ import net.vallara.ads.expressad.ExpressAdLoader;
 import net.vallara.ads.expressad.ExpressAdManager;
 import net.vallara.ads.expressad.nativead.NativeExpressAd;
 import net.vallara.ads.interstitialad.InterstitialManager;
+import net.vallara.ads.load.AdType;
 import net.vallara.ads.rewarded.RewardedVideoLoader;
 import net.vallara.ads.rewarded.RewardedVideoManager;
 import net.vallara.ads.splash.SplashAds;
@@ -99,6 +104,32 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         List<Object> results = loadRewarded("NoFill");
         await(() -> !results.isEmpty());
         assertTrue(results.get(0).toString(), results.get(0) instanceof AcbError);
+    }
+
+    @Test
+    public void unusablePlacementIdsFailTheLoad() throws Exception {
+        appConfig(placement("expressAds", "BadNative", "{\"adType\": \"kuaishounative\", \"id\": [\"abc\"]}"));
+        final List<Object> results = new ArrayList<>();
+        ExpressAdManager.getInstance().createLoader("BadNative").loadAds(1, new ExpressAdLoader.LoadListener() {
+            public void onLoaded(ExpressAdLoader loader, List<ExpressAd> ads) {
+                results.addAll(ads);
+            }
+
+            public void onError(ExpressAdLoader loader, AcbError error) {
+                results.add(error);
+            }
+        });
+        await(() -> !results.isEmpty());
+        assertTrue(results.get(0).toString(), results.get(0) instanceof AcbError);
+
+        AdLoader gdt = AdLoader.create(HSApplication.getContext(), new AdConfig(new Gson().fromJson(
+                "{\"adType\": \"gdtrewardedvideo\", \"id\": []}", Map.class), AdType.REWARDED_VIDEO, "NoIds"));
+        final List<AcbError> errors = new ArrayList<>();
+        gdt.setLoadListener((loader, ads, error) -> errors.add(error));
+        gdt.load();
+        await(() -> !errors.isEmpty());
+        assertEquals(15, errors.get(0).getCode());
+        gdt.release();
     }
 
     @Test

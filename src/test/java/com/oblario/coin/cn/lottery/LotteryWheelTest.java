@@ -1,6 +1,7 @@
 package com.oblario.coin.cn.lottery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,33 +16,41 @@ import com.oblario.coin.cn.profile.UserManager;
 import com.richflower.coin.cn.R;
 
 import net.vallara.ads.AdTestSupport;
+import net.vallara.ads.base.RewardedAd;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The lottery wheel: a spin claims the drawn prize (the config's reward list) from the server and
  * shows it; the day's limit refuses more spins; a box whose spin target is reached opens, after
- * its rewarded ad, into its reward; one below its target refuses.
+ * its rewarded ad, into its reward; one below its target refuses. A spin that needs an ad draws
+ * only once the ad rewarded.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class LotteryWheelTest extends AdTestSupport {
 
+    private static RewardServerSession session;
+
+    @BeforeClass
+    public static void startAppServer() {
+        session = new RewardServerSession();
+    }
+
     @Test
     public void spinGrantsThePrizeAndBoxesOpenAtTheirTargets() throws Exception {
-        RewardServerSession session = new RewardServerSession();
         session.server.setTaskReward("wheel_coin", "coin", 50);
         session.server.setTaskReward("box_1", "coin", 20);
-        session.loginWithConfig("{\"lottery_wheel\": {\"daily_limit\": 2, \"need_to_watch_ad_video_times\": [],"
-                + " \"reward_list\": [{\"task_name\": \"wheel_coin\", \"reward_type\": \"coin\", \"reward_value\": 50, \"weight\": 1}],"
-                + " \"box_reward_list\": [" + box(1) + "," + box(2) + "," + box(3) + "," + box(4) + "]}}");
-        appConfig(null);
+        loginWithWheel("");
 
         LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
         BoxView second = activity.findViewById(R.id.box2);
@@ -80,6 +89,29 @@ public class LotteryWheelTest extends AdTestSupport {
         assertTrue(AppFlow.await(() -> activity.getString(R.string.box_enable_open)
                 .equals(((TextView) first.findViewById(R.id.buttonText)).getText().toString())));
         assertTrue(AppFlow.await(() -> UserManager.INSTANCE.getCoin() == 120));
+    }
+
+    @Test
+    public void closingTheWheelAdEarlyDrawsNothing() throws Exception {
+        loginWithWheel("1");
+
+        LotteryWheelActivity activity = Robolectric.buildActivity(LotteryWheelActivity.class).setup().get();
+        activity.findViewById(R.id.spin_button).performClick();
+        await(() -> findText(activity.findViewById(android.R.id.content), "Close") != null);
+        RewardedAd.Listener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "adController"), "listener");
+        listener.onAdClosed();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, ActionCountManager.INSTANCE.getActionCount("lottery"));
+        assertFalse(LotterySpinView.spinning);
+    }
+
+    private static void loginWithWheel(String adTimes) throws Exception {
+        UserManager.INSTANCE.logout();
+        session.loginWithConfig("{\"lottery_wheel\": {\"daily_limit\": 2, \"need_to_watch_ad_video_times\": [" + adTimes + "],"
+                + " \"reward_list\": [{\"task_name\": \"wheel_coin\", \"reward_type\": \"coin\", \"reward_value\": 50, \"weight\": 1}],"
+                + " \"box_reward_list\": [" + box(1) + "," + box(2) + "," + box(3) + "," + box(4) + "]}}");
+        appConfig(null);
     }
 
     private static String box(int target) {

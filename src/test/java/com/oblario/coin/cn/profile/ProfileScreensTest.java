@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.oblario.coin.cn.action.ActionCountManager;
 import com.oblario.coin.cn.common.config.ConfigManager;
 import com.oblario.coin.cn.emailfeedback.EmailFeedbackActivity;
 import com.oblario.coin.cn.feedback.FeedbackActivity;
@@ -216,6 +217,16 @@ public class ProfileScreensTest {
             Intent next = shadowOf(settings).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         }));
+    }
+
+    @Test
+    public void theNextUserToLogInStartsHisOwnActionCounts() throws Exception {
+        loginWithCoins("wx-first-waterer", 0);
+        ActionCountManager.INSTANCE.recordAction("water");
+        assertEquals(1, ActionCountManager.INSTANCE.getActionCount("water"));
+
+        loginWithCoins("wx-second-waterer", 0);
+        assertEquals(0, ActionCountManager.INSTANCE.getActionCount("water"));
     }
 
     @Test

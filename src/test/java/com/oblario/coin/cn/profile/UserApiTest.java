@@ -137,4 +137,20 @@ public class UserApiTest {
         assertTrue(await(() -> wallet.size() == 1));
         assertEquals(300.0, ((WalletBean) wallet.get(0)).getCurrencies().getCoin(), 0.0);
     }
+
+    @Test
+    public void c_localClaimAddsToTheTotalAndLogoutDropsTheToken() throws Exception {
+        login();
+        double before = UserManager.INSTANCE.getCoin();
+        List<Object> rewards = new ArrayList<>();
+        UserManager.INSTANCE.claimTask("", "coin", 50, (type, value) -> {
+            rewards.add(value);
+            return Unit.INSTANCE;
+        });
+        assertEquals(List.of(50.0), rewards);
+        assertEquals(before + 50, UserManager.INSTANCE.getCoin(), 0.0);
+
+        UserManager.INSTANCE.logout();
+        assertFalse(UserManager.INSTANCE.hasToken());
+    }
 }
