@@ -200,6 +200,9 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdShown(SplashAd ad) {
+                if (finished) {
+                    return;
+                }
                 forwardShown(ad);
             }
 
@@ -210,6 +213,9 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdDismissed(SplashAd ad) {
+                if (finished) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onAdDismissed(ad);
                 }
