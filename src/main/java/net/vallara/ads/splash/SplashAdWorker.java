@@ -162,6 +162,9 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdLoaded(SplashAd ad) {
+                if (finished) {
+                    return;
+                }
                 try {
                     etlVendors.add(splashAd.getETLVendor());
                     notifyLoaded(ad);
@@ -197,6 +200,9 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdShown(SplashAd ad) {
+                if (finished) {
+                    return;
+                }
                 forwardShown(ad);
             }
 
@@ -207,6 +213,9 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
             @Override
             public void onAdDismissed(SplashAd ad) {
+                if (finished) {
+                    return;
+                }
                 if (listener != null) {
                     listener.onAdDismissed(ad);
                 }
