@@ -11,26 +11,26 @@ public abstract class SessionListener {
         this.tracker = tracker;
     }
 
-    public void start() {
+    public void startSession() {
         if (tracker != null)
             tracker.onSessionStart();
     }
 
-    public void stop() {
+    public void enterForeground() {
         if (tracker != null)
             tracker.onEnterForeground();
     }
 
-    public void pause() {
+    public void enterBackground() {
         if (tracker != null)
             tracker.onEnterBackground();
     }
 
     /**
-     * timeWindow is passed unchanged to the tracker.
+     * duration is passed unchanged to the tracker.
      */
-    public void startDelayed(long timeWindow) {
+    public void endSession(long duration) {
         if (tracker != null)
-            tracker.onSessionEnd(timeWindow);
+            tracker.onSessionEnd(duration);
     }
 }

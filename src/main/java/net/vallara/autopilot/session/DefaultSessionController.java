@@ -68,7 +68,7 @@ public final class DefaultSessionController extends SessionListener {
     }
 
     @WorkerThread
-    private void updateEndDelay2() {
+    private void updateEndDelay() {
         Bundle extras = new Bundle();
         Bundle result = ProviderUtils.callProvider(context, AutopilotProvider.getAuthorityUri(context), "CALL_GET_SESSION_END_DELAY", null, extras);
 
@@ -89,39 +89,39 @@ public final class DefaultSessionController extends SessionListener {
      */
     @WorkerThread
     @Override
-    public void start() {
+    public void startSession() {
         sessionStartMs = System.currentTimeMillis();
         inSession = true;
-        super.start();
+        super.startSession();
         Logger.debug("DefaultAutopilotSessionController", "startSession() mSessionStartMs = " + sessionStartMs);
         if (!endDelayLoaded) {
-            updateEndDelay2();
+            updateEndDelay();
             endDelayLoaded = true;
         }
     }
 
     /**
-     * Ends the session. Here delay is the session length in ms; 75,000 logs 75.0.
+     * Ends the session. duration is the session length in ms; 75,000 logs 75.0.
      */
     @WorkerThread
     @Override
-    public void startDelayed(long delay) {
+    public void endSession(long duration) {
         sessionStartMs = 0;
         inSession = false;
-        super.startDelayed(delay);
-        Logger.debug("DefaultAutopilotSessionController", "endSession() duration = " + (delay / 1000.0));
+        super.endSession(duration);
+        Logger.debug("DefaultAutopilotSessionController", "endSession() duration = " + (duration / 1000.0));
     }
 
     /**
-     * The first activity to start while none is active calls stop(), which cancels a pending end
-     * or opens a new session.
+     * The first activity to start while none is active calls enterForeground(), which cancels a
+     * pending end or opens a new session.
      */
-    void onActivityStart2(final String activityName) {
+    void onActivityStart(final String activityName) {
         activityHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (activeActivities.size() == 0) {
-                    stop();
+                    enterForeground();
                 }
                 // A repeated start of the same instance is only logged; the set keeps a single
                 // entry.
@@ -137,28 +137,28 @@ public final class DefaultSessionController extends SessionListener {
     }
 
     /**
-     * Called when no activity is left. The session ends endDelayMs later unless stop() removes the
-     * post first.
+     * Called when no activity is left. The session ends endDelayMs later unless enterForeground()
+     * removes the post first.
      */
     @WorkerThread
     @Override
-    public void pause() {
+    public void enterBackground() {
         Logger.debug("DefaultAutopilotSessionController", "enterBackground() duration = " + ((System.currentTimeMillis() - sessionStartMs) / 1000.0));
-        super.pause();
+        super.enterBackground();
         sessionEndHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Measured when the delay expires, so it includes the wait: 50 s visible plus a 10
                 // s delay reports 60 s.
-                startDelayed(System.currentTimeMillis() - sessionStartMs);
+                endSession(System.currentTimeMillis() - sessionStartMs);
             }
         }, endDelayMs);
     }
 
     /**
-     * A stop for a name not in the set still calls pause() if the set is empty.
+     * A stop for a name not in the set still calls enterBackground() if the set is empty.
      */
-    void onActivityStop2(final String activityName) {
+    void onActivityStop(final String activityName) {
         activityHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -168,7 +168,7 @@ public final class DefaultSessionController extends SessionListener {
                             + "thread id = " + Thread.currentThread().getId());
                 }
                 if (activeActivities.size() == 0) {
-                    pause();
+                    enterBackground();
                 }
                 Logger.debug("DefaultAutopilotSessionController", "onActivityStop(), activity counter = " + activeActivities.size() + " activityName = " + activityName
                         + ", thread id = " + Thread.currentThread().getId());
@@ -182,16 +182,16 @@ public final class DefaultSessionController extends SessionListener {
      */
     @WorkerThread
     @Override
-    public void stop() {
+    public void enterForeground() {
         if (inSession) {
             Logger.debug("DefaultAutopilotSessionController", "enterForeground() duration = " + ((System.currentTimeMillis() - sessionStartMs) / 1000.0));
         }
-        // Clears only this handler's posts, i.e. the delayed end from pause(). Posts on
+        // Clears only this handler's posts, i.e. the delayed end from enterBackground(). Posts on
         // activityHandler stay queued.
         sessionEndHandler.removeCallbacksAndMessages(null);
-        super.stop();
+        super.enterForeground();
         if (!inSession) {
-            start();
+            startSession();
         }
     }
 }

@@ -99,12 +99,12 @@ public class SessionProvider extends ContentProvider {
             case "CALL_SESSION_ON_ACTIVITY_START":
                 // Without the name key the call is skipped rather than passing null.
                 if (extras.containsKey("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME")) {
-                    defaultSessionController.onActivityStart2(extras.getString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME"));
+                    defaultSessionController.onActivityStart(extras.getString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME"));
                 }
                 break;
             case "CALL_SESSION_ON_ACTIVITY_STOP":
                 if (extras.containsKey("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME")) {
-                    defaultSessionController.onActivityStop2(extras.getString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME"));
+                    defaultSessionController.onActivityStop(extras.getString("EXTRA_SESSION_ACTIVITY_CLASS_UNIQUE_NAME"));
                 }
                 break;
             default:
