@@ -12,9 +12,9 @@ import net.vallara.autopilot.core.actions.TopicConfigClearHandlerFactory;
 import net.vallara.autopilot.core.actions.RefreshScheduleHandlerFactory;
 import net.vallara.autopilot.core.actions.RemoteConfigFrameworkHandlerFactory;
 import net.vallara.autopilot.core.actions.SessionDelayHandlerFactory;
-import net.vallara.autopilot.core.actions.SessionStartTrigger;
-import net.vallara.autopilot.core.actions.SessionEndTrigger;
-import net.vallara.autopilot.core.actions.SessionResetTrigger;
+import net.vallara.autopilot.core.actions.SessionEndAction;
+import net.vallara.autopilot.core.actions.SessionEnterBackgroundAction;
+import net.vallara.autopilot.core.actions.SessionEnterForegroundAction;
 import net.vallara.autopilot.core.actions.SessionStartAction;
 import net.vallara.autopilot.core.actions.SetAudienceBooleanPropertyAction;
 import net.vallara.autopilot.core.actions.SetAudienceIntPropertyAction;
@@ -78,9 +78,9 @@ class ActionRegistrar {
         ServiceRegistry.register("CALL_SESSION_START", new SessionStartAction());
         // These four session entries come from the actions package, so check the imports when
         // moving or renaming them.
-        ServiceRegistry.register("CALL_SESSION_ENTER_FOREGROUND", new SessionResetTrigger());
-        ServiceRegistry.register("CALL_SESSION_END", new SessionStartTrigger());
-        ServiceRegistry.register("CALL_SESSION_ENTER_BACKGROUND", new SessionEndTrigger());
+        ServiceRegistry.register("CALL_SESSION_ENTER_FOREGROUND", new SessionEnterForegroundAction());
+        ServiceRegistry.register("CALL_SESSION_END", new SessionEndAction());
+        ServiceRegistry.register("CALL_SESSION_ENTER_BACKGROUND", new SessionEnterBackgroundAction());
 
         /* Topic loading. */
         ServiceRegistry.register("CALL_PRELOAD_RESOURCE", new TopicConfigClearHandlerFactory());

@@ -9,12 +9,10 @@ import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 import net.vallara.autopilot.core.serviceManager.service.common.session.SessionService;
 
 /**
- * Factory for a synchronous action that moves the session service to the background, passing an
- * optional extra duration.
+ * Factory for a synchronous action that ends the current session through the session service,
+ * passing an optional extra duration.
  */
-public class SessionEndTrigger extends CachedServiceFactory<ServiceAction> {
-
-
+public class SessionEndAction extends CachedServiceFactory<ServiceAction> {
     @Override
     public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
         return new ServiceAction(context, lifeCycleServiceManager) {
@@ -27,11 +25,11 @@ public class SessionEndTrigger extends CachedServiceFactory<ServiceAction> {
             public Bundle handle(Bundle data) {
                 // A null bundle or a missing key gives 0 ms instead of throwing.
                 long extraTime = (data != null) && data.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") ? data.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") : 0;
-                // Without a registered session service this does nothing; the action always
-                // returns null.
+                // If no session service is registered, nothing happens; the result is null either
+                // way.
                 SessionService sessionService = getServiceManager().getCommonService().getService(SessionService.class);
                 if (sessionService != null) {
-                    sessionService.enterBackground(extraTime);
+                    sessionService.endSession(extraTime);
                 }
 
                 return null;

@@ -9,10 +9,12 @@ import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 import net.vallara.autopilot.core.serviceManager.service.common.session.SessionService;
 
 /**
- * Factory for a synchronous action that ends the current session through the session service,
- * passing an optional extra duration.
+ * Factory for a synchronous action that moves the session service to the background, passing an
+ * optional extra duration.
  */
-public class SessionStartTrigger extends CachedServiceFactory<ServiceAction> {
+public class SessionEnterBackgroundAction extends CachedServiceFactory<ServiceAction> {
+
+
     @Override
     public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
         return new ServiceAction(context, lifeCycleServiceManager) {
@@ -25,11 +27,11 @@ public class SessionStartTrigger extends CachedServiceFactory<ServiceAction> {
             public Bundle handle(Bundle data) {
                 // A null bundle or a missing key gives 0 ms instead of throwing.
                 long extraTime = (data != null) && data.containsKey("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") ? data.getLong("EXTRA_KEY_SESSION_DURATION_IN_MILLIS") : 0;
-                // If no session service is registered, nothing happens; the result is null either
-                // way.
+                // Without a registered session service this does nothing; the action always
+                // returns null.
                 SessionService sessionService = getServiceManager().getCommonService().getService(SessionService.class);
                 if (sessionService != null) {
-                    sessionService.endSession(extraTime);
+                    sessionService.enterBackground(extraTime);
                 }
 
                 return null;

@@ -12,7 +12,7 @@ import net.vallara.autopilot.core.serviceManager.service.common.session.SessionS
  * Factory for a synchronous action that puts the session service into the foreground. The input
  * bundle is not read.
  */
-public class SessionResetTrigger extends CachedServiceFactory<ServiceAction> {
+public class SessionEnterForegroundAction extends CachedServiceFactory<ServiceAction> {
 
     @Override
     public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
