@@ -63,10 +63,10 @@ public class DefaultServiceManager extends AbstractServiceManager {
 
         SessionServiceBase.SessionEventBuilder eventBuilder = sessionService.newEventBuilder();
         if (sessionService.isFirstSession()) {
-            eventBuilder.setChannel(AppInfoUtils.getMetaDataString(getContext()));
+            eventBuilder.setSdkVersionOfFirstLogin(AppInfoUtils.getMetaDataString(getContext()));
         }
-        eventBuilder.setValue(AppInfoUtils.getMetaDataString(getContext()))
-                .setIndex(AppInfoUtils.getVersionCode(getContext()));
+        eventBuilder.setIsolatedSdkVersionOfLastLaunch(AppInfoUtils.getMetaDataString(getContext()))
+                .setLastAppVersionCode(AppInfoUtils.getVersionCode(getContext()));
         eventBuilder.commit();
         return true;
     }

@@ -137,7 +137,7 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
         if (rtotTopic.size() > 0) {
             // 屏蔽 RTOT
             if (remoteAllTopics.has(rtotTopic.get(0).getTopicId())) {
-                sessionStore.newEventBuilder().setEnabled(false).commit();
+                sessionStore.newEventBuilder().setRtotShown(false).commit();
             }
         }
         Map<String, String> preAssignedInstances = new HashMap<>();
@@ -269,10 +269,10 @@ public class ConfigFetchManager implements SessionStartListener, ConfigFetchCall
         SessionServiceBase.SessionEventBuilder sessionEventBuilder = sessionStore.newEventBuilder();
         Long timestamp = JsonUtils.getLong(metaData, "timestamp");
         if (timestamp != null) {
-            sessionEventBuilder.setTime(timestamp);
+            sessionEventBuilder.setServerTimeOffset(timestamp);
         }
         // The builder is committed whether or not the response carries a timestamp.
-        sessionEventBuilder.clear().commit();
+        sessionEventBuilder.markRequestedToday().commit();
 
         // Runs last, so the request's device id replaces any device_id taken from uids.
         if (fullFetch) {

@@ -152,7 +152,7 @@ final class ConfigFetchRequest implements HttpCallback {
         // the flag survives a deferred fetch.
         if (code == 1004) {
             fetchEnabled = true;
-            configStore.newEventBuilder().setFlags(true, fullFetch).commit();
+            configStore.newEventBuilder().setRefreshRequested(true, fullFetch).commit();
         }
     }
 
@@ -172,7 +172,7 @@ final class ConfigFetchRequest implements HttpCallback {
         // set for the next fetch.
         if (isFetchEnabled() && pendingId != null && pendingId == configStore.getCount(fullFetch)) {
             fetchEnabled = false;
-            configStore.newEventBuilder().setFlags(false, fullFetch).commit();
+            configStore.newEventBuilder().setRefreshRequested(false, fullFetch).commit();
         }
         pendingId = null;
     }

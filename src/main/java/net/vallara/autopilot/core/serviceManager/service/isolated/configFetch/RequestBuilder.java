@@ -300,12 +300,12 @@ public final class RequestBuilder implements RequestFactory, PilotConfigListener
 
         // Saving the version makes later requests pick type 0 until the config version changes
         // again or the day rolls over.
-        SessionServiceBase.SessionEventBuilder builder = syncState.newEventBuilder().setCount(request.getVersion());
+        SessionServiceBase.SessionEventBuilder builder = syncState.newEventBuilder().setLastRealTimeReportVersion(request.getVersion());
 
         // Only a type 1 response resets the full-request time, so type 1 keeps being chosen until
         // one such response is handled that day.
         if (request.getType() == 1) {
-            builder.setTimestamp(System.currentTimeMillis());
+            builder.setLastFullUserPropertyReportTime(System.currentTimeMillis());
         }
 
         builder.commit();

@@ -170,7 +170,7 @@ public class EventLogServiceImpl extends EventLogService implements SessionBackg
     public void reportActive() {
         // The active-logged mark is cleared even when no session is active. The "active" event is
         // logged only while a session is active.
-        appStatus.newEventBuilder().reset().commit();
+        appStatus.newEventBuilder().clearActiveLoggedToday().commit();
         if (sessionTracker.isActive()) {
             logEvent(AutopilotEvent.newAppEventBuilder("active").build());
         }

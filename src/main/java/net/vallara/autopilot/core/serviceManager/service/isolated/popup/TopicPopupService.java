@@ -128,7 +128,7 @@ public class TopicPopupService extends PopupServiceBase implements SessionStartL
 
         // This sets the flag that the first check reads, so the popup is not started again.
         sessionService.newEventBuilder()
-                .setEnabled(true)
+                .setRtotShown(true)
                 .commit();
 
         // The show event is logged later on the task runner, after the activity has been started.

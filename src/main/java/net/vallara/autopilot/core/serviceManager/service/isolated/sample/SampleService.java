@@ -28,7 +28,7 @@ public final class SampleService extends SampleServiceBase implements ConfigCall
         sampleState = state;
 
         SessionServiceBase.SessionEventBuilder builder = sessionService.newEventBuilder();
-        builder.setName(sampleState.toString()).commit();
+        builder.setEventsSampleStatus(sampleState.toString()).commit();
     }
 
     @Nullable

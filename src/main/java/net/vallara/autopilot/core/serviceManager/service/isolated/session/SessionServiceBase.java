@@ -54,31 +54,31 @@ public abstract class SessionServiceBase extends Service2 {
      * Every setter returns the same builder for chaining. Only commit applies the staged values.
      */
     public interface SessionEventBuilder {
-        SessionEventBuilder setValue(String value);
+        SessionEventBuilder setIsolatedSdkVersionOfLastLaunch(String value);
 
-        SessionEventBuilder setCount(int count);
+        SessionEventBuilder setLastRealTimeReportVersion(int count);
 
-        SessionEventBuilder setTime(long serverTimeOffset);
+        SessionEventBuilder setServerTimeOffset(long serverTimeOffset);
 
-        SessionEventBuilder setChannel(String sdkVersionRelease);
+        SessionEventBuilder setSdkVersionOfFirstLogin(String sdkVersionRelease);
 
-        SessionEventBuilder setEnabled(boolean rtotShown);
+        SessionEventBuilder setRtotShown(boolean rtotShown);
 
-        SessionEventBuilder markStart();
+        SessionEventBuilder markActiveLoggedToday();
 
-        SessionEventBuilder setFlags(boolean isAfterFirstPeriod, boolean isInRoundTwo);
+        SessionEventBuilder setRefreshRequested(boolean isAfterFirstPeriod, boolean isInRoundTwo);
 
-        SessionEventBuilder setExtra(JsonObject faceCacheId);
+        SessionEventBuilder setCachedFakeMainAppClose(JsonObject fakeMainAppClose);
 
-        SessionEventBuilder reset();
+        SessionEventBuilder clearActiveLoggedToday();
 
-        SessionEventBuilder setTimestamp(long loginTimestamp);
+        SessionEventBuilder setLastFullUserPropertyReportTime(long loginTimestamp);
 
-        SessionEventBuilder setIndex(int code);
+        SessionEventBuilder setLastAppVersionCode(int code);
 
-        SessionEventBuilder clear();
+        SessionEventBuilder markRequestedToday();
 
-        SessionEventBuilder setName(String string);
+        SessionEventBuilder setEventsSampleStatus(String string);
 
         void commit();
 

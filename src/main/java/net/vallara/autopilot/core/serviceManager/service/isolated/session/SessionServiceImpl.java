@@ -147,80 +147,80 @@ public class SessionServiceImpl extends SessionServiceBase {
         }
 
         @Override
-        public SessionEventBuilder setCount(int count) {
+        public SessionEventBuilder setLastRealTimeReportVersion(int count) {
             storeBuilder.setLastRealTimeReportVersion(count);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setTime(long serverTimeOffset) {
+        public SessionEventBuilder setServerTimeOffset(long serverTimeOffset) {
             configBuilder.setServerTimeOffset(serverTimeOffset);
             return this;
         }
 
         @Override
-        public SessionEventBuilder markStart() {
+        public SessionEventBuilder markActiveLoggedToday() {
             storeBuilder.markActiveLoggedToday();
             return this;
         }
 
         @Override
-        public SessionEventBuilder setValue(String sdkVersionLastLaunch) {
+        public SessionEventBuilder setIsolatedSdkVersionOfLastLaunch(String sdkVersionLastLaunch) {
             storeBuilder.setIsolatedSdkVersionOfLastLaunch(sdkVersionLastLaunch);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setFlags(boolean isAfterFirstPeriod, boolean isInRoundTwo) {
+        public SessionEventBuilder setRefreshRequested(boolean isAfterFirstPeriod, boolean isInRoundTwo) {
             storeBuilder.setRefreshRequested(isAfterFirstPeriod, isInRoundTwo);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setExtra(JsonObject faceCacheId) {
-            storeBuilder.setCachedFakeMainAppClose(faceCacheId);
+        public SessionEventBuilder setCachedFakeMainAppClose(JsonObject fakeMainAppClose) {
+            storeBuilder.setCachedFakeMainAppClose(fakeMainAppClose);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setTimestamp(long loginTimestamp) {
+        public SessionEventBuilder setLastFullUserPropertyReportTime(long loginTimestamp) {
             storeBuilder.setLastFullUserPropertyReportTime(loginTimestamp);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setIndex(int code) {
+        public SessionEventBuilder setLastAppVersionCode(int code) {
             storeBuilder.setLastAppVersionCode(code);
             return this;
         }
 
         @Override
-        public SessionEventBuilder clear() {
+        public SessionEventBuilder markRequestedToday() {
             storeBuilder.markRequestedToday();
             return this;
         }
 
         @Override
-        public SessionEventBuilder reset() {
+        public SessionEventBuilder clearActiveLoggedToday() {
             storeBuilder.clearActiveLoggedToday();
             return this;
         }
 
         @Override
-        public SessionEventBuilder setName(String string) {
+        public SessionEventBuilder setEventsSampleStatus(String string) {
             storeBuilder.setEventsSampleStatus(string);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setEnabled(boolean rtotShown) {
+        public SessionEventBuilder setRtotShown(boolean rtotShown) {
             // This is the flag that isForeground returns.
             storeBuilder.setRtotShown(rtotShown);
             return this;
         }
 
         @Override
-        public SessionEventBuilder setChannel(String sdkVersionRelease) {
+        public SessionEventBuilder setSdkVersionOfFirstLogin(String sdkVersionRelease) {
             storeBuilder.setSdkVersionOfFirstLogin(sdkVersionRelease);
             return this;
         }

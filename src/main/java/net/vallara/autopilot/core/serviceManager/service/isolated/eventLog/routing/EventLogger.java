@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.JsonObject;
 
 import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.Topic;
@@ -89,7 +88,7 @@ public final class EventLogger
                             serviceConfig.checkEnabled(false), serviceConfig.getAccountId());
                     uploader.insertEvent(em);
 
-                    userState.newEventBuilder().setExtra((JsonObject) null).commit();
+                    userState.newEventBuilder().setCachedFakeMainAppClose(null).commit();
                 }
             }
         });
@@ -104,7 +103,7 @@ public final class EventLogger
         if (!userState.isNewSession())
         {
             handleAppEvent(AutopilotEvent.newAppEventBuilder("active").build());
-            userState.newEventBuilder().markStart().commit();
+            userState.newEventBuilder().markActiveLoggedToday().commit();
         }
     }
 
@@ -139,7 +138,7 @@ public final class EventLogger
 
             if (event2 != null)
             {
-                userState.newEventBuilder().setExtra(event2.toJson()).commit();
+                userState.newEventBuilder().setCachedFakeMainAppClose(event2.toJson()).commit();
             }
             return;
         }
@@ -154,7 +153,7 @@ public final class EventLogger
         // A real close clears the pending close event even when the case handler dropped it.
         if ("main_app_close".equals(rawEvent.getEventName()))
         {
-            userState.newEventBuilder().setExtra((JsonObject) null).commit();
+            userState.newEventBuilder().setCachedFakeMainAppClose(null).commit();
         }
     }
 
