@@ -18,11 +18,11 @@ public class StartupTasksTest {
     @Test
     public void runsTheNamedTasksInTheirOrder() {
         final List<String> ran = new ArrayList<>();
-        List<a_2> tasks = new ArrayList<>();
-        tasks.add(new a_2("initConfig", () -> ran.add("config")));
-        tasks.add(new a_2("AddObservers", () -> ran.add("observers")));
-        tasks.add(new a_2("initAd", () -> ran.add("ads")));
-        c_2.a(tasks);
+        List<StartupTask> tasks = new ArrayList<>();
+        tasks.add(new StartupTask("initConfig", () -> ran.add("config")));
+        tasks.add(new StartupTask("AddObservers", () -> ran.add("observers")));
+        tasks.add(new StartupTask("initAd", () -> ran.add("ads")));
+        StartupTasks.run(tasks);
         assertEquals(Arrays.asList("config", "observers", "ads"), ran);
     }
 }

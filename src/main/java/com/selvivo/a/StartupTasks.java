@@ -12,10 +12,10 @@ import java.util.List;
  * Runs the start-up tasks in their order on the calling thread, each in a trace section of its
  * name, and logs how long each took.
  */
-public class c_2 {
+public class StartupTasks {
 
-    public static void a(List<a_2> tasks) {
-        for (a_2 task : tasks) {
+    public static void run(List<StartupTask> tasks) {
+        for (StartupTask task : tasks) {
             long start = SystemClock.elapsedRealtime();
             TraceCompat.beginSection(task.getName());
             try {

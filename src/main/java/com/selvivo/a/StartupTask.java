@@ -1,14 +1,14 @@
 package com.selvivo.a;
 
 /**
- * A named start-up task, run by {@link c_2}.
+ * A named start-up task, run by {@link StartupTasks}.
  */
-public class a_2 {
+public class StartupTask {
 
     private final String name;
     private final Runnable task;
 
-    public a_2(String name, Runnable task) {
+    public StartupTask(String name, Runnable task) {
         this.name = name;
         this.task = task;
     }
