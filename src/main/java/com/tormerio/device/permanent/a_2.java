@@ -20,7 +20,7 @@ public class a_2 {
         if (config == null) {
             return;
         }
-        com.tormerio.device.permanent.a.a_2.a(PermanentService.class, "", false);
+        com.tormerio.device.permanent.a.ServiceStarter.start(PermanentService.class, "", false);
     }
 
     public static boolean isSyncAccountEnabled() {

@@ -12,9 +12,9 @@ import com.tormerio.app.framework.HSApplication;
  * Starts one of the app's services, with an action if one is given, as a foreground service
  * where asked (from Android O on).
  */
-public class a_2 {
+public class ServiceStarter {
 
-    public static void a(Class<? extends Service> serviceClass, String action, boolean foreground) {
+    public static void start(Class<? extends Service> serviceClass, String action, boolean foreground) {
         Context context = HSApplication.b();
         Intent intent = new Intent(context, serviceClass);
         if (!TextUtils.isEmpty(action)) {
