@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * The service that keeps the app's process alive: started by {@link a_2#a()}, in the foreground
- * when the listener gives a notification, restarted by the system (sticky) when the config asks
- * for it; each start calls the listener back.
+ * The service that keeps the app's process alive: started by {@link KeepAlive#start()}, in the
+ * foreground when the listener gives a notification, restarted by the system (sticky) when the
+ * config asks for it; each start calls the listener back.
  */
 public class PermanentService extends Service {
 
@@ -34,8 +34,8 @@ public class PermanentService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PermanentService.a_2 listener = com.tormerio.device.permanent.a_2.getListener();
-        com.tormerio.device.permanent.a_2.a_3 config = com.tormerio.device.permanent.a_2.getConfig();
+        PermanentService.a_2 listener = KeepAlive.getListener();
+        KeepAlive.a_3 config = KeepAlive.getConfig();
         if (listener != null) {
             Notification notification = config != null && config.isForeground() ? listener.a() : null;
             if (notification != null) {

@@ -15,7 +15,7 @@ import com.tormerio.app.framework.HSApplication;
 public class a_2 {
 
     public static void a() {
-        if (!com.tormerio.device.permanent.a_2.isSyncAccountEnabled()) {
+        if (!com.tormerio.device.permanent.KeepAlive.isSyncAccountEnabled()) {
             return;
         }
         Context context = HSApplication.b();

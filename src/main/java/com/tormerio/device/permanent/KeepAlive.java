@@ -1,22 +1,22 @@
 package com.tormerio.device.permanent;
 
 /**
- * Keeps the app alive: a(config, listener) sets it up, a() starts {@link PermanentService}.
+ * Keeps the app alive: init(config, listener) sets it up, start() starts {@link PermanentService}.
  */
-public class a_2 {
+public class KeepAlive {
 
     private static a_3 config;
     private static PermanentService.a_2 listener;
 
-    public static void a(a_3 config, PermanentService.a_2 listener) {
-        a_2.config = config;
-        a_2.listener = listener;
+    public static void init(a_3 config, PermanentService.a_2 listener) {
+        KeepAlive.config = config;
+        KeepAlive.listener = listener;
     }
 
     /**
      * Starts the service once set up.
      */
-    public static void a() {
+    public static void start() {
         if (config == null) {
             return;
         }
