@@ -5,10 +5,10 @@ package com.tormerio.device.permanent;
  */
 public class KeepAlive {
 
-    private static a_3 config;
+    private static Config config;
     private static PermanentService.a_2 listener;
 
-    public static void init(a_3 config, PermanentService.a_2 listener) {
+    public static void init(Config config, PermanentService.a_2 listener) {
         KeepAlive.config = config;
         KeepAlive.listener = listener;
     }
@@ -27,7 +27,7 @@ public class KeepAlive {
         return config != null && config.isSyncAccount();
     }
 
-    static a_3 getConfig() {
+    static Config getConfig() {
         return config;
     }
 
@@ -38,14 +38,14 @@ public class KeepAlive {
     /**
      * The keep-alive options.
      */
-    public static class a_3 {
+    public static class Config {
         private final boolean foreground;
         private final boolean restartAfterO;
         private final boolean syncAccount;
         private final boolean sticky;
         private final boolean onePixelActivity;
 
-        private a_3(a_4 builder) {
+        private Config(Builder builder) {
             foreground = builder.foreground;
             restartAfterO = builder.restartAfterO;
             syncAccount = builder.syncAccount;
@@ -65,7 +65,7 @@ public class KeepAlive {
             return sticky;
         }
 
-        public static class a_4 {
+        public static class Builder {
             private boolean foreground;
             private boolean restartAfterO;
             private boolean syncAccount;
@@ -75,17 +75,17 @@ public class KeepAlive {
             /**
              * Run in the foreground with the listener's notification.
              */
-            public a_4 a(boolean foreground) {
+            public Builder setForeground(boolean foreground) {
                 this.foreground = foreground;
                 return this;
             }
 
-            public a_4 b(boolean restartAfterO) {
+            public Builder setRestartAfterO(boolean restartAfterO) {
                 this.restartAfterO = restartAfterO;
                 return this;
             }
 
-            public a_4 c(boolean syncAccount) {
+            public Builder setSyncAccount(boolean syncAccount) {
                 this.syncAccount = syncAccount;
                 return this;
             }
@@ -93,18 +93,18 @@ public class KeepAlive {
             /**
              * Let the system restart the service.
              */
-            public a_4 d(boolean sticky) {
+            public Builder setSticky(boolean sticky) {
                 this.sticky = sticky;
                 return this;
             }
 
-            public a_4 e(boolean onePixelActivity) {
+            public Builder setOnePixelActivity(boolean onePixelActivity) {
                 this.onePixelActivity = onePixelActivity;
                 return this;
             }
 
-            public a_3 a() {
-                return new a_3(this);
+            public Config build() {
+                return new Config(this);
             }
         }
     }

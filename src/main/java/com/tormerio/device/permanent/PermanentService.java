@@ -35,7 +35,7 @@ public class PermanentService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         PermanentService.a_2 listener = KeepAlive.getListener();
-        KeepAlive.a_3 config = KeepAlive.getConfig();
+        KeepAlive.Config config = KeepAlive.getConfig();
         if (listener != null) {
             Notification notification = config != null && config.isForeground() ? listener.a() : null;
             if (notification != null) {
