@@ -20,20 +20,20 @@ abstract class BaseUserProperties implements ClientInfo {
 	protected abstract int readInt(String key, int defaultValue);
 	protected abstract long readLong(String key, long defaultValue);
 	protected abstract boolean readBoolean(String key, boolean defaultValue);
-	protected abstract boolean contains2(String key);
+	protected abstract boolean contains(String key);
 
 	/**
-	 * A stored 0 and an absent key read the same; use contains2 to tell them apart.
+	 * A stored 0 and an absent key read the same; use contains to tell them apart.
 	 */
-	protected int getInt2(String key) {
+	protected int getInt(String key) {
 		return readInt(key, 0);
 	}
 
-	protected long getLong2(String key) {
+	protected long getLong(String key) {
 		return readLong(key, 0);
 	}
 
-	protected boolean getBoolean2(String key) {
+	protected boolean getBoolean(String key) {
 		return readBoolean(key, false);
 	}
 
@@ -78,7 +78,7 @@ abstract class BaseUserProperties implements ClientInfo {
 		// Only 1 and 2 pass through. Any other stored value, including an absent key read as 0,
 		// becomes 1 when ServerConfig.isCn() and 0 otherwise; for example, a stored 7 gives 0 or
 		// 1.
-		int segment = getInt2("KEY_GDPR_CONSENT_STATUS");
+		int segment = getInt("KEY_GDPR_CONSENT_STATUS");
 		switch (segment) {
 			case 1:
 				return 1;
@@ -100,7 +100,7 @@ abstract class BaseUserProperties implements ClientInfo {
 
 	@Override
 	public int getApiLevel() {
-		return getInt2("KEY_AUTOPILOT_ID");
+		return getInt("KEY_AUTOPILOT_ID");
 	}
 
 	@NonNull
@@ -147,7 +147,7 @@ abstract class BaseUserProperties implements ClientInfo {
 
 	@Override
 	public long getTimeZoneOffset() {
-		return getLong2("KEY_TIMEZONE");
+		return getLong("KEY_TIMEZONE");
 	}
 
 	@NonNull
@@ -178,22 +178,22 @@ abstract class BaseUserProperties implements ClientInfo {
 
 	@Override
 	public int getScreenWidth() {
-		return getInt2("KEY_AP_SEGMENT");
+		return getInt("KEY_AP_SEGMENT");
 	}
 
 	@Override
 	public int getScreenHeight() {
-		return getInt2("KEY_SCREEN_WIDTH");
+		return getInt("KEY_SCREEN_WIDTH");
 	}
 
 	@Override
 	public int getDensityDpi() {
-		return getInt2("KEY_SCREEN_HEIGHT");
+		return getInt("KEY_SCREEN_HEIGHT");
 	}
 
 	@Override
 	public int getPlatformType() {
-		return getInt2("KEY_VERSION_OF_SHARED_REAL_TIME_REPORT_PROPERTY");
+		return getInt("KEY_VERSION_OF_SHARED_REAL_TIME_REPORT_PROPERTY");
 	}
 
 	@NonNull

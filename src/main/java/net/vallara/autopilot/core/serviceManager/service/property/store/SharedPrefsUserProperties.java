@@ -63,7 +63,7 @@ public final class SharedPrefsUserProperties extends BaseUserProperties
 	}
 
 	@Override
-	protected boolean contains2(String key) {
+	protected boolean contains(String key) {
 		return getPrefs().contains(key);
 	}
 

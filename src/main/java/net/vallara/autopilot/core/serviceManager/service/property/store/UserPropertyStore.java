@@ -200,7 +200,7 @@ public final class UserPropertyStore extends SessionStore
 		 * otherwise be skipped.
 		 */
 		private boolean putIntIfChanged(SharedPreferences.Editor editor, String key, int newValue) {
-			if (isSet(key) && info.getInt2(key) == newValue) {
+			if (isSet(key) && info.getInt(key) == newValue) {
 				return false;
 			} else {
 				editor.putInt(key, newValue);
@@ -211,7 +211,7 @@ public final class UserPropertyStore extends SessionStore
 
 		private boolean putLongIfChanged(SharedPreferences.Editor editor, String key, long newValue)
 		{
-			if (isSet(key) && info.getLong2(key) == newValue) {
+			if (isSet(key) && info.getLong(key) == newValue) {
 				return false;
 			} else {
 				editor.putLong(key, newValue);
@@ -230,7 +230,7 @@ public final class UserPropertyStore extends SessionStore
 		}
 
 		private boolean putBooleanIfChanged(SharedPreferences.Editor editor, String key, boolean newValue) {
-			if (isSet(key) && info.getBoolean2(key) == newValue) {
+			if (isSet(key) && info.getBoolean(key) == newValue) {
 				return false;
 			} else {
 				editor.putBoolean(key, newValue);
@@ -240,7 +240,7 @@ public final class UserPropertyStore extends SessionStore
 
 		private boolean isSet(String key)
 		{
-			return info.contains2(key);
+			return info.contains(key);
 		}
 
 		@Override
