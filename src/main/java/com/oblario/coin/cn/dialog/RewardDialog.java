@@ -31,7 +31,7 @@ public final class RewardDialog
   /**
    * Static entry point that forwards to Companion.show, so a null activity is ignored here too.
    */
-  public static final void show2(Activity activity, String rewardType, double rewardValue)
+  public static final void show(Activity activity, String rewardType, double rewardValue)
   {
     Companion.show(activity, rewardType, rewardValue);
   }

@@ -79,7 +79,7 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
     }
 
     private void onRewardReady(Pair<String, Double> result) {
-        RewardDialog.show2(
+        RewardDialog.show(
                 LotteryWheelActivity.this, result.getFirst(), result.getSecond());
     }
 
@@ -92,7 +92,7 @@ public class LotteryWheelActivity extends FlowerBaseActivity {
         }
 
         UserManager.INSTANCE.updateCurrency(rewardName, rewardValue, estimateTimes);
-        RewardDialog.show2(
+        RewardDialog.show(
                 LotteryWheelActivity.this, rewardName, rewardValue);
     }
 

@@ -125,7 +125,7 @@ public class DailyTaskDialog extends BaseDialog {
         Toaster.showRes(R.string.task_collect_success);
         pendingCount--;
 
-        RewardDialog.show2(getActivity(), type, value);
+        RewardDialog.show(getActivity(), type, value);
     }
 
     private void onRewardFailed(TaskItem task) {
