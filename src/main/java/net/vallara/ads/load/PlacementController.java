@@ -523,7 +523,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * clears preload state.
      */
     private void handleTrigger() {
-        boolean isScreenOn = isScreenOn2();
+        boolean isScreenOn = isScreenOn();
         if (config.getPreloadConfig() != null) {
             switch (config.getPreloadConfig().getTrigger()) {
                 case SESSION:
@@ -559,7 +559,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * A failure to read the screen state reports it as off, which handleTrigger treats like the
      * screen turning off.
      */
-    private Boolean isScreenOn2() {
+    private Boolean isScreenOn() {
         boolean result = false;
         try {
             PowerManager powerManager = (PowerManager) AppContext.getContext().getSystemService(Context.POWER_SERVICE);
@@ -661,7 +661,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
     }
 
     private void refreshAll() {
-        updateStrategies(isScreenOn2());
+        updateStrategies(isScreenOn());
     }
 
     /**
@@ -1123,7 +1123,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     notifyListenersReady();
                 }
 
-                boolean isScreenOn = isScreenOn2();
+                boolean isScreenOn = isScreenOn();
 
                 //子策略有没有需要reset的
                 getLoadStrategy().resetIfChanged(adLoader.getRequestId(), adLoader.getCachedVersion());
