@@ -41,7 +41,7 @@ public class ExpressInterstitialAd extends AcbInterstitialAd {
         });
         ViewGroup content = activity.findViewById(android.R.id.content);
         ExpressEffectView.EffectStyle style = ExpressEffectView.EffectStyle.fromName(ConfigUtils.getString(vendorConfig.getVendorConfig(), "express_2", "effectStyle"));
-        View view = ExpressEffectView.inflate2(activity, content, style, this);
+        View view = ExpressEffectView.inflate(activity, content, style, this);
         view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

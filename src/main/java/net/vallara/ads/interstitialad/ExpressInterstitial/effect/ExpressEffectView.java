@@ -57,7 +57,7 @@ public class ExpressEffectView {
     }
 
 
-    public static View inflate2(final Activity activity, ViewGroup parent, EffectStyle effectStyle, ExpressInterstitialAd expressInterstitialAd) {
+    public static View inflate(final Activity activity, ViewGroup parent, EffectStyle effectStyle, ExpressInterstitialAd expressInterstitialAd) {
 
         // Inflated with attachToRoot false, so the parent only supplies layout params and the
         // caller must add the returned view.
