@@ -109,7 +109,7 @@ public class AdEventLogger {
                 Prefs.getInstance().put("DAY_OF_YEAR", curDay);
                 EtlProto.DeviceInfo.Builder builder = EtlProto.DeviceInfo.newBuilder();
                 {
-                    builder.setCpu(getCpuInfo()).setSimOperator(getSimOperator2()).setMemory(getMemInfo()).setScreenSize(getScreenSize())
+                    builder.setCpu(getCpuInfo()).setSimOperator(getSimOperator()).setMemory(getMemInfo()).setScreenSize(getScreenSize())
                             .setAppId(AcbSdk.getInstance().getAppId())
                             .setOs("Android").setOsVersion(Build.VERSION.RELEASE).setSdkInt(String.valueOf(Build.VERSION.SDK_INT)).setCountry(Locale.getDefault().getCountry()).setLanguage(Locale.getDefault().getLanguage())
                             .setBrand(Build.BRAND).setModel(Build.MODEL);
@@ -619,7 +619,7 @@ public class AdEventLogger {
     private static String simOperatorCache;
 
     @SuppressLint("MissingPermission")
-    private static String getSimOperator2() {
+    private static String getSimOperator() {
         if (!TextUtils.isEmpty(simOperatorCache)) {
             return simOperatorCache;
         }
