@@ -26,7 +26,7 @@ public class DeviceInfo {
         return TimeZone.getDefault().getRawOffset() / 1000;
     }
 
-    private String getCountry2() {
+    private String getCountry() {
         return "";
     }
 
@@ -36,7 +36,7 @@ public class DeviceInfo {
 
     public void attach(JSONObject data) {
         try {
-            data.put("country", getCountry2());
+            data.put("country", getCountry());
             data.put("device_info_geo_country", getGeoCountry());
             data.put("device_info_brand", Build.BRAND);
             data.put("device_info_category", getCategory());
