@@ -208,7 +208,7 @@ public class AdCaffeAdsTest {
     public void rewardedVideoRewardsFromItsMarkupAndCloses() throws Exception {
         bid("video-1", 5);
         RewardedVideoView video = new RewardedVideoView(app);
-        video.requestBid2("video-1", bidListener());
+        video.requestBid("video-1", bidListener());
         video.setRewardedvideoAdListener(new RewardedVideoView.RewardedvideoAdListener() {
             public void onClick(RewardedVideoView ad) { events.add("click"); }
             public void onDismiss(RewardedVideoView ad) { events.add("dismiss"); }

@@ -174,7 +174,7 @@ public class RewardedVideoView extends AdCaffeView
         controller.showAdWithUrl(requestId, pid);
     }
 
-    public void requestBid2(String pid, BidRequestListener listener) {
+    public void requestBid(String pid, BidRequestListener listener) {
         if (!isInitSuccess) {
             Log.e(NetworkConstants.logTag, "rewardedvideo View init failed.");
             listener.onFail(new Exception("Rewardedvideo view init failed"));

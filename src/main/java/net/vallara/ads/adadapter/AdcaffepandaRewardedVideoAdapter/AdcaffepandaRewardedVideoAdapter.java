@@ -135,7 +135,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
             @Override
             public void run() {
                 rewardedVideoView = new RewardedVideoView(context);
-                rewardedVideoView.requestBid2(vendorConfig.getPlacementIds()[0], bidListener);
+                rewardedVideoView.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
             }
         });
     }
