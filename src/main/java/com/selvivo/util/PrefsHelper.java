@@ -6,33 +6,33 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.h;
+import com.tormerio.commons.c.PreferenceStore;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Reads and writes either a named SharedPreferences file or the framework's preferences store h. Exactly one of
- * the two is set, and prefs == null selects h.
+ * Reads and writes either a named SharedPreferences file or the framework's PreferenceStore. Exactly one of
+ * the two is set, and prefs == null selects the PreferenceStore.
  */
 public class PrefsHelper {
     private static Map<String, PrefsHelper> instances = new HashMap<>();
 
     private SharedPreferences prefs;
-    private h memoryStore;
+    private PreferenceStore memoryStore;
 
     private PrefsHelper(SharedPreferences prefs) {
         this.prefs = prefs;
     }
-    private PrefsHelper(h memoryStore) {
+    private PrefsHelper(PreferenceStore memoryStore) {
         this.memoryStore = memoryStore;
     }
 
     /**
-     * Not cached: each call wraps h.a() in a new helper, unlike getInstance.
+     * Not cached: each call wraps PreferenceStore.getDefault() in a new helper, unlike getInstance.
      */
     public static PrefsHelper getDefault() {
-        return new PrefsHelper(h.a());
+        return new PrefsHelper(PreferenceStore.getDefault());
     }
 
     /**
@@ -58,21 +58,21 @@ public class PrefsHelper {
     }
 
     public int getInt(String key, int defValue) {
-        return prefs == null ? memoryStore.a(key, defValue) : prefs.getInt(key, defValue);
+        return prefs == null ? memoryStore.getInt(key, defValue) : prefs.getInt(key, defValue);
     }
 
     public long getLong(String key, long defValue) {
-        return prefs == null ? memoryStore.a(key, defValue) : prefs.getLong(key, defValue);
+        return prefs == null ? memoryStore.getLong(key, defValue) : prefs.getLong(key, defValue);
     }
 
     public String getString(String key, String defValue) {
-        return prefs == null ? memoryStore.a(key, defValue) : prefs.getString(key, defValue);
+        return prefs == null ? memoryStore.getPlainString(key, defValue) : prefs.getString(key, defValue);
     }
 
     public void putFloat2(String key, float value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                memoryStore.b(key, value);
+                memoryStore.putFloat(key, value);
             } else {
                 prefs.edit().putFloat(key, value).apply();
             }
@@ -88,10 +88,10 @@ public class PrefsHelper {
 
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                if (memoryStore.a(key, false)) {
+                if (memoryStore.getBoolean(key, false)) {
                     doRun = false;
                 } else {
-                    memoryStore.b(key, true);
+                    memoryStore.putBoolean(key, true);
                     doRun = true;
                 }
             } else {
@@ -112,7 +112,7 @@ public class PrefsHelper {
     }
 
     public boolean getBoolean(String key, boolean defValue) {
-        return prefs == null ? memoryStore.a(key, defValue) : prefs.getBoolean(key, defValue);
+        return prefs == null ? memoryStore.getBoolean(key, defValue) : prefs.getBoolean(key, defValue);
     }
 
     /**
@@ -123,8 +123,8 @@ public class PrefsHelper {
         int value;
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                value = MathUtils.add(memoryStore.a(key, 0), 1);
-                memoryStore.c(key, value);
+                value = MathUtils.add(memoryStore.getInt(key, 0), 1);
+                memoryStore.putInt(key, value);
             } else {
                 value = MathUtils.add(prefs.getInt(key, 0), 1);
                 prefs.edit().putInt(key, value).apply();
@@ -136,7 +136,7 @@ public class PrefsHelper {
     public void putInt2(String key, int value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                memoryStore.c(key, value);
+                memoryStore.putInt(key, value);
             } else {
                 prefs.edit().putInt(key, value).apply();
             }
@@ -146,7 +146,7 @@ public class PrefsHelper {
     public void putLong2(String key, long value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                memoryStore.c(key, value);
+                memoryStore.putLong(key, value);
             } else {
                 prefs.edit().putLong(key, value).apply();
             }
@@ -156,7 +156,7 @@ public class PrefsHelper {
     public void putString2(String key, String value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                memoryStore.c(key, value);
+                memoryStore.putPlainString(key, value);
             } else {
                 prefs.edit().putString(key, value).apply();
             }
@@ -166,7 +166,7 @@ public class PrefsHelper {
     public void putBoolean2(String key, boolean value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                memoryStore.b(key, value);
+                memoryStore.putBoolean(key, value);
             } else {
                 prefs.edit().putBoolean(key, value).apply();
             }
@@ -176,7 +176,7 @@ public class PrefsHelper {
     public void remove2(String key) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
-                memoryStore.a(key);
+                memoryStore.remove(key);
             } else {
                 prefs.edit().remove(key).apply();
             }

@@ -5,24 +5,24 @@ import android.text.TextUtils;
 import com.brinotor.dataanalytics.util.DateUtils;
 import com.brinotor.dataanalytics.util.PrefsHolder;
 import net.vallara.common.utils.Logger;
-import com.tormerio.commons.c.h;
+import com.tormerio.commons.c.PreferenceStore;
 
 import org.json.JSONObject;
 
 public class AppInfo {
     private long getFirstLaunchTime() {
         if (com.tormerio.app.info.AppInfo.isFirstLaunch()) {
-            h preference = PrefsHolder.getStore();
+            PreferenceStore preference = PrefsHolder.getStore();
             long firstLaunchTime = DateUtils.getDateTimeLong();
-            preference.d("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
+            preference.putLongInterProcess("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
             return firstLaunchTime;
         }
 
-        h preference = PrefsHolder.getStore();
-        long firstLaunchTime = preference.b("PREF_KEY_FIRST_LAUNCH_TIME", 0L);
+        PreferenceStore preference = PrefsHolder.getStore();
+        long firstLaunchTime = preference.getLongInterProcess("PREF_KEY_FIRST_LAUNCH_TIME", 0L);
         if (firstLaunchTime == 0L) {
             firstLaunchTime = DateUtils.getDateTimeLong();
-            preference.d("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
+            preference.putLongInterProcess("PREF_KEY_FIRST_LAUNCH_TIME", firstLaunchTime);
         }
         return firstLaunchTime;
     }
@@ -30,15 +30,15 @@ public class AppInfo {
     private String getFirstLaunchTimestamp() {
         if (com.tormerio.app.info.AppInfo.isFirstLaunch()) {
             String timestamp = DateUtils.getUtcTimestamp();
-            PrefsHolder.getStore().d("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", timestamp);
+            PrefsHolder.getStore().putStringInterProcess("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", timestamp);
             return timestamp;
         }
 
-        h preference = PrefsHolder.getStore();
-        String firstLaunchTimestamp = preference.b("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", "");
+        PreferenceStore preference = PrefsHolder.getStore();
+        String firstLaunchTimestamp = preference.getStringInterProcess("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", "");
         if (TextUtils.isEmpty(firstLaunchTimestamp)) {
             firstLaunchTimestamp = DateUtils.getUtcTimestamp();
-            preference.d("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", firstLaunchTimestamp);
+            preference.putStringInterProcess("PREF_KEY_FIRST_LAUNCH_TIMESTAMP", firstLaunchTimestamp);
         }
         return firstLaunchTimestamp;
     }
@@ -46,15 +46,15 @@ public class AppInfo {
     private int getFirstLaunchDate() {
         if (com.tormerio.app.info.AppInfo.isFirstLaunch()) {
             int date = DateUtils.getDateInt();
-            PrefsHolder.getStore().d("PREF_KEY_FIRST_LAUNCH_DATE", date);
+            PrefsHolder.getStore().putIntInterProcess("PREF_KEY_FIRST_LAUNCH_DATE", date);
             return date;
         }
 
-        h preference = PrefsHolder.getStore();
-        int firstLaunchDate = preference.b("PREF_KEY_FIRST_LAUNCH_DATE", 0);
+        PreferenceStore preference = PrefsHolder.getStore();
+        int firstLaunchDate = preference.getIntInterProcess("PREF_KEY_FIRST_LAUNCH_DATE", 0);
         if (firstLaunchDate == 0) {
             firstLaunchDate = DateUtils.getDateInt();
-            preference.d("PREF_KEY_FIRST_LAUNCH_DATE", firstLaunchDate);
+            preference.putIntInterProcess("PREF_KEY_FIRST_LAUNCH_DATE", firstLaunchDate);
         }
         return firstLaunchDate;
     }

@@ -17,12 +17,12 @@ public class UserInfo {
     }
 
     private String getUserId() {
-        return PrefsHolder.getStore().b("PREF_KEY_CLIENT_USER_ID", "");
+        return PrefsHolder.getStore().getStringInterProcess("PREF_KEY_CLIENT_USER_ID", "");
     }
 
     public static void setUserId(String userId) {
         if (userId != null) {
-            PrefsHolder.getStore().d("PREF_KEY_CLIENT_USER_ID", userId);
+            PrefsHolder.getStore().putStringInterProcess("PREF_KEY_CLIENT_USER_ID", userId);
         }
     }
 

@@ -1,12 +1,12 @@
 package com.brinotor.dataanalytics.util;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.c.h;
+import com.tormerio.commons.c.PreferenceStore;
 
 public class PrefsHolder {
-    private static h store = h.a(HSApplication.b(), "data_analytics_inter_process");
+    private static PreferenceStore store = PreferenceStore.create(HSApplication.b(), "data_analytics_inter_process");
 
-    public static h getStore() {
+    public static PreferenceStore getStore() {
         return store;
     }
 }

@@ -6,16 +6,17 @@ import android.content.SharedPreferences;
 import com.tormerio.app.framework.HSApplication;
 
 /**
- * A preferences file: the a-getters and c-setters read and write as usual, the b-getters and
- * d-setters reach the file from any process (read afresh, written synchronously).
+ * A preferences file: the plain getters and setters read and write as usual, the InterProcess
+ * ones reach the file from any process (read afresh, written synchronously). getString and
+ * putString are inter-process too, so the plain String pair is getPlainString / putPlainString.
  */
-public class h {
+public class PreferenceStore {
 
     private final Context context;
     private final String name;
     private final SharedPreferences preferences;
 
-    private h(Context context, String name) {
+    private PreferenceStore(Context context, String name) {
         this.context = context;
         this.name = name;
         this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
@@ -24,12 +25,13 @@ public class h {
     /**
      * The app's default preferences file.
      */
-    public static h a() {
-        return a(HSApplication.b(), HSApplication.getPreferencePrefix() + "_preferences");
+    public static PreferenceStore getDefault() {
+        return create(HSApplication.b(), HSApplication.getPreferencePrefix() + "_preferences");
     }
 
-    public static h a(Context context, String name) {
-        return new h(context.getApplicationContext() == null ? context : context.getApplicationContext(), name);
+    public static PreferenceStore create(Context context, String name) {
+        return new PreferenceStore(
+                context.getApplicationContext() == null ? context : context.getApplicationContext(), name);
     }
 
     @SuppressWarnings("deprecation")
@@ -37,75 +39,75 @@ public class h {
         return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
     }
 
-    public int a(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return preferences.getInt(key, defaultValue);
     }
 
-    public long a(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return preferences.getLong(key, defaultValue);
     }
 
-    public String a(String key, String defaultValue) {
+    public String getPlainString(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
     }
 
-    public boolean a(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public void a(String key) {
+    public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 
-    public void b(String key, float value) {
+    public void putFloat(String key, float value) {
         preferences.edit().putFloat(key, value).apply();
     }
 
-    public void b(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public int b(String key, int defaultValue) {
+    public int getIntInterProcess(String key, int defaultValue) {
         return interProcess().getInt(key, defaultValue);
     }
 
-    public long b(String key, long defaultValue) {
+    public long getLongInterProcess(String key, long defaultValue) {
         return interProcess().getLong(key, defaultValue);
     }
 
-    public String b(String key, String defaultValue) {
+    public String getStringInterProcess(String key, String defaultValue) {
         return interProcess().getString(key, defaultValue);
     }
 
-    public void c(String key, int value) {
+    public void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
-    public void c(String key, long value) {
+    public void putLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public void c(String key, String value) {
+    public void putPlainString(String key, String value) {
         preferences.edit().putString(key, value).apply();
     }
 
-    public void d(String key, int value) {
+    public void putIntInterProcess(String key, int value) {
         interProcess().edit().putInt(key, value).commit();
     }
 
-    public void d(String key, long value) {
+    public void putLongInterProcess(String key, long value) {
         interProcess().edit().putLong(key, value).commit();
     }
 
-    public void d(String key, String value) {
+    public void putStringInterProcess(String key, String value) {
         interProcess().edit().putString(key, value).commit();
     }
 
     public String getString(String key, String defaultValue) {
-        return b(key, defaultValue);
+        return getStringInterProcess(key, defaultValue);
     }
 
     public void putString(String key, String value) {
-        d(key, value);
+        putStringInterProcess(key, value);
     }
 }
