@@ -33,15 +33,15 @@ public class Preferences {
     }
 
     public void b(String key, int value) {
-        helper.putInt2(key, value);
+        helper.putInt(key, value);
     }
 
     public void b(String key, long value) {
-        helper.putLong2(key, value);
+        helper.putLong(key, value);
     }
 
     public void b(String key, String value) {
-        helper.putString2(key, value);
+        helper.putString(key, value);
     }
 
     /**
@@ -52,6 +52,6 @@ public class Preferences {
     }
 
     public void c(String key) {
-        helper.remove2(key);
+        helper.remove(key);
     }
 }

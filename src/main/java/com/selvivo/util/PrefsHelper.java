@@ -69,7 +69,7 @@ public class PrefsHelper {
         return prefs == null ? memoryStore.getPlainString(key, defValue) : prefs.getString(key, defValue);
     }
 
-    public void putFloat2(String key, float value) {
+    public void putFloat(String key, float value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
                 memoryStore.putFloat(key, value);
@@ -133,7 +133,7 @@ public class PrefsHelper {
         return value;
     }
 
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
                 memoryStore.putInt(key, value);
@@ -143,7 +143,7 @@ public class PrefsHelper {
         }
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
                 memoryStore.putLong(key, value);
@@ -153,7 +153,7 @@ public class PrefsHelper {
         }
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
                 memoryStore.putPlainString(key, value);
@@ -163,7 +163,7 @@ public class PrefsHelper {
         }
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
                 memoryStore.putBoolean(key, value);
@@ -173,7 +173,7 @@ public class PrefsHelper {
         }
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         synchronized (lockFor(key)) {
             if (prefs == null) {
                 memoryStore.remove(key);

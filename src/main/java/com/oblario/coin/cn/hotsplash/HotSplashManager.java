@@ -80,7 +80,7 @@ public final class HotSplashManager {
             this.launchSplash(activity);
             // The time is saved only after a launch, so skipped checks do not restart the
             // interval.
-            PrefsHelper.getInstance("file_hot_splash").putLong2("KEY_LAST_SHOW_TIME", System.currentTimeMillis());
+            PrefsHelper.getInstance("file_hot_splash").putLong("KEY_LAST_SHOW_TIME", System.currentTimeMillis());
          }
       }
 

@@ -81,7 +81,7 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
             // The counter is persisted across launches. app_open_3 fires on every counted open
             // from the third onward, not just the third.
             int time = PrefsHelper.getDefault().getInt("pref_open_app_times", 0) + 1;
-            PrefsHelper.getDefault().putInt2("pref_open_app_times", time);
+            PrefsHelper.getDefault().putInt("pref_open_app_times", time);
             if (PrefsHelper.getDefault().getInt("pref_open_app_times", 0) >= 3) {
                 EventTracker.trackEvent("app_open_3");
             }

@@ -113,7 +113,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
     }
 
     public static void markLoggedIn() {
-        PrefsHelper.getDefault().putBoolean2("hasEverLoggedIn", true);
+        PrefsHelper.getDefault().putBoolean("hasEverLoggedIn", true);
     }
 
     private void requestPermissions() {
@@ -128,7 +128,7 @@ public class LoginActivity extends FlowerBaseActivity implements NotificationObs
                     PermissionUtils.allPermissions, 1002);
             EventTracker.trackEvent("PermissionAlert_Start");
         }
-        PrefsHelper.getDefault().putBoolean2("pref_request_permission", true);
+        PrefsHelper.getDefault().putBoolean("pref_request_permission", true);
     }
 
     private void refreshPermissionState() {

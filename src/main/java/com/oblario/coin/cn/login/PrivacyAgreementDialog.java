@@ -52,7 +52,7 @@ public final class PrivacyAgreementDialog extends BaseDialog {
         }
 
         // This is written after the branch, so the first click always uses the runtime request.
-        PrefsHelper.getDefault().putBoolean2("pref_request_permission", true);
+        PrefsHelper.getDefault().putBoolean("pref_request_permission", true);
 
     }
     public PrivacyAgreementDialog(Activity activity) {

@@ -395,7 +395,7 @@ public class LotterySpinView extends ConstraintLayout {
         if (guideHand.getVisibility() == VISIBLE) {
             guideHand.setVisibility(GONE);
             PrefsHelper.getInstance("lottery.file")
-                    .putBoolean2("should_show_guide", false);
+                    .putBoolean("should_show_guide", false);
         }
 
         // Set here too because this method is reachable on its own.

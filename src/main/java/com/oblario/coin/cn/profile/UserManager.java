@@ -125,7 +125,7 @@ public final class UserManager {
                                 // way.
                                 if (hasNewToken) {
                                     token = t.user_token;
-                                    prefs.putString2("KEY_TOKEN", t.user_token);
+                                    prefs.putString("KEY_TOKEN", t.user_token);
                                     loadLocalCache();
                                 }
 
@@ -269,7 +269,7 @@ public final class UserManager {
      * Removes the stored token and drops the current user before telling the game layer.
      */
     public final void logout() {
-        prefs.remove2("KEY_TOKEN");
+        prefs.remove("KEY_TOKEN");
         token = "";
         currentUser = null;
         GameManager.INSTANCE.notifyLogout();

@@ -19,6 +19,6 @@ public class WithdrawHelper {
     //清除前状态
     public static void clearSubmitted(String id) {
         // After removal, hasSubmitted returns false for this id again.
-        PrefsHelper.getInstance("withdraw_log.file").remove2("key_submit_withdraw_id_" + id);
+        PrefsHelper.getInstance("withdraw_log.file").remove("key_submit_withdraw_id_" + id);
     }
 }

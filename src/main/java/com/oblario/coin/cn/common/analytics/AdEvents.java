@@ -103,7 +103,7 @@ public final class AdEvents {
 
         public final void rewardAdShow(String adFrom) {
             EventTracker.trackEvent("RewardAd_Show", (Map) MapsKt.mapOf(new Pair[]{TuplesKt.to("type", adFrom)}));
-            PrefsHelper.getDefault().putInt2("pref_reward_ad_show_times", PrefsHelper.getDefault().getInt("pref_reward_ad_show_times", 0) + 1);
+            PrefsHelper.getDefault().putInt("pref_reward_ad_show_times", PrefsHelper.getDefault().getInt("pref_reward_ad_show_times", 0) + 1);
             int showTimes = PrefsHelper.getDefault().getInt("pref_reward_ad_show_times", 0);
             if (showTimes == 1) {
                 logRoasEvent(10246, "watch_video_1");

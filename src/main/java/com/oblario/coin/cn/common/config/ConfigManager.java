@@ -41,7 +41,7 @@ public final class ConfigManager {
                 boolean loaded = result != null && result.client_config != null;
                 if (loaded) {
                     apply(result);
-                    prefs.putString2(KEY_CONFIG, new Gson().toJson(result));
+                    prefs.putString(KEY_CONFIG, new Gson().toJson(result));
                 }
                 callback.invoke(loaded);
             }

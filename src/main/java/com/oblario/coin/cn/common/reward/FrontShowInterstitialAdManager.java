@@ -46,7 +46,7 @@ public class FrontShowInterstitialAdManager {
 
     private void saveLastShowTime() {
         // Saved in epoch milliseconds; canShowAd style 2 compares against it.
-        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putLong2("key_last_ad_show_front", System.currentTimeMillis());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putLong("key_last_ad_show_front", System.currentTimeMillis());
     }
 
     private long getLastShowTime() {
@@ -62,11 +62,11 @@ public class FrontShowInterstitialAdManager {
         if (!getShowDay().equals(ServerTimeUtils.getTodayString())) {
             saveShowDay();
         }
-        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putInt2("key_ad_show_count_front", showCount + 1);
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putInt("key_ad_show_count_front", showCount + 1);
     }
 
     private void saveShowDay() {
-        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putString2("key_ad_show_day_front", ServerTimeUtils.getTodayString());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename.front").putString("key_ad_show_day_front", ServerTimeUtils.getTodayString());
     }
 
     /**

@@ -66,7 +66,7 @@ public class RewardDialogInterstitialAdManager {
     }
 
     private void saveLastShowTime() {
-        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putLong2("key_last_ad_show", System.currentTimeMillis());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putLong("key_last_ad_show", System.currentTimeMillis());
     }
 
     private long getLastShowTime() {
@@ -88,7 +88,7 @@ public class RewardDialogInterstitialAdManager {
     }
 
     private void saveShowDay() {
-        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putString2("key_ad_show_day", ServerTimeUtils.getTodayString());
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putString("key_ad_show_day", ServerTimeUtils.getTodayString());
     }
 
     private void increaseShowCount() {
@@ -97,7 +97,7 @@ public class RewardDialogInterstitialAdManager {
         if (!getShowDay().equals(ServerTimeUtils.getTodayString())) {
             saveShowDay();
         }
-        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putInt2("key_ad_show_count", showCount + 1);
+        com.selvivo.util.PrefsHelper.getInstance("admanager.sharefilename").putInt("key_ad_show_count", showCount + 1);
     }
 
     private InterstitialAdCallback createEmptyCallback() {
