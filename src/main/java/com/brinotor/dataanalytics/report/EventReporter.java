@@ -9,7 +9,7 @@ import com.brinotor.dataanalytics.model.EventData;
 import com.brinotor.dataanalytics.util.CryptoUtils;
 import com.tormerio.commons.a.a.b_2.d;
 import com.tormerio.commons.a.a_2;
-import com.tormerio.commons.c.e;
+import com.tormerio.commons.c.ConnectionError;
 import net.vallara.common.utils.Logger;
 
 import org.json.JSONObject;
@@ -42,10 +42,10 @@ class EventReporter {
             }
 
             @Override
-            public void a(a_2 httpConnection, e error) {
+            public void a(a_2 httpConnection, ConnectionError error) {
                 String errorMessage = "Server connection fail";
                 if (error != null) {
-                    errorMessage = error.a();
+                    errorMessage = error.getMessage();
                 }
                 if (callback != null) {
                     Logger.error("DA_EventReporter", "upload error: " + errorMessage);

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.a.a.b_2.d;
 import com.tormerio.commons.a.a_2;
-import com.tormerio.commons.c.e;
+import com.tormerio.commons.c.ConnectionError;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class LocationResolver {
                         }
 
                         @Override
-                        public void a(a_2 httpConnection, e error) {
+                        public void a(a_2 httpConnection, ConnectionError error) {
 
                         }
                     });

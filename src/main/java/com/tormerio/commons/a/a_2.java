@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tormerio.commons.a.a.b_2.d;
-import com.tormerio.commons.c.e;
+import com.tormerio.commons.c.ConnectionError;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public class a_2 {
     public interface b_2 {
         void a(a_2 connection);
 
-        void a(a_2 connection, e error);
+        void a(a_2 connection, ConnectionError error);
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public class a_2 {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final e error = connect();
+                final ConnectionError error = connect();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -74,7 +74,7 @@ public class a_2 {
         }, "HttpConnection").start();
     }
 
-    private e connect() {
+    private ConnectionError connect() {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -92,7 +92,7 @@ public class a_2 {
             responseBody = in == null ? null : read(in);
             return null;
         } catch (Exception exception) {
-            return new e(-1, String.valueOf(exception.getMessage()));
+            return new ConnectionError(-1, String.valueOf(exception.getMessage()));
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -3,21 +3,21 @@ package com.tormerio.commons.c;
 /**
  * The error a connection reports: a code (the HTTP status, or -1 without a response) and a message.
  */
-public class e {
+public class ConnectionError {
 
     private final int code;
     private final String message;
 
-    public e(int code, String message) {
+    public ConnectionError(int code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    public int b() {
+    public int getCode() {
         return code;
     }
 
-    public String a() {
+    public String getMessage() {
         return message;
     }
 }
