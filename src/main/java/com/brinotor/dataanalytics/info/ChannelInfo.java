@@ -2,7 +2,7 @@ package com.brinotor.dataanalytics.info;
 
 import android.content.Context;
 
-import com.tormerio.commons.c.b_2;
+import com.tormerio.commons.c.InstallSource;
 import net.vallara.common.utils.Logger;
 
 import org.json.JSONException;
@@ -17,11 +17,11 @@ public class ChannelInfo {
 
     public void attach(JSONObject data) {
         try {
-            data.put("channel_info_store", b_2.b(context));
-            data.put("channel_info_media", b_2.c(context));
-            data.put("channel_info_channel", b_2.d(context));
-            data.put("channel_info_agency", b_2.e(context));
-            data.put("channel_info_custom", b_2.f(context));
+            data.put("channel_info_store", InstallSource.getStore(context));
+            data.put("channel_info_media", InstallSource.getMedia(context));
+            data.put("channel_info_channel", InstallSource.getChannel(context));
+            data.put("channel_info_agency", InstallSource.getAgency(context));
+            data.put("channel_info_custom", InstallSource.getCustom(context));
         } catch (JSONException exception) {
             Logger.error("DA_ChannelInfo", "attach exception: " + exception.getMessage());
         }
