@@ -7,8 +7,8 @@ import com.brinotor.dataanalytics.db.EventRecord;
 import com.brinotor.dataanalytics.db.EventStorage;
 import com.brinotor.dataanalytics.model.EventData;
 import com.brinotor.dataanalytics.util.CryptoUtils;
-import com.tormerio.commons.a.a.b_2.d;
-import com.tormerio.commons.a.a_2;
+import com.tormerio.commons.a.a.b_2.RequestMethod;
+import com.tormerio.commons.a.HttpConnection;
 import com.tormerio.commons.c.ConnectionError;
 import net.vallara.common.utils.Logger;
 
@@ -33,16 +33,16 @@ class EventReporter {
 
         String serverUrl = com.tormerio.commons.config.AppConfig.getString("", new String[]{});
         Logger.debug("DA_EventReporter", "server: " + serverUrl);
-        a_2 httpConnection = new a_2(serverUrl, d.POST);
-        httpConnection.a(encryptedEventData);
-        httpConnection.a(new com.tormerio.commons.a.a_2.b_2() {
+        HttpConnection httpConnection = new HttpConnection(serverUrl, RequestMethod.POST);
+        httpConnection.setRequestBody(encryptedEventData);
+        httpConnection.setListener(new com.tormerio.commons.a.HttpConnection.Listener() {
             @Override
-            public void a(a_2 httpConnection) {
+            public void onConnectionFinished(HttpConnection httpConnection) {
                 onConnectionFinish(httpConnection, callback);
             }
 
             @Override
-            public void a(a_2 httpConnection, ConnectionError error) {
+            public void onConnectionFailed(HttpConnection httpConnection, ConnectionError error) {
                 String errorMessage = "Server connection fail";
                 if (error != null) {
                     errorMessage = error.getMessage();
@@ -53,10 +53,10 @@ class EventReporter {
                 }
             }
         });
-        httpConnection.a();
+        httpConnection.start();
     }
 
-    private void onConnectionFinish(a_2 httpConnection, @Nullable ReportCallback callback) {
+    private void onConnectionFinish(HttpConnection httpConnection, @Nullable ReportCallback callback) {
         Logger.debug("DA_EventReporter", "connectionFinish");
 
         if (callback == null) {
@@ -70,12 +70,12 @@ class EventReporter {
             return;
         }
 
-        int responceCode = httpConnection.c();
+        int responceCode = httpConnection.getResponseCode();
         Logger.debug("DA_EventReporter", "responseCode: " + responceCode);
         if (responceCode == 200 || responceCode == 422 || responceCode == 403) {
             callback.onResult(true);
         } else {
-            String responceStr = httpConnection.g();
+            String responceStr = httpConnection.getResponseBody();
             if (responceStr != null) {
                 Logger.error("DA_EventReporter", "upload fail: " + CryptoUtils.decrypt(responceStr));
             }

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import com.tormerio.app.framework.HSApplication;
-import com.tormerio.commons.a.a.b_2.d;
-import com.tormerio.commons.a.a_2;
+import com.tormerio.commons.a.a.b_2.RequestMethod;
+import com.tormerio.commons.a.HttpConnection;
 import com.tormerio.commons.c.ConnectionError;
 
 import org.json.JSONObject;
@@ -43,12 +43,12 @@ public class LocationResolver {
                 public void onLocationChanged(Location location) {
                     String url = "http://api.map.baidu.com/geocoder?output=json&location="
                             + location.getLatitude() + "," + location.getLongitude();
-                    a_2 request = new a_2(url, d.GET);
-                    request.a(new a_2.b_2() {
+                    HttpConnection request = new HttpConnection(url, RequestMethod.GET);
+                    request.setListener(new HttpConnection.Listener() {
                         @Override
-                        public void a(a_2 httpConnection) {
+                        public void onConnectionFinished(HttpConnection httpConnection) {
                             try {
-                                JSONObject responseJson = httpConnection.h();
+                                JSONObject responseJson = httpConnection.getResponseJson();
                                 if (responseJson == null || responseJson.getJSONObject("result") == null) {
                                     callback.onCityResolved("unknown");
                                     return;
@@ -64,11 +64,11 @@ public class LocationResolver {
                         }
 
                         @Override
-                        public void a(a_2 httpConnection, ConnectionError error) {
+                        public void onConnectionFailed(HttpConnection httpConnection, ConnectionError error) {
 
                         }
                     });
-                    request.a();
+                    request.start();
                     locationManager.removeUpdates(this);
                 }
 

@@ -3,7 +3,7 @@ package com.tormerio.commons.a;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.tormerio.commons.a.a.b_2.d;
+import com.tormerio.commons.a.a.b_2.RequestMethod;
 import com.tormerio.commons.c.ConnectionError;
 
 import org.json.JSONObject;
@@ -16,27 +16,27 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * An HTTP connection: a() starts it on a thread of its own, and the listener hears on the main
+ * An HTTP connection: start() starts it on a thread of its own, and the listener hears on the main
  * thread that it finished (any response) or failed (no response).
  */
-public class a_2 {
+public class HttpConnection {
 
-    public interface b_2 {
-        void a(a_2 connection);
+    public interface Listener {
+        void onConnectionFinished(HttpConnection connection);
 
-        void a(a_2 connection, ConnectionError error);
+        void onConnectionFailed(HttpConnection connection, ConnectionError error);
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final String url;
-    private final d method;
+    private final RequestMethod method;
     private byte[] body;
-    private b_2 listener;
+    private Listener listener;
     private int responseCode = -1;
     private String responseBody;
 
-    public a_2(String url, d method) {
+    public HttpConnection(String url, RequestMethod method) {
         this.url = url;
         this.method = method;
     }
@@ -44,15 +44,15 @@ public class a_2 {
     /**
      * The request body.
      */
-    public void a(String body) {
+    public void setRequestBody(String body) {
         this.body = body == null ? null : body.getBytes(StandardCharsets.UTF_8);
     }
 
-    public void a(b_2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void start() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,9 +64,9 @@ public class a_2 {
                             return;
                         }
                         if (error == null) {
-                            listener.a(a_2.this);
+                            listener.onConnectionFinished(HttpConnection.this);
                         } else {
-                            listener.a(a_2.this, error);
+                            listener.onConnectionFailed(HttpConnection.this, error);
                         }
                     }
                 });
@@ -81,7 +81,7 @@ public class a_2 {
             connection.setRequestMethod(method.name());
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (method == d.POST && body != null) {
+            if (method == RequestMethod.POST && body != null) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body);
@@ -115,21 +115,21 @@ public class a_2 {
     /**
      * The response code, -1 before a response.
      */
-    public int c() {
+    public int getResponseCode() {
         return responseCode;
     }
 
     /**
      * The response body.
      */
-    public String g() {
+    public String getResponseBody() {
         return responseBody;
     }
 
     /**
      * The response body as a JSON object, or null.
      */
-    public JSONObject h() {
+    public JSONObject getResponseJson() {
         try {
             return responseBody == null ? null : new JSONObject(responseBody);
         } catch (Exception exception) {
