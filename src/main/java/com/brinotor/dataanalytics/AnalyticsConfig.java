@@ -61,7 +61,7 @@ public class AnalyticsConfig {
         new EventInfo().attach(data);
         new DeviceInfo().attach(data);
         new AppInfo().attach(data);
-        new ChannelInfo(HSApplication.b()).attach(data);
+        new ChannelInfo(HSApplication.getContext()).attach(data);
         new UserInfo().attach(data);
 
         // EventStorage needs a thread with a Looper: the main thread.

@@ -18,7 +18,7 @@ public class PermissionChecker {
     public static boolean isPermissionGranted(String permission) {
         if (!TextUtils.isEmpty(permission)) {
             try {
-                return ContextCompat.checkSelfPermission(HSApplication.b(), permission) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(HSApplication.getContext(), permission) == PackageManager.PERMISSION_GRANTED;
             } catch (RuntimeException ignored) {
             }
         }

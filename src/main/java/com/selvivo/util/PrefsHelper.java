@@ -43,7 +43,7 @@ public class PrefsHelper {
         PrefsHelper instance = instances.get(name);
 
         if (instance == null) {
-            instance = new PrefsHelper(HSApplication.b().getSharedPreferences(name, Context.MODE_PRIVATE));
+            instance = new PrefsHelper(HSApplication.getContext().getSharedPreferences(name, Context.MODE_PRIVATE));
             instances.put(name, instance);
         }
 

@@ -37,10 +37,10 @@ class ToastHelper {
     private static View createCustomView(CharSequence message, int customToastLayout) {
         // The view is 87.5% of the screen width with a fixed aspect ratio. A 1080 px screen gives
         // 945 x 229 px.
-        float width = DensityUtil.getScreenWidth(HSApplication.b()) * 0.875f;
+        float width = DensityUtil.getScreenWidth(HSApplication.getContext()) * 0.875f;
         float height = width / 4.116f;
 
-        View result = LayoutInflater.from(HSApplication.b()).inflate(customToastLayout, null);
+        View result = LayoutInflater.from(HSApplication.getContext()).inflate(customToastLayout, null);
         // Only the root itself or its direct TextView children are sized and given the message.
         if (result instanceof ViewGroup) {
             ViewGroup layoutRoot = (ViewGroup) result;
@@ -89,7 +89,7 @@ class ToastHelper {
 
     private static void showLegacy(CharSequence message, int duration, int customToastLayout) {
         try {
-            Toast toast = Toast.makeText(HSApplication.b(), message, duration);
+            Toast toast = Toast.makeText(HSApplication.getContext(), message, duration);
 
             // A positive id means a custom layout. Callers pass -1 for the default view.
             if (customToastLayout > 0) {
@@ -105,7 +105,7 @@ class ToastHelper {
 
     private static void showModern(CharSequence message, int duration, int customToastLayout) {
         try {
-            Toast toast = Toast.makeText(HSApplication.b(), message, duration);
+            Toast toast = Toast.makeText(HSApplication.getContext(), message, duration);
             toast.setGravity(Gravity.CENTER, 0, 0);
 
             if (customToastLayout > 0) {

@@ -22,7 +22,7 @@ public class Toaster {
     }
 
     public static void showResWithDuration(@StringRes final int resId, final int duration) {
-        showTextWithDuration(HSApplication.b().getString(resId), duration);
+        showTextWithDuration(HSApplication.getContext().getString(resId), duration);
     }
 
     public static void showText(final String text) {

@@ -26,7 +26,7 @@ public class EventDbHandler extends AsyncQueryHandler {
     private int limit = 0;
 
     EventDbHandler() {
-        super(HSApplication.b().getContentResolver());
+        super(HSApplication.getContext().getContentResolver());
     }
 
     void querySomeEvents(int limit, EventStorage.QueryCallback callback) {

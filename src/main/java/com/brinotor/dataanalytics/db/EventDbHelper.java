@@ -24,7 +24,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
     private static volatile EventDbHelper instance = null;
 
     private EventDbHelper() {
-        super(HSApplication.b(), DATABASE_FILE, null, DATABASE_VERSION);
+        super(HSApplication.getContext(), DATABASE_FILE, null, DATABASE_VERSION);
         // Opening here creates the table eagerly. A failure is only logged, and the next
         // get*Database call tries again.
         try {

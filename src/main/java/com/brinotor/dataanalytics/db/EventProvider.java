@@ -34,11 +34,11 @@ public class EventProvider extends ContentProvider {
         matcher = new UriMatcher(UriMatcher.NO_MATCH);
         initialized = false;
         // for all events
-        matcher.addURI(HSApplication.b().getPackageName() + ".com.brinotor.dataanalytics", EventDbHelper.TABLE_NAME_EVENTS, 0);
+        matcher.addURI(HSApplication.getContext().getPackageName() + ".com.brinotor.dataanalytics", EventDbHelper.TABLE_NAME_EVENTS, 0);
     }
 
     public static Uri getContentUri() {
-        return Uri.parse("content://" + HSApplication.b().getPackageName() + ".com.brinotor.dataanalytics/" + EventDbHelper.TABLE_NAME_EVENTS);
+        return Uri.parse("content://" + HSApplication.getContext().getPackageName() + ".com.brinotor.dataanalytics/" + EventDbHelper.TABLE_NAME_EVENTS);
     }
 
     private void initialize() {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class DeviceInfo {
     private String getCategory() {
-        int screenLayout = HSApplication.b().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenLayout = HSApplication.getContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (screenLayout >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return "tablet";
         } else {

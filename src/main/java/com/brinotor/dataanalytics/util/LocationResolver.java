@@ -26,13 +26,13 @@ public class LocationResolver {
 
     @SuppressLint("MissingPermission")
     public static void resolve(@NonNull LocationCallback callback) {
-        if (ActivityCompat.checkSelfPermission(HSApplication.b(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(HSApplication.b(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(HSApplication.getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(HSApplication.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             callback.onCityResolved("unknown");
             return;
         }
 
         try {
-            final LocationManager locationManager = (LocationManager) HSApplication.b().getSystemService(Context.LOCATION_SERVICE);
+            final LocationManager locationManager = (LocationManager) HSApplication.getContext().getSystemService(Context.LOCATION_SERVICE);
             if (locationManager == null) {
                 callback.onCityResolved("unknown");
                 return;

@@ -4,7 +4,8 @@ import com.tormerio.app.framework.HSApplication;
 import com.tormerio.commons.c.PreferenceStore;
 
 public class PrefsHolder {
-    private static PreferenceStore store = PreferenceStore.create(HSApplication.b(), "data_analytics_inter_process");
+    private static PreferenceStore store =
+            PreferenceStore.create(HSApplication.getContext(), "data_analytics_inter_process");
 
     public static PreferenceStore getStore() {
         return store;

@@ -26,7 +26,7 @@ public class PreferenceStore {
      * The app's default preferences file.
      */
     public static PreferenceStore getDefault() {
-        return create(HSApplication.b(), HSApplication.getPreferencePrefix() + "_preferences");
+        return create(HSApplication.getContext(), HSApplication.getPreferencePrefix() + "_preferences");
     }
 
     public static PreferenceStore create(Context context, String name) {

@@ -37,7 +37,7 @@ public class AppInfoManager {
      * False for an app that isn't installed; a null filter passes every installed app.
      */
     public boolean isValid(String packageName, HSAppFilter appFilter) {
-        PackageManager packageManager = HSApplication.b().getPackageManager();
+        PackageManager packageManager = HSApplication.getContext().getPackageManager();
         ApplicationInfo applicationInfo;
         try {
             applicationInfo = packageManager.getApplicationInfo(packageName, 0);
@@ -53,7 +53,7 @@ public class AppInfoManager {
 
     public ArrayList<Parcelable> getInstalledAppInfoList(Class appInfoClass, HSAppFilter appFilter) throws Exception {
         ArrayList<Parcelable> result = new ArrayList<>();
-        PackageManager packageManager = HSApplication.b().getPackageManager();
+        PackageManager packageManager = HSApplication.getContext().getPackageManager();
         for (ApplicationInfo applicationInfo : packageManager.getInstalledApplications(0)) {
             if (appFilter == null || appFilter.apply(new InstalledApp(applicationInfo))) {
                 result.add(createAppInfo(appInfoClass, applicationInfo.packageName));
@@ -78,7 +78,7 @@ public class AppInfoManager {
      */
     private static class InstalledApp implements HSAppFilter.FilterableApp {
         private final ApplicationInfo applicationInfo;
-        private final Context context = HSApplication.b();
+        private final Context context = HSApplication.getContext();
         private final PackageManager packageManager = context.getPackageManager();
 
         InstalledApp(ApplicationInfo applicationInfo) {

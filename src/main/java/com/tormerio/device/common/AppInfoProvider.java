@@ -61,7 +61,7 @@ public class AppInfoProvider extends ContentProvider {
         Bundle result = new Bundle();
         // 使用应用的 ClassLoader，以便从 extras 中解析 HSAppFilter 等类
         if (extras != null) {
-            extras.setClassLoader(HSApplication.b().getClassLoader());
+            extras.setClassLoader(HSApplication.getContext().getClassLoader());
         }
 
         if ("METHOD_IS_VALID".equals(method)) {

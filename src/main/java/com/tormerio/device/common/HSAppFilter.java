@@ -46,7 +46,7 @@ public class HSAppFilter implements Parcelable {
      * 默认必须排除的 package 列表，包括当前应用自身
      **/
     public static final List<String> MUST_EXCLUDE_LIST = new ArrayList<>(Arrays.asList(
-            HSApplication.b().getPackageName(),
+            HSApplication.getContext().getPackageName(),
             "android",
             "system",
             "com.android.smspush",
@@ -254,7 +254,7 @@ public class HSAppFilter implements Parcelable {
      * 将当前 active 的 admins 加入到 exclude 集合中
      */
     public HSAppFilter excludeActiveAdmins() {
-        DevicePolicyManager policyManager = (DevicePolicyManager) HSApplication.b().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        DevicePolicyManager policyManager = (DevicePolicyManager) HSApplication.getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
         if (policyManager == null || policyManager.getActiveAdmins() == null) {
             return this;
         }

@@ -85,7 +85,7 @@ public final class ClockInViewModel extends ViewModel {
                 // LiveData.setValue requires the main thread, so this callback has to be delivered
                 // there. The header is published before the reward pair.
                 getHeaderLiveData().setValue(new Pair<>(getRepository().getHeaderData(), getRepository().getItemList()));
-                getRewardLiveData().setValue(new Pair<>(cashNum, HSApplication.b().getString(R.string.withdraw_submit_success_tip)));
+                getRewardLiveData().setValue(new Pair<>(cashNum, HSApplication.getContext().getString(R.string.withdraw_submit_success_tip)));
             } else {
                 // On failure only the error text is shown, and neither LiveData changes.
                 com.selvivo.util.Toaster.showText(err);

@@ -25,7 +25,7 @@ public final class FreeDiamondDialog extends NativeAdDialog {
         int actionCount = ActionCountManager.INSTANCE.getActionCount("watch_video_for_diamond");
         int leftCount = total - actionCount;
 
-        String tips = HSApplication.b().getString(R.string.task_left_count, leftCount);
+        String tips = HSApplication.getContext().getString(R.string.task_left_count, leftCount);
         Intrinsics.checkNotNullExpressionValue((Object) tips, "HSApplication.getContext…sk_left_count, leftCount)");
 
         TextView tipsView = findViewById(R.id.tips);
@@ -106,7 +106,7 @@ public final class FreeDiamondDialog extends NativeAdDialog {
 
         TextView textValue = findViewById(R.id.text_value);
         if (textValue != null) {
-            textValue.setText(HSApplication.b().getString(R.string.reward_dialog_value,
+            textValue.setText(HSApplication.getContext().getString(R.string.reward_dialog_value,
                     ConfigManager.INSTANCE.getFreeDiamondReward()));
         }
         updateTaskTips();

@@ -28,7 +28,7 @@ public final class KillBugDialog extends NativeAdDialog {
 
         TextView textView = findViewById(R.id.tips);
         if (textView != null) {
-            textView.setText(HSApplication.b().getString(R.string.task_left_count, leftCount));
+            textView.setText(HSApplication.getContext().getString(R.string.task_left_count, leftCount));
         }
 
         if (leftCount > 0) {

@@ -37,7 +37,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
                 if (redPacket >= 0) {
                     TextView textView = findViewById(R.id.text_reward);
                     if (textView != null) {
-                        textView.setText(HSApplication.b()
+                        textView.setText(HSApplication.getContext()
                                 .getString(R.string.order_reward_tips, DecimalUtils.formatTwoDecimals(redPacket / ConfigManager.INSTANCE.getExchangeRate())));
                     }
 
@@ -72,7 +72,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
 
         TextView content = findViewById(R.id.content);
         if (content != null) {
-            content.setText(HSApplication.b().getString(R.string.congratulation_finish_order,
+            content.setText(HSApplication.getContext().getString(R.string.congratulation_finish_order,
                     OrderManager.INSTANCE.getCurrentDisplayName()));
         }
 
@@ -86,7 +86,7 @@ public final class OrderRewardDialog extends NativeAdDialog {
         View button = findViewById(R.id.button);
         if (button != null) {
             button.setOnClickListener(v -> {
-                WithdrawHelper.launchWithdraw(HSApplication.b(), "redpacket");
+                WithdrawHelper.launchWithdraw(HSApplication.getContext(), "redpacket");
                 playDisappearAnimation();
                 EventTracker.trackEvent("Book_Reward_Click");
             });

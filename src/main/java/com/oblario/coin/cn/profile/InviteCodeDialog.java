@@ -147,7 +147,7 @@ public final class InviteCodeDialog extends BaseDialog {
                 // rewardValue is null when the body is null, and String.valueOf then gives the
                 // text "null" for the toast.
                 Double rewardValue = t != null ? Double.valueOf(t.getRewardValue()) : null;
-                String successText = HSApplication.b().getString(R.string.settings_invitecode_success);
+                String successText = HSApplication.getContext().getString(R.string.settings_invitecode_success);
                 String msg = StringsKt.replace(successText, "%1", String.valueOf(rewardValue), false);
                 Toaster.showText(msg);
                 EventTracker.trackEvent("InviteCode_InputPage_Success");

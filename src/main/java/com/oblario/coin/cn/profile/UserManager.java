@@ -34,7 +34,7 @@ public final class UserManager {
      * Resolved once when the class loads. Callbacks that get a null response reuse this text as
      * their failure message.
      */
-    private static final String errorMessage = HSApplication.b().getString(R.string.tips_network_error);
+    private static final String errorMessage = HSApplication.getContext().getString(R.string.tips_network_error);
     /**
      * Mask 3 applies both defaults, so a fresh cache has diamond -1 and an empty flower list until
      * loadLocalCache replaces it.

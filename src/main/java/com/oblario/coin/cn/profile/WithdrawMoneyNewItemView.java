@@ -53,7 +53,7 @@ public class WithdrawMoneyNewItemView extends RelativeLayout {
      */
     public void setDisabled() {
         String text = amountText.getText().toString();
-        amountText.setText(String.format("%s%s", text, HSApplication.b().getString(R.string.withdraw_amount_money_toke)));
+        amountText.setText(String.format("%s%s", text, HSApplication.getContext().getString(R.string.withdraw_amount_money_toke)));
         amountText.setTextColor(Color.parseColor("#ABB7AB"));
         amountText.setTextSize(14);
         background.setBackgroundResource(R.drawable.withdraw_new_amount_bg_disable);

@@ -55,7 +55,7 @@ public class WithdrawMoneyQuicklyItemView extends RelativeLayout {
      */
     public void setDisabled() {
         String text = amountText.getText().toString();
-        amountText.setText(String.format("%s%s", text, HSApplication.b().getString(R.string.withdraw_amount_money_toke)));
+        amountText.setText(String.format("%s%s", text, HSApplication.getContext().getString(R.string.withdraw_amount_money_toke)));
         amountText.setTextColor(Color.parseColor("#ABB7AB"));
         amountText.setTextSize(14);
         background.setBackgroundResource(R.drawable.withdraw_new_amount_bg_disable);
@@ -92,7 +92,7 @@ public class WithdrawMoneyQuicklyItemView extends RelativeLayout {
 
     public void setLastTimesCount(int count) {
         // withdraw_quickly_deposit_count must take exactly one integer format argument.
-        lastTimesCount.setText(String.format(HSApplication.b().getString(R.string.withdraw_quickly_deposit_count), count));
+        lastTimesCount.setText(String.format(HSApplication.getContext().getString(R.string.withdraw_quickly_deposit_count), count));
     }
 
     public void setReturnCoinText(String text) {

@@ -44,7 +44,7 @@ public final class WithdrawSuccessDialog extends BaseDialog {
         if (amount != null) {
             // Double.toString format: 1.5 gives "1.5" and 2 gives "2.0", followed by the yuan
             // string.
-            amount.setText(String.valueOf(this.amount) + HSApplication.b().getString(R.string.yuan));
+            amount.setText(String.valueOf(this.amount) + HSApplication.getContext().getString(R.string.yuan));
         }
         TextView tips = (TextView) findViewById(R.id.tv_tips);
         if (tips != null) {

@@ -56,7 +56,7 @@ public abstract class BaseDialog extends Dialog {
     private Animator loadAnimator(View target, int animRes) {
         // Animators are inflated from the application context. Each call returns a new instance
         // bound to the given target.
-        Animator animator = AnimatorInflater.loadAnimator(HSApplication.b(), animRes);
+        Animator animator = AnimatorInflater.loadAnimator(HSApplication.getContext(), animRes);
         animator.setTarget(target);
         return animator;
     }
