@@ -13,7 +13,7 @@ class CustomIdGenerator extends IdGenerator {
      * and defers to fallback.
      */
     CustomIdGenerator() {
-        HSApplication.a(new HSApplication.a_2() {
+        HSApplication.addCustomerUserIdListener(new HSApplication.CustomerUserIdListener() {
             @Override
             public void onGetCustomerUserID(String argCustomId) {
                 Logger.debug("DA_CustomIdGenerator", "custom id: " + argCustomId);

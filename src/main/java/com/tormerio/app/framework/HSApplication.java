@@ -36,7 +36,7 @@ public class HSApplication extends Application {
     /**
      * Receives the customer user id once it is known.
      */
-    public interface a_2 {
+    public interface CustomerUserIdListener {
         void onGetCustomerUserID(String customerUserId);
     }
 
@@ -47,16 +47,12 @@ public class HSApplication extends Application {
     private static String processName;
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static final List<a_2> customerUserIdListeners = new ArrayList<>();
+    private static final List<CustomerUserIdListener> customerUserIdListeners = new ArrayList<>();
     private static String customerUserId;
     private static boolean fetchingId;
 
     private boolean frameworkStarted;
     private int startedActivityCount;
-
-    public static Context b() {
-        return context;
-    }
 
     public static Context getContext() {
         return context;
@@ -65,12 +61,8 @@ public class HSApplication extends Application {
     /**
      * Whether this is the main process (its name is the package name).
      */
-    public static boolean h() {
+    public static boolean isMainProcess() {
         return context != null && TextUtils.equals(getCurrentProcessName(), context.getPackageName());
-    }
-
-    public static String i() {
-        return getCurrentProcessName();
     }
 
     public static String getCurrentProcessName() {
@@ -127,7 +119,7 @@ public class HSApplication extends Application {
     /**
      * Registers a listener for the customer user id; it is called at once if the id is known.
      */
-    public static void a(a_2 listener) {
+    public static void addCustomerUserIdListener(CustomerUserIdListener listener) {
         String id;
         synchronized (customerUserIdListeners) {
             id = customerUserId;
@@ -143,8 +135,8 @@ public class HSApplication extends Application {
      * Fetches the customer user id in the background (the advertising id, else an id kept in the
      * preferences) and hands it to the callback on the main thread.
      */
-    public static void fetchId(final a_2 callback) {
-        a(new a_2() {
+    public static void fetchId(final CustomerUserIdListener callback) {
+        addCustomerUserIdListener(new CustomerUserIdListener() {
             @Override
             public void onGetCustomerUserID(final String id) {
                 mainHandler.post(new Runnable() {
@@ -172,14 +164,14 @@ public class HSApplication extends Application {
                 if (TextUtils.isEmpty(id)) {
                     id = getStoredId();
                 }
-                List<a_2> listeners;
+                List<CustomerUserIdListener> listeners;
                 synchronized (customerUserIdListeners) {
                     customerUserId = id;
                     fetchingId = false;
                     listeners = new ArrayList<>(customerUserIdListeners);
                     customerUserIdListeners.clear();
                 }
-                for (a_2 listener : listeners) {
+                for (CustomerUserIdListener listener : listeners) {
                     listener.onGetCustomerUserID(id);
                 }
             }

@@ -87,7 +87,7 @@ public class HSApplicationTest {
     public void fetchIdHandsTheSameIdToEveryListenerOnTheMainThread() throws Exception {
         final List<String> ids = new ArrayList<>();
         final List<Boolean> onMain = new ArrayList<>();
-        HSApplication.fetchId(new HSApplication.a_2() {
+        HSApplication.fetchId(new HSApplication.CustomerUserIdListener() {
             @Override
             public void onGetCustomerUserID(String id) {
                 ids.add(id);
@@ -103,7 +103,7 @@ public class HSApplicationTest {
         assertNotNull(ids.get(0));
         assertFalse(ids.get(0).isEmpty());
         assertTrue(onMain.get(0));
-        HSApplication.a(new HSApplication.a_2() {
+        HSApplication.addCustomerUserIdListener(new HSApplication.CustomerUserIdListener() {
             @Override
             public void onGetCustomerUserID(String id) {
                 ids.add(id);

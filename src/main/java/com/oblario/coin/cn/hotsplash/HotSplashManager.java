@@ -95,7 +95,7 @@ public final class HotSplashManager {
    public final void init(Application app) {
       Intrinsics.checkNotNullParameter(app, "app");
       // Registers once per process. Once registered is set, further init calls do nothing.
-      if(HSApplication.h() && !registered) {
+      if(HSApplication.isMainProcess() && !registered) {
          // Function reference to the foreground handler
          final class OnForegroundReference extends FunctionReference implements Function1 {
             OnForegroundReference(HotSplashManager manager) {

@@ -59,7 +59,7 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
     private void trackNewUser() {
         // Limited to the main process, so other processes of the app never report the new-user
         // open.
-        if(HSApplication.h()) {
+        if(HSApplication.isMainProcess()) {
             PrefsHelper.getDefault().runOnce(GemMineLaunchActivity::trackNewUserOpen, "DogRaise_Open_NewUser");
         }
     }

@@ -15,7 +15,7 @@ import com.tormerio.app.framework.HSApplication;
 public class ServiceStarter {
 
     public static void start(Class<? extends Service> serviceClass, String action, boolean foreground) {
-        Context context = HSApplication.b();
+        Context context = HSApplication.getContext();
         Intent intent = new Intent(context, serviceClass);
         if (!TextUtils.isEmpty(action)) {
             intent.setAction(action);

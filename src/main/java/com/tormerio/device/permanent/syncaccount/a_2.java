@@ -18,7 +18,7 @@ public class a_2 {
         if (!com.tormerio.device.permanent.KeepAlive.isSyncAccountEnabled()) {
             return;
         }
-        Context context = HSApplication.b();
+        Context context = HSApplication.getContext();
         String packageName = context.getPackageName();
         Bundle extras = new Bundle();
         extras.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
