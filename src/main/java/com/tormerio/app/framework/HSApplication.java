@@ -27,7 +27,7 @@ import java.util.UUID;
 
 /**
  * Base Application of the framework: holds the application context, reads the app config (the
- * file named by {@link #a()}), records the launch, sends the session notifications
+ * file named by {@link #getConfigFileName()}), records the launch, sends the session notifications
  * "hs.app.session.SESSION_START" / "hs.app.session.SESSION_END" and hands out the customer user
  * id. A PrivacyApplication starts the framework itself (initFramework) once privacy is granted.
  */
@@ -201,7 +201,7 @@ public class HSApplication extends Application {
     /**
      * The name of the app's config file in the assets.
      */
-    protected String a() {
+    protected String getConfigFileName() {
         return "config.ya";
     }
 
@@ -216,7 +216,7 @@ public class HSApplication extends Application {
         super.onCreate();
         context = this;
         isDebugging = Logger.isDebuggable();
-        AppConfig.load(this, a());
+        AppConfig.load(this, getConfigFileName());
         // A PrivacyApplication starts the framework once privacy is granted.
         if (!(this instanceof PrivacyApplication)) {
             initFramework();

@@ -6,9 +6,9 @@ package com.tormerio.device.permanent;
 public class KeepAlive {
 
     private static Config config;
-    private static PermanentService.a_2 listener;
+    private static PermanentService.Listener listener;
 
-    public static void init(Config config, PermanentService.a_2 listener) {
+    public static void init(Config config, PermanentService.Listener listener) {
         KeepAlive.config = config;
         KeepAlive.listener = listener;
     }
@@ -31,7 +31,7 @@ public class KeepAlive {
         return config;
     }
 
-    static PermanentService.a_2 getListener() {
+    static PermanentService.Listener getListener() {
         return listener;
     }
 

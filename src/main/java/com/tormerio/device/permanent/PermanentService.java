@@ -15,33 +15,33 @@ public class PermanentService extends Service {
     /**
      * What the app gives the keep-alive service.
      */
-    public interface a_2 {
+    public interface Listener {
         /**
          * The foreground notification, or null to run in the background.
          */
-        Notification a();
+        Notification getNotification();
 
         /**
          * The id of the foreground notification.
          */
-        int b();
+        int getNotificationId();
 
         /**
          * Called on every start of the service.
          */
-        void c();
+        void onServiceStart();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PermanentService.a_2 listener = KeepAlive.getListener();
+        PermanentService.Listener listener = KeepAlive.getListener();
         KeepAlive.Config config = KeepAlive.getConfig();
         if (listener != null) {
-            Notification notification = config != null && config.isForeground() ? listener.a() : null;
+            Notification notification = config != null && config.isForeground() ? listener.getNotification() : null;
             if (notification != null) {
-                startForeground(listener.b(), notification);
+                startForeground(listener.getNotificationId(), notification);
             }
-            listener.c();
+            listener.onServiceStart();
         }
         return config != null && config.isSticky() ? START_STICKY : START_NOT_STICKY;
     }

@@ -12,9 +12,9 @@ import com.tormerio.app.framework.HSApplication;
  * Asks the system to sync the app's own accounts (of the package name's account type, authority
  * "package.sync"), when the keep-alive config asks for account sync.
  */
-public class a_2 {
+public class AccountSync {
 
-    public static void a() {
+    public static void requestSync() {
         if (!com.tormerio.device.permanent.KeepAlive.isSyncAccountEnabled()) {
             return;
         }
