@@ -1,8 +1,7 @@
 package com.selvivo.util;
 
 /**
- * A named preferences file, read and written through {@link PrefsHelper} under the short member
- * names the callers use.
+ * A named preferences file, read and written through {@link PrefsHelper}.
  */
 public class Preferences {
 
@@ -16,42 +15,38 @@ public class Preferences {
         return new Preferences(PrefsHelper.getInstance(name));
     }
 
-    public int a(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return helper.getInt(key, defaultValue);
     }
 
-    public long a(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return helper.getLong(key, defaultValue);
-    }
-
-    public String a(String key, String defaultValue) {
-        return helper.getString(key, defaultValue);
     }
 
     public String getString(String key, String defaultValue) {
         return helper.getString(key, defaultValue);
     }
 
-    public void b(String key, int value) {
+    public void putInt(String key, int value) {
         helper.putInt(key, value);
     }
 
-    public void b(String key, long value) {
+    public void putLong(String key, long value) {
         helper.putLong(key, value);
     }
 
-    public void b(String key, String value) {
+    public void putString(String key, String value) {
         helper.putString(key, value);
     }
 
     /**
      * Adds one to the int at the key and returns it.
      */
-    public int b(String key) {
+    public int incrementInt(String key) {
         return helper.incrementInt(key);
     }
 
-    public void c(String key) {
+    public void remove(String key) {
         helper.remove(key);
     }
 }

@@ -32,7 +32,7 @@ public final class LotteryModel {
     private String getRewardStatus(ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean bean) {
         // Claimed task names are stored as one joined string, so this is a case-sensitive
         // substring match. A name found here yields "Rewarded" whatever the spin count is.
-        String rewardedNames = PrefCache.INSTANCE.getString2("file_lottery",
+        String rewardedNames = PrefCache.INSTANCE.getString("file_lottery",
                 "key_rewarded_lottery_box_task_name", "", true);
         Logger.e("LotteryModel", "rewarded task names=" + rewardedNames);
         if (StringsKt.contains((CharSequence) rewardedNames, bean.task_name, false)) {
@@ -73,7 +73,7 @@ public final class LotteryModel {
 
     // 保存任务状态
     public final void saveRewardedTask(ConfigData.ClientConfigBean.LotteryWheelBean.BoxRewardListBean itemBean) {
-        String rewardedNames = PrefCache.INSTANCE.getString2("file_lottery",
+        String rewardedNames = PrefCache.INSTANCE.getString("file_lottery",
                 "key_rewarded_lottery_box_task_name", "", true);
         // The stored string is read first and this name is appended with no separator, so earlier
         // names stay in it.

@@ -55,7 +55,7 @@ public final class UserManager {
     }
 
     private final void loadLocalCache() {
-        String json = PrefCache.INSTANCE.getString2("file_user", "KEY_CACHED_DATA", "", false);
+        String json = PrefCache.INSTANCE.getString("file_user", "KEY_CACHED_DATA", "", false);
         // An empty stored value keeps the in-memory cache as it is, including the -1 diamond
         // marker.
         if (json.length() > 0) {

@@ -30,7 +30,7 @@ public final class DailyTaskManager {
         Intrinsics.checkNotNullParameter(actionName, "actionName");
         Intrinsics.checkNotNullParameter(displayName, "displayName");
         // A task's key is actionName followed by displayName, looked up in this stored string.
-        String rewarded = PrefCache.INSTANCE.getString2("file_daily_task", "key_rewarded_prefix_", "", true);
+        String rewarded = PrefCache.INSTANCE.getString("file_daily_task", "key_rewarded_prefix_", "", true);
         if (StringsKt.contains(rewarded, actionName + displayName, false)) {
             //已领取
             return "rewarded";
@@ -50,7 +50,7 @@ public final class DailyTaskManager {
     public final void markRewarded(String actionName, String displayName) {
         Intrinsics.checkNotNullParameter(actionName, "actionName");
         Intrinsics.checkNotNullParameter(displayName, "displayName");
-        String rewarded = PrefCache.INSTANCE.getString2("file_daily_task", "key_rewarded_prefix_", "", true);
+        String rewarded = PrefCache.INSTANCE.getString("file_daily_task", "key_rewarded_prefix_", "", true);
         PrefCache.INSTANCE.putString("file_daily_task", "key_rewarded_prefix_", rewarded + actionName + displayName, true);
     }
 

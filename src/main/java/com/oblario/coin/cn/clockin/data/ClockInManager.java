@@ -31,7 +31,7 @@ public final class ClockInManager {
     }
 
     private final void loadCache() {
-        String clockInJson = PrefCache.INSTANCE.getString2("file_clock_in", "KEY_CACHED_DATA", "", false);
+        String clockInJson = PrefCache.INSTANCE.getString("file_clock_in", "KEY_CACHED_DATA", "", false);
         // An empty stored string keeps the defaults and skips the staleness check.
         if (clockInJson.length() > 0) {
             cachedData = new Gson().fromJson(clockInJson, CachedData.class);

@@ -51,41 +51,41 @@ object PrefCache {
 
     private fun saveDate(fileName: String, key: String) {
         val date = ServerTimeUtils.getTodayString()
-        getPreferences(fileName).b(dateKey(key), encodeValue(date))
+        getPreferences(fileName).putString(dateKey(key), encodeValue(date))
     }
 
     fun getInt(fileName: String, key: String, defValue: Int, isOverDay: Boolean = false): Int {
         // getInt never saves the date; only putString and getDailyCount do.
         if (isOverDay && !isDateChanged(fileName, key)) {
-            getPreferences(fileName).c(hashKey(key))
+            getPreferences(fileName).remove(hashKey(key))
             return defValue
         }
 
-        return getPreferences(fileName).a(hashKey(key), defValue)
+        return getPreferences(fileName).getInt(hashKey(key), defValue)
     }
 
     fun getDailyCount(fileName: String, key: String, isOverDay: Boolean = false): Int {
         if (isOverDay && !isDateChanged(fileName, key)) {
             // On a new day the count restarts at 1 and today's date is saved, so later calls that
             // day take the else branch.
-            getPreferences(fileName).b(hashKey(key), 1)
+            getPreferences(fileName).putInt(hashKey(key), 1)
             saveDate(fileName, key)
             return 1
         } else {
-            return getPreferences(fileName).b(hashKey(key))
+            return getPreferences(fileName).incrementInt(hashKey(key))
         }
     }
 
     fun putString(fileName: String, key: String, value: String, isOverDay: Boolean = false) {
-        getPreferences(fileName).b(hashKey(key), encodeValue(value))
+        getPreferences(fileName).putString(hashKey(key), encodeValue(value))
         if (isOverDay) {
             saveDate(fileName, key)
         }
     }
 
-    fun getString2(fileName: String, key: String, defValue: String, isOverDay: Boolean = false): String {
+    fun getString(fileName: String, key: String, defValue: String, isOverDay: Boolean = false): String {
         if (isOverDay && !isDateChanged(fileName, key)) {
-            getPreferences(fileName).c(hashKey(key))
+            getPreferences(fileName).remove(hashKey(key))
             return defValue
         } else {
             // When the key is absent, defValue also goes through decodeValue.

@@ -70,7 +70,7 @@ public final class GoldenLeafStore {
      * stored, and the fresh default is kept.
      */
     private final void loadCache() {
-        String json = PrefCache.INSTANCE.getString2("file_golden_leaf",
+        String json = PrefCache.INSTANCE.getString("file_golden_leaf",
                 "KEY_GOLDEN_LEAF_CACHED_DATA", "", false);
         if (json.length() == 0) {
             return;
