@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.load.PlacementController;
 
 /**
@@ -23,7 +23,7 @@ public class AdPoolManager {
         pools.put(placementId, controller);
     }
 
-    public synchronized void addAds(String placementId, List<Ad2> ads) {
+    public synchronized void addAds(String placementId, List<AcbAd> ads) {
         PlacementController controller = pools.get(placementId);
         if (controller != null) {
             controller.addAds(ads);

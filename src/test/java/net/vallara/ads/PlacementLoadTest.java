@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.AcbSdk;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.expressad.ExpressAdManager;
 import net.vallara.ads.interstitialad.InterstitialManager;
@@ -42,7 +42,7 @@ public class PlacementLoadTest extends AdTestSupport {
     private static List<String> pooledIds(String placement) {
         List<String> ids = new ArrayList<>();
         for (Object ad : InterstitialManager.getInstance().fetch(placement, 5)) {
-            ids.add(((Ad2) ad).getVendorConfig().getVendorPlacementId());
+            ids.add(((AcbAd) ad).getVendorConfig().getVendorPlacementId());
         }
         return ids;
     }

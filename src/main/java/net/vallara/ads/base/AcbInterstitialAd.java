@@ -8,7 +8,7 @@ import net.vallara.ads.common.device.AcbError;
  * A full-screen ad. A vendor's ad implements show(Activity) and reports through the notify
  * methods.
  */
-public abstract class AcbInterstitialAd extends Ad2 {
+public abstract class AcbInterstitialAd extends AcbAd {
 
     public interface Listener {
         void onAdDisplayed();

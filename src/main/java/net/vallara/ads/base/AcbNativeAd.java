@@ -12,7 +12,7 @@ import net.vallara.ads.base.ContainerView.AcbNativeAdPrimaryView;
  * An ad of native assets (title, description, images, button) that the app lays out itself. A
  * vendor's ad reports its impression and clicks through the notify methods.
  */
-public abstract class AcbNativeAd extends Ad2 {
+public abstract class AcbNativeAd extends AcbAd {
 
     public interface Listener {
         void onAdShown(AcbNativeAd ad);

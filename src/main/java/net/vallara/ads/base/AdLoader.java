@@ -21,7 +21,7 @@ import net.vallara.ads.load.AdType;
 public abstract class AdLoader {
 
     public interface LoadListener {
-        void onLoadFinished(AdLoader loader, List<Ad2> ads, AcbError error);
+        void onLoadFinished(AdLoader loader, List<AcbAd> ads, AcbError error);
     }
 
     protected final Context context;
@@ -134,18 +134,18 @@ public abstract class AdLoader {
         Logger.debug("AdLoader", vendorConfig.getName() + " request sent");
     }
 
-    protected void notifyAdsLoaded(List<? extends Ad2> ads) {
-        finish(new ArrayList<Ad2>(ads), null);
+    protected void notifyAdsLoaded(List<? extends AcbAd> ads) {
+        finish(new ArrayList<AcbAd>(ads), null);
     }
 
     protected void notifyLoadFailed(AcbError error) {
         finish(null, error);
     }
 
-    private synchronized void finish(List<Ad2> ads, AcbError error) {
+    private synchronized void finish(List<AcbAd> ads, AcbError error) {
         if (finished) {
             if (ads != null) {
-                for (Ad2 ad : ads) {
+                for (AcbAd ad : ads) {
                     ad.release();
                 }
             }

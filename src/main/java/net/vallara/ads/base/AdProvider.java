@@ -72,7 +72,7 @@ public abstract class AdProvider {
         LoadListener listener = loading.remove(placement);
         if (listener != null) {
             AdLoader loader = (AdLoader) listener;
-            loader.notifyAdsLoaded(Collections.singletonList((Ad2) listener.createAd(loader.getConfig())));
+            loader.notifyAdsLoaded(Collections.singletonList((AcbAd) listener.createAd(loader.getConfig())));
         }
     }
 

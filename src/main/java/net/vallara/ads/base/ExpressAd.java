@@ -7,7 +7,7 @@ import android.view.View;
  * An ad that renders itself as a view. A vendor's ad implements createView and reports through
  * the notify methods.
  */
-public abstract class ExpressAd extends Ad2 {
+public abstract class ExpressAd extends AcbAd {
 
     public interface Listener {
         void onAdShown(ExpressAd ad);

@@ -8,7 +8,7 @@ import net.vallara.ads.common.device.AcbError;
  * A rewarded video ad. A vendor's ad implements showAd(Activity) and reports through the notify
  * methods; the reward comes before the close.
  */
-public abstract class RewardedAd extends Ad2 {
+public abstract class RewardedAd extends AcbAd {
 
     public interface Listener {
         void onAdDisplay();

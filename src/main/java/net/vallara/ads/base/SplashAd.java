@@ -13,7 +13,7 @@ import net.vallara.ads.splash.SplashAdListener;
  * vendor key "gdtsplash" is net.vallara.ads.adadapter.GdtSplashAd.GdtSplashAd, a subclass with an
  * (AdConfig) constructor that implements onLoad and reports through the notify methods.
  */
-public abstract class SplashAd extends Ad2 {
+public abstract class SplashAd extends AcbAd {
     private static final String FORMAT = "splash";
 
     private SplashAdListener listener;

@@ -3,7 +3,7 @@ package net.vallara.ads.expressad;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.common.device.AcbError;
@@ -29,9 +29,9 @@ public class ExpressAdLoader extends AdRequest2 {
      * Null ads are skipped, but an ad that is neither an ExpressAd nor an AcbNativeAd wraps to
      * null and is still added.
      */
-    private List<ExpressAd> toExpressAds(List<Ad2> acbNativeAds) {
+    private List<ExpressAd> toExpressAds(List<AcbAd> acbNativeAds) {
         List<ExpressAd> expressAds = new ArrayList<>();
-        for (Ad2 ad : acbNativeAds) {
+        for (AcbAd ad : acbNativeAds) {
             if (ad != null) {
                 ExpressAd wrapped = wrapAd(ad, getController().getConfig());
                 expressAds.add(wrapped);
@@ -44,7 +44,7 @@ public class ExpressAdLoader extends AdRequest2 {
      * ExpressAd instances pass through unchanged and native ads are wrapped with the placement
      * config. Anything else, or null, gives null.
      */
-    static ExpressAd wrapAd(Ad2 ad, PlacementConfig config) {
+    static ExpressAd wrapAd(AcbAd ad, PlacementConfig config) {
         if (ad != null) {
             if (ad instanceof ExpressAd) {
                 return (ExpressAd) ad;
@@ -78,7 +78,7 @@ public class ExpressAdLoader extends AdRequest2 {
                 if (listener != null) {
                     callback = new Callback() {
                         @Override
-                        public void onLoaded(AdRequest2 request, List<Ad2> ads) {
+                        public void onLoaded(AdRequest2 request, List<AcbAd> ads) {
                             listener.onLoaded((ExpressAdLoader) request, toExpressAds(ads));
                         }
 
@@ -94,7 +94,7 @@ public class ExpressAdLoader extends AdRequest2 {
     }
 
     @Override
-    protected Ad2 createAd() {
+    protected AcbAd createAd() {
         return new FakeExpressAd(FakeAdSource.createSource(placementId));
     }
 

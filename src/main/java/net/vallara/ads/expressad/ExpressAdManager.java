@@ -3,7 +3,7 @@ package net.vallara.ads.expressad;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.fake.FakeAdSource;
 import net.vallara.ads.fake.FakeExpressAd;
 import net.vallara.ads.load.AdManager;
@@ -34,7 +34,7 @@ public class ExpressAdManager extends AdManager {
      * Always returns an empty list, whatever ads are passed.
      */
     @Override
-    protected <T extends Ad2> List<T> filterAds(List<Ad2> ads) {
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> ads) {
         return new ArrayList<>();
     }
 
@@ -65,7 +65,7 @@ public class ExpressAdManager extends AdManager {
     }
 
     @Override
-    protected Ad2 createAd(String placementName) {
+    protected AcbAd createAd(String placementName) {
         return new FakeExpressAd(FakeAdSource.createSource(placementName));
     }
 }

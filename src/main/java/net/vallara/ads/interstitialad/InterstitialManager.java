@@ -15,7 +15,7 @@ import net.vallara.ads.base.ExpressAd;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.ActivityUtils;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.fake.FakeAdSource;
 import net.vallara.ads.fake.FakeInterstitialAd;
 import net.vallara.ads.interstitialad.ExpressInterstitial.ExpressInterstitialAd;
@@ -53,9 +53,9 @@ public class InterstitialManager extends AdManager {
     }
 
     @Override
-    protected <T extends Ad2> List<T> filterAds(List<Ad2> ads) {
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> ads) {
         List<T> interstitialAds = new ArrayList<T>();
-        for (Ad2 ad : ads) {
+        for (AcbAd ad : ads) {
             if (ad instanceof AcbInterstitialAd) {
                 interstitialAds.add((T) ad);
             } else if (ad instanceof AcbNativeAd) {
@@ -105,7 +105,7 @@ public class InterstitialManager extends AdManager {
     }
 
     @Override
-    protected Ad2 createAd(String adName) {
+    protected AcbAd createAd(String adName) {
         // Builds a fake interstitial for the given ad name.
         return new FakeInterstitialAd(FakeAdSource.createSource(adName));
     }

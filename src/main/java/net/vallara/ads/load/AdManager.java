@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.AdPoolManager;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.ConfigUtils;
@@ -26,12 +26,12 @@ public abstract class AdManager {
     /**
      * The ads of the format among the given ones, wrapped where the format shows other kinds.
      */
-    protected abstract <T extends Ad2> List<T> filterAds(List<Ad2> ads);
+    protected abstract <T extends AcbAd> List<T> filterAds(List<AcbAd> ads);
 
     /**
      * A fake ad of the placement, for test mode.
      */
-    protected abstract Ad2 createAd(String placementId);
+    protected abstract AcbAd createAd(String placementId);
 
     /**
      * The placement's controller; null when the ad config has no such placement.
@@ -64,8 +64,8 @@ public abstract class AdManager {
     /**
      * Up to count ads from the placement's pool, at once; fewer, or none, when it has fewer.
      */
-    public <T extends Ad2> List<T> fetch(String placementName, int count) {
-        List<Ad2> ads = new ArrayList<>();
+    public <T extends AcbAd> List<T> fetch(String placementName, int count) {
+        List<AcbAd> ads = new ArrayList<>();
         if (LoadSettings.isTestMode()) {
             for (int i = 0; i < count; i++) {
                 ads.add(createAd(placementName));

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.autopilot.core.AppContext;
@@ -19,7 +19,7 @@ import net.vallara.ads.common.device.ThreadManager;
 public abstract class AdRequest2 {
 
     public interface Callback {
-        void onLoaded(AdRequest2 request, List<Ad2> ads);
+        void onLoaded(AdRequest2 request, List<AcbAd> ads);
 
         void onError(AdRequest2 request, AcbError error);
     }
@@ -31,7 +31,7 @@ public abstract class AdRequest2 {
      */
     protected final String placementId;
     protected PlacementController controller;
-    private final Set<Ad2> delivered = new HashSet<>();
+    private final Set<AcbAd> delivered = new HashSet<>();
     private Callback callback;
     private int need;
 
@@ -46,13 +46,13 @@ public abstract class AdRequest2 {
     /**
      * A fake ad, for test mode.
      */
-    protected abstract Ad2 createAd();
+    protected abstract AcbAd createAd();
 
     protected void requestAds(int count, Callback callback) {
         this.callback = callback;
         this.need = count;
         if (LoadSettings.isTestMode()) {
-            List<Ad2> ads = new ArrayList<>();
+            List<AcbAd> ads = new ArrayList<>();
             for (int i = 0; i < count; i++) {
                 ads.add(createAd());
             }
@@ -75,7 +75,7 @@ public abstract class AdRequest2 {
      * @return how many ads are still wanted
      */
     int tryFill() {
-        List<Ad2> ads = getController().fetchAds(need, this, placementName);
+        List<AcbAd> ads = getController().fetchAds(need, this, placementName);
         need -= ads.size();
         if (!ads.isEmpty()) {
             deliver(ads);
@@ -95,7 +95,7 @@ public abstract class AdRequest2 {
         }
     }
 
-    private void deliver(final List<Ad2> ads) {
+    private void deliver(final List<AcbAd> ads) {
         final Callback target = callback;
         if (target != null) {
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
@@ -114,11 +114,11 @@ public abstract class AdRequest2 {
         return true;
     }
 
-    boolean isDelivered(Ad2 ad) {
+    boolean isDelivered(AcbAd ad) {
         return delivered.contains(ad);
     }
 
-    void markDelivered(Ad2 ad) {
+    void markDelivered(AcbAd ad) {
         delivered.add(ad);
     }
 }

@@ -8,7 +8,7 @@ import android.net.NetworkInfo;
 
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.autopilot.core.AppContext;
 
 class LoadUtils {
@@ -17,8 +17,8 @@ class LoadUtils {
         return activity != null && activity.isFinishing();
     }
 
-    static boolean containsAd(List<Ad2> ads, Ad2 ad) {
-        for (Ad2 each : ads) {
+    static boolean containsAd(List<AcbAd> ads, AcbAd ad) {
+        for (AcbAd each : ads) {
             if (each.equalsAd(ad)) {
                 return true;
             }

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.vallara.ads.base.AdError2;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.analytics.AdAnalytics;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.autopilot.core.AppContext;
@@ -55,7 +55,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
 
     private AcbError loadResult;
 
-    private LinkedList<Ad2> adPool = new LinkedList<>();
+    private LinkedList<AcbAd> adPool = new LinkedList<>();
     private int preloadCount = 0;
     private boolean stopped = false;
     private PlacementListener listener;
@@ -127,7 +127,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * Positive when o1 has the higher CPM. With equal CPM, the ad expiring sooner counts as
      * greater.
      */
-    private int compareByCpm(Ad2 o1, Ad2 o2) {
+    private int compareByCpm(AcbAd o1, AcbAd o2) {
         if (o1.getCpmInfo() > o2.getCpmInfo()) {
             return 1;
         } else if (o1.getCpmInfo() < o2.getCpmInfo()) {
@@ -146,7 +146,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
     /**
      * @param ad 需要移除的Ad
      */
-    private synchronized void removeAd(Ad2 ad) {
+    private synchronized void removeAd(AcbAd ad) {
         // A null ad means remove the head of the pool, which is the highest-CPM entry. Listeners
         // are cleared before removal so a later expiry callback cannot remove the ad again.
         if (ad != null) {
@@ -187,17 +187,17 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         applyStrategies(isScreenOn, false);
     }
 
-    private synchronized void addAdsToPool(boolean removeDuplicates, List<Ad2> targetList, List<Ad2> list) {
+    private synchronized void addAdsToPool(boolean removeDuplicates, List<AcbAd> targetList, List<AcbAd> list) {
         int size = targetList.size();
         for (int i = 0; i < list.size(); i++) {
-            Ad2 ad = list.get(i);
+            AcbAd ad = list.get(i);
             // Ads whose loading Activity has finished are skipped and never enter the pool.
             if (!LoadUtils.isActivityFinished(ad.getLoadActivity())) {
                 // Expiry callbacks are posted to the controller handler, so removal runs on the
                 // same thread as the rest of the pool work.
-                ad.setAdExpireListener(new Ad2.AdExpireListener() {
+                ad.setAdExpireListener(new AcbAd.AdExpireListener() {
                     @Override
-                    public void onExpired(final Ad2 expiredAd) {
+                    public void onExpired(final AcbAd expiredAd) {
                         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -207,14 +207,14 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     }
 
                     @Override
-                    public void onAboutToExpire(Ad2 ad) {
+                    public void onAboutToExpire(AcbAd ad) {
 
                     }
                 });
 
-                ad.setAdCacheExpireListener(new Ad2.AdCacheExpireListener() {
+                ad.setAdCacheExpireListener(new AcbAd.AdCacheExpireListener() {
                     @Override
-                    public void onCacheExpired(final Ad2 expiredAd) {
+                    public void onCacheExpired(final AcbAd expiredAd) {
                         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
                             @Override
                             public void run() {
@@ -260,7 +260,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                 int removeLowestIndex = -1;
                 if (removeDuplicates) {
                     for (int j = 0; j < targetList.size(); j++) {
-                        Ad2 currAd = targetList.get(j);
+                        AcbAd currAd = targetList.get(j);
                         if (currAd == ad) {
                             continue;
                         }
@@ -276,7 +276,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     }
                     if (removeLowestIndex != -1) {
                         if (targetList.size() > 0) {
-                            Ad2 expiredAd = targetList.get(removeLowestIndex);
+                            AcbAd expiredAd = targetList.get(removeLowestIndex);
                             expiredAd.setAdExpireListener(null);
                             expiredAd.setAdCacheExpireListener(null);
                             expiredAd.release();
@@ -378,9 +378,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
     /**
      * Drops ads whose package is already installed on the device.
      */
-    private void filterByPackage(List<Ad2> list) {
-        for (Iterator<Ad2> iterator = list.iterator(); iterator.hasNext(); ) {
-            Ad2 ad = iterator.next();
+    private void filterByPackage(List<AcbAd> list) {
+        for (Iterator<AcbAd> iterator = list.iterator(); iterator.hasNext(); ) {
+            AcbAd ad = iterator.next();
             if (!TextUtils.isEmpty(ad.getPackageName()) && isPackageInstalled(ad.getPackageName())) {
                 iterator.remove();
                 if (Logger.isEnabled()) {
@@ -599,7 +599,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * every ad is expired, Float.MAX_VALUE is returned, a threshold no ad can beat.
      */
     private synchronized Float getMaxCpm() {
-        for (Ad2 ad : adPool) {
+        for (AcbAd ad : adPool) {
             if (ad.isExpired()) {
                 continue;
             } else {
@@ -678,7 +678,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
     private synchronized void dumpPool() {
         if (Logger.isEnabled()) {
             StringBuilder builder = new StringBuilder("Placement\u2014> ").append(config.getName()).append(", Ad in pool:{ ");
-            for (Ad2 ad : adPool) {
+            for (AcbAd ad : adPool) {
                 builder.append("[ad " + ad.getVendorConfig().getName() + " ], ");
             }
             builder.append("} END");
@@ -710,7 +710,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         return callFetchCount;
     }
 
-    public synchronized List<Ad2> fetchAds(int need, final AdRequest2 request, String placement) {
+    public synchronized List<AcbAd> fetchAds(int need, final AdRequest2 request, String placement) {
         return fetchAds(need, request, placement, true);
     }
 
@@ -719,7 +719,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * incremented, which keeps their ratio for getFillRate roughly intact without overflow. A call
      * with need below 1 still counts as a call.
      */
-    public synchronized List<Ad2> fetchAds(int need, final AdRequest2 request, String placement, boolean rawReturn) {
+    public synchronized List<AcbAd> fetchAds(int need, final AdRequest2 request, String placement, boolean rawReturn) {
         if (callFetchCount == Integer.MAX_VALUE) {
             callFetchCount = callFetchCount / 2;
             fetchSuccessCount = fetchSuccessCount / 2;
@@ -727,7 +727,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             callFetchCount++;
         }
         Prefs.getInstance().put("callFetchCount", callFetchCount);
-        List<Ad2> result = new ArrayList<>(), wasted = new ArrayList<>();
+        List<AcbAd> result = new ArrayList<>(), wasted = new ArrayList<>();
         if (need < 1) {
             return result;
         }
@@ -735,9 +735,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         // copy is sorted by getEcpm, descending. Either way, expired ads met on the way are
         // collected for removal, and ads skipped by dedupe stay in the pool.
         if (rawReturn) {
-            Iterator<Ad2> it = adPool.iterator();
+            Iterator<AcbAd> it = adPool.iterator();
             while (it.hasNext()) {
-                Ad2 ad = it.next();
+                AcbAd ad = it.next();
                 if (ad.isExpired()) {
                     wasted.add(ad);
                 } else {
@@ -771,10 +771,10 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             }
 
         } else {
-            List<Ad2> ecpmSorted = new ArrayList<>(adPool);
-            Collections.sort(ecpmSorted, new Comparator<Ad2>() {
+            List<AcbAd> ecpmSorted = new ArrayList<>(adPool);
+            Collections.sort(ecpmSorted, new Comparator<AcbAd>() {
                 @Override
-                public int compare(Ad2 o1, Ad2 o2) {
+                public int compare(AcbAd o1, AcbAd o2) {
                     if (o2.getEcpm() == o1.getEcpm()) {
                         return 0;
                     } else if (o2.getEcpm() > o1.getEcpm()) {
@@ -784,9 +784,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     }
                 }
             });
-            Iterator<Ad2> it = ecpmSorted.iterator();
+            Iterator<AcbAd> it = ecpmSorted.iterator();
             while (it.hasNext()) {
-                Ad2 ad = it.next();
+                AcbAd ad = it.next();
                 if (ad.isExpired()) {
                     wasted.add(ad);
                 } else {
@@ -819,10 +819,10 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         }
         // Removal happens after iteration, because removeAd changes adPool and would break the
         // iterator over it.
-        for (Ad2 ad : result) {
+        for (AcbAd ad : result) {
             removeAd(ad);
         }
-        for (Ad2 ad : wasted) {
+        for (AcbAd ad : wasted) {
             removeAd(ad);
         }
         // Without a request, log the fetch statistics here
@@ -854,9 +854,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
             @Override
             public void run() {
-                List<Ad2> list = null;
+                List<AcbAd> list = null;
                 synchronized (PlacementController.this) {
-                    for (Ad2 ad : adPool) {
+                    for (AcbAd ad : adPool) {
                         if (activity == ad.getLoadActivity()) {
                             if (list == null) {
                                 list = new ArrayList<>();
@@ -867,7 +867,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                 }
 
                 if (list != null) {
-                    for (Ad2 ad : list) {
+                    for (AcbAd ad : list) {
                         removeAd(ad);
                         if (!ad.isExpired()) {
                             ad.release();
@@ -967,7 +967,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         });
     }
 
-    public void addAds(final List<Ad2> list) {
+    public void addAds(final List<AcbAd> list) {
         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -982,7 +982,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * in order while the pool has ads. A request whose tryFill returns 0 is dropped from the list.
      */
     @Override
-    public void onStrategyLoaded(LoadStrategy strategy, List<Ad2> list) {
+    public void onStrategyLoaded(LoadStrategy strategy, List<AcbAd> list) {
         Logger.debug(getClass().getName(), (strategy == getLoadStrategy() ? "LoadStrategy" : "PreemptionStrategy") + " loaded " + (list == null ? 0 : list.size()) + " ads");
         Collections.sort(list, new CpmExpiryComparator());
         if (config.isFilterInstalled()) {
@@ -1100,7 +1100,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * so the fetcher is reset rather than reloaded.
      */
     @Override
-    public void onComplete(final boolean success, AcbError error, final List<Ad2> list) {
+    public void onComplete(final boolean success, AcbError error, final List<AcbAd> list) {
         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1226,9 +1226,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * Sorts ascending by compareByCpm: lowest CPM first, and among equal CPM the later expiry
      * first.
      */
-    private class CpmExpiryComparator implements Comparator<Ad2> {
+    private class CpmExpiryComparator implements Comparator<AcbAd> {
         @Override
-        public int compare(Ad2 ad1, Ad2 ad2) {
+        public int compare(AcbAd ad1, AcbAd ad2) {
             return compareByCpm(ad1, ad2);
         }
     }

@@ -3,7 +3,7 @@ package net.vallara.ads.rewarded;
 import java.util.List;
 
 import net.vallara.AdPoolManager;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.common.device.ThreadManager;
@@ -53,7 +53,7 @@ public class RewardedVideoLoader extends AdRequest2 {
                 if (listener != null) {
                     callback = new Callback() {
                         @Override
-                        public void onLoaded(AdRequest2 request, List<Ad2> ads) {
+                        public void onLoaded(AdRequest2 request, List<AcbAd> ads) {
                             // All loaded ads enter the pool before filtering, so non-rewarded ads
                             // are pooled too even though the listener never sees them.
                             AdPoolManager.getInstance().addAds(placementId, ads);
@@ -73,7 +73,7 @@ public class RewardedVideoLoader extends AdRequest2 {
 
 
     @Override
-    protected Ad2 createAd() {
+    protected AcbAd createAd() {
         return new FakeRewardedAd(FakeAdSource.createSource(placementId));
     }
 }

@@ -3,7 +3,7 @@ package net.vallara.ads.rewarded;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.fake.FakeAdSource;
 import net.vallara.ads.fake.FakeRewardedAd;
@@ -38,9 +38,9 @@ public class RewardedVideoManager extends AdManager {
      * of the unchecked cast, callers must ask for a supertype of RewardedAd.
      */
     @Override
-    protected <T extends Ad2> List<T> filterAds(List<Ad2> ads) {
+    protected <T extends AcbAd> List<T> filterAds(List<AcbAd> ads) {
         List<RewardedAd> videos = new ArrayList<>();
-        for (Ad2 ad : ads) {
+        for (AcbAd ad : ads) {
             if (ad instanceof RewardedAd) {
                 videos.add((RewardedAd) ad);
             }
@@ -53,7 +53,7 @@ public class RewardedVideoManager extends AdManager {
     }
 
     @Override
-    protected Ad2 createAd(String placementId) {
+    protected AcbAd createAd(String placementId) {
         return new FakeRewardedAd(FakeAdSource.createSource(placementId));
     }
 

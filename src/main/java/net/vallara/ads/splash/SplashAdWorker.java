@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.SplashAd;
@@ -421,7 +421,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
 
     @Override
-    public void onComplete(final boolean cacheFound, AcbError error, List<Ad2> ads) {
+    public void onComplete(final boolean cacheFound, AcbError error, List<AcbAd> ads) {
         // The fetch result is handled on the main thread because handling it adds views to the
         // container.
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {

@@ -11,7 +11,7 @@ import com.baidu.mobads.AppActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
@@ -90,7 +90,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                             // Only the first item of a non-empty list becomes an ad, even when
                             // more are returned. A null or empty list is a failure with error 20.
                             if (baiduNativeAdDataList != null && !baiduNativeAdDataList.isEmpty()) {
-                                List<Ad2> nativeAds = new ArrayList<>();
+                                List<AcbAd> nativeAds = new ArrayList<>();
                                 // The field keeps the most recently delivered ad.
                                 nativeAd = new BaiducnNativeAd(vendorConfig, baiduNativeAdDataList.get(0));
                                 nativeAds.add(nativeAd);

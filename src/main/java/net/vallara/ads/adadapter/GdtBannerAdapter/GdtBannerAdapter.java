@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.adadapter.GdtInitializer;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
@@ -38,7 +38,7 @@ public class GdtBannerAdapter extends AdLoader {
      * Holds the ads from the latest load. Exposure and click callbacks look ads up here, so it
      * stays null until the task posted from onADLoaded runs.
      */
-    private List<Ad2> nativeAdList;
+    private List<AcbAd> nativeAdList;
 
 
     public GdtBannerAdapter(Context context, AdConfig vendorConfig) {
@@ -215,7 +215,7 @@ public class GdtBannerAdapter extends AdLoader {
     private GdtBannerAd findAdByView(NativeExpressADView view) {
         if (view != null && nativeAdList != null && nativeAdList.size() > 0) {
             try {
-                for (Ad2 mAdItem : nativeAdList) {
+                for (AcbAd mAdItem : nativeAdList) {
                     GdtBannerAd adItem = (GdtBannerAd) mAdItem;
                     if (view.equals(adItem.adView)) {
                         return adItem;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.GdtInitializer;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
@@ -114,7 +114,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                                         + videoAdType.equals("image"));
                                 if(videoAdType.equals("image")) {
                                     ad = new GdtInterstitialAd(vendorConfig, interstitialAD, loadActivity, false);
-                                    ArrayList<Ad2> ads = new ArrayList<>();
+                                    ArrayList<AcbAd> ads = new ArrayList<>();
                                     ads.add(ad);
                                     notifyAdsLoaded(ads);
                                 }
@@ -126,7 +126,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                                         + videoAdType.equals("fullscreenvideo"));
                                 if(videoAdType.equals("fullscreenvideo")) {
                                     ad = new GdtInterstitialAd(vendorConfig, interstitialAD, loadActivity, true);
-                                    ArrayList<Ad2> ads = new ArrayList<>();
+                                    ArrayList<AcbAd> ads = new ArrayList<>();
                                     ads.add(ad);
                                     notifyAdsLoaded(ads);
                                 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.vallara.ads.adadapter.GdtInitializer;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
@@ -26,7 +26,7 @@ public class GdtNativeAdapter extends AdLoader {
 
     private NativeUnifiedAD nativeUnifiedAd;
     private List<NativeUnifiedADData> adDataList;
-    private ArrayList<Ad2> adWrappers;
+    private ArrayList<AcbAd> adWrappers;
 
     public GdtNativeAdapter(Context context, AdConfig adConfig) {
         super(context, adConfig);

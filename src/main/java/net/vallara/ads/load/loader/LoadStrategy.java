@@ -3,7 +3,7 @@ package net.vallara.ads.load.loader;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdError2;
 import net.vallara.ads.base.AdLoader;
@@ -26,7 +26,7 @@ public abstract class LoadStrategy {
     }
 
     public interface StrategyListener {
-        void onStrategyLoaded(LoadStrategy strategy, List<Ad2> ads);
+        void onStrategyLoaded(LoadStrategy strategy, List<AcbAd> ads);
 
         void onStrategyFinished(LoadStrategy strategy, AcbError error);
     }
@@ -143,7 +143,7 @@ public abstract class LoadStrategy {
         running.add(loader);
         loader.setLoadListener(new AdLoader.LoadListener() {
             @Override
-            public void onLoadFinished(final AdLoader loader, final List<Ad2> loaded, final AcbError error) {
+            public void onLoadFinished(final AdLoader loader, final List<AcbAd> loaded, final AcbError error) {
                 ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
                     @Override
                     public void run() {

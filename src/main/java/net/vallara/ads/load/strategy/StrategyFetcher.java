@@ -22,7 +22,7 @@ import net.vallara.ads.adserver.AdServerUrls;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdEventListener;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.Ad2;
+import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class StrategyFetcher {
 
     public interface ResultCallback {
-        void onComplete(boolean fromCache, AcbError error, List<Ad2> ads);
+        void onComplete(boolean fromCache, AcbError error, List<AcbAd> ads);
     }
 
     protected Context context;
@@ -307,7 +307,7 @@ public class StrategyFetcher {
         }
     }
 
-    private void notifyResult(AcbError error, List<Ad2> ads) {
+    private void notifyResult(AcbError error, List<AcbAd> ads) {
         try {
             // Reports once per load: only while RUNNING, and state turns IDLE before the listener
             // runs.
@@ -580,7 +580,7 @@ public class StrategyFetcher {
         }
         baseLoader.setLoadListener(new AdLoader.LoadListener() {
             @Override
-            public void onLoadFinished(AdLoader loader, List<Ad2> result, AcbError error) {
+            public void onLoadFinished(AdLoader loader, List<AcbAd> result, AcbError error) {
                 notifyResult(error, result);
             }
         });

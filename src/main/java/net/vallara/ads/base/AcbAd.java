@@ -9,16 +9,16 @@ import net.vallara.ads.common.device.ThreadManager;
  * A loaded ad of one vendor config. It expires after the config's expire time; its expire
  * listeners are told then. Shows, clicks and rewards are reported to the ad server's event log.
  */
-public abstract class Ad2 {
+public abstract class AcbAd {
 
     public interface AdExpireListener {
-        void onExpired(Ad2 ad);
+        void onExpired(AcbAd ad);
 
-        void onAboutToExpire(Ad2 ad);
+        void onAboutToExpire(AcbAd ad);
     }
 
     public interface AdCacheExpireListener {
-        void onCacheExpired(Ad2 ad);
+        void onCacheExpired(AcbAd ad);
     }
 
     protected final AdConfig vendorConfig;
@@ -36,16 +36,16 @@ public abstract class Ad2 {
         public void run() {
             AdExpireListener listener = adExpireListener;
             if (listener != null) {
-                listener.onExpired(Ad2.this);
+                listener.onExpired(AcbAd.this);
             }
             AdCacheExpireListener cacheListener = adCacheExpireListener;
             if (cacheListener != null) {
-                cacheListener.onCacheExpired(Ad2.this);
+                cacheListener.onCacheExpired(AcbAd.this);
             }
         }
     };
 
-    public Ad2(AdConfig vendorConfig) {
+    public AcbAd(AdConfig vendorConfig) {
         this.vendorConfig = vendorConfig;
         this.expiredTime = loadTime + vendorConfig.getExpireTime();
         ThreadManager.getInstance().getMainHandler().postDelayed(expireTask, vendorConfig.getExpireTime());
@@ -127,7 +127,7 @@ public abstract class Ad2 {
     /**
      * The same creative: the same vendor placement and kind of ad.
      */
-    public boolean equalsAd(Ad2 other) {
+    public boolean equalsAd(AcbAd other) {
         return other != null && getAdinfo().equals(other.getAdinfo());
     }
 
