@@ -32,7 +32,7 @@ public abstract class AdLoader {
     private final Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
-            notifyLoadFailed(AdError2.create(19));
+            notifyLoadFailed(AcbErrors.create(19));
         }
     };
 
@@ -113,7 +113,7 @@ public abstract class AdLoader {
                 try {
                     onLoad();
                 } catch (Throwable e) {
-                    notifyLoadFailed(AdError2.create(9, e.toString()));
+                    notifyLoadFailed(AcbErrors.create(9, e.toString()));
                 }
             }
         });

@@ -68,7 +68,7 @@ public abstract class SplashAd extends AcbAd {
         try {
             onLoad(activity, container);
         } catch (Throwable e) {
-            notifyFailed(AdError2.create(9, e.toString()));
+            notifyFailed(AcbErrors.create(9, e.toString()));
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import net.vallara.ads.base.AcbAd;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.autopilot.core.AppContext;
 import net.vallara.ads.common.device.ThreadManager;
@@ -61,7 +61,7 @@ public abstract class AdRequest2 {
         }
         PlacementController controller = getController();
         if (controller == null) {
-            onFailed(AdError2.create(2, "no config for placement " + placementName));
+            onFailed(AcbErrors.create(2, "no config for placement " + placementName));
             return;
         }
         if (tryFill() > 0) {

@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.analytics.AdAnalytics;
 import net.vallara.ads.common.device.AcbError;
@@ -1014,7 +1014,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
             Iterator<AdRequest2> iterator = requests.iterator();
             while (iterator.hasNext()) {
                 AdRequest2 req = iterator.next();
-                req.onFailed(error != null ? error : AdError2.create(20));
+                req.onFailed(error != null ? error : AcbErrors.create(20));
                 iterator.remove();
             }
         }

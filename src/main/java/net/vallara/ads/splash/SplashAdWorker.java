@@ -9,7 +9,7 @@ import java.util.List;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.common.device.AdEventLogger;
@@ -106,7 +106,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             } else {
                 try {
                     AdEventLogger.logRequest(adConfig, adapterLoader.getRequestId(), etlVendors, adapterLoader.getCachedVersion());
-                    final AcbError fetchError = AdError2.create(11);
+                    final AcbError fetchError = AcbErrors.create(11);
                     notifyFailure(fetchError);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -347,7 +347,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             candidates.add(onlineConfig);
             showCandidate(0);
         } else {
-            final AcbError fetchError = AdError2.create(20);
+            final AcbError fetchError = AcbErrors.create(20);
             notifyFailure(fetchError);
         }
     }
@@ -389,7 +389,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
 
     void startTimeout() {
         if (adConfig == null || strategy == null || candidates.isEmpty()) {
-            notifyFailure(AdError2.create(2));
+            notifyFailure(AcbErrors.create(2));
             return;
         }
 
@@ -404,7 +404,7 @@ class SplashAdWorker implements StrategyFetcher.ResultCallback {
             timer.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    AcbError error = AdError2.create(4);
+                    AcbError error = AcbErrors.create(4);
                     notifyFailure(error);
                     AdEventLogger.logRequest(adConfig, requestId, etlVendors, version);
                 }

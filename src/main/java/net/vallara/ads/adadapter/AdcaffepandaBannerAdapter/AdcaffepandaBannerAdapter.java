@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.adadapter.AdcaffepandaNativeAdapter.NativeAdWrapper;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
@@ -64,7 +64,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onFail(Exception e) {
-            notifyBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AcbErrors.create(90, e.getMessage()));
         }
 
     };
@@ -132,7 +132,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
                     isBanner = false;
                     bidNative();
                 } else {
-                    notifyBidFailed(AdError2.create(90, ""));
+                    notifyBidFailed(AcbErrors.create(90, ""));
                 }
             }
         });
@@ -182,18 +182,18 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
     private void loadNative() {
         if (null == nativeAd) {
             Logger.error("Adcaffepanda native adapter should bid before loading");
-            notifyLoadFailed(AdError2.create(1, "Adcaffepanda native adapter should bid before loading"));
+            notifyLoadFailed(AcbErrors.create(1, "Adcaffepanda native adapter should bid before loading"));
             return;
         }
 
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
 
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
 
@@ -209,7 +209,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
                     nativeAd.setListener(nativeAdListener);
                     nativeAd.preload();
                 } catch (Throwable throwable) {
-                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                    notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
                 }
             }
         });
@@ -218,18 +218,18 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
     private void loadBanner() {
         if (null == bannerView) {
             Logger.error("Adcaffepanda banner adapter should bid before loading");
-            notifyLoadFailed(AdError2.create(1, "Adcaffepanda banner adapter should bid before loading"));
+            notifyLoadFailed(AcbErrors.create(1, "Adcaffepanda banner adapter should bid before loading"));
             return;
         }
 
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
 
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
 
@@ -245,7 +245,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
                     bannerView.setBannerAdListener(bannerAdListener);
                     bannerView.preload();
                 } catch (Throwable throwable) {
-                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                    notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
                 }
             }
         });
@@ -265,7 +265,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
                     if (null == ad) {
                         Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AcbErrors.create(20));
                         return;
                     }
 
@@ -295,7 +295,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
         @Override
         public void onFail(Exception e) {
             Logger.log("AdcaffepandaNativeAdapter", "onLoadFailed");
-            notifyLoadFailed(AdError2.create("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AcbErrors.create("Facebook Interstitial", e.getMessage()));
         }
 
         @Override
@@ -316,7 +316,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
                     if (null == view) {
                         Logger.log("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AcbErrors.create(20));
                         return;
                     }
 
@@ -346,7 +346,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
         @Override
         public void onFail(Exception e) {
             Logger.log("AdcaffepandaNativeAdapter", "onLoadFailed");
-            notifyLoadFailed(AdError2.create("Facebook Interstitial", e.getMessage()));
+            notifyLoadFailed(AcbErrors.create("Facebook Interstitial", e.getMessage()));
         }
 
         @Override

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.common.utils.Logger;
@@ -67,7 +67,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
     private BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            notifyBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AcbErrors.create(90, e.getMessage()));
         }
 
         @Override
@@ -105,16 +105,16 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
     protected void onLoad() {
         if (interstitialView == null) {
             Logger.error("Adcaffepanda interstitial adapter should bid before loading");
-            this.notifyLoadFailed(AdError2.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
+            this.notifyLoadFailed(AcbErrors.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
-            this.notifyLoadFailed(AdError2.create(15));
+            this.notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, this.vendorConfig.getRequirements())) {
-            this.notifyLoadFailed(AdError2.create(14));
+            this.notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
@@ -128,7 +128,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
                     interstitialView.setInterstitialAdListener(adListener);
                     interstitialView.preload();
                 } catch (Throwable throwable) {
-                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                    notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
                 }
             }
         });
@@ -147,7 +147,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
 
                     if (ad == null) {
                         Logger.debug("AdcaffepandaInterstitialAdapter","onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AcbErrors.create(20));
                         return;
                     }
                     Logger.debug("AdcaffepandaInterstitialAdapter","onAdLoaded(), Load Success, Facebook!");
@@ -165,7 +165,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
         @Override
         public void onFail(Exception error) {
             Logger.debug("AdcaffepandaInterstitialAdapter","onLoadFailed");
-            notifyLoadFailed(AdError2.create("Facebook Interstitial", error.getMessage()));
+            notifyLoadFailed(AcbErrors.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override

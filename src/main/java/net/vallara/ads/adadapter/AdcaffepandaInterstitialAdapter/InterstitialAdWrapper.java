@@ -6,7 +6,7 @@ import com.ad.adcaffe.adview.interstitial.InterstitialView;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.common.utils.Logger;
 
 public class InterstitialAdWrapper extends AcbInterstitialAd {
@@ -65,7 +65,7 @@ public class InterstitialAdWrapper extends AcbInterstitialAd {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            notifyAdDisplayFailed(AdError2.create(9));
+            notifyAdDisplayFailed(AcbErrors.create(9));
         }
     }
 }

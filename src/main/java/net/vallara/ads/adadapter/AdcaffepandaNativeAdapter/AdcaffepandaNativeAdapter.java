@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.common.utils.Logger;
@@ -69,7 +69,7 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
     private BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            notifyBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AcbErrors.create(90, e.getMessage()));
         }
 
         @Override
@@ -108,16 +108,16 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
     protected void onLoad() {
         if (nativeAd == null) {
             Logger.error("Adcaffepanda native adapter should bid before loading");
-            this.notifyLoadFailed(AdError2.create(1, "Adcaffepanda native adapter should bid before loading"));
+            this.notifyLoadFailed(AcbErrors.create(1, "Adcaffepanda native adapter should bid before loading"));
             return;
         }
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Adcaffe Interstitial Adapter onLoad() must have plamentId");
-            this.notifyLoadFailed(AdError2.create(15));
+            this.notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, this.vendorConfig.getRequirements())) {
-            this.notifyLoadFailed(AdError2.create(14));
+            this.notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
@@ -131,7 +131,7 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
                     nativeAd.setListener(adListener);
                     nativeAd.preload();
                 } catch (Throwable throwable) {
-                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
+                    notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(throwable)));
                 }
             }
         });
@@ -149,7 +149,7 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
 
                     if (ad == null) {
                         Logger.debug("AdcaffepandaNativeAdapter","onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AcbErrors.create(20));
                         return;
                     }
                     Logger.debug("AdcaffepandaNativeAdapter","onAdLoaded(), Load Success, Facebook!");
@@ -167,7 +167,7 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
         @Override
         public void onFail(Exception error) {
             Logger.debug("AdcaffepandaNativeAdapter","onLoadFailed");
-            notifyLoadFailed(AdError2.create("Facebook Interstitial", error.getMessage()));
+            notifyLoadFailed(AcbErrors.create("Facebook Interstitial", error.getMessage()));
         }
 
         @Override

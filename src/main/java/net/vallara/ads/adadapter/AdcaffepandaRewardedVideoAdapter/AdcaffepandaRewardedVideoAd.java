@@ -6,7 +6,7 @@ import com.ad.adcaffe.adview.rewardedvideo.RewardedVideoView;
 
 import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.common.utils.Logger;
 
 public class AdcaffepandaRewardedVideoAd extends RewardedAd {
@@ -37,7 +37,7 @@ public class AdcaffepandaRewardedVideoAd extends RewardedAd {
         catch (Throwable e)
         {
             e.printStackTrace();
-            notifyDisplayFailed(AdError2.create(9));
+            notifyDisplayFailed(AcbErrors.create(9));
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
 import net.vallara.common.utils.Logger;
@@ -63,20 +63,20 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         if (rewardedVideoView == null)
         {
             Logger.error("Adcaffepanda interstitial adapter should bid before loading");
-            notifyLoadFailed(AdError2.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
+            notifyLoadFailed(AcbErrors.create(1, "Adcaffepanda interstitial adapter should bid before loading"));
             return;
         }
 
         if (vendorConfig.getPlacementIds().length <= 0)
         {
             Logger.error("Adcaffe RewardedVideo Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
 
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
 
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
 
             return;
         }
@@ -87,7 +87,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
                 try {
                     if (rewardedVideoView == null)
                     {
-                        notifyLoadFailed(AdError2.create(91, "adcaffe must bidding"));
+                        notifyLoadFailed(AcbErrors.create(91, "adcaffe must bidding"));
                         return;
                     }
 
@@ -98,7 +98,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
                     rewardedVideoView.preload();
                 }
                 catch (Throwable e) {
-                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
             }
         });
@@ -143,7 +143,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
     private BidRequestListener bidListener = new BidRequestListener() {
         @Override
         public void onFail(Exception e) {
-            notifyBidFailed(AdError2.create(90, e.getMessage()));
+            notifyBidFailed(AcbErrors.create(90, e.getMessage()));
         }
 
         @Override
@@ -180,7 +180,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
                     }
                     if (ad == null) {
                         Logger.debug("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, But The ad is Null, Return!");
-                        notifyLoadFailed(AdError2.create(20));
+                        notifyLoadFailed(AcbErrors.create(20));
                         return;
                     } else {
                         Logger.debug("AdcaffepandaNativeAdapter", "onAdLoaded(), Load Success, Adcaffe!");
@@ -205,7 +205,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         @Override
         public void onFail(Exception adError) {
             Logger.debug("AdcaffepandaNativeAdapter", "onLoadFailed");
-            notifyLoadFailed(AdError2.create("Adcaffe RewardedVideo", adError.getMessage()));
+            notifyLoadFailed(AcbErrors.create("Adcaffe RewardedVideo", adError.getMessage()));
         }
 
         @Override

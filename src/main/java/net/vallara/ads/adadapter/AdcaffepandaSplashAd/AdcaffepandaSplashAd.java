@@ -10,7 +10,7 @@ import com.ad.adcaffe.adview.splash.SplashAd;
 
 import net.vallara.ads.adadapter.AdcaffeInitializer;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.common.utils.Logger;
 
 public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
@@ -30,7 +30,7 @@ public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
         String placementID = placementIds.length > 0 ? placementIds[0] : null;
         if (TextUtils.isEmpty(placementID))
         {
-            notifyFailed(AdError2.create(15));
+            notifyFailed(AcbErrors.create(15));
             return;
         }
 
@@ -70,7 +70,7 @@ public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
                 msg = "Adcaffepanda Error code " + e.getCause() + " Error msg " + e.getMessage();
             }
 
-            notifyFailed(AdError2.create("AdcaffepandaSplash", msg));
+            notifyFailed(AcbErrors.create("AdcaffepandaSplash", msg));
         }
 
         @Override
@@ -84,7 +84,7 @@ public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
         @Override
         public void onNoAdAvailable(SplashAd splashAd) {
             Logger.debug(logTag, "onNoAdAvailable");
-            notifyFailed(AdError2.create("AdcaffepandaSplash", "no onNoAdAvailable"));
+            notifyFailed(AcbErrors.create("AdcaffepandaSplash", "no onNoAdAvailable"));
         }
 
         @Override
@@ -110,7 +110,7 @@ public class AdcaffepandaSplashAd extends net.vallara.ads.base.SplashAd {
             public void onFail(Exception e) {
                 Logger.info(logTag, "Get bid fail");
                 e.printStackTrace();
-                notifyFailed(AdError2.create("AdcaffepandaSplash", "Get bid fail"));
+                notifyFailed(AcbErrors.create("AdcaffepandaSplash", "Get bid fail"));
             }
 
             @Override

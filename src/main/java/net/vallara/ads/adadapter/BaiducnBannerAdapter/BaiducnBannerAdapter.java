@@ -22,7 +22,7 @@ import java.util.List;
 import net.vallara.AcbSdk;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.common.utils.Logger;
@@ -70,16 +70,16 @@ public class BaiducnBannerAdapter extends AdLoader {
                 // failure reports its error code and ends the load.
                 if (BaiducnBannerAdapter.this.vendorConfig.getPlacementIds().length < 1) {
                     Logger.error("Baidu native Adapter onLoad() must have plamentId");
-                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(15));
+                    BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create(15));
                 } else if (!AdValidator.isValid(BaiducnBannerAdapter.this.context, BaiducnBannerAdapter.this.vendorConfig.getRequirements())) {
-                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(14));
+                    BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create(14));
                 } else {
                     try {
                         // Only the first placement id is used. Any further ids are ignored.
                         String appId = BaiducnBannerAdapter.this.vendorConfig.getPlacementIds()[0];
                         final Activity activity = AcbSdk.getInstance().getCurrentActivity();
                         if (activity == null) {
-                            BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(23));
+                            BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create(23));
                             return;
                         }
                         // "youxuannative" is the default, so a missing bannerType selects the
@@ -97,7 +97,7 @@ public class BaiducnBannerAdapter extends AdLoader {
                                     // first response is wrapped; any extra responses are dropped.
                                     if (nativeResponses == null || nativeResponses.isEmpty()) {
                                         Logger.debug("baidu ad is null or empty");
-                                        BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(20));
+                                        BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create(20));
                                         return;
                                     }
                                     ArrayList arrayList = new ArrayList<>();
@@ -107,7 +107,7 @@ public class BaiducnBannerAdapter extends AdLoader {
 
                                 public void onNativeFail(g arg0) {
                                     Logger.debug("onNativeFail reason:" + arg0.name());
-                                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed" + arg0.name()));
+                                    BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create("BaiducnNativeAdapter", "onAdFailed" + arg0.name()));
                                 }
                             });
                             com.baidu.a.a.i requestParameters = new com.baidu.a.a.i.a_2().c(1).a();
@@ -151,7 +151,7 @@ public class BaiducnBannerAdapter extends AdLoader {
                                     Logger.debug("BaiducnBannerAdapter :onAdFailed");
                                     // The vendor's reason string is logged nowhere and is not put
                                     // into the error.
-                                    BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create("BaiducnBannerAdapter", "onAdFailed"));
+                                    BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create("BaiducnBannerAdapter", "onAdFailed"));
                                 }
 
                                 // Switch and close events are only logged, not forwarded.
@@ -179,7 +179,7 @@ public class BaiducnBannerAdapter extends AdLoader {
                         // Any exception thrown while setting up the load becomes error 9 carrying
                         // the stack trace. Exceptions inside the vendor callbacks are not caught
                         // here.
-                        BaiducnBannerAdapter.this.notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(ex)));
+                        BaiducnBannerAdapter.this.notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(ex)));
                     }
                 }
             }

@@ -12,7 +12,7 @@ import com.baidu.mobads.j;
 import java.util.ArrayList;
 
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.common.utils.Logger;
@@ -51,14 +51,14 @@ public class BaiducnInterstitialAdapter extends AdLoader {
         final Activity activity = InterstitialManager.getInstance().getActivity();
         if (activity == null) {
             Logger.debug("Baidu Intersitial must have activity");
-            notifyLoadFailed(AdError2.create(23));
+            notifyLoadFailed(AcbErrors.create(23));
             return;
         }
         if (this.vendorConfig.getPlacementIds().length < 1) {
             Logger.error("Baidu native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
         } else if (!AdValidator.isValid(this.context, this.vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
         } else {
             // Only SDK object creation and the request run on the main thread.
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
@@ -91,7 +91,7 @@ public class BaiducnInterstitialAdapter extends AdLoader {
 
                             public void onAdFailed(String arg0) {
                                 Logger.debug("BaiducnInterstitialAdapter :onAdFailed" + arg0);
-                                BaiducnInterstitialAdapter.this.notifyLoadFailed(AdError2.create("BaiducnInterstitialAdapter", "onAdFailed" + arg0));
+                                BaiducnInterstitialAdapter.this.notifyLoadFailed(AcbErrors.create("BaiducnInterstitialAdapter", "onAdFailed" + arg0));
                             }
 
                             public void onAdDismissed() {
@@ -102,7 +102,7 @@ public class BaiducnInterstitialAdapter extends AdLoader {
                         BaiducnInterstitialAdapter.this.notifyLoadStarted();
                         BaiducnInterstitialAdapter.this.interstitialAd.b();
                     } catch (Exception e) {
-                        BaiducnInterstitialAdapter.this.notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                        BaiducnInterstitialAdapter.this.notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                     }
                 }
             });

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
@@ -54,13 +54,13 @@ public class BaiducnNativeAdapter extends AdLoader {
                 // before any vendor call.
                 if (vendorConfig.getPlacementIds().length < 1) {
                     Logger.warn("Baidu native Adapter onLoad() must have plamentId");
-                    notifyLoadFailed(AdError2.create(15));
+                    notifyLoadFailed(AcbErrors.create(15));
                     return;
                 }
                 // Requirements are checked before anything is sent, so a failed check never
                 // reaches the vendor SDK.
                 if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-                    notifyLoadFailed(AdError2.create(14));
+                    notifyLoadFailed(AcbErrors.create(14));
                     return;
                 }
 
@@ -97,7 +97,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                                 notifyAdsLoaded(nativeAds);
                             } else {
                                 Logger.info("baidu ad is null or empty");
-                                notifyLoadFailed(AdError2.create(20));
+                                notifyLoadFailed(AcbErrors.create(20));
                             }
                         }
 
@@ -120,13 +120,13 @@ public class BaiducnNativeAdapter extends AdLoader {
                         @Override
                         public void a(g adError) {
                             Logger.info("onNativeFail reason:" + adError.name());
-                            notifyLoadFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed" + adError.name()));
+                            notifyLoadFailed(AcbErrors.create("BaiducnNativeAdapter", "onAdFailed" + adError.name()));
                         }
 
                         @Override
                         public void a(String s, String s1) {
                             Logger.info("onNativeFail reason:" + s);
-                            notifyLoadFailed(AdError2.create("BaiducnNativeAdapter", "onAdFailed: errorCode: " + s1 + ",onLoadFail reason:" + s));
+                            notifyLoadFailed(AcbErrors.create("BaiducnNativeAdapter", "onAdFailed: errorCode: " + s1 + ",onLoadFail reason:" + s));
                         }
 
                     });
@@ -134,7 +134,7 @@ public class BaiducnNativeAdapter extends AdLoader {
                 } catch (Exception e) {
                     // Any exception during setup or sending is reported as error 9 with the full
                     // stack trace, so it never escapes the posted task.
-                    notifyLoadFailed(AdError2.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
+                    notifyLoadFailed(AcbErrors.create(9, "Unexpected exception " + Log.getStackTraceString(e)));
                 }
 
             }

@@ -9,7 +9,7 @@ import com.baidu.mobads.k;
 import com.baidu.mobads.l;
 
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.common.utils.Logger;
@@ -33,16 +33,16 @@ public class BaiducnSplashAd extends SplashAd {
                 // asynchronously instead of throwing from onLoad.
                 if (activity == null) {
                     Logger.warn("Baidu splash onLoad() must have activity");
-                    notifyFailed(AdError2.create(23));
+                    notifyFailed(AcbErrors.create(23));
                     return;
                 }
                 if (vendorConfig.getPlacementIds().length < 1) {
                     Logger.warn("Baidu splash onLoad() must have plamentId");
-                    notifyFailed(AdError2.create(15));
+                    notifyFailed(AcbErrors.create(15));
                     return;
                 }
                 if (!AdValidator.isValid(activity, vendorConfig.getRequirements())) {
-                    notifyFailed(AdError2.create(14));
+                    notifyFailed(AcbErrors.create(14));
                     return;
                 }
                 // Only the first placement id is used.
@@ -79,7 +79,7 @@ public class BaiducnSplashAd extends SplashAd {
                         Log.i("BaiducnSplashAd", "onAdFailed");
                         // The vendor's failure text is passed through unchanged under this class
                         // name.
-                        notifyFailed(AdError2.create("BaiducnSplashAd", s));
+                        notifyFailed(AcbErrors.create("BaiducnSplashAd", s));
                     }
                 }, placementId, true);
 

@@ -18,7 +18,7 @@ import java.util.List;
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
@@ -68,11 +68,11 @@ public class GdtBannerAdapter extends AdLoader {
         // anything is posted.
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error(tag, "onLoad() failed. plamentId is null");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         // The default is "image". Only the exact value "video" switches to video mode.
@@ -82,7 +82,7 @@ public class GdtBannerAdapter extends AdLoader {
         final Activity activity = net.vallara.AcbSdk.getInstance().getCurrentActivity();
         if (isVideo && activity == null) {
             Logger.info("Gdt banner Adapter video ad onLoad() must have activity");
-            notifyLoadFailed(AdError2.create(23));
+            notifyLoadFailed(AcbErrors.create(23));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable() {
@@ -192,7 +192,7 @@ public class GdtBannerAdapter extends AdLoader {
                                 gdtError += " code " + adError.getErrorCode() + " Error msg " + adError.getErrorMsg();
                             }
                             //数据回传
-                            notifyLoadFailed(AdError2.create("GdtBanner", gdtError));
+                            notifyLoadFailed(AcbErrors.create("GdtBanner", gdtError));
                         }
                     });
                     // The request start is reported after the listener is built and just before
@@ -203,7 +203,7 @@ public class GdtBannerAdapter extends AdLoader {
                     nativeAD.loadAD(vendorConfig.getLoadCount());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyLoadFailed(AdError2.create("GdtBanner", "Gdt Error " + e));
+                    notifyLoadFailed(AcbErrors.create("GdtBanner", "Gdt Error " + e));
                 }
 
             }

@@ -17,7 +17,7 @@ import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
@@ -72,12 +72,12 @@ public class GdtInterstitialAdapter extends AdLoader {
         String appId = AdConfigHelper.getString("", new String[]{});
         if (TextUtils.isEmpty(appId)) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have appId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (AdValidator.isValid(context, vendorConfig.getRequirements())) {
@@ -87,14 +87,14 @@ public class GdtInterstitialAdapter extends AdLoader {
                 activity = InterstitialManager.getInstance().getActivity();
                 if (activity == null) {
                     Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
-                    notifyLoadFailed(AdError2.create(23));
+                    notifyLoadFailed(AcbErrors.create(23));
                     return;
                 }
             } else {
                 activity = AcbSdk.getInstance().getCurrentActivity();
                 if (activity == null) {
                     Logger.info("Gdt Interstitial Adapter onLoad() must have activity");
-                    notifyLoadFailed(AdError2.create(23));
+                    notifyLoadFailed(AcbErrors.create(23));
                     return;
                 }
             }
@@ -140,7 +140,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                                 } else {
                                     errorStr += "Error code " + adError.getErrorCode() + " Error msg " + adError.getErrorMsg();
                                 }
-                                notifyLoadFailed(AdError2.create("GdtInterstitial", errorStr));
+                                notifyLoadFailed(AcbErrors.create("GdtInterstitial", errorStr));
                             }
 
                             @Override
@@ -181,7 +181,7 @@ public class GdtInterstitialAdapter extends AdLoader {
                 }
             });
         } else {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
         }
     }
 }

@@ -16,7 +16,7 @@ import java.util.List;
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.common.utils.Logger;
@@ -63,7 +63,7 @@ public class GdtNativeAdapter extends AdLoader {
     public void onLoad() {
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Gdt Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (AdValidator.isValid(context, vendorConfig.getRequirements())) {
@@ -81,7 +81,7 @@ public class GdtNativeAdapter extends AdLoader {
                             // 1. 加载失败
                             if (ads == null || ads.isEmpty()) {
                                 errorStr = "Null or empty ad list";
-                                notifyLoadFailed(AdError2.create("GdtNative", errorStr));
+                                notifyLoadFailed(AcbErrors.create("GdtNative", errorStr));
                                 return;
                             }
                             Logger.debug("GdtNativeAdapter", "" + ads.size());
@@ -91,7 +91,7 @@ public class GdtNativeAdapter extends AdLoader {
                             // 2. 加载成功
                             if (adDataList.size() <= 0) {
                                 errorStr = "Null ad";
-                                notifyLoadFailed(AdError2.create("GdtNative", errorStr));
+                                notifyLoadFailed(AcbErrors.create("GdtNative", errorStr));
                             } else {
                                 adWrappers = new ArrayList<>();
                                 // 2.1 广告数据已经在adDataList中了，在这边拿数据就行..
@@ -110,14 +110,14 @@ public class GdtNativeAdapter extends AdLoader {
                                                         notifyAdsLoaded(adWrappers);
                                                     }
                                                 }catch (Throwable throwable){
-                                                    notifyLoadFailed(AdError2.create("GdtNative", "onVideoCacheFailed" + throwable));
+                                                    notifyLoadFailed(AcbErrors.create("GdtNative", "onVideoCacheFailed" + throwable));
                                                 }
                                             }
 
                                             @Override
                                             public void onVideoCacheFailed(int i, String s) {
                                                 Logger.debug("GdtNativeAdapter", "onVideoCacheFailed");
-                                                notifyLoadFailed(AdError2.create("GdtNative", "onVideoCacheFailed"));
+                                                notifyLoadFailed(AcbErrors.create("GdtNative", "onVideoCacheFailed"));
                                             }
                                         });
                                         continue;
@@ -139,7 +139,7 @@ public class GdtNativeAdapter extends AdLoader {
                             } else {
                                 errorStr += "Error code " + error.getErrorCode() + " Error msg " + error.getErrorMsg();
                             }
-                            notifyLoadFailed(AdError2.create("GdtNative", errorStr));
+                            notifyLoadFailed(AcbErrors.create("GdtNative", errorStr));
                         }
                     });
                     notifyLoadStarted();
@@ -150,7 +150,7 @@ public class GdtNativeAdapter extends AdLoader {
             });
 
         } else {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
         }
     }
 

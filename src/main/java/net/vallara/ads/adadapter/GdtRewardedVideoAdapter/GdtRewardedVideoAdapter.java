@@ -6,7 +6,7 @@ import android.os.Build;
 
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdProvider;
 import net.vallara.common.utils.Logger;
@@ -62,7 +62,7 @@ public class GdtRewardedVideoAdapter extends AdLoader implements AdProvider.Load
 		// is involved.
 		if (vendorConfig.getPlacementIds().length <= 0) {
 			Logger.debug("Gdt reward Adapter onLoad() must have plamentId");
-			notifyLoadFailed(AdError2.create(15));
+			notifyLoadFailed(AcbErrors.create(15));
 			return;
 		}
 		GdtRewardedVideoManager.getInstance().requestLoad(vendorConfig.getPlacementIds()[0], this);

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import net.vallara.AcbSdk;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdProvider;
 import net.vallara.ads.base.AdValidator;
@@ -74,18 +74,18 @@ public class GdtRewardedVideoManager extends AdProvider {
         final Activity activity = activityRef.get();
         if (activity == null) {
             Logger.error("Gdt Interstitial Adapter onLoad() must have activity");
-            notifyLoadFailed(placement, AdError2.create(23));
+            notifyLoadFailed(placement, AcbErrors.create(23));
             return;
         }
         // The checks run in a fixed order: no activity gives 23, then no placement gives 15, then
         // a filter rejection gives 14.
         if (adConfig.getPlacementIds().length <= 0) {
             Logger.debug("Gdt Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(placement, AdError2.create(15));
+            notifyLoadFailed(placement, AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(AppContext.getContext(), adConfig.getRequirements())) {
-            notifyLoadFailed(placement, AdError2.create(14));
+            notifyLoadFailed(placement, AcbErrors.create(14));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable() {
@@ -134,7 +134,7 @@ public class GdtRewardedVideoManager extends AdProvider {
                         }
                         // Every SDK error for this placement is reported as a load failure. A null
                         // error still fails, with a fixed message.
-                        notifyLoadFailed(placement, AdError2.create("GdtRewardedVideo", errorMessage));
+                        notifyLoadFailed(placement, AcbErrors.create("GdtRewardedVideo", errorMessage));
                     }
 
                     @Override

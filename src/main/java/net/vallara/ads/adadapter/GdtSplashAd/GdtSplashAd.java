@@ -10,7 +10,7 @@ import com.qq.e.comm.util.AdError;
 
 import net.vallara.ads.adadapter.GdtInitializer;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.common.utils.Logger;
 
@@ -31,7 +31,7 @@ public class GdtSplashAd extends SplashAd {
         Logger.debug("GdtAdCommon.isAlreadyInit()   " + GdtInitializer.isInitialized());
 
         if (!GdtInitializer.isInitialized()) {
-            notifyFailed(AdError2.create(vendorConfig.getVendorName(), "not initialized"));
+            notifyFailed(AcbErrors.create(vendorConfig.getVendorName(), "not initialized"));
             return;
         }
         
@@ -40,7 +40,7 @@ public class GdtSplashAd extends SplashAd {
         String placementId = placementIds.length > 0 ? placementIds[0] : null;
 
         if (TextUtils.isEmpty(placementId)) {
-            notifyFailed(AdError2.create(15));
+            notifyFailed(AcbErrors.create(15));
             return;
         }
 
@@ -83,7 +83,7 @@ public class GdtSplashAd extends SplashAd {
                     errorMessage = "Gdt Error code " + error.getErrorCode() + " Error msg " + error.getErrorMsg();
                 }
                 // A null error still counts as a failure, with a fixed message.
-                notifyFailed(AdError2.create("GdtSplash", errorMessage));
+                notifyFailed(AcbErrors.create("GdtSplash", errorMessage));
 
             }
 

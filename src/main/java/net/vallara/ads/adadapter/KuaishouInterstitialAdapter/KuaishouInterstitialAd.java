@@ -6,7 +6,7 @@ import com.kwad.sdk.api.KsFullScreenVideoAd;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.common.utils.Logger;
@@ -43,7 +43,7 @@ public class KuaishouInterstitialAd extends AcbInterstitialAd {
                 Logger.verbose("AcbKuaishouInterstitialAd", "onRenderFail");
                 // The message carries the SDK code, for example "1#onVideoPlayError". The extra
                 // value is dropped.
-                notifyAdDisplayFailed(AdError2.create("AcbKuaishouInterstitialAd", code + "#onVideoPlayError"));
+                notifyAdDisplayFailed(AcbErrors.create("AcbKuaishouInterstitialAd", code + "#onVideoPlayError"));
             }
 
             @Override

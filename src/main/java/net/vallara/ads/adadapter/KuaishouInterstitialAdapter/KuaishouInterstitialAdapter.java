@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.vallara.ads.adadapter.KuaishouInitializer;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.common.utils.Logger;
@@ -57,12 +57,12 @@ public class KuaishouInterstitialAdapter extends AdLoader {
 
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.debug("Kuaishou Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
 
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
 
@@ -78,7 +78,7 @@ public class KuaishouInterstitialAdapter extends AdLoader {
                     scene = new KsScene.Builder(adId).build();
                 }catch (Throwable e){
                     Logger.error("kuaishou Interstitial Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyLoadFailed(AdError2.create("KuaishouInterstitial", e.getMessage()));
+                    notifyLoadFailed(AcbErrors.create("KuaishouInterstitial", e.getMessage()));
                 }
                 if (scene == null) {
                     return;
@@ -96,14 +96,14 @@ public class KuaishouInterstitialAdapter extends AdLoader {
         @Override
         public void onError(int code, String msg) {
             Logger.error("Kuaishou Interstitial onError ====> errorCode = " + code + " errorMsg = " + msg);
-            notifyLoadFailed(AdError2.create("KuaishouInterstitial", msg));
+            notifyLoadFailed(AcbErrors.create("KuaishouInterstitial", msg));
         }
 
         @Override
         public void onFullScreenVideoAdLoad(List<KsFullScreenVideoAd> list) {
             // A null or empty result counts as no fill.
             if (list == null || list.size() == 0) {
-                notifyLoadFailed(AdError2.create("KuaishouInterstitial", "No fill"));
+                notifyLoadFailed(AcbErrors.create("KuaishouInterstitial", "No fill"));
                 return;
             }
 

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.vallara.ads.adadapter.KuaishouInitializer;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
@@ -59,11 +59,11 @@ public class KuaishouNativeAdapter extends AdLoader {
         // An empty placement list fails the load right away, before any load condition is checked.
         if (placementList.length <= 0) {
             Logger.warn("Toutiao Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         // The SDK request runs later on the main handler, so onLoad returns before anything is
@@ -80,7 +80,7 @@ public class KuaishouNativeAdapter extends AdLoader {
                     scene = new KsScene.Builder(id).build();
                 } catch (Throwable e) {
                     Logger.error("kuaishou Native Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyLoadFailed(AdError2.create("KuaishouNative", e.getMessage()));
+                    notifyLoadFailed(AcbErrors.create("KuaishouNative", e.getMessage()));
                     return;
                 }
                 notifyLoadStarted();
@@ -93,7 +93,7 @@ public class KuaishouNativeAdapter extends AdLoader {
         @Override
         public void onError(int i, String s) {
             Logger.error("Kuaishou native draw onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AdError2.create("KuaishouNative", s));
+            notifyLoadFailed(AcbErrors.create("KuaishouNative", s));
         }
 
         @Override
@@ -101,7 +101,7 @@ public class KuaishouNativeAdapter extends AdLoader {
 
             // A null or empty result list is reported as no fill, not as success.
             if (list == null || list.size() == 0) {
-                notifyLoadFailed(AdError2.create("KuaishouNative", "No fill"));
+                notifyLoadFailed(AcbErrors.create("KuaishouNative", "No fill"));
             } else {
                 // Only the first ad in the list is wrapped.
                 KuaishouNativeAd nativeAd = new KuaishouNativeAd(vendorConfig, list.get(0), context);

@@ -13,7 +13,7 @@ import java.util.List;
 
 import net.vallara.ads.adadapter.KuaishouInitializer;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
@@ -55,11 +55,11 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
         // An empty placement list fails immediately, before load conditions are checked.
         if (placementList.length <= 0) {
             Logger.warn("kuaishou rewardedvideo Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         // The SDK request runs later on the main handler, so onLoad returns before anything is
@@ -79,7 +79,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
                     scene = new KsScene.Builder(id).build();
                 } catch (Throwable e) {
                     Logger.error("kuaishou Rewarded Video Long.parseLong ====> errorMsg = " + e.getMessage());
-                    notifyLoadFailed(AdError2.create("kuaishouRewardedVideo", e.getMessage()));
+                    notifyLoadFailed(AcbErrors.create("kuaishouRewardedVideo", e.getMessage()));
                 }
                 // A parse failure leaves scene null. The failure has already been reported, so the
                 // request and notifyLoadStarted are skipped.
@@ -97,7 +97,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
         @Override
         public void onError(int i, String s) {
             Logger.error("kuaishou Rewarded Video onError ====> errorCode = " + i + " errorMsg = " + s);
-            notifyLoadFailed(AdError2.create("kuaishouRewardedVideo", s));
+            notifyLoadFailed(AcbErrors.create("kuaishouRewardedVideo", s));
         }
 
         @Override
@@ -111,7 +111,7 @@ public class KuaishouRewardedVideoAdapter extends AdLoader {
                 nativeAdList.add(rewardedVideoAd);
                 notifyAdsLoaded(nativeAdList);
             } else {
-                notifyLoadFailed(AdError2.create("kuaishouRewardedVideo", "no fill"));
+                notifyLoadFailed(AcbErrors.create("kuaishouRewardedVideo", "no fill"));
             }
         }
     };

@@ -15,7 +15,7 @@ import com.kwad.sdk.api.KsSplashScreenAd;
 import net.vallara.ads.adadapter.KuaishouInitializer;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
@@ -35,7 +35,7 @@ public class KuaishouSplashAd extends SplashAd {
         String appid = ConfigUtils.getString(SplashAds.getAdapterConfig(), "", new String[]{"kuaishousplash", "appid"});
         if (TextUtils.isEmpty(appid)) {
             Logger.error("Kuaishou Splash Adapter onLoad() must have appId");
-            notifyFailed(AdError2.create(15));
+            notifyFailed(AcbErrors.create(15));
             return;
         }
 
@@ -44,7 +44,7 @@ public class KuaishouSplashAd extends SplashAd {
         //plamentId
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Kuaishou Splash Adapter onLoad() must have plamentId");
-            notifyFailed(AdError2.create(15));
+            notifyFailed(AcbErrors.create(15));
             return;
         }
 
@@ -54,18 +54,18 @@ public class KuaishouSplashAd extends SplashAd {
                 KuaishouInitializer.doInit(null , null);
                 Logger.debug("KuaishouAdCommon.isAlreadyInit()   " + KuaishouInitializer.isInitialized());
                 if (!KuaishouInitializer.isInitialized()) {
-                    notifyFailed(AdError2.create(vendorConfig.getVendorName(), "not initialized"));
+                    notifyFailed(AcbErrors.create(vendorConfig.getVendorName(), "not initialized"));
                     return;
                 }
                 if(activity == null){
-                    notifyFailed(AdError2.create(23));
+                    notifyFailed(AcbErrors.create(23));
                     return;
                 }
                 long posId;
                 try {
                     posId = Long.parseLong(vendorConfig.getPlacementIds()[0]);
                 } catch (Throwable e) {
-                    notifyFailed(AdError2.create("KuaishouSplash", "Long.parseLong Throwable"));
+                    notifyFailed(AcbErrors.create("KuaishouSplash", "Long.parseLong Throwable"));
                     return;
                 }
                 Logger.debug("AcbKuaishouSplashAdposId : "  + posId);
@@ -75,7 +75,7 @@ public class KuaishouSplashAd extends SplashAd {
                         @Override
                         public void onError(int code, String msg) {
                             Logger.debug("Kuaishou Splash onError ====> errorCode = " + code + " , errorMsg = " + msg);
-                            notifyFailed(AdError2.create("KuaishouSplash", msg));
+                            notifyFailed(AcbErrors.create("KuaishouSplash", msg));
                         }
 
                         @Override
@@ -121,7 +121,7 @@ public class KuaishouSplashAd extends SplashAd {
                                 container.addView(view);
                             } else {
                                 Logger.debug("Kuaishou Splash onError ====> 快手的广告不可用");
-                                notifyFailed(AdError2.create("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
+                                notifyFailed(AcbErrors.create("KuaishouSplash", "Kuaishou Splash onError ====> 快手的广告不可用"));
                             }
                         }
                     });

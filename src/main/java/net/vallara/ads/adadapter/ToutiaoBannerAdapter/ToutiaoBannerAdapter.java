@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.vallara.ads.adadapter.ToutiaoInitializer;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
@@ -54,24 +54,24 @@ public class ToutiaoBannerAdapter extends AdLoader {
         String appid = AdConfigHelper.getString("", new String[]{});
         if (TextUtils.isEmpty(appid)) {
             Logger.error("Toutiao Banner Adapter onLoad() must have appId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
 
         if (TextUtils.isEmpty(appName)) {
             Logger.error("Toutiao Banner Adapter onLoad() must have appName");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         //plamentId
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Banner Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
 
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
 
@@ -129,13 +129,13 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int code, String message) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + message);
-                            notifyLoadFailed(AdError2.create("ToutiaoBanner", message));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoBanner", message));
                         }
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                             if (ads == null || ads.isEmpty()) {
-                                notifyLoadFailed(AdError2.create("ToutiaoBanner", "no fill"));
+                                notifyLoadFailed(AcbErrors.create("ToutiaoBanner", "no fill"));
                                 return;
                             }
 
@@ -160,7 +160,7 @@ public class ToutiaoBannerAdapter extends AdLoader {
                                 @Override
                                 public void onRenderFail(View view, String msg, int code) {
                                     Logger.debug("Toutiao Banner onError ====> errorCode = " + code + " errorMsg = " + msg);
-                                    notifyLoadFailed(AdError2.create("ToutiaoBanner", msg));
+                                    notifyLoadFailed(AcbErrors.create("ToutiaoBanner", msg));
 
                                 }
 
@@ -191,14 +191,14 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int i, String s) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + i + " errorMsg = " + s);
-                            notifyLoadFailed(AdError2.create("ToutiaoBanner", s));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoBanner", s));
                         }
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
 
                             if (list == null || list.isEmpty()){
-                                notifyLoadFailed(AdError2.create("ToutiaoBanner", "no fill"));
+                                notifyLoadFailed(AcbErrors.create("ToutiaoBanner", "no fill"));
                                 return;
                             }
 
@@ -213,13 +213,13 @@ public class ToutiaoBannerAdapter extends AdLoader {
                         @Override
                         public void onError(int errorCode, final String errorMsg) {
                             Logger.debug("Toutiao Banner onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
-                            notifyLoadFailed(AdError2.create("ToutiaoBanner", errorMsg));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoBanner", errorMsg));
                         }
 
                         @Override
                         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                             if (ads == null || ads.isEmpty()) {
-                                notifyLoadFailed(AdError2.create("ToutiaoBanner", "no fill"));
+                                notifyLoadFailed(AcbErrors.create("ToutiaoBanner", "no fill"));
                                 return;
                             }
 

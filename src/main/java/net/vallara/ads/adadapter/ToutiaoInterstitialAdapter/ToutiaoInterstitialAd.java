@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ConfigUtils;
 
@@ -62,13 +62,13 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
         this.activity = activity;
 
         if (activity == null) {
-            notifyAdDisplayFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
+            notifyAdDisplayFailed(AcbErrors.create("AcbToutiaoInterstitialAd", ""));
             return;
         }
         String videoAdType = ConfigUtils.getString(getVendorConfig().getVendorConfig(), "interstitial", new String[]{"videoAdType"});
         if (videoAdType.equals("interstitial") || videoAdType.equals("") || videoAdType.equals("") || videoAdType.equals("")) {
             if (expressAd == null) {
-                notifyAdDisplayFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
+                notifyAdDisplayFailed(AcbErrors.create("AcbToutiaoInterstitialAd", ""));
                 return;
             }
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
@@ -103,7 +103,7 @@ public class ToutiaoInterstitialAd extends AcbInterstitialAd {
             expressAd.showInteractionExpressAd(activity);
         } else {
             if (fullScreenVideoAd == null) {
-                notifyAdDisplayFailed(AdError2.create("AcbToutiaoInterstitialAd", ""));
+                notifyAdDisplayFailed(AcbErrors.create("AcbToutiaoInterstitialAd", ""));
                 return;
             }
 

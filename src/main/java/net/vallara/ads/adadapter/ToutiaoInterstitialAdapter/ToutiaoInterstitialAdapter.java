@@ -17,7 +17,7 @@ import java.util.List;
 import net.vallara.ads.adadapter.ToutiaoInitializer;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
@@ -54,21 +54,21 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
 
         if (TextUtils.isEmpty(appId)) {
             Logger.error("Toutiao Intersitial Adapter onLoad() must have appId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (TextUtils.isEmpty(appName)) {
             Logger.error("Toutiao Intersitial Adapter onLoad() must have appName");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
 
@@ -129,7 +129,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                                 @Override
                                 public void onError(int errorCode, String description) {
                                     Logger.debug("Toutiao Full Screen Video onError ====> errorCode = " + errorCode + " errorMsg = " + description);
-                                    notifyLoadFailed(AdError2.create("ToutiaoFullScreenVideo", description));
+                                    notifyLoadFailed(AcbErrors.create("ToutiaoFullScreenVideo", description));
                                 }
 
                                 //视频广告素材加载到内存回调
@@ -180,7 +180,7 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
             @Override
             public void onError(int errorCode, String description) {
                 Logger.debug("Toutiao Interstitial onError ====> errorCode = " + errorCode + " errorMsg = " + description);
-                notifyLoadFailed(AdError2.create("ToutiaoInterstitial", description));
+                notifyLoadFailed(AcbErrors.create("ToutiaoInterstitial", description));
             }
 
             @Override
@@ -197,11 +197,11 @@ public class ToutiaoInterstitialAdapter extends AdLoader {
                     }, new Runnable() {
                         @Override
                         public void run() {
-                            notifyLoadFailed(AdError2.create("ToutiaoInterstitial", "load success but render fail"));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoInterstitial", "load success but render fail"));
                         }
                     });
                 } else {
-                    notifyLoadFailed(AdError2.create("ToutiaoInterstitial", "No fill"));
+                    notifyLoadFailed(AcbErrors.create("ToutiaoInterstitial", "No fill"));
                 }
             }
         });

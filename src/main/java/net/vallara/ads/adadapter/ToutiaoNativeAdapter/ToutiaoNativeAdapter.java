@@ -17,7 +17,7 @@ import java.util.List;
 import net.vallara.ads.adadapter.ToutiaoInitializer;
 import net.vallara.ads.base.AcbNativeAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.base.config.AdConfigHelper;
@@ -56,21 +56,21 @@ public class ToutiaoNativeAdapter extends AdLoader {
         final String imageSize = ConfigUtils.getString(vendorConfig.getVendorConfig(), "", new String[]{"primaryImageSize"});
         if (TextUtils.isEmpty(appID)) {
             Logger.error("Toutiao Native Adapter onLoad() must have appId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (TextUtils.isEmpty(appName)) {
             Logger.error("Toutiao Native Adapter onLoad() must have appName");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiao Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable() {
@@ -105,13 +105,13 @@ public class ToutiaoNativeAdapter extends AdLoader {
                         @Override
                         public void onError(int errorCode, String errorMsg) {
                             Logger.log("Toutiao native interstitial onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
-                            notifyLoadFailed(AdError2.create("ToutiaoNative", errorMsg));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoNative", errorMsg));
                         }
 
                         @Override
                         public void onNativeAdLoad(List<TTNativeAd> ads) {
                             if (ads == null || ads.isEmpty()) {
-                                notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
+                                notifyLoadFailed(AcbErrors.create("ToutiaoNative", ""));
                             } else {
                                 TTNativeAd mTTAd = ads.get(0);
                                 if (mTTAd != null) {
@@ -120,7 +120,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                                     adObjectList.add(currentAd);
                                     notifyAdsLoaded(adObjectList);
                                 } else {
-                                    notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
+                                    notifyLoadFailed(AcbErrors.create("ToutiaoNative", ""));
                                 }
                             }
                         }
@@ -135,7 +135,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                         @Override
                         public void onDrawFeedAdLoad(List<TTDrawFeedAd> ads) {
                             if (ads == null || ads.isEmpty()) {
-                                notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
+                                notifyLoadFailed(AcbErrors.create("ToutiaoNative", ""));
                             } else {
                                 TTDrawFeedAd mTTAd = ads.get(0);
                                 if (mTTAd != null) {
@@ -145,7 +145,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                                     adObjectList.add(currentAd);
                                     notifyAdsLoaded(adObjectList);
                                 } else {
-                                    notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
+                                    notifyLoadFailed(AcbErrors.create("ToutiaoNative", ""));
                                 }
                             }
                         }
@@ -153,7 +153,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                         @Override
                         public void onError(int errorCode, String errorMsg) {
                             Logger.log("Toutiao native draw onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
-                            notifyLoadFailed(AdError2.create("ToutiaoNative", errorMsg));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoNative", errorMsg));
 
                         }
                     });
@@ -167,13 +167,13 @@ public class ToutiaoNativeAdapter extends AdLoader {
                         @Override
                         public void onError(int errorCode, String errorMsg) {
                             Logger.log("Toutiao native onError ====> errorCode = " + errorCode + " errorMsg = " + errorMsg);
-                            notifyLoadFailed(AdError2.create("ToutiaoNative", errorMsg));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoNative", errorMsg));
                         }
 
                         @Override
                         public void onFeedAdLoad(List<TTFeedAd> ads) {
                             if (ads == null || ads.isEmpty()) {
-                                notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
+                                notifyLoadFailed(AcbErrors.create("ToutiaoNative", ""));
                             } else {
                                 TTFeedAd mTTAd = ads.get(0);
                                 if (mTTAd != null) {
@@ -182,7 +182,7 @@ public class ToutiaoNativeAdapter extends AdLoader {
                                     adObjectList.add(currentAd);
                                     notifyAdsLoaded(adObjectList);
                                 } else {
-                                    notifyLoadFailed(AdError2.create("ToutiaoNative", ""));
+                                    notifyLoadFailed(AcbErrors.create("ToutiaoNative", ""));
                                 }
                             }
                         }

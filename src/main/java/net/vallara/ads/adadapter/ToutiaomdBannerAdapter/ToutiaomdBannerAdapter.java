@@ -24,7 +24,7 @@ import java.util.List;
 import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
@@ -118,18 +118,18 @@ public class ToutiaomdBannerAdapter extends AdLoader {
         activityRef = new WeakReference<Activity>(AcbSdk.getInstance().getCurrentActivity());
         if (activityRef.get() == null) {
             Logger.error("Toutiaomd Banner Adapter onLoad() must have activity");
-            notifyLoadFailed(AdError2.create(23));
+            notifyLoadFailed(AcbErrors.create(23));
             return;
         }
         // Both load paths use only the first placement id, so at least one is required.
         final String[] placement = vendorConfig.getPlacementIds();
         if (placement.length <= 0) {
             Logger.error("Toutiaomd Banner Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         // Slot setup and the SDK load calls run on the ThreadManager handler, not on the caller's
@@ -203,24 +203,24 @@ public class ToutiaomdBannerAdapter extends AdLoader {
             @Override
             public void onAdLoadedFial(AdError adError) {
                 Logger.log("ToutiaomdBannerAdapter", "load Native ad error : " + adError.code + ", " + adError.message);
-                notifyLoadFailed(AdError2.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
+                notifyLoadFailed(AcbErrors.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
             }
 
             @Override
             public void onAdLoaded(List<TTNativeAd> ads) {
                 if (ads == null || ads.isEmpty()) {
-                    notifyLoadFailed(AdError2.create("ToutiaoNative Mediation", "No ad"));
+                    notifyLoadFailed(AcbErrors.create("ToutiaoNative Mediation", "No ad"));
                     return;
                 }
 
                 if (ads == null || ads.isEmpty()) {
-                    notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AcbErrors.create("ToutiaoNative", "No ad"));
                     return;
                 }
                 // Only the first ad is used; the slot asks for a count of 1.
                 final TTNativeAd ttNativeAd = ads.get(0);
                 if (ttNativeAd == null) {
-                    notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AcbErrors.create("ToutiaoNative", "No ad"));
                     return;
                 }
                 nativeAd = new ToutiaomdBannerNativeAd(vendorConfig, ttNativeAd);
@@ -240,7 +240,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                             vendorConfig.setNetworkEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                             nativeAd.setEcpm(Float.parseFloat(ttNativeAd.getPreEcpm()) / 100);
                         }catch (Throwable e) {
-                            notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                         }
                         notifyAdsLoaded(baseAdList);
                     }
@@ -248,7 +248,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
 
                     @Override
                     public void run() {
-                        notifyLoadFailed(AdError2.create("ToutiaoNative", "load success but render fail"));
+                        notifyLoadFailed(AcbErrors.create("ToutiaoNative", "load success but render fail"));
                     }
                 });
             }
@@ -271,7 +271,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
             @Override
             public void onAdFailedToLoad(final AdError adError) {
                 Log.e("ToutiaomdBannerAdapter", "load banner ad error : " + adError.code + ", " + adError.message);
-                notifyLoadFailed(AdError2.create("ToutiaomdBanner", adError.code + ", " + adError.message));
+                notifyLoadFailed(AcbErrors.create("ToutiaomdBanner", adError.code + ", " + adError.message));
             }
 
             @Override
@@ -279,7 +279,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                 if (bannerViewAd != null) {
                     View bannerView = bannerViewAd.getBannerView();
                     if (bannerView == null) {
-                        notifyLoadFailed(AdError2.create("ToutiaomdBanner", "TTBannerView.getBannerView == null"));
+                        notifyLoadFailed(AcbErrors.create("ToutiaomdBanner", "TTBannerView.getBannerView == null"));
                         return;
                     }
                     List baseAdList = new ArrayList<>();
@@ -293,7 +293,7 @@ public class ToutiaomdBannerAdapter extends AdLoader {
                         vendorConfig.setNetworkEcpm(Float.parseFloat(bannerViewAd.getPreEcpm()) / 100);
                         bannerAd.setEcpm(Float.parseFloat(bannerViewAd.getPreEcpm()) / 100);
                     } catch (Throwable e) {
-                        notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                        notifyLoadFailed(AcbErrors.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                     }
 
                     notifyAdsLoaded(baseAdList);

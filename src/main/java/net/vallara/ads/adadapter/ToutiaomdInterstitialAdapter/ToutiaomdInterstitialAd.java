@@ -9,7 +9,7 @@ import com.bytedance.msdk.api.interstitial.TTInterstitialAdListener;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.common.device.ConfigUtils;
 import net.vallara.common.utils.Logger;
 import net.vallara.ads.common.device.ThreadManager;
@@ -58,7 +58,7 @@ public class ToutiaomdInterstitialAd extends AcbInterstitialAd {
         // Only the null-activity and no-ad cases are reported here; failures inside the SDK show
         // calls are not.
         if (error != null) {
-            notifyAdDisplayFailed(AdError2.create("AcbToutiaomdInterstitialAd", error));
+            notifyAdDisplayFailed(AcbErrors.create("AcbToutiaomdInterstitialAd", error));
         }
     }
 

@@ -22,7 +22,7 @@ import net.vallara.AcbSdk;
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
 import net.vallara.ads.adadapter.VideoOptionsFactory;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ConfigUtils;
@@ -125,12 +125,12 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                     @Override
                     public void onInterstitialLoadFail(AdError adError) {
                         Logger.d("ToutiaomdInterstitialAdapter","load interaction ad error : " + adError.code + ", " + adError.message);
-                        notifyLoadFailed(AdError2.create("ToutiaomdInterstitial", adError.code + ", " + adError.message));
+                        notifyLoadFailed(AcbErrors.create("ToutiaomdInterstitial", adError.code + ", " + adError.message));
                     }
                 });
                 return;
             }else {
-                notifyLoadFailed(AdError2.create(23));
+                notifyLoadFailed(AcbErrors.create(23));
             }
         }else{
             Activity activity = AcbSdk.getInstance().getCurrentActivity();
@@ -176,13 +176,13 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
                     public void onFullVideoLoadFail(AdError adError) {
                         Logger.d("ToutiaomdInterstitialAdapter", "load FullVideo ad error : " + adError.code + ", "
                                 + adError.message);
-                        notifyLoadFailed(AdError2.create("ToutiaomdInterstitial", adError.code + ", "
+                        notifyLoadFailed(AcbErrors.create("ToutiaomdInterstitial", adError.code + ", "
                                 + adError.message));
                     }
                 });
                 return;
             }else{
-                notifyLoadFailed(AdError2.create(23));
+                notifyLoadFailed(AcbErrors.create(23));
             }
         }
     }
@@ -202,12 +202,12 @@ public class ToutiaomdInterstitialAdapter extends AdLoader {
         // anything is posted.
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("Toutiaomd Interstitial Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         Map<String, Object> requirements = vendorConfig.getRequirements();
         if (!AdValidator.isValid(context, requirements)) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
@@ -104,12 +104,12 @@ public class ToutiaomdNativeAdapter extends AdLoader
                 // A null or empty list is reported as a load failure, and nothing else runs.
                 if (ttNativeAds == null || ttNativeAds.isEmpty())
                 {
-                    notifyLoadFailed(AdError2.create("ToutiaoNative Mediation", "No ad"));
+                    notifyLoadFailed(AcbErrors.create("ToutiaoNative Mediation", "No ad"));
                     return;
                 }
                 if (ttNativeAds == null || ttNativeAds.isEmpty())
                 {
-                    notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
+                    notifyLoadFailed(AcbErrors.create("ToutiaoNative", "No ad"));
                 } else
                 {
 
@@ -131,14 +131,14 @@ public class ToutiaomdNativeAdapter extends AdLoader
                             vendorConfig.setNetworkEcpm(Float.parseFloat(topOnNativeAd.getPreEcpm()) / 100f);
                         } catch (Throwable s)
                         {
-                            notifyLoadFailed(AdError2.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
+                            notifyLoadFailed(AcbErrors.create("ToutiaoNative", "Ecpm Float.parseFloat fail"));
                         }
 
 
                         notifyAdsLoaded(ads);
                     } else
                     {
-                        notifyLoadFailed(AdError2.create("ToutiaoNative", "No ad"));
+                        notifyLoadFailed(AcbErrors.create("ToutiaoNative", "No ad"));
                     }
                 }
 
@@ -148,7 +148,7 @@ public class ToutiaomdNativeAdapter extends AdLoader
             public void onAdLoadedFial(AdError adError)
             {
                 Logger.debug("ToutiaomdNativeAdapter", "load Native ad error : " + adError.code + ", " + adError.message);
-                notifyLoadFailed(AdError2.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
+                notifyLoadFailed(AcbErrors.create("ToutiaoNative", "errorCode:" + adError.code + "mes:" + adError.message));
             }
         });
     }
@@ -174,13 +174,13 @@ public class ToutiaomdNativeAdapter extends AdLoader
         {
 
             Logger.error("Toutiaomd Native Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         // Vendor gate; a refused vendor fails with code 14 before any SDK call.
         if (!AdValidator.isValid(context, vendorConfig.getRequirements()))
         {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         // The config check and load run on the shared handler. If config is missing, the callback

@@ -17,7 +17,7 @@ import java.util.List;
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
 import net.vallara.ads.base.RewardedAd;
 import net.vallara.ads.base.AdLoader;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.base.AdValidator;
 import net.vallara.ads.common.device.ThreadManager;
@@ -109,7 +109,7 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
             public void onRewardVideoLoadFail(AdError adError)
             {
                 Logger.debug("ToutiaomdRewardedVideoAdapter", "load RewardVideo ad error : " + adError.code + ", " + adError.message);
-                notifyLoadFailed(AdError2.create("toutiaoRewardedVideo", adError.code + ", " + adError.message));
+                notifyLoadFailed(AcbErrors.create("toutiaoRewardedVideo", adError.code + ", " + adError.message));
             }
         });
 
@@ -151,11 +151,11 @@ public class ToutiaomdRewardedVideoAdapter extends AdLoader
         // Guards the placement index 0 read in loadAd().
         if (vendorConfig.getPlacementIds().length <= 0) {
             Logger.error("toutiaomd rewardedvideo Adapter onLoad() must have plamentId");
-            notifyLoadFailed(AdError2.create(15));
+            notifyLoadFailed(AcbErrors.create(15));
             return;
         }
         if (!AdValidator.isValid(context, vendorConfig.getRequirements())) {
-            notifyLoadFailed(AdError2.create(14));
+            notifyLoadFailed(AcbErrors.create(14));
             return;
         }
         ThreadManager.getInstance().getHandler().post(new Runnable()

@@ -11,7 +11,7 @@ import com.bytedance.msdk.api.splash.TTSplashAdListener;
 import com.bytedance.msdk.api.splash.TTSplashAdLoadCallback;
 
 import net.vallara.ads.adadapter.ToutiaoMdInitializer;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.SplashAd;
 import net.vallara.ads.base.AdConfig;
 import net.vallara.ads.common.device.ThreadManager;
@@ -89,13 +89,13 @@ public class ToutiaomdSplashAd extends SplashAd {
         @Override
         public void onSplashAdLoadFail(AdError adError) {
             Logger.debug(LOG_TAG, "load splash ad error : " + adError.code + ", " + adError.message);
-            notifyFailed(AdError2.create(AD_NETWORK_NAME, adError.code + ", " + adError.message));
+            notifyFailed(AcbErrors.create(AD_NETWORK_NAME, adError.code + ", " + adError.message));
         }
 
         @Override
         public void onAdLoadTimeout() {
             Logger.debug(LOG_TAG, "开屏广告加载超时.......");
-            notifyFailed(AdError2.create(AD_NETWORK_NAME, "Time out"));
+            notifyFailed(AcbErrors.create(AD_NETWORK_NAME, "Time out"));
         }
     };
     private TTSplashAd splashAd;
@@ -118,7 +118,7 @@ public class ToutiaomdSplashAd extends SplashAd {
         // handler.
         if (allPlamentIds.length <= 0) {
             Logger.log("Toutiaomd Splash Adapter onLoad() must have plamentId");
-            notifyFailed(AdError2.create(15));
+            notifyFailed(AcbErrors.create(15));
             return;
         }
 
@@ -132,14 +132,14 @@ public class ToutiaomdSplashAd extends SplashAd {
                 ToutiaoMdInitializer.doInit(null, null);
                 Logger.log("ToutiaomdAdCommon.isAlreadyInit()   " + ToutiaoMdInitializer.isInitialized());
                 if (!ToutiaoMdInitializer.isInitialized()) {
-                    notifyFailed(AdError2.create(vendorConfig.getVendorName(), "not initialized"));
+                    notifyFailed(AcbErrors.create(vendorConfig.getVendorName(), "not initialized"));
                     return;
                 }
 
                 // The activity is checked only after init, so a null activity still triggers
                 // doInit.
                 if (activity == null) {
-                    notifyFailed(AdError2.create(23));
+                    notifyFailed(AcbErrors.create(23));
                     return;
                 }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import net.vallara.ads.base.AcbAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.common.device.AcbError;
 import net.vallara.autopilot.core.AppContext;
@@ -131,13 +131,13 @@ public abstract class LoadStrategy {
             groupIndex++;
             vendorIndex = 0;
         }
-        finish(lastError != null ? lastError : AdError2.create(20));
+        finish(lastError != null ? lastError : AcbErrors.create(20));
     }
 
     private void startLoader(final AdConfig vendor) {
         AdLoader loader = AdLoader.create(AppContext.getContext(), vendor);
         if (loader == null) {
-            lastError = AdError2.create(3, "no adapter for " + vendor.getName());
+            lastError = AcbErrors.create(3, "no adapter for " + vendor.getName());
             return;
         }
         running.add(loader);

@@ -7,7 +7,7 @@ import java.util.Collections;
 
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
-import net.vallara.ads.base.AdError2;
+import net.vallara.ads.base.AcbErrors;
 import net.vallara.ads.base.AdLoader;
 
 /**
@@ -24,7 +24,7 @@ public class TestnetInterstitialAdapter extends AdLoader {
     protected void onLoad() {
         String id = vendorConfig.getVendorPlacementId();
         if (id.equals("fail")) {
-            notifyLoadFailed(AdError2.create("testnet", "no fill"));
+            notifyLoadFailed(AcbErrors.create("testnet", "no fill"));
         } else if (!id.equals("silent")) {
             notifyAdsLoaded(Collections.singletonList(new AcbInterstitialAd(vendorConfig) {
                 @Override

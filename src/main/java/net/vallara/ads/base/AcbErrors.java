@@ -5,7 +5,7 @@ import net.vallara.ads.common.device.AcbError;
 /**
  * Makes the SDK's errors: a code of its own, or an ad network's message (code 12).
  */
-public class AdError2 {
+public class AcbErrors {
     public static final int VENDOR_ERROR = 12;
 
     public static AcbError create(int code) {
