@@ -11,7 +11,7 @@ import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.expressad.nativead.NativeExpressAd;
 import net.vallara.ads.fake.FakeAdSource;
 import net.vallara.ads.fake.FakeExpressAd;
-import net.vallara.ads.load.AdRequest2;
+import net.vallara.ads.load.PlacementAdRequest;
 import net.vallara.ads.load.PlacementConfig;
 import net.vallara.ads.load.PlacementController;
 
@@ -19,7 +19,7 @@ import net.vallara.ads.load.PlacementController;
  * Loads express ads for a placement.
  *
  */
-public class ExpressAdLoader extends AdRequest2 {
+public class ExpressAdLoader extends PlacementAdRequest {
 
     public ExpressAdLoader(String placementName) {
         super(placementName);
@@ -78,12 +78,12 @@ public class ExpressAdLoader extends AdRequest2 {
                 if (listener != null) {
                     callback = new Callback() {
                         @Override
-                        public void onLoaded(AdRequest2 request, List<AcbAd> ads) {
+                        public void onLoaded(PlacementAdRequest request, List<AcbAd> ads) {
                             listener.onLoaded((ExpressAdLoader) request, toExpressAds(ads));
                         }
 
                         @Override
-                        public void onError(AdRequest2 request, AcbError error) {
+                        public void onError(PlacementAdRequest request, AcbError error) {
                             listener.onError((ExpressAdLoader) request, error);
                         }
                     };

@@ -51,7 +51,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
     private List<LoadStrategy> strategies;
     private PlacementConfig config;
     private boolean networkReady;
-    private List<AdRequest2> requests = new ArrayList<>();
+    private List<PlacementAdRequest> requests = new ArrayList<>();
 
     private AcbError loadResult;
 
@@ -358,7 +358,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * A null request re-reads network usability into networkReady, which gates preload loads in
      * canLoadNow. Exceptions are swallowed.
      */
-    private void requestAd(Context context, AdRequest2 request) {
+    private void requestAd(Context context, PlacementAdRequest request) {
         try {
             if (request != null) {
                 Logger.debug("AcdAd-Test", request.name + ": initiative request");
@@ -710,7 +710,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         return callFetchCount;
     }
 
-    public synchronized List<AcbAd> fetchAds(int need, final AdRequest2 request, String placement) {
+    public synchronized List<AcbAd> fetchAds(int need, final PlacementAdRequest request, String placement) {
         return fetchAds(need, request, placement, true);
     }
 
@@ -719,7 +719,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
      * incremented, which keeps their ratio for getFillRate roughly intact without overflow. A call
      * with need below 1 still counts as a call.
      */
-    public synchronized List<AcbAd> fetchAds(int need, final AdRequest2 request, String placement, boolean rawReturn) {
+    public synchronized List<AcbAd> fetchAds(int need, final PlacementAdRequest request, String placement, boolean rawReturn) {
         if (callFetchCount == Integer.MAX_VALUE) {
             callFetchCount = callFetchCount / 2;
             fetchSuccessCount = fetchSuccessCount / 2;
@@ -958,7 +958,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         });
     }
 
-    public void requestAdAsync(final Context context, final AdRequest2 request) {
+    public void requestAdAsync(final Context context, final PlacementAdRequest request) {
         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -990,9 +990,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         }
         addAdsToPool(config.isPoolDedupeEnabled(), adPool, list);
         //通知所有Request
-        Iterator<AdRequest2> iterator = requests.iterator();
+        Iterator<PlacementAdRequest> iterator = requests.iterator();
         while (iterator.hasNext() && getPoolSize() != 0) {
-            AdRequest2 req = iterator.next();
+            PlacementAdRequest req = iterator.next();
             if (req.tryFill() == 0) {
                 iterator.remove();
             }
@@ -1011,9 +1011,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         loadResult = error;
         //通知全部初始化Request结果
         if (strategy == getLoadStrategy()) {
-            Iterator<AdRequest2> iterator = requests.iterator();
+            Iterator<PlacementAdRequest> iterator = requests.iterator();
             while (iterator.hasNext()) {
-                AdRequest2 req = iterator.next();
+                PlacementAdRequest req = iterator.next();
                 req.onFailed(error != null ? error : AcbErrors.create(20));
                 iterator.remove();
             }
@@ -1033,7 +1033,7 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
         activeLoads = activeLoads < 0 ? 0 : activeLoads;
     }
 
-    void cancelRequest(final AdRequest2 request) {
+    void cancelRequest(final PlacementAdRequest request) {
         ThreadManager.getInstance().getControllerHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1113,9 +1113,9 @@ public class PlacementController implements StrategyFetcher.ResultCallback, Load
                     addAdsToPool(config.isPoolDedupeEnabled(), adPool, list);
 
                     //通知所有Request
-                    Iterator<AdRequest2> iterator = requests.iterator();
+                    Iterator<PlacementAdRequest> iterator = requests.iterator();
                     while (iterator.hasNext() && getPoolSize() != 0) {
-                        AdRequest2 req = iterator.next();
+                        PlacementAdRequest req = iterator.next();
                         if (req.tryFill() == 0) {
                             iterator.remove();
                         }

@@ -9,14 +9,14 @@ import net.vallara.ads.common.device.AcbError;
 import net.vallara.ads.common.device.ThreadManager;
 import net.vallara.ads.fake.FakeAdSource;
 import net.vallara.ads.fake.FakeRewardedAd;
-import net.vallara.ads.load.AdRequest2;
+import net.vallara.ads.load.PlacementAdRequest;
 import net.vallara.ads.load.PlacementController;
 
 /**
  * Requests rewarded video ads for one placement and hands the listener only the RewardedAd
  * instances among the loaded ads.
  */
-public class RewardedVideoLoader extends AdRequest2 {
+public class RewardedVideoLoader extends PlacementAdRequest {
 
     public interface LoadListener {
         public void onLoaded(RewardedVideoLoader loader, List<RewardedAd> rewardedVideos);
@@ -53,7 +53,7 @@ public class RewardedVideoLoader extends AdRequest2 {
                 if (listener != null) {
                     callback = new Callback() {
                         @Override
-                        public void onLoaded(AdRequest2 request, List<AcbAd> ads) {
+                        public void onLoaded(PlacementAdRequest request, List<AcbAd> ads) {
                             // All loaded ads enter the pool before filtering, so non-rewarded ads
                             // are pooled too even though the listener never sees them.
                             AdPoolManager.getInstance().addAds(placementId, ads);
@@ -61,7 +61,7 @@ public class RewardedVideoLoader extends AdRequest2 {
                         }
 
                         @Override
-                        public void onError(AdRequest2 request, AcbError error) {
+                        public void onError(PlacementAdRequest request, AcbError error) {
                             listener.onError((RewardedVideoLoader) request, error);
                         }
                     };

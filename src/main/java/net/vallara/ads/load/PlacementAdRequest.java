@@ -16,12 +16,12 @@ import net.vallara.ads.common.device.ThreadManager;
  * waits in the placement controller until loads fill it or the load strategy fails it. The
  * callback runs on the main thread. In test mode it is answered with the SDK's fake ads.
  */
-public abstract class AdRequest2 {
+public abstract class PlacementAdRequest {
 
     public interface Callback {
-        void onLoaded(AdRequest2 request, List<AcbAd> ads);
+        void onLoaded(PlacementAdRequest request, List<AcbAd> ads);
 
-        void onError(AdRequest2 request, AcbError error);
+        void onError(PlacementAdRequest request, AcbError error);
     }
 
     public final String name;
@@ -35,7 +35,7 @@ public abstract class AdRequest2 {
     private Callback callback;
     private int need;
 
-    public AdRequest2(String placementName) {
+    public PlacementAdRequest(String placementName) {
         this.name = getClass().getSimpleName() + "(" + placementName + ")";
         this.placementName = placementName;
         this.placementId = placementName;
@@ -89,7 +89,7 @@ public abstract class AdRequest2 {
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onError(AdRequest2.this, error);
+                    target.onError(PlacementAdRequest.this, error);
                 }
             });
         }
@@ -101,7 +101,7 @@ public abstract class AdRequest2 {
             ThreadManager.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    target.onLoaded(AdRequest2.this, ads);
+                    target.onLoaded(PlacementAdRequest.this, ads);
                 }
             });
         }
