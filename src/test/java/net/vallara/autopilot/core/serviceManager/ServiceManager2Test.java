@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.vallara.autopilot.core.serviceManager.event.SqliteEventStore;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.service.common.prefs.PrefsStore;
 import net.vallara.autopilot.core.serviceManager.service.common.prefs.SharedPrefsStore;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.CaseFactory;
@@ -93,11 +93,11 @@ public class ServiceManager2Test {
         SqliteEventStore store = new SqliteEventStore();
         assertTrue(store.init(app, Topic.DEFAULT));
 
-        assertTrue(store.insertEvent(AutopilotEvent2.builder(app, "first", 0).setAccountId("").build()));
-        assertTrue(store.insertEvent(AutopilotEvent2.builder(app, "held", 0).setAccountId("").setNeedToFix(true).build()));
-        assertTrue(store.insertEvent(AutopilotEvent2.builder(app, "second", 0).setAccountId("").build()));
+        assertTrue(store.insertEvent(AutopilotEventData.builder(app, "first", 0).setAccountId("").build()));
+        assertTrue(store.insertEvent(AutopilotEventData.builder(app, "held", 0).setAccountId("").setNeedToFix(true).build()));
+        assertTrue(store.insertEvent(AutopilotEventData.builder(app, "second", 0).setAccountId("").build()));
 
-        List<AutopilotEvent2> ready = store.queryEvents(false, false, null);
+        List<AutopilotEventData> ready = store.queryEvents(false, false, null);
         assertEquals(2, ready.size());
         assertEquals("first", ready.get(0).getName());
         assertEquals("second", ready.get(1).getName());

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import net.vallara.autopilot.core.serviceManager.CacheableService;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 
 /**
  * Every operation works on one of two event sets, chosen by the objectsEvent flag.
@@ -17,28 +17,28 @@ public abstract class BaseEventStore extends CacheableService {
         /**
          * SqliteEventStore calls this only after the insert has committed.
          */
-        void onEventInserted( AutopilotEvent2 event);
+        void onEventInserted( AutopilotEventData event);
     }
 
     // --------query
-    public abstract int countEvents(boolean objectsEvent, List<AutopilotEvent2> ignoredEvents);
+    public abstract int countEvents(boolean objectsEvent, List<AutopilotEventData> ignoredEvents);
 
     /**
      * @param ignoredEvents 查询时忽略的事件
      */
     @NonNull
-    public abstract List<AutopilotEvent2> queryEvents(boolean objectsEvent, boolean needToFix, List<AutopilotEvent2> ignoredEvents);
+    public abstract List<AutopilotEventData> queryEvents(boolean objectsEvent, boolean needToFix, List<AutopilotEventData> ignoredEvents);
 
 
     public abstract void addListener(EventListener listener);
 
-    public abstract boolean insertEvent(AutopilotEvent2 event);
+    public abstract boolean insertEvent(AutopilotEventData event);
     public abstract boolean deleteAllEvents(boolean objectsEvent);
     public abstract void removeListener(EventListener listener);
     /**
      * SqliteEventStore deletes the listed events themselves, not the others.
      */
-    public abstract boolean deleteEvents(boolean objectsEvent, List<AutopilotEvent2> ignoredEvents);
+    public abstract boolean deleteEvents(boolean objectsEvent, List<AutopilotEventData> ignoredEvents);
 
 
 

@@ -19,7 +19,7 @@ import java.util.Set;
 import net.vallara.autopilot.core.JsonUtils;
 import net.vallara.autopilot.core.database.DatabaseHelperManager;
 import net.vallara.autopilot.core.database.Migration;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.utils.AppUtils;
 import net.vallara.autopilot.utils.Assertions;
 import net.vallara.autopilot.utils.CursorUtils;
@@ -67,8 +67,8 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
     }
 
     @NonNull
-    private List<AutopilotEvent2> rawQueryEvents(String sqlStr) {
-        List<AutopilotEvent2> events = new ArrayList<>();
+    private List<AutopilotEventData> rawQueryEvents(String sqlStr) {
+        List<AutopilotEventData> events = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase db = getDatabaseHelper().getWritableDatabase();
@@ -80,7 +80,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
                 long time = CursorUtils.getLong(cursor, "TIMESTAMP");
                 boolean needToFix = CursorUtils.getInt(cursor, "NEED_TO_FIX") == 1;
                 String accountId = CursorUtils.getString(cursor, "ACCOUNT_ID");
-                events.add(AutopilotEvent2.fromJson(context, event, id, time, needToFix, accountId));
+                events.add(AutopilotEventData.fromJson(context, event, id, time, needToFix, accountId));
             }
 
         } catch (SQLException e) {
@@ -136,14 +136,14 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
 
 
     @Override
-    public int countEvents(boolean objectsEvent, List<AutopilotEvent2> ignoredEvents) {
+    public int countEvents(boolean objectsEvent, List<AutopilotEventData> ignoredEvents) {
         // Counts only rows whose NEED_TO_FIX is 0.
         return countEventsByFix(objectsEvent, false, ignoredEvents);
     }
 
     @NonNull
     @Override
-    public List<AutopilotEvent2> queryEvents(boolean objectsEvent, boolean needToFix, List<AutopilotEvent2> ignoredEvents) {
+    public List<AutopilotEventData> queryEvents(boolean objectsEvent, boolean needToFix, List<AutopilotEventData> ignoredEvents) {
         String tableName = tableName(objectsEvent);
         StringBuilder sqlBuilder = new StringBuilder("SELECT " + EVENT_COLUMNS + " FROM " + tableName);
         sqlBuilder.append(" WHERE ");
@@ -155,7 +155,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
             sqlBuilder.append(" AND ");
             sqlBuilder.append("EVENT_ID");
             sqlBuilder.append(" NOT IN").append("(");
-            for (AutopilotEvent2 temp : ignoredEvents) {
+            for (AutopilotEventData temp : ignoredEvents) {
                 sqlBuilder.append(temp.getEventId()).append(",");
             }
             sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
@@ -255,7 +255,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
      *
      */
     @Override
-    public boolean insertEvent(AutopilotEvent2 event) {
+    public boolean insertEvent(AutopilotEventData event) {
         if (AppUtils.isDebuggable(context)) {
             Logger.debug("EventModel ", "Insert a event:\n" + event.toString());
         }
@@ -344,7 +344,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
     }
 
 
-    public int countEventsByFix(boolean objectsEvent, boolean needToFix, List<AutopilotEvent2> ignoredEvents) {
+    public int countEventsByFix(boolean objectsEvent, boolean needToFix, List<AutopilotEventData> ignoredEvents) {
         String sqlStr = "SELECT COUNT(EVENT_ID) FROM " + tableName(objectsEvent)
                 + " WHERE NEED_TO_FIX=" + (needToFix ? 1 : 0);
 
@@ -353,7 +353,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
             sqlBuilder.append(" AND ");
             sqlBuilder.append("EVENT_ID");
             sqlBuilder.append(" NOT IN").append("(");
-            for (AutopilotEvent2 temp : ignoredEvents) {
+            for (AutopilotEventData temp : ignoredEvents) {
                 sqlBuilder.append(temp.getEventId()).append(",");
             }
             sqlBuilder.deleteCharAt(sqlBuilder.length() - 1);
@@ -389,7 +389,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
     }
 
     @Override
-    public boolean deleteEvents(boolean objectsEvent, List<AutopilotEvent2> ignoredEvents) {
+    public boolean deleteEvents(boolean objectsEvent, List<AutopilotEventData> ignoredEvents) {
         String tableName = tableName(objectsEvent);
         // Deletes exactly the listed events despite the parameter name. Null or empty deletes
         // nothing and returns true.
@@ -397,7 +397,7 @@ public class SqliteEventStore extends BaseEventStore implements Migration {
             return true;
         }
         StringBuilder sb = new StringBuilder();
-        for (AutopilotEvent2 temp : ignoredEvents) {
+        for (AutopilotEventData temp : ignoredEvents) {
             sb.append(temp.getEventId()).append(",");
         }
         sb.deleteCharAt(sb.length() - 1);

@@ -15,7 +15,7 @@ import java.util.List;
 import net.vallara.autopilot.core.JsonUtils;
 import net.vallara.autopilot.core.database.Migration;
 import net.vallara.autopilot.core.database.DatabaseHelperManager;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.utils.CursorUtils;
 import net.vallara.autopilot.utils.AppUtils;
 import net.vallara.autopilot.utils.ErrorReporter;
@@ -66,9 +66,9 @@ public class SqlNewUserEventModel extends NewUserEventModel implements Migration
     }
 
     @NonNull
-    private List<AutopilotEvent2> queryEvents(String sqlStr)
+    private List<AutopilotEventData> queryEvents(String sqlStr)
     {
-        List<AutopilotEvent2> events = new ArrayList<>();
+        List<AutopilotEventData> events = new ArrayList<>();
         Cursor cursor = null;
         try
         {
@@ -81,7 +81,7 @@ public class SqlNewUserEventModel extends NewUserEventModel implements Migration
                 String eventJson = CursorUtils.getString(cursor, TABLE_EVENT_JSON);
                 long eventId = CursorUtils.getLong(cursor, TABLE_EVENT_ID),
                         timeStamp = CursorUtils.getLong(cursor, TABLE_TIME_STAMP);
-                events.add(AutopilotEvent2.fromJson(context, eventJson, eventId, timeStamp, true, getTopic().getName()));
+                events.add(AutopilotEventData.fromJson(context, eventJson, eventId, timeStamp, true, getTopic().getName()));
             }
         } catch (SQLException sqlException)
         {
@@ -96,7 +96,7 @@ public class SqlNewUserEventModel extends NewUserEventModel implements Migration
     }
 
     @Override
-    public List<AutopilotEvent2> loadEvents(boolean isObjectsEvent)
+    public List<AutopilotEventData> loadEvents(boolean isObjectsEvent)
     {
         String tableName = getTableName(isObjectsEvent);
         // No ORDER BY, so callers get rows in whatever order SQLite returns them.
@@ -123,7 +123,7 @@ public class SqlNewUserEventModel extends NewUserEventModel implements Migration
     }
 
     @Override
-    public void updateEvents(List<AutopilotEvent2> events)
+    public void updateEvents(List<AutopilotEventData> events)
     {
         SQLiteDatabase db = null;
         try
@@ -131,7 +131,7 @@ public class SqlNewUserEventModel extends NewUserEventModel implements Migration
             SQLiteOpenHelper databaseHelper = getDatabaseHelper();
             db = databaseHelper.getWritableDatabase();
             db.beginTransactionNonExclusive();
-            for (AutopilotEvent2 event : events)
+            for (AutopilotEventData event : events)
             {
                 if (AppUtils.isDebuggable(context))
                 {
@@ -202,7 +202,7 @@ public class SqlNewUserEventModel extends NewUserEventModel implements Migration
     }
 
     @Override
-    public void insertEvent(AutopilotEvent2 event)
+    public void insertEvent(AutopilotEventData event)
     {
         if (AppUtils.isDebuggable(context))
         {

@@ -18,7 +18,7 @@ import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.topiccase.TopicCase;
 import net.vallara.autopilot.core.serviceManager.topiccase2.TopicCaseModel;
 import net.vallara.autopilot.core.serviceManager.event.BaseEventStore;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.localcase.LifeCycleManager;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicInfo;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
@@ -99,12 +99,12 @@ final class CompatUpgradeService {
      * be moved again.
      */
     private void processTasks(boolean isDiscrete) {
-        List<AutopilotEvent2> events = eventStore.queryEvents(isDiscrete, true, null);
+        List<AutopilotEventData> events = eventStore.queryEvents(isDiscrete, true, null);
         if (CollectionUtils.isEmpty(events)) {
             return;
         }
 
-        for (AutopilotEvent2 event : events) {
+        for (AutopilotEventData event : events) {
             newUserEventModel.insertEvent(event);
         }
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.vallara.autopilot.core.JsonUtils;
 import net.vallara.autopilot.core.serviceManager.event.BaseEventStore;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.property.ClientInfo;
 import net.vallara.autopilot.core.serviceManager.service.property.DeviceSession;
@@ -53,11 +53,11 @@ final class BatchPlanner {
      * The body holds the common fields, req_meta with the reason and event count, and the events
      * array. The objects flag becomes the batch's compressed flag.
      */
-    private UploadBatch buildBatch(String url, ClientInfo clientInfo, String accountId, List<AutopilotEvent2> events, String batchReason, boolean objects) {
+    private UploadBatch buildBatch(String url, ClientInfo clientInfo, String accountId, List<AutopilotEventData> events, String batchReason, boolean objects) {
         JsonArray jsonEvents = new JsonArray();
         JsonObject batchMeta = this.buildCommonFields(clientInfo, accountId);
 
-        for (AutopilotEvent2 event : events) {
+        for (AutopilotEventData event : events) {
             jsonEvents.add(event.toJson());
         }
 
@@ -86,8 +86,8 @@ final class BatchPlanner {
      * Events of all batches of this kind still in flight. These are handed to the store when it
      * queries or counts events.
      */
-    List<AutopilotEvent2> collectEvents(boolean objects) {
-        List<AutopilotEvent2> events = new ArrayList<>();
+    List<AutopilotEventData> collectEvents(boolean objects) {
+        List<AutopilotEventData> events = new ArrayList<>();
 
         for (UploadBatch batch : this.batchesFor(objects)) {
             events.addAll(batch.getEvents());
@@ -131,12 +131,12 @@ final class BatchPlanner {
 
                     } else {
                         // Group consecutive events of the same account, at most 20 per batch
-                        List<AutopilotEvent2> events = normalBatchesSource.queryEvents(objects, false, this.collectEvents(objects));
-                        Iterator<AutopilotEvent2> iterator = events.iterator();
-                        List<AutopilotEvent2> currentEvents = new ArrayList();
+                        List<AutopilotEventData> events = normalBatchesSource.queryEvents(objects, false, this.collectEvents(objects));
+                        Iterator<AutopilotEventData> iterator = events.iterator();
+                        List<AutopilotEventData> currentEvents = new ArrayList();
                         String currentAccount = "";
                         if (iterator.hasNext()) {
-                            AutopilotEvent2 event = iterator.next();
+                            AutopilotEventData event = iterator.next();
                             currentAccount = event.getAccountId();
                             currentEvents.add(event);
                         }
@@ -145,7 +145,7 @@ final class BatchPlanner {
                         // Accounts A, A, B, A give [A, A], [B], [A], since only consecutive events
                         // are grouped.
                         while (iterator.hasNext()) {
-                            AutopilotEvent2 event = iterator.next();
+                            AutopilotEventData event = iterator.next();
                             if (TextUtils.equals(currentAccount, event.getAccountId()) && currentEvents.size() < 20) {
                                 currentEvents.add(event);
                             } else {

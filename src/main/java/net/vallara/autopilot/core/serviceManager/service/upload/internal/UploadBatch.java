@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.remote.HttpMethod;
 
 /**
@@ -22,9 +22,9 @@ final class UploadBatch {
     private final JsonObject body;
     private final HttpMethod method;
     @NonNull
-    private final List<AutopilotEvent2> events;
+    private final List<AutopilotEventData> events;
 
-    UploadBatch(@NonNull String url, boolean compressed, @NonNull JsonObject body, HttpMethod method, @NonNull List<AutopilotEvent2> events) {
+    UploadBatch(@NonNull String url, boolean compressed, @NonNull JsonObject body, HttpMethod method, @NonNull List<AutopilotEventData> events) {
         this.url = url;
         this.compressed = compressed;
         this.body = body;
@@ -51,7 +51,7 @@ final class UploadBatch {
     }
 
     @NonNull
-    List<AutopilotEvent2> getEvents() {
+    List<AutopilotEventData> getEvents() {
         return this.events;
     }
 }

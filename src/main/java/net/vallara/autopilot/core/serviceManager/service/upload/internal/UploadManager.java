@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.event.BaseEventStore;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.event2.EventCase;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.common.prefs.PrefsStore;
@@ -89,7 +89,7 @@ public final class UploadManager implements BaseEventStore.EventListener, Upload
     /**
      * True if any case has topic type "one_time" and a case id that is non-empty and not ignored.
      */
-    private boolean hasOneTimeTrigger(AutopilotEvent2 event) {
+    private boolean hasOneTimeTrigger(AutopilotEventData event) {
         List<EventCase> cases = event.getEventCases();
         if (cases.size() <= 0) {
             return false;
@@ -117,7 +117,7 @@ public final class UploadManager implements BaseEventStore.EventListener, Upload
     }
 
     @Override
-    public void onEventInserted(AutopilotEvent2 event) {
+    public void onEventInserted(AutopilotEventData event) {
         boolean objects = event.isObjectsEvent();
         int totalPending = this.eventStore.countEvents(objects, planner.collectEvents(objects));
         // At 20 or more counted events, a "storage_20" upload of that kind runs at once. Below
@@ -132,10 +132,10 @@ public final class UploadManager implements BaseEventStore.EventListener, Upload
     @Override
     public void onResult(UploadBatch batch, boolean success) {
         if (success && AppUtils.isDebuggable(this.context)) {
-            Iterator<AutopilotEvent2> iterator = batch.getEvents().iterator();
+            Iterator<AutopilotEventData> iterator = batch.getEvents().iterator();
 
             while (iterator.hasNext()) {
-                AutopilotEvent2 event = iterator.next();
+                AutopilotEventData event = iterator.next();
                 Logger.debug("EventUploader ", "success - " + event.toJson().toString());
             }
         }

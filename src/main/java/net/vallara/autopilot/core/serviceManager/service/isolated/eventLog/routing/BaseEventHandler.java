@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import net.vallara.autopilot.core.serviceManager.Topic;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.service.common.session.SessionService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ServiceConfig;
@@ -50,7 +50,7 @@ abstract class BaseEventHandler
      * Return true to keep the event; false makes createEvent return null and skips the debug log.
      * It is called after the common fields are set, so subclasses may add to them.
      */
-    protected abstract boolean handleEvent(AutopilotEvent rawEvent, AutopilotEvent2.Builder builder);
+    protected abstract boolean handleEvent(AutopilotEvent rawEvent, AutopilotEventData.Builder builder);
 
     private void logDebug(AutopilotEvent rawEvent)
     {
@@ -94,7 +94,7 @@ abstract class BaseEventHandler
     }
 
     @Nullable
-    AutopilotEvent2 createEvent(AutopilotEvent rawEvent)
+    AutopilotEventData createEvent(AutopilotEvent rawEvent)
     {
         ServiceConfig configProxy = config.getConfig();
         String finalEventName = rawEvent.getEventName();
@@ -103,8 +103,8 @@ abstract class BaseEventHandler
         // matches where the event is inserted.
         boolean needToFix = configProxy.checkEnabled(rawEvent.isObjects());
 
-        AutopilotEvent2.Builder event2Builder =
-                AutopilotEvent2.builder(context, finalEventName, rawEvent.getEventType());
+        AutopilotEventData.Builder event2Builder =
+                AutopilotEventData.builder(context, finalEventName, rawEvent.getEventType());
         // The timestamp is the session start time, not the moment of logging.
         event2Builder.setSessionId(sessionInfo.getSessionId())
                 .setTimestamp(userState.getStartTime())

@@ -14,7 +14,7 @@ import java.util.Map;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMeta;
 import net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMetaModel;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.event2.EventCase;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicInfo;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
@@ -93,7 +93,7 @@ class CaseEventHandler extends BaseEventHandler
 
 
     @Override
-    protected boolean handleEvent(AutopilotEvent rawEvent, AutopilotEvent2.Builder builder)
+    protected boolean handleEvent(AutopilotEvent rawEvent, AutopilotEventData.Builder builder)
     {
         String eventName = rawEvent.getEventName();
         boolean isSbEvent = sampler.isEventEnabled(eventName);

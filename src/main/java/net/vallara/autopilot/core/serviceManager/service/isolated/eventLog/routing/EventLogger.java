@@ -10,7 +10,7 @@ import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.appevent.meta.AppEventMetaModel;
 import net.vallara.autopilot.core.serviceManager.event.BaseEventStore;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
 import net.vallara.autopilot.core.serviceManager.topicmeta.TopicDefinitions;
 import net.vallara.autopilot.core.serviceManager.currentcase.CurrentCaseModel;
@@ -84,7 +84,7 @@ public final class EventLogger
                 if (!TextUtils.isEmpty(sessionId))
                 {
                     ServiceConfig serviceConfig = config.getConfig();
-                    AutopilotEvent2 em = AutopilotEvent2.fromJson(context, sessionId, 0L, 0L,
+                    AutopilotEventData em = AutopilotEventData.fromJson(context, sessionId, 0L, 0L,
                             serviceConfig.checkEnabled(false), serviceConfig.getAccountId());
                     uploader.insertEvent(em);
 
@@ -111,7 +111,7 @@ public final class EventLogger
      * Events whose flag is enabled go to the new-user store and all others go to the uploader. The
      * flag is the same one set as needToFix.
      */
-    private void routeEvent(AutopilotEvent2 event2)
+    private void routeEvent(AutopilotEventData event2)
     {
         if (event2 == null)
         {
@@ -133,7 +133,7 @@ public final class EventLogger
         if ("fake_main_app_close".equals(rawEvent.getEventName()))
         {
             // kept and uploaded on the next start instead of now
-            AutopilotEvent2 event2 = caseHandler.createEvent(AutopilotEvent.newAppEventBuilder("main_app_close")
+            AutopilotEventData event2 = caseHandler.createEvent(AutopilotEvent.newAppEventBuilder("main_app_close")
                     .setValue(rawEvent.getEventValue()).build());
 
             if (event2 != null)
@@ -143,7 +143,7 @@ public final class EventLogger
             return;
         }
 
-        AutopilotEvent2 event2 = caseHandler.createEvent(rawEvent);
+        AutopilotEventData event2 = caseHandler.createEvent(rawEvent);
 
         if (event2 != null)
         {
@@ -159,7 +159,7 @@ public final class EventLogger
 
     private void handleTopicEvent(AutopilotEvent rawEvent)
     {
-        AutopilotEvent2 event2 = topicHandler.createEvent(rawEvent);
+        AutopilotEventData event2 = topicHandler.createEvent(rawEvent);
 
         if (event2 != null)
         {
@@ -169,7 +169,7 @@ public final class EventLogger
 
     private void handleOccasionEvent(AutopilotEvent rawEvent)
     {
-        AutopilotEvent2 event2 = occasionHandler.createEvent(rawEvent);
+        AutopilotEventData event2 = occasionHandler.createEvent(rawEvent);
 
         if (event2 != null)
         {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import net.vallara.autopilot.core.serviceManager.Topic;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.event2.EventCase;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicInfo;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
@@ -49,7 +49,7 @@ public class OccasionEventHandler extends BaseEventHandler
         this.sampler = sampler;
     }
 
-    private boolean addOccasionCase(AutopilotEvent2.Builder builder, TopicType type)
+    private boolean addOccasionCase(AutopilotEventData.Builder builder, TopicType type)
     {
         List<TopicInfo> topics = topicManager.getTopicsByType(type);
         boolean hasValue = false;
@@ -74,7 +74,7 @@ public class OccasionEventHandler extends BaseEventHandler
     }
 
     @Override
-    protected boolean handleEvent(AutopilotEvent rawEvent, AutopilotEvent2.Builder builder)
+    protected boolean handleEvent(AutopilotEvent rawEvent, AutopilotEventData.Builder builder)
     {
         boolean hasValue = addOccasionCase(builder, TopicType.OCCASION_CONSTRAINT_MGT);
         // The call sits before || so it runs even when the first call already found a value.

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.vallara.autopilot.core.serviceManager.Topic;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.event2.EventCase;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicInfo;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicParams;
@@ -159,7 +159,7 @@ class TopicEventHandler extends BaseEventHandler
     }
 
     @Override
-    protected boolean handleEvent(AutopilotEvent rawEvent, AutopilotEvent2.Builder builder)
+    protected boolean handleEvent(AutopilotEvent rawEvent, AutopilotEventData.Builder builder)
     {
         //构造EventCase
         String topicId = rawEvent.getTopicId();

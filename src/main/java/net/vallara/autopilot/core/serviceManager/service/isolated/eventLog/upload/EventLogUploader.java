@@ -10,7 +10,7 @@ import java.util.Map;
 
 import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.event.BaseEventStore;
-import net.vallara.autopilot.core.serviceManager.event2.AutopilotEvent2;
+import net.vallara.autopilot.core.serviceManager.event2.AutopilotEventData;
 import net.vallara.autopilot.core.serviceManager.event2.EventCase;
 import net.vallara.autopilot.core.serviceManager.userevent.store.NewUserEventModel;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
@@ -64,14 +64,14 @@ public class EventLogUploader {
         });
     }
 
-    private void classifyEvents(List<AutopilotEvent2> events,
-                                List<AutopilotEvent2> validEvents,
-                                List<AutopilotEvent2> invalidEvents) {
-        for (AutopilotEvent2 event : events) {
+    private void classifyEvents(List<AutopilotEventData> events,
+                                List<AutopilotEventData> validEvents,
+                                List<AutopilotEventData> invalidEvents) {
+        for (AutopilotEventData event : events) {
             // The timestamp becomes an offset from the session end time. For example, an event at
             // 10500 with an end time of 10000 becomes 500; earlier events go negative.
             long timeDiff = event.getTimestamp() - appInfo.getEndTime();
-            AutopilotEvent2.Builder builder = event.toBuilder()
+            AutopilotEventData.Builder builder = event.toBuilder()
                     .setTimestamp(timeDiff)
                     .setFixed(false);
 
@@ -95,7 +95,7 @@ public class EventLogUploader {
      * Type 0 is checked by name, type 1 by the topic of its first case, and type 2 by the user's
      * sample status. Any other type is always rejected.
      */
-    private static boolean isAllowed(SampleServiceBase filter, AutopilotEvent2 event) {
+    private static boolean isAllowed(SampleServiceBase filter, AutopilotEventData event) {
         switch (event.getType()) {
             case 0:
                 return filter.isEventEnabled(event.getName());
@@ -115,10 +115,10 @@ public class EventLogUploader {
      * case id are written back; an empty map writes an empty list.
      */
     public void applyParams(Map<String, String> params) {
-        List<AutopilotEvent2> events = store.loadEvents(false);
-        List<AutopilotEvent2> updated = new ArrayList<>();
-        for (AutopilotEvent2 event : events) {
-            AutopilotEvent2.Builder builder = event.toBuilder();
+        List<AutopilotEventData> events = store.loadEvents(false);
+        List<AutopilotEventData> updated = new ArrayList<>();
+        for (AutopilotEventData event : events) {
+            AutopilotEventData.Builder builder = event.toBuilder();
             boolean hasUpdate = false;
             for (Map.Entry<String, String> items : params.entrySet()) {
                 if (builder.updateCaseId(items.getKey(),items.getValue())) {
@@ -140,16 +140,16 @@ public class EventLogUploader {
     }
 
     public void uploadEvents(boolean fixed) {
-        List<AutopilotEvent2> beforeValid = store.loadEvents(fixed);
+        List<AutopilotEventData> beforeValid = store.loadEvents(fixed);
         // An empty store returns without calling clearEvents.
         if (beforeValid.isEmpty()) {
             return;
         }
-        List<AutopilotEvent2> valid = new ArrayList<>();
-        List<AutopilotEvent2> invalid = new ArrayList<>();
+        List<AutopilotEventData> valid = new ArrayList<>();
+        List<AutopilotEventData> invalid = new ArrayList<>();
         classifyEvents(beforeValid, valid, invalid);
 
-        for (AutopilotEvent2 event : valid) {
+        for (AutopilotEventData event : valid) {
             sender.insertEvent(event);
         }
 

@@ -30,7 +30,7 @@ import net.vallara.autopilot.utils.StringUtils;
  * only travels in memory. Types: 0 means plain, 1 means one topic case, and 2 means plain but with
  * event_meta.
  */
-public class AutopilotEvent2 {
+public class AutopilotEventData {
     private final long eventId;
     private final long timeStamp;
     private final boolean fixed;
@@ -55,10 +55,10 @@ public class AutopilotEvent2 {
      * All lists and maps are wrapped, not copied. Anything added to the same builder after build()
      * also shows up in this event.
      */
-    private AutopilotEvent2(Context context, String id, String name, Double value, boolean needToFix,
-                            String adNetwork, int type, @Nullable String eventMetaType, long eventTime,
-                            String sessionId, List<EventCase> eventCases, List<String> objectIds, @Nullable Map<Integer, String> params, int version, long eventId,
-                            long timeStamp, boolean fixed, String accountId) {
+    private AutopilotEventData(Context context, String id, String name, Double value, boolean needToFix,
+                               String adNetwork, int type, @Nullable String eventMetaType, long eventTime,
+                               String sessionId, List<EventCase> eventCases, List<String> objectIds, @Nullable Map<Integer, String> params, int version, long eventId,
+                               long timeStamp, boolean fixed, String accountId) {
         this.context = context;
         this.value = value;
         this.needToFix = needToFix;
@@ -92,7 +92,7 @@ public class AutopilotEvent2 {
      * the JSON. Returns null only when the text does not parse as an object.
      */
     @Nullable
-    public static AutopilotEvent2 fromJson(Context context, String jsonEvent, long eventId, long timeStamp, boolean fixed, String accountId) {
+    public static AutopilotEventData fromJson(Context context, String jsonEvent, long eventId, long timeStamp, boolean fixed, String accountId) {
         JsonObject eventObj = JsonUtils.parseObject(jsonEvent);
         if (eventObj == null) {
             return null;
@@ -461,7 +461,7 @@ public class AutopilotEvent2 {
          * putParam throw unless the list or map was replaced first. removeInvalidCases and
          * updateCaseId replace it.
          */
-        private Builder(AutopilotEvent2 event) {
+        private Builder(AutopilotEventData event) {
             context = event.context;
             type = event.type;
             name = event.name;
@@ -538,8 +538,8 @@ public class AutopilotEvent2 {
         /**
          * If setFixed was never called, fixed defaults to needToFix.
          */
-        public AutopilotEvent2 build() {
-            return new AutopilotEvent2(context, id, name, value, needToFix, adNetwork, type,
+        public AutopilotEventData build() {
+            return new AutopilotEventData(context, id, name, value, needToFix, adNetwork, type,
                     eventMetaType, eventTime, sessionId, eventCases, objectIds, params, version,
                     eventId, timeStamp, fixed != null ? fixed : needToFix, accountId);
         }
