@@ -13,8 +13,8 @@ import net.vallara.autopilot.core.JsonUtils;
 import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.service.isolated.session.SessionServiceBase;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.TopicConfigService;
-import net.vallara.autopilot.remote.HttpRequest2;
-import net.vallara.autopilot.remote.HttpRequest2.HttpCallback;
+import net.vallara.autopilot.remote.HttpRequestTask;
+import net.vallara.autopilot.remote.HttpRequestTask.HttpCallback;
 import net.vallara.autopilot.utils.AppUtils;
 import net.vallara.autopilot.utils.ErrorInfo;
 import net.vallara.autopilot.utils.Logger;
@@ -35,7 +35,7 @@ final class ConfigFetchRequest implements HttpCallback {
     // full / simple 是否满足获取条件
     private Boolean fetchEnabled;
     private PayloadRequest currentRequest;
-    private HttpRequest2 httpRequest;
+    private HttpRequestTask httpRequest;
     // 请求进行中时收到的获取代码，当前请求结束后再执行
     private Integer pendingCode;
     // 发起请求时的标记版本
@@ -142,7 +142,7 @@ final class ConfigFetchRequest implements HttpCallback {
         // The flag version is captured at send time, so clearEnabledState clears only a flag that
         // was not set again while the request ran.
         pendingId = configStore.getCount(fullFetch);
-        httpRequest = new HttpRequest2(appContext, request.getUrl(), request.getMethod(), data);
+        httpRequest = new HttpRequestTask(appContext, request.getUrl(), request.getMethod(), data);
         httpRequest.setCallback(this);
         httpRequest.start();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 
 import net.vallara.autopilot.core.JsonUtils;
-import net.vallara.autopilot.remote.HttpRequest2;
+import net.vallara.autopilot.remote.HttpRequestTask;
 import net.vallara.autopilot.task.TaskDispatcher;
 import net.vallara.autopilot.utils.AppUtils;
 import net.vallara.autopilot.utils.ErrorInfo;
@@ -48,8 +48,8 @@ final class UploadSender {
             Logger.debug("Autopilot-Submit-Request", JsonUtils.formatJson(batch.getBody().toString()));
         }
 
-        HttpRequest2 request = new HttpRequest2(context, batch.getUrl(), batch.getMethod(), body);
-        request.setCallback(new HttpRequest2.HttpCallback() {
+        HttpRequestTask request = new HttpRequestTask(context, batch.getUrl(), batch.getMethod(), body);
+        request.setCallback(new HttpRequestTask.HttpCallback() {
             @Override
             public void onSuccess(JsonObject response) {
                 if (AppUtils.isDebuggable(context)) {

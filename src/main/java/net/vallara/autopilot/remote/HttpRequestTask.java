@@ -12,7 +12,7 @@ import net.vallara.autopilot.utils.ErrorInfo;
  * A task that sends a JSON request to an autopilot endpoint and hands the callback the response's
  * "data" object, or the error.
  */
-public class HttpRequest2 extends Task {
+public class HttpRequestTask extends Task {
 
     public interface HttpCallback {
         void onSuccess(JsonObject data);
@@ -20,7 +20,7 @@ public class HttpRequest2 extends Task {
         void onFailure(ErrorInfo error);
     }
 
-    public HttpRequest2(Context context, String url, HttpMethod method, JsonObject body) {
+    public HttpRequestTask(Context context, String url, HttpMethod method, JsonObject body) {
         super(new RemoteFetchTask(context, url, method, body));
     }
 
