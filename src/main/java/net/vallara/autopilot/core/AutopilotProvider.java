@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.call.ServiceRegistry;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.utils.Logger;
 
 /**
@@ -30,7 +30,7 @@ public class AutopilotProvider extends ContentProvider {
 
     private static volatile boolean appUpgrade;
 
-    private final ServiceManager2 serviceHub = new ServiceManager2();
+    private final ServiceHub serviceHub = new ServiceHub();
     private boolean initialized;
 
     @NonNull
@@ -76,7 +76,7 @@ public class AutopilotProvider extends ContentProvider {
     /**
      * The services are set up on the first call, whichever method it carries.
      */
-    private synchronized ServiceManager2 getServiceHub() {
+    private synchronized ServiceHub getServiceHub() {
         if (!initialized) {
             serviceHub.init(getContext().getApplicationContext());
             initialized = true;
@@ -97,7 +97,7 @@ public class AutopilotProvider extends ContentProvider {
         }
         Logger.debug("AutopilotProvider", "call()  method = " + method + " extras = " + extras);
 
-        ServiceManager2 hub = getServiceHub();
+        ServiceHub hub = getServiceHub();
         if ("CALL_INITIALIZE".equals(method)) {
             return new Bundle();
         }

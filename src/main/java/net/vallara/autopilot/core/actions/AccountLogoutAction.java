@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import net.vallara.autopilot.AccountManager;
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.Topic;
 
 /**
@@ -16,7 +16,7 @@ import net.vallara.autopilot.core.serviceManager.Topic;
  */
 public class AccountLogoutAction implements ActionFactory<ServiceAction> {
     @Override
-    public ServiceAction create(Context appContext, ServiceManager2 serviceHub) {
+    public ServiceAction create(Context appContext, ServiceHub serviceHub) {
         return new ServiceAction(appContext, serviceHub) {
             @Override
             public Bundle handle(Bundle args) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import net.vallara.autopilot.core.call.CachedServiceFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.TopicConfigService;
@@ -17,7 +17,7 @@ import net.vallara.autopilot.core.serviceManager.service.isolated.topicConfig.To
 public class AddAutoPreloadTopicsAction extends CachedServiceFactory<ServiceAction> {
 
     @Override
-    public ServiceAction createAction(Context appContext, ServiceManager2 serviceHub) {
+    public ServiceAction createAction(Context appContext, ServiceHub serviceHub) {
         return new ServiceAction(appContext, serviceHub) {
             @Override
             public Bundle handle(Bundle args) {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
@@ -20,7 +20,7 @@ import net.vallara.autopilot.utils.Assertions;
 public class EditCustomAudienceAction implements ActionFactory<ServiceAction> {
 
     @Override
-    public ServiceAction create(Context appContext, ServiceManager2 serviceHub) {
+    public ServiceAction create(Context appContext, ServiceHub serviceHub) {
         return new ServiceAction(appContext, serviceHub) {
 
             private VersionedUserProperty getUserProperty(ConfigService configService) {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.service.property.DeviceSession;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.IsolatedService;
@@ -20,7 +20,7 @@ import net.vallara.autopilot.utils.Logger;
  */
 class GdprUserSyncHandler extends ServiceAction {
 
-    public GdprUserSyncHandler(Context context, ServiceManager2 serviceManager) {
+    public GdprUserSyncHandler(Context context, ServiceHub serviceManager) {
         super(context, serviceManager);
     }
 

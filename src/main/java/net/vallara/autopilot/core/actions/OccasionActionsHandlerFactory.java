@@ -6,7 +6,7 @@ import android.os.Bundle;
 import net.vallara.autopilot.core.call.CachedServiceFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.occasion.OccasionActionStore;
 import net.vallara.autopilot.utils.Assertions;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class OccasionActionsHandlerFactory extends CachedServiceFactory<ServiceAction> {
     @Override
-    public ServiceAction createAction(Context context, ServiceManager2 registry) {
+    public ServiceAction createAction(Context context, ServiceHub registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {

@@ -7,7 +7,7 @@ import net.vallara.autopilot.core.OccasionActionImpl;
 import net.vallara.autopilot.core.call.CachedServiceFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.AutopilotEvent;
 import net.vallara.autopilot.core.serviceManager.service.isolated.eventLog.EventLogService;
@@ -20,7 +20,7 @@ import net.vallara.autopilot.utils.Assertions;
  */
 public class OccasionEventHandlerFactory extends CachedServiceFactory<ServiceAction> {
     @Override
-    public ServiceAction createAction(Context context, ServiceManager2 registry) {
+    public ServiceAction createAction(Context context, ServiceHub registry) {
         return new ServiceAction(context, registry) {
             @Override
             public Bundle handle(Bundle request) {

@@ -7,7 +7,7 @@ import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.IsolatedService;
 import net.vallara.autopilot.utils.Logger;
@@ -20,7 +20,7 @@ public class RefreshScheduleHandlerFactory implements ActionFactory<ServiceActio
     private static boolean refreshScheduled = false;
 
     @Override
-    public ServiceAction create(Context context, ServiceManager2 registry) {
+    public ServiceAction create(Context context, ServiceHub registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {

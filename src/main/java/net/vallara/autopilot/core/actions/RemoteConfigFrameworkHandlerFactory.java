@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.service.common.prefs.PrefsStore;
 import net.vallara.autopilot.core.serviceManager.service.property.DeviceSession;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
@@ -20,7 +20,7 @@ import net.vallara.autopilot.utils.Logger;
  */
 public class RemoteConfigFrameworkHandlerFactory implements ActionFactory<ServiceAction> {
     @Override
-    public ServiceAction create(Context context, ServiceManager2 registry) {
+    public ServiceAction create(Context context, ServiceHub registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {

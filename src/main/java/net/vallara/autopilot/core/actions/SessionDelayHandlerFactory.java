@@ -6,7 +6,7 @@ import android.os.Bundle;
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
 
 /**
@@ -15,7 +15,7 @@ import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountIn
  */
 public class SessionDelayHandlerFactory implements ActionFactory<ServiceAction> {
     @Override
-    public ServiceAction create(Context context, ServiceManager2 registry) {
+    public ServiceAction create(Context context, ServiceHub registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {

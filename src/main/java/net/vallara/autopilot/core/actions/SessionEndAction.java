@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import net.vallara.autopilot.core.call.CachedServiceFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.service.common.session.SessionService;
 
 /**
@@ -14,7 +14,7 @@ import net.vallara.autopilot.core.serviceManager.service.common.session.SessionS
  */
 public class SessionEndAction extends CachedServiceFactory<ServiceAction> {
     @Override
-    public ServiceAction createAction(Context context, ServiceManager2 lifeCycleServiceManager) {
+    public ServiceAction createAction(Context context, ServiceHub lifeCycleServiceManager) {
         return new ServiceAction(context, lifeCycleServiceManager) {
             @Override
             public boolean isSynchronous() {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import net.vallara.autopilot.core.call.CachedServiceFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.service.common.session.SessionService;
 
 /**
@@ -14,7 +14,7 @@ import net.vallara.autopilot.core.serviceManager.service.common.session.SessionS
  */
 public class SessionStartAction extends CachedServiceFactory<ServiceAction> {
     @Override
-    public ServiceAction createAction(Context appContext, ServiceManager2 serviceHub) {
+    public ServiceAction createAction(Context appContext, ServiceHub serviceHub) {
         return new ServiceAction(appContext, serviceHub) {
             @Override
             public Bundle handle(Bundle args) {

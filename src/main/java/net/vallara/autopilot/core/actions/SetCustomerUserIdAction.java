@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 
 /**
  * A new GdprUserSyncHandler is built per call; EditUserPropertyAction builds the same type.
@@ -12,7 +12,7 @@ import net.vallara.autopilot.core.serviceManager.ServiceManager2;
 public class SetCustomerUserIdAction implements ActionFactory<ServiceAction> {
 
     @Override
-    public ServiceAction create(Context appContext, ServiceManager2 serviceHub) {
+    public ServiceAction create(Context appContext, ServiceHub serviceHub) {
         return new GdprUserSyncHandler(appContext, serviceHub);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import net.vallara.autopilot.core.call.ActionFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.popup.PopupServiceBase;
@@ -15,7 +15,7 @@ import net.vallara.autopilot.core.serviceManager.service.isolated.popup.PopupSer
  */
 public class SetRtotAutoShowAction implements ActionFactory<ServiceAction> {
     @Override
-    public ServiceAction create(Context appContext, ServiceManager2 serviceHub) {
+    public ServiceAction create(Context appContext, ServiceHub serviceHub) {
         return new ServiceAction(appContext, serviceHub) {
             @Override
             public Bundle handle(Bundle args) {

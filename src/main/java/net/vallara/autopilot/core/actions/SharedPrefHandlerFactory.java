@@ -12,7 +12,7 @@ import net.vallara.autopilot.core.JsonUtils;
 import net.vallara.autopilot.core.call.CachedServiceFactory;
 import net.vallara.autopilot.core.call.ServiceAction;
 import net.vallara.autopilot.core.serviceManager.ServiceManager;
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config.ConfigService;
 import net.vallara.autopilot.utils.AppUtils;
@@ -23,7 +23,7 @@ import net.vallara.autopilot.utils.AppUtils;
 public class SharedPrefHandlerFactory extends CachedServiceFactory<ServiceAction> {
 
     @Override
-    public ServiceAction createAction(Context context, ServiceManager2 registry) {
+    public ServiceAction createAction(Context context, ServiceHub registry) {
         return new ServiceAction(context, registry) {
             @Override
             public boolean isSynchronous() {

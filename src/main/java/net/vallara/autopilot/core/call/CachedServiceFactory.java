@@ -2,7 +2,7 @@ package net.vallara.autopilot.core.call;
 
 import android.content.Context;
 
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 
 /**
  * Builds its action once and hands the same instance to every later call; the context and hub
@@ -16,10 +16,10 @@ public abstract class CachedServiceFactory<T extends ServiceAction> implements A
      */
     private volatile T cachedInstance;
 
-    public abstract T createAction(Context appContext, ServiceManager2 serviceHub);
+    public abstract T createAction(Context appContext, ServiceHub serviceHub);
 
     @Override
-    public final T create(Context appContext, ServiceManager2 serviceHub) {
+    public final T create(Context appContext, ServiceHub serviceHub) {
         // The unlocked check avoids locking once the instance exists; the second check inside the
         // lock keeps two racing threads from both building one. If createAction returns null, the
         // next call tries again.

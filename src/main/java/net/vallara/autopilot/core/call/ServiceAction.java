@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 
 /**
  * One registered operation. handle may return null; the actions shown return a result bundle with
@@ -15,9 +15,9 @@ public abstract class ServiceAction {
     @NonNull
     private final Context context;
     @NonNull
-    private final ServiceManager2 serviceHub;
+    private final ServiceHub serviceHub;
 
-    public ServiceAction(@NonNull Context context, @NonNull ServiceManager2 serviceHub) {
+    public ServiceAction(@NonNull Context context, @NonNull ServiceHub serviceHub) {
         this.context = context;
         this.serviceHub = serviceHub;
     }
@@ -41,7 +41,7 @@ public abstract class ServiceAction {
      * services.
      */
     @NonNull
-    public ServiceManager2 getServiceManager() {
+    public ServiceHub getServiceManager() {
         return serviceHub;
     }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.HashMap;
 
-import net.vallara.autopilot.core.serviceManager.ServiceManager2;
+import net.vallara.autopilot.core.serviceManager.ServiceHub;
 
 /**
  * Maps action names to factories. Unknown names yield null from invoke.
@@ -33,7 +33,7 @@ public class ServiceRegistry {
     /**
      * Returns null when no factory is registered under the name.
      */
-    public static ServiceAction invoke(Context appContext, ServiceManager2 serviceManager, @NonNull String action) {
+    public static ServiceAction invoke(Context appContext, ServiceHub serviceManager, @NonNull String action) {
         ActionFactory<?> factory = handlers.get(action);
         if (factory != null) {
             return factory.create(appContext, serviceManager);

@@ -34,11 +34,11 @@ import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicType;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ServiceManager2Test {
+public class ServiceHubTest {
 
     @Test
     public void initRegistersTheServicesOfEachLevel() {
-        ServiceManager2 serviceManager = new ServiceManager2();
+        ServiceHub serviceManager = new ServiceHub();
         serviceManager.init(RuntimeEnvironment.getApplication());
 
         // shared services come from the common registry, isolated ones from the account's manager

@@ -28,7 +28,7 @@ import net.vallara.autopilot.utils.Logger;
  * Keeps one ServiceManager per Topic and allows at most one logged-in account, named by
  * loginAccountId. Every method except getAllServices throws until init has run.
  */
-public final class ServiceManager2 {
+public final class ServiceHub {
     private final ServiceRegistry registry = new ServiceRegistry();
 
     /**
