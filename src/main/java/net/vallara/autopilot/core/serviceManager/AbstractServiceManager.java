@@ -25,8 +25,8 @@ public abstract class AbstractServiceManager implements ServiceManager {
     private Topic topic;
     private ServiceManager parentManager;
 
-    private Map<String, Class<? extends Service2>> lazyServices = new ConcurrentHashMap<>();
-    private Map<String, Service2> services = new ConcurrentHashMap<>();
+    private Map<String, Class<? extends ManagedService>> lazyServices = new ConcurrentHashMap<>();
+    private Map<String, ManagedService> services = new ConcurrentHashMap<>();
 
     private Map<String, Class<? extends CacheableService>> lazyModules = new ConcurrentHashMap<>();
     private Map<String, CacheableService> modules = new ConcurrentHashMap<>();
@@ -64,12 +64,12 @@ public abstract class AbstractServiceManager implements ServiceManager {
         Set<Map.Entry<String, Class>> moduleEntries =
                 ServiceClassMaps.getServiceMapForLevel(isAutoLoadEnabled(), level).entrySet();
         for (Map.Entry<String, Class> entry : moduleEntries) {
-            // Only Service2 subclasses are loaded here.
-            if (!Service2.class.isAssignableFrom(entry.getValue())) {
+            // Only ManagedService subclasses are loaded here.
+            if (!ManagedService.class.isAssignableFrom(entry.getValue())) {
                 continue;
             }
             if (level != ServiceLevel.LEVEL_LAZY) {
-                final Service2 service = (Service2) entry.getValue().newInstance();
+                final ManagedService service = (ManagedService) entry.getValue().newInstance();
                 if (service.init(context, topic, this)) {
                     services.put(entry.getKey(), service);
                     // onStart runs later on TaskRunner, so init does not wait for it, and services
@@ -97,7 +97,7 @@ public abstract class AbstractServiceManager implements ServiceManager {
 
     @Nullable
     @SuppressWarnings("unchecked")
-    protected <T extends Service2> T findService(@NonNull Class<T> clz) {
+    protected <T extends ManagedService> T findService(@NonNull Class<T> clz) {
         String serviceName = clz.getName();
         // Checking outside the lock keeps lookups of already-built services fast. The re-check
         // inside the lock ensures only one thread builds the service.
@@ -105,7 +105,7 @@ public abstract class AbstractServiceManager implements ServiceManager {
             synchronized (this) {
                 if (lazyServices.containsKey(serviceName)) {
                     try {
-                        final Service2 service = (Service2) lazyServices.get(serviceName).newInstance();
+                        final ManagedService service = (ManagedService) lazyServices.get(serviceName).newInstance();
                         if (service.init(context, topic, this)) {
                             // The service is put in services before it is removed from
                             // lazyServices, so a concurrent reader never sees it in neither map.
@@ -215,8 +215,8 @@ public abstract class AbstractServiceManager implements ServiceManager {
             }
             modules.clear();
 
-            Collection<Service2> values = services.values();
-            for (final Service2 service : values) {
+            Collection<ManagedService> values = services.values();
+            for (final ManagedService service : values) {
                 service.onDestroy();
             }
             services.clear();

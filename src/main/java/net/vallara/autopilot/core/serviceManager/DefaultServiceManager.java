@@ -21,10 +21,10 @@ public class DefaultServiceManager extends AbstractServiceManager {
     @Nullable
     @Override
     @SuppressWarnings("unchecked")
-    public <T extends Service2> T getService(@NonNull Class<T> clz) {
+    public <T extends ManagedService> T getService(@NonNull Class<T> clz) {
         // Looks locally first, building a lazy service if needed, then asks the parent. An
         // assertion is reported only when neither has the service.
-        Service2 result = findService(clz);
+        ManagedService result = findService(clz);
         if (result == null) {
             result = getParentManager().getService(clz);
         }

@@ -16,7 +16,7 @@ public interface ServiceManager {
     void init(@NonNull Context context, @NonNull Topic topic, @NonNull ServiceManager parentManager);
 
     @Nullable
-    <T extends Service2> T getService(@NonNull Class<T> clz);
+    <T extends ManagedService> T getService(@NonNull Class<T> clz);
 
     @Nullable
     <T extends CacheableService> T getModule(@NonNull Class<T> clz);

@@ -27,8 +27,8 @@ public class ServiceRegistry extends AbstractServiceManager {
      */
     @Override
     @Nullable
-    public <T extends Service2> T getService(@NonNull Class<T> clazz) {
-        Service2 service = findService(clazz);
+    public <T extends ManagedService> T getService(@NonNull Class<T> clazz) {
+        ManagedService service = findService(clazz);
         if (service == null) {
             Assertions.reportAssertion(getContext(), clazz.getSimpleName() + " not exist!");
         }

@@ -1,9 +1,9 @@
 package net.vallara.autopilot.core.serviceManager.service.config;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Adds nothing to BaseService; ConfigService extends it.
  */
-public abstract class BaseConfigService extends Service2 {
+public abstract class BaseConfigService extends ManagedService {
 }

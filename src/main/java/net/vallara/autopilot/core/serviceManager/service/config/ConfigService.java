@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 import net.vallara.autopilot.core.serviceManager.CacheableService;
 import net.vallara.autopilot.core.serviceManager.topicmeta2.TopicRegistry;
 import net.vallara.autopilot.core.serviceManager.service.main.settings.AccountInfo;
@@ -46,7 +46,7 @@ public final class ConfigService extends BaseConfigService {
             return false;
         }
         ProviderRegistry providerRegistry = new ProviderRegistry(context);
-        // Cacheable classes are looked up as modules and other Service2 classes as services.
+        // Cacheable classes are looked up as modules and other ManagedService classes as services.
         // Classes that are neither, or that aren't found, are skipped silently.
         for (Class clazz : ServiceRegistry.getServiceClasses()) {
             Object item = null;
@@ -55,7 +55,7 @@ public final class ConfigService extends BaseConfigService {
                 if (item == null) {
                     continue;
                 }
-            } else if (Service2.class.isAssignableFrom(clazz)) {
+            } else if (ManagedService.class.isAssignableFrom(clazz)) {
                 item = getService(clazz);
                 if (item == null) {
                     continue;

@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.property.UserPropertyMeta;
 
 /**
  * Service that exposes the session's client info, the routed service list, and a narrow editor.
  * The editor covers only the ids and consent status that callers may change.
  */
-public abstract class DeviceSession extends Service2 {
+public abstract class DeviceSession extends ManagedService {
     @NonNull
     public abstract ClientInfo getClientInfo();
 

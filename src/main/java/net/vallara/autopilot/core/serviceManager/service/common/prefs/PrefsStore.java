@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import java.util.Set;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Persistent key-value settings for the SDK, plus helpers for launch state, server time and
  * sequence ids.
  */
-public abstract class PrefsStore extends Service2 {
+public abstract class PrefsStore extends ManagedService {
 
     public abstract long getResourceLastCleanDate(long defaultValue);
 

@@ -1,11 +1,11 @@
 package net.vallara.autopilot.core.serviceManager.service.common.session;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Session 管理。
  */
-public abstract class SessionService extends Service2 {
+public abstract class SessionService extends ManagedService {
 
     /**
      * Times passed to endSession and enterBackground are milliseconds, matching what the listener

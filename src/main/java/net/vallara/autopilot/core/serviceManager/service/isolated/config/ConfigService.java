@@ -2,13 +2,13 @@ package net.vallara.autopilot.core.serviceManager.service.isolated.config;
 
 import androidx.annotation.NonNull;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Configuration service. getConfig returns a read view, and edits go through a chained
  * ConfigEditor that takes effect on apply().
  */
-public abstract class ConfigService extends Service2 {
+public abstract class ConfigService extends ManagedService {
 
     @NonNull
     public abstract ServiceConfig getConfig();

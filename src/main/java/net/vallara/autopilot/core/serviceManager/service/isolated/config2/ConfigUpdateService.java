@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.vallara.autopilot.core.TaskRunner;
 import net.vallara.autopilot.core.serviceManager.CacheableService;
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 import net.vallara.autopilot.core.serviceManager.Topic;
 import net.vallara.autopilot.core.serviceManager.topic.available.AvailableTopicCaseBase;
 import net.vallara.autopilot.core.serviceManager.currentcase.CurrentCaseModel;
@@ -252,7 +252,7 @@ public final class ConfigUpdateService extends IsolatedService implements Sessio
 
 		ProviderRegistry registry = new ProviderRegistry(context);
 
-		// Classes that are neither CacheableService nor Service2, or whose instance is
+		// Classes that are neither CacheableService nor ManagedService, or whose instance is
 		// unavailable, are skipped rather than failing init.
 		Iterator<Class> classIterator = ServiceClasses.getClasses().iterator();
 		while (classIterator.hasNext()) {
@@ -263,7 +263,7 @@ public final class ConfigUpdateService extends IsolatedService implements Sessio
 				if (next == null) {
 					continue;
 				}
-			} else if (Service2.class.isAssignableFrom(clazz)) {
+			} else if (ManagedService.class.isAssignableFrom(clazz)) {
 				next = getService(clazz);
 				if (next == null) {
 					continue;

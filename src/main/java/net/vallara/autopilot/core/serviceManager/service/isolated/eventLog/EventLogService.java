@@ -2,13 +2,13 @@ package net.vallara.autopilot.core.serviceManager.service.isolated.eventLog;
 
 import java.util.Map;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Logs events, passes global params to the uploader, follows foreground changes, and reports the
  * active event.
  */
-public abstract class EventLogService extends Service2 {
+public abstract class EventLogService extends ManagedService {
 
     public abstract void logEvent(AutopilotEvent event);
 

@@ -2,13 +2,13 @@ package net.vallara.autopilot.core.serviceManager.service.isolated.session;
 
 import com.google.gson.JsonObject;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Session state and a builder that groups writes. Changes made through the builder take effect
  * through commit.
  */
-public abstract class SessionServiceBase extends Service2 {
+public abstract class SessionServiceBase extends ManagedService {
 
     public abstract SessionEventBuilder newEventBuilder();
 

@@ -2,13 +2,13 @@ package net.vallara.autopilot.core.serviceManager.service.isolated.status;
 
 import com.google.gson.JsonObject;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Persisted status for a topic. Reads go through this class; writes are staged on the editor from
  * edit() and take effect only on commit().
  */
-public abstract class AppStatus extends Service2 {
+public abstract class AppStatus extends ManagedService {
 
     public interface StatusEditor {
 

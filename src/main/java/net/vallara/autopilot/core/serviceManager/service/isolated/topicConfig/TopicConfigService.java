@@ -8,13 +8,13 @@ import java.util.List;
 
 import net.vallara.autopilot.core.TopicStatusImpl;
 import net.vallara.autopilot.core.resource.Resource;
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 import net.vallara.autopilot.core.serviceManager.service.isolated.config2.ConfigCallback;
 
 /**
  * Topic-level configuration service; it also takes config updates through ConfigCallback.
  */
-public abstract class TopicConfigService extends Service2 implements ConfigCallback {
+public abstract class TopicConfigService extends ManagedService implements ConfigCallback {
     @Nullable
     public abstract TopicConfig getTopicConfig(final String topicID);
 

@@ -2,13 +2,13 @@ package net.vallara.autopilot.core.serviceManager.service.main.settings;
 
 import androidx.annotation.NonNull;
 
-import net.vallara.autopilot.core.serviceManager.Service2;
+import net.vallara.autopilot.core.serviceManager.ManagedService;
 
 /**
  * Settings of the SDK that the remote config may change: intervals in seconds, the session end
  * delay, the language support flag and the server URLs.
  */
-public abstract class AccountInfo extends Service2 {
+public abstract class AccountInfo extends ManagedService {
 
     public abstract int getCustomAudienceChangedInterval();
 

@@ -10,14 +10,14 @@ import androidx.annotation.Nullable;
  * manager, so they work only after init has set it.
  */
 @SuppressWarnings("unchecked")
-public abstract class Service2 {
+public abstract class ManagedService {
 
     private ServiceManager manager;
     private Topic topic;
 
     protected Context context;
 
-    public Service2() {
+    public ManagedService() {
     }
 
     /**
@@ -26,7 +26,7 @@ public abstract class Service2 {
      * @param <T> class
      */
     @Nullable
-    public final <T extends Service2> T getService(@NonNull Class<T> clz) {
+    public final <T extends ManagedService> T getService(@NonNull Class<T> clz) {
         return ((T) manager.getService(clz));
     }
 
