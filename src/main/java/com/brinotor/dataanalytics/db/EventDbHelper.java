@@ -70,7 +70,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
     /**
      * Unlike insert and delete, errors here propagate to the caller.
      */
-    Cursor queryAllEvents(String[] projection, String selection, String[] selectionArgs) {
+    Cursor queryAllEvents(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Logger.debug("DA_EventDBHelper", "queryAllEvents");
         SQLiteDatabase db = getReadableDatabase();
         return db.query(TABLE_NAME_EVENTS,
@@ -79,7 +79,7 @@ public class EventDbHelper extends SQLiteOpenHelper implements BaseColumns {
                 selectionArgs,
                 null, // don't group the rows
                 null, // don't filter by row groups
-                null // The sort order
+                sortOrder // The sort order
         );
     }
 

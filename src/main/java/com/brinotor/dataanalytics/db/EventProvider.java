@@ -99,7 +99,7 @@ public class EventProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         Logger.debug("DA_EventProvider", "query");
         if (matcher.match(uri) == 0) {
-            return EventDbHelper.getInstance().queryAllEvents(projection, selection, selectionArgs);
+            return EventDbHelper.getInstance().queryAllEvents(projection, selection, selectionArgs, sortOrder);
         }
         return null;
     }
