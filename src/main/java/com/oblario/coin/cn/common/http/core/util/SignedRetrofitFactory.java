@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
+import okio.Buffer;
 
 public final class SignedRetrofitFactory {
     static {
@@ -87,7 +88,9 @@ public final class SignedRetrofitFactory {
         String bodyString = "";
         if (original.body() == null) {
         } else {
-            bodyString = original.body().toString();
+            Buffer buffer = new Buffer();
+            original.body().writeTo(buffer);
+            bodyString = buffer.readUtf8();
         }
         long timestamp = System.currentTimeMillis();
         String originalString = appKey + timestamp + bodyString;
