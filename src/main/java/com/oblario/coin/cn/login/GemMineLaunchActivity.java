@@ -239,6 +239,7 @@ public class GemMineLaunchActivity extends FlowerBaseActivity {
     }
 
     private void onSplashFinished() {
+        SplashAds.dismiss();
         loadUserSession();
     }
 
