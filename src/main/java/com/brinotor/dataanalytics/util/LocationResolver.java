@@ -65,7 +65,7 @@ public class LocationResolver {
 
                         @Override
                         public void onConnectionFailed(HttpConnection httpConnection, ConnectionError error) {
-
+                            callback.onCityResolved("unknown");
                         }
                     });
                     request.start();
