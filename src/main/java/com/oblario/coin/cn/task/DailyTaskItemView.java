@@ -71,15 +71,13 @@ public class DailyTaskItemView extends BaseItemView {
             // Updates the model and the visible row in place, so the row shows as claimed without
             // a rebind.
             task.status = "rewarded";
+            DailyTaskManager.instance.markRewarded(task.actionName, task.displayName);
             collectButton.setVisibility(View.INVISIBLE);
             collectedView.setVisibility(View.VISIBLE);
             task.onCollectSuccess(msg, rewardValue);
 
             return null;
         });
-
-        // Runs as soon as the claim is sent, so from then on getTaskStatus reports "rewarded".
-        DailyTaskManager.instance.markRewarded(task.actionName, task.displayName);
     }
 
     @Override

@@ -80,6 +80,7 @@ public class DailyTaskTest {
         assertEquals(activity.getString(R.string.task_collect_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof RewardDialog);
         assertEquals(View.VISIBLE, row(list, "Water once").findViewById(R.id.tv_collect).getVisibility());
+        assertEquals("not_rewarded", DailyTaskManager.instance.getTaskStatus("water", "Water once", 1));
 
         row(list, "Harvest twice").findViewById(R.id.tv_collect).performClick();
         assertTrue(AppFlow.await(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog));
