@@ -351,7 +351,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable(BannerView view) {
-
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaBanner", "no onNoAdAvailable"));
         }
     };
 

@@ -171,6 +171,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
         @Override
         public void onNoAdAvailable(InterstitialView ad) {
             Logger.debug("AdcaffepandaInterstitialAdapter","onNoAdAvailable");
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaInterstitial", "no onNoAdAvailable"));
         }
 
         @Override

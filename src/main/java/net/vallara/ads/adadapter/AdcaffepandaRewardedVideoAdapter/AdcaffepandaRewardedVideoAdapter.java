@@ -216,6 +216,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         @Override
         public void onNoAdAvailable(RewardedVideoView rewardedVideoAd) {
             Logger.debug("AdcaffepandaNativeAdapter", "onNoAdAvailable");
+            notifyLoadFailed(AcbErrors.create("Adcaffe RewardedVideo", "no onNoAdAvailable"));
         }
 
         @Override
