@@ -300,7 +300,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable() {
-
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaNative", "no onNoAdAvailable"));
         }
     };
 

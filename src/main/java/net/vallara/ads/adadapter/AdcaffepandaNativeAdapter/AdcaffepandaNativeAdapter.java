@@ -172,7 +172,7 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable() {
-
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaNative", "no onNoAdAvailable"));
         }
 
         @Override
