@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.vallara.AcbSdk;
 import net.vallara.ads.AdTestSupport;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
@@ -140,6 +141,18 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(ad.createView(activity));
         findText(activity.findViewById(android.R.id.content), "GDT ad 1001").performClick();
+        assertEquals("[shown, click]", calls.toString());
+    }
+
+    @Test
+    public void baiduBannerViewGoesIntoTheHostLayout() throws Exception {
+        appConfig(placement("expressAds", "BaiduBanner", "{\"adType\": \"baiducnbanner\", \"id\": [\"6001\"], \"bannerType\": \"banner\"}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AcbSdk.getInstance().setCurrentActivity(activity);
+        ExpressAd ad = loadExpress("BaiduBanner");
+        List<String> calls = record(ad);
+        activity.setContentView(ad.createView(activity));
+        findText(activity.findViewById(android.R.id.content), "Baidu banner 6001").performClick();
         assertEquals("[shown, click]", calls.toString());
     }
 

@@ -101,6 +101,9 @@ public class BaiducnBannerAd extends ExpressAd {
         if (this.bannerView == null) {
             return null;
         }
+        if (this.bannerView.getParent() != null) {
+            ((ViewGroup) this.bannerView.getParent()).removeView(this.bannerView);
+        }
         return this.bannerView;
     }
 
