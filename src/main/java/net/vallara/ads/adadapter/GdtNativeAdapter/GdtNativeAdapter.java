@@ -27,6 +27,7 @@ public class GdtNativeAdapter extends AdLoader {
     private NativeUnifiedAD nativeUnifiedAd;
     private List<NativeUnifiedADData> adDataList;
     private ArrayList<AcbAd> adWrappers;
+    private int readyCount;
 
     public GdtNativeAdapter(Context context, AdConfig adConfig) {
         super(context, adConfig);
@@ -94,6 +95,7 @@ public class GdtNativeAdapter extends AdLoader {
                                 notifyLoadFailed(AcbErrors.create("GdtNative", errorStr));
                             } else {
                                 adWrappers = new ArrayList<>();
+                                readyCount = 0;
                                 // 2.1 广告数据已经在adDataList中了，在这边拿数据就行..
                                 for (NativeUnifiedADData adData : adDataList) {
                                     Logger.debug("GdtNativeAdapter", "" + adData);
@@ -105,7 +107,7 @@ public class GdtNativeAdapter extends AdLoader {
                                             public void onVideoCached() {
                                                 Logger.debug("GdtNativeAdapter", "onVideoCached");
                                                 try {
-                                                    if (adWrappers.size() == adDataList.size()) {
+                                                    if (++readyCount == adDataList.size()) {
                                                         Logger.debug("GdtNativeAdapter", "adsLoadFinished:" + adWrappers.size());
                                                         notifyAdsLoaded(adWrappers);
                                                     }
@@ -123,7 +125,7 @@ public class GdtNativeAdapter extends AdLoader {
                                         continue;
                                     }
                                     Logger.debug("GdtNativeAdapter", "onADLoaded");
-                                    if (adWrappers.size() == adDataList.size()) {
+                                    if (++readyCount == adDataList.size()) {
                                         notifyAdsLoaded(adWrappers);
                                     }
                                 }
