@@ -14,6 +14,7 @@ import net.vallara.ads.adserver.attribution.AttributionListener;
 import net.vallara.ads.adserver.attribution.AttributionManager;
 import net.vallara.ads.adserver.model.AttributionInfo;
 import net.vallara.ads.common.device.AcbError;
+import net.vallara.ads.event.EventDbHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * From the second start on, AttributionManager asks the ad server where the install came from,
- * signed with its key; the answer is kept and handed to the listener.
+ * signed with its key; the answer is kept and handed to the listener. At start the SDK also sends
+ * the custom events kept from failed uploads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HSApplication.class)
@@ -31,6 +33,7 @@ public class AttributionTest extends AdTestSupport {
 
     @Test
     public void asksTheServerFromTheSecondStart() throws Exception {
+        new EventDbHelper(RuntimeEnvironment.getApplication()).insertEvent("", "{\"event_name\": \"kept_event\"}");
         appConfig(null);
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -55,5 +58,6 @@ public class AttributionTest extends AdTestSupport {
         second.requestAttribution();
         await(() -> !results.isEmpty());
         assertEquals("[campaign-c/adset-d]", results.toString());
+        await(() -> server.getCustomEvents().toString().contains("kept_event"));
     }
 }

@@ -52,8 +52,8 @@ public class EventRequestManager {
         }
         dbHelper = new EventDbHelper(context);
 
-        uploadCachedEvent();
         initialized = true;
+        uploadCachedEvent();
         Logger.debug("BasilEventRequestManager", "init BasilEventRequestManager");
     }
 
