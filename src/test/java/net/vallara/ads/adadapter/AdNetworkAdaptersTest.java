@@ -22,6 +22,7 @@ import net.vallara.AcbSdk;
 import net.vallara.ads.AdTestSupport;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdEventListener;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.ExpressAd;
@@ -131,6 +132,23 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         await(() -> !errors.isEmpty());
         assertEquals(15, errors.get(0).getCode());
         gdt.release();
+
+        for (String vendor : new String[]{"adcaffepandabanner", "adcaffepandainterstitial", "adcaffepandanative", "adcaffepandarewardedvideo"}) {
+            AdLoader caffe = AdLoader.create(HSApplication.getContext(), new AdConfig(new Gson().fromJson(
+                    "{\"adType\": \"" + vendor + "\", \"id\": []}", Map.class), AdType.EXPRESS, "NoIds"));
+            final List<AcbError> bidErrors = new ArrayList<>();
+            caffe.setEventListener(new AdEventListener() {
+                public void onPriceReady(double price) {
+                }
+
+                public void onError(AcbError error) {
+                    bidErrors.add(error);
+                }
+            });
+            caffe.startBidding();
+            await(() -> !bidErrors.isEmpty());
+            assertEquals(vendor, 15, bidErrors.get(0).getCode());
+        }
     }
 
     @Test

@@ -123,6 +123,10 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
             @Override
             public void run() {
 
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 String placementID = vendorConfig.getPlacementIds()[0];
 
                 if(CallbackRegistry.getInstance().hasBanner(placementID)) {

@@ -95,6 +95,10 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 interstitialView = new InterstitialView(context);
                 interstitialView.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
             }

@@ -97,6 +97,10 @@ public class AdcaffepandaNativeAdapter extends AdLoader {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 nativeAd = new AdCaffeNativeAd(context);
                 nativeAd.setAdapter(new NativeAdAdapter(50,50,380,200));
                 nativeAd.requestBid(vendorConfig.getPlacementIds()[0], bidListener);

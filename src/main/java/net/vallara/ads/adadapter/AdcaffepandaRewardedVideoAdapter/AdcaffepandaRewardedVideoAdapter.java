@@ -134,6 +134,10 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 rewardedVideoView = new RewardedVideoView(context);
                 rewardedVideoView.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
             }
