@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ad.adcaffe.Model.Ad;
+import com.ad.adcaffe.network.BidResponse;
+import com.ad.adcaffe.network.CallbackRegistry;
 import com.google.gson.Gson;
 import com.richflower.coin.cn.R;
 import com.tormerio.app.framework.HSApplication;
@@ -17,6 +20,7 @@ import com.tormerio.app.framework.HSApplication;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import net.vallara.AcbSdk;
 import net.vallara.ads.AdTestSupport;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each ad format loads through the mediation core with a network's adapter and its SDK stand-in,
@@ -217,6 +222,31 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         findText(container, "GDT splash 2001").performClick();
         findText(container, "Close").performClick();
         assertEquals("[loaded, shown, clicked, dismissed]", calls.toString());
+    }
+
+    @Test
+    public void adcaffeInterstitialBidExpiredUnusedIsNotLoaded() throws Exception {
+        appConfig(null);
+        CallbackRegistry.getInstance().putInterstitial("caffe-inter", new BidResponse(new Ad(), "0"));
+        AdLoader caffe = AdLoader.create(HSApplication.getContext(), AdConfig.create("adcaffepandainterstitial", "CaffeInter", 1f, AdType.INTERSTITIAL, "caffe-inter"));
+        final List<Object> results = new ArrayList<>();
+        caffe.setEventListener(new AdEventListener() {
+            public void onPriceReady(double price) {
+                results.add(price);
+            }
+
+            public void onError(AcbError error) {
+                results.add(error);
+            }
+        });
+        caffe.setLoadListener((loader, ads, error) -> results.add(error == null ? ads : error.getCode()));
+        caffe.startBidding();
+        await(() -> !results.isEmpty());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        caffe.load();
+        await(() -> results.size() > 1);
+        assertEquals(1, results.get(1));
     }
 
     @Test

@@ -201,6 +201,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
             interstitialView.notifyLoss("", "", 0, "");
 
             interstitialView.release();
+            interstitialView = null;
         }
     }
 
