@@ -99,6 +99,7 @@ public class KuaishouSplashAd extends SplashAd {
                                     @Override
                                     public void onAdShowError(int code, String extra) {
                                         Logger.info("AcbKuaishouSplashAd", "onAdShowError");
+                                        notifyFailed(AcbErrors.create("KuaishouSplash", extra));
                                     }
 
                                     @Override
