@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.ad.adcaffe.Model.Ad;
+import com.ad.adcaffe.network.BidResponse;
+import com.ad.adcaffe.network.CallbackRegistry;
 import com.google.gson.Gson;
 import com.richflower.coin.cn.R;
 import com.tormerio.app.framework.HSApplication;
@@ -17,10 +20,13 @@ import com.tormerio.app.framework.HSApplication;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import net.vallara.AcbSdk;
 import net.vallara.ads.AdTestSupport;
 import net.vallara.ads.base.AcbInterstitialAd;
 import net.vallara.ads.base.AdConfig;
+import net.vallara.ads.base.AdEventListener;
 import net.vallara.ads.base.AdLoader;
 import net.vallara.ads.base.ContainerView;
 import net.vallara.ads.base.ExpressAd;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each ad format loads through the mediation core with a network's adapter and its SDK stand-in,
@@ -130,6 +137,23 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         await(() -> !errors.isEmpty());
         assertEquals(15, errors.get(0).getCode());
         gdt.release();
+
+        for (String vendor : new String[]{"adcaffepandabanner", "adcaffepandainterstitial", "adcaffepandanative", "adcaffepandarewardedvideo"}) {
+            AdLoader caffe = AdLoader.create(HSApplication.getContext(), new AdConfig(new Gson().fromJson(
+                    "{\"adType\": \"" + vendor + "\", \"id\": []}", Map.class), AdType.EXPRESS, "NoIds"));
+            final List<AcbError> bidErrors = new ArrayList<>();
+            caffe.setEventListener(new AdEventListener() {
+                public void onPriceReady(double price) {
+                }
+
+                public void onError(AcbError error) {
+                    bidErrors.add(error);
+                }
+            });
+            caffe.startBidding();
+            await(() -> !bidErrors.isEmpty());
+            assertEquals(vendor, 15, bidErrors.get(0).getCode());
+        }
     }
 
     @Test
@@ -140,6 +164,18 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(ad.createView(activity));
         findText(activity.findViewById(android.R.id.content), "GDT ad 1001").performClick();
+        assertEquals("[shown, click]", calls.toString());
+    }
+
+    @Test
+    public void baiduBannerViewGoesIntoTheHostLayout() throws Exception {
+        appConfig(placement("expressAds", "BaiduBanner", "{\"adType\": \"baiducnbanner\", \"id\": [\"6001\"], \"bannerType\": \"banner\"}"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AcbSdk.getInstance().setCurrentActivity(activity);
+        ExpressAd ad = loadExpress("BaiduBanner");
+        List<String> calls = record(ad);
+        activity.setContentView(ad.createView(activity));
+        findText(activity.findViewById(android.R.id.content), "Baidu banner 6001").performClick();
         assertEquals("[shown, click]", calls.toString());
     }
 
@@ -186,6 +222,31 @@ public class AdNetworkAdaptersTest extends AdTestSupport {
         findText(container, "GDT splash 2001").performClick();
         findText(container, "Close").performClick();
         assertEquals("[loaded, shown, clicked, dismissed]", calls.toString());
+    }
+
+    @Test
+    public void adcaffeInterstitialBidExpiredUnusedIsNotLoaded() throws Exception {
+        appConfig(null);
+        CallbackRegistry.getInstance().putInterstitial("caffe-inter", new BidResponse(new Ad(), "0"));
+        AdLoader caffe = AdLoader.create(HSApplication.getContext(), AdConfig.create("adcaffepandainterstitial", "CaffeInter", 1f, AdType.INTERSTITIAL, "caffe-inter"));
+        final List<Object> results = new ArrayList<>();
+        caffe.setEventListener(new AdEventListener() {
+            public void onPriceReady(double price) {
+                results.add(price);
+            }
+
+            public void onError(AcbError error) {
+                results.add(error);
+            }
+        });
+        caffe.setLoadListener((loader, ads, error) -> results.add(error == null ? ads : error.getCode()));
+        caffe.startBidding();
+        await(() -> !results.isEmpty());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(31, TimeUnit.MINUTES);
+        caffe.load();
+        await(() -> results.size() > 1);
+        assertEquals(1, results.get(1));
     }
 
     @Test

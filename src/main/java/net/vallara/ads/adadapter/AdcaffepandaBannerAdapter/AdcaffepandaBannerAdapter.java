@@ -123,6 +123,10 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
             @Override
             public void run() {
 
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 String placementID = vendorConfig.getPlacementIds()[0];
 
                 if(CallbackRegistry.getInstance().hasBanner(placementID)) {
@@ -300,7 +304,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable() {
-
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaNative", "no onNoAdAvailable"));
         }
     };
 
@@ -351,7 +355,7 @@ public class AdcaffepandaBannerAdapter extends AdLoader {
 
         @Override
         public void onNoAdAvailable(BannerView view) {
-
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaBanner", "no onNoAdAvailable"));
         }
     };
 

@@ -95,6 +95,10 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 interstitialView = new InterstitialView(context);
                 interstitialView.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
             }
@@ -171,6 +175,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
         @Override
         public void onNoAdAvailable(InterstitialView ad) {
             Logger.debug("AdcaffepandaInterstitialAdapter","onNoAdAvailable");
+            notifyLoadFailed(AcbErrors.create("AdcaffepandaInterstitial", "no onNoAdAvailable"));
         }
 
         @Override
@@ -196,6 +201,7 @@ public class AdcaffepandaInterstitialAdapter extends AdLoader {
             interstitialView.notifyLoss("", "", 0, "");
 
             interstitialView.release();
+            interstitialView = null;
         }
     }
 

@@ -134,6 +134,10 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         ThreadManager.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
+                if (vendorConfig.getPlacementIds().length <= 0) {
+                    notifyBidFailed(AcbErrors.create(15));
+                    return;
+                }
                 rewardedVideoView = new RewardedVideoView(context);
                 rewardedVideoView.requestBid(vendorConfig.getPlacementIds()[0], bidListener);
             }
@@ -216,6 +220,7 @@ public class AdcaffepandaRewardedVideoAdapter extends AdLoader {
         @Override
         public void onNoAdAvailable(RewardedVideoView rewardedVideoAd) {
             Logger.debug("AdcaffepandaNativeAdapter", "onNoAdAvailable");
+            notifyLoadFailed(AcbErrors.create("Adcaffe RewardedVideo", "no onNoAdAvailable"));
         }
 
         @Override
